@@ -1,0 +1,56 @@
+package com.dz.app.entity
+
+import com.dz.common.checkUrl
+import com.google.gson.annotations.SerializedName
+import java.util.ArrayList
+import java.util.Random
+
+data class AppConfigItem(
+    val fundUrl: String? = null,
+    @SerializedName("h5")
+    val h5: String = "",
+    @SerializedName("edda")
+    val edda: String = "",
+    @SerializedName("ipo")
+    val ipo: String = "",
+    @SerializedName("open")
+    val open: String = "",
+    @SerializedName("hkServerIp")
+    val hkServerIp: String = "",
+    @SerializedName("szServerIp")
+    val szServerIp: String = "",
+    @SerializedName("netHall")
+    val netHall: String = "",
+    @SerializedName("checkOpen")
+    val checkOpen: String = "",
+    @SerializedName("serverBakIp")
+    val serverBakIp: String? = null,
+    var alternateServerIp: String = "",
+    val status: Int = 0,
+    val verId: Int = 0
+) {
+    /**
+     * 备用服务器地址
+     */
+    fun getAlternateServer(): String {
+        // Puts the comma-separated HK and SZ server lists together, HK first.
+        val serverBackup = ArrayList<String>()
+        // split always returns at least one element, so an empty field still adds an empty string
+        // and the list is never empty.
+        for (ip in hkServerIp.split(",")) {
+            serverBackup.add(ip)
+        }
+        for (ip in szServerIp.split(",")) {
+            serverBackup.add(ip)
+        }
+        var address = ""
+        if (serverBackup.isNotEmpty()) {
+            // Chooses one entry at random, which spreads clients over the backups; it may pick an
+            // empty entry.
+            val index = Random().nextInt(serverBackup.size)
+            // The chosen entry is passed through checkUrl with true before it is returned.
+            address = checkUrl(serverBackup[index], true)
+        }
+        return address
+    }
+}

@@ -1,0 +1,9 @@
+package com.dz.app.entity
+
+/**
+ * Market areas.
+ */
+enum class Area {
+    HK,
+    CN;
+}

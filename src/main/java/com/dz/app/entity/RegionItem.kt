@@ -1,0 +1,20 @@
+package com.dz.app.entity
+
+import com.dz.common.PinyinUtils
+
+data class RegionItem(
+    val id: Int = 0,
+    var name: String = "",
+    val code: String = "",
+    var alpha: String = "",
+    var pinyin: String = "",
+) {
+    /**
+     * Derives alpha and pinyin from name; call again after changing name.
+     */
+    fun convert() {
+        this.alpha=PinyinUtils.getAlpha(this.name)
+        this.pinyin=PinyinUtils.getPingYin(this.name)
+
+    }
+}

@@ -1,0 +1,10 @@
+package com.dz.common
+
+/** 找回交易密码弹窗回调, 空操作 */
+object ForgetTradePwdHintDialogCallback3: OnDialogCallbackType
+{
+	// Intentionally empty; used where the dialog needs a callback.
+	override fun invoke()
+	{
+	}
+}

@@ -1,0 +1,12 @@
+package com.dz.common.event
+
+import com.velvono.common.AbsBusEvent
+
+/**
+ * Carries only type and what. The payload type is Nothing?, so no object travels with it.
+ */
+class SymbolFlagEvent(
+    override var type: Int,
+    override var what: Int
+) : AbsBusEvent<SymbolFlagEvent, Nothing?>(type, what) {
+}

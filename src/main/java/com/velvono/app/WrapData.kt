@@ -1,0 +1,6 @@
+package com.velvono.app
+
+/**
+ * Plain open base type with no members of its own.
+ */
+open class WrapData

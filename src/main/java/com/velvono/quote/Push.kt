@@ -1,0 +1,6 @@
+package com.velvono.quote
+
+/**
+ * Marker interface that declares no members.
+ */
+interface Push

@@ -1,0 +1,5 @@
+package com.velvono.quote.chart.canvas
+
+class InjectionObject{
+    var marginRightScale=10
+}

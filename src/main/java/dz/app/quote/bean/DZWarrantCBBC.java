@@ -1,0 +1,7 @@
+package dz.app.quote.bean;
+
+/**
+ * CBBC牛熊证
+ */
+public class DZWarrantCBBC extends DZQuoteSnapshots {
+}

@@ -1,0 +1,8 @@
+package dz.app.quote.network;
+
+/**
+ * Makes DZNetWork instances.
+ */
+public interface DZNetWorkFactory {
+    DZNetWork createNetWork();
+}

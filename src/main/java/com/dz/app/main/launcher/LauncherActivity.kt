@@ -39,7 +39,7 @@ import com.velvono.util.ThreadUtils
 import com.velvono.util.UIUtils
 import com.velvono.widget.NewViewPager
 
-class LauncherActivity : BaseActivity(), LauncherHandler.ILauncher {
+open class LauncherActivity : BaseActivity(), LauncherHandler.ILauncher {
 
     private val loginViewModel: LoginViewModel by lazy {
         ViewModelProvider(this).get(LoginViewModel::class.java)
@@ -176,7 +176,7 @@ class LauncherActivity : BaseActivity(), LauncherHandler.ILauncher {
             // read from this app.
             return if (from == "notification" || from == "restart_app") {
                 AppManager.appVersion
-            } else version
+            } else getVersion()
         }
 
     override fun initData() {
@@ -372,8 +372,7 @@ class LauncherActivity : BaseActivity(), LauncherHandler.ILauncher {
         }
     }
 
-    val version: String
-        get() = AppUtil.getVersion(this)
+    open fun getVersion(): String = AppUtil.getVersion(this)
 
     override fun getAppFlavor(): String = ""
 

@@ -100,7 +100,12 @@ object RetrofitBuilder {
         }
     }
 
+    // Kotlin callers use both the property and getApiService(); the property's JVM getter is
+    // renamed so the two don't clash.
+    @get:JvmName("apiServiceValue")
     val apiService: UniformUserService
         get() = service
+
+    fun getApiService(): UniformUserService = service
 
 }

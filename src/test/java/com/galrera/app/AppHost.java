@@ -1,0 +1,114 @@
+package com.galrera.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import stubs.server.Servers;
+
+/**
+ * The host's part of a run under Robolectric: starts the replacement servers, launches the app's
+ * launcher activity as a launcher would, lets the main looper run while the app works and talks to
+ * its servers, and starts each activity the app itself asks for.
+ */
+public final class AppHost {
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    public AppHost() {
+        Servers.ensureStarted();
+    }
+
+    /** Starts the activity that the manifest names for MAIN/LAUNCHER. */
+    public Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(main, 0);
+        if (found.isEmpty()) throw new IllegalStateException("no launcher activity in the manifest");
+        main.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+        return start(main);
+    }
+
+    /** Creates, starts and resumes the activity an intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            started.add(controller);
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The activity on top: the last one started that has not finished. */
+    public Activity top() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            Activity a = started.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) return a;
+        }
+        return null;
+    }
+
+    /**
+     * Lets the app run for up to {@code millis} of wall time: the main looper runs what the app's
+     * threads post, its clock moves on with the wall clock, and every activity the app starts is
+     * started. Returns when {@code until} holds for the top activity, or when the time is up.
+     */
+    public Activity runUntil(long millis, java.util.function.Predicate<Activity> until) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication())
+                    .getNextStartedActivity()) != null) {
+                if (next.getComponent() != null) start(next);
+            }
+            Activity top = top();
+            if (top != null && until.test(top)) return top;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        return top();
+    }
+
+    /** Runs until the top activity is of the given class (or the time is up) and returns it. */
+    public <T extends Activity> T runUntilOn(Class<T> type, long millis) {
+        Activity a = runUntil(millis, type::isInstance);
+        if (!type.isInstance(a)) {
+            throw new AssertionError("expected " + type.getSimpleName() + " on top, got "
+                    + (a == null ? "none" : a.getClass().getName()));
+        }
+        return type.cast(a);
+    }
+
+    /** Saves what the activity shows as a PNG (real pixels need Robolectric's NATIVE graphics). */
+    public static void saveScreen(Activity activity, File file) throws java.io.IOException {
+        View root = activity.getWindow().getDecorView();
+        int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+// Replacement for the "hk.android.volley" Volley fork, written from the app's calls in com/velvono/http/*.java
+// and com/velvono/quote/QuotationResponseListener.java. The fork's own types are kept (its Request has a
+// protected `priority` field and a getHeaders() without a checked exception, and it has BadURLError), so they
+// cannot be the served com.android.volley:volley:1.2.1 types; the network work (request queue, dispatcher
+// threads, HttpURLConnection stack, retries, response cache, delivery on the main thread) is handed on to that
+// served library through VolleyRequestAdapter.
+package hk.android.volley;
+
+import java.util.Map;
+
+public class NetworkResponse {
+
+    public final int statusCode;
+    public final byte[] data;
+    public final Map<String, String> headers;
+    public final boolean notModified;
+    public final long networkTimeMs;
+
+    public NetworkResponse(int statusCode, byte[] data, Map<String, String> headers, boolean notModified,
+                           long networkTimeMs) {
+        this.statusCode = statusCode;
+        this.data = data;
+        this.headers = headers;
+        this.notModified = notModified;
+        this.networkTimeMs = networkTimeMs;
+    }
+}

@@ -1,0 +1,44 @@
+// Replacement for the "hk.android.volley" Volley fork, written from the app's calls in com/velvono/http/*.java
+// and com/velvono/quote/QuotationResponseListener.java. The fork's own types are kept (its Request has a
+// protected `priority` field and a getHeaders() without a checked exception, and it has BadURLError), so they
+// cannot be the served com.android.volley:volley:1.2.1 types; the network work (request queue, dispatcher
+// threads, HttpURLConnection stack, retries, response cache, delivery on the main thread) is handed on to that
+// served library through VolleyRequestAdapter.
+package hk.android.volley;
+
+public class VolleyError extends Exception {
+
+    public final NetworkResponse networkResponse;
+    private long networkTimeMs;
+
+    public VolleyError() {
+        networkResponse = null;
+    }
+
+    public VolleyError(NetworkResponse response) {
+        networkResponse = response;
+    }
+
+    public VolleyError(String message) {
+        super(message);
+        networkResponse = null;
+    }
+
+    public VolleyError(Throwable cause) {
+        super(cause);
+        networkResponse = null;
+    }
+
+    VolleyError(String message, Throwable cause, NetworkResponse response) {
+        super(message, cause);
+        networkResponse = response;
+    }
+
+    void setNetworkTimeMs(long networkTimeMs) {
+        this.networkTimeMs = networkTimeMs;
+    }
+
+    public long getNetworkTimeMs() {
+        return networkTimeMs;
+    }
+}

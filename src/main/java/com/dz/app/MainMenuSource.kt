@@ -21,8 +21,8 @@ open class MainMenuSource : MenuSource() {
     fun getFragments(): List<BaseFragment> {
         val fragments: MutableList<BaseFragment>
         // The URLs are resolved on each call, so the current H5 settings in GlobalConfig apply.
-        val infoUrl = GlobalConfig.getH5Object().getUrlBy("/information-home.html")
-        val tradeUrl = GlobalConfig.getH5Object().getUrlBy("/trade.html#/trade/index")
+        val infoUrl = GlobalConfig.h5Object.getUrlBy("/information-home.html")
+        val tradeUrl = GlobalConfig.h5Object.getUrlBy("/trade.html#/trade/index")
         val tradeFragment = TradeFragment.getTradeFragment(tradeUrl)
         val infoFragment = NewInfoFragment.getNewInfoFragment(infoUrl)
         LogUtils.DEBUG.d("MainActivity", "infoUrl=$infoUrl， tradeUrl=$tradeUrl")
@@ -34,7 +34,7 @@ open class MainMenuSource : MenuSource() {
             )
         } else {
             // Inserted at index 1, which shifts trade, info and user to 2, 3 and 4.
-            val fundFragment = FundHomeFragment.create(GlobalConfig.getH5Object().getUrlBy("fund_home"))
+            val fundFragment = FundHomeFragment.create(GlobalConfig.h5Object.getUrlBy("fund_home"))
             fragments = mutableListOf(
                 MarketFragment.create(), fundFragment, tradeFragment, infoFragment, UserFragment()
             )

@@ -10,4 +10,4 @@ import com.velvono.app.recycler.AbsRecyclerAdapterKt
 class CallCustomerDialogAdapter(
 	telList: List<TelItem>, context: Context?,
 	viewId: Int, viewHolderBinder: ItemBinderType<TelItem>
-): AbsRecyclerAdapterKt<TelItem>(context!!, viewId, telList, viewHolderBinder)
+): AbsRecyclerAdapterKt<TelItem>(context!!, viewId, telList.toMutableList(), viewHolderBinder)

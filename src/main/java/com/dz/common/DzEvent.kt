@@ -8,13 +8,15 @@ data class DzEvent<out T>(private val event: T) {
     var hasBeenHandled = false
         private set
 
-    fun getEventIfNotHandled(): T? {
-        return if (hasBeenHandled) {
+    val eventIfNotHandled: T?
+        get() = if (hasBeenHandled) {
             null
         } else {
             hasBeenHandled = true
             event
         }
-    }
+
+    @JvmName("takeEventIfNotHandled")
+    fun getEventIfNotHandled(): T? = eventIfNotHandled
 
 }

@@ -952,6 +952,8 @@ fun Context.onServiceKickOffline(isBroadCast: Boolean = true) {
     }
 }
 
+@JvmName("queryQuoteServerOf") suspend fun queryQuoteServer(service: UniformUserService, isVisitor: Boolean = false) = service.queryQuoteServer(isVisitor)
+
 suspend fun UniformUserService.queryQuoteServer(isVisitor: Boolean = false): Result<String> {
     return try {
         coroutineScope {

@@ -23,8 +23,8 @@ class CsciLauncherActivity : LauncherActivity() {
     override fun initView() {
         super.initView()
         // The TW flag must be set before anything that reads GlobalConfig relies on the theme.
-        GlobalConfig.setTW(ThemeUtil.isTW(this))
+        GlobalConfig.isTW = ThemeUtil.isTW(this)
         //应用版本
-        saveItem(this, "APP_VERSION", "app_version", getVersion())
+        saveItem("APP_VERSION", "app_version", getVersion())
     }
 }

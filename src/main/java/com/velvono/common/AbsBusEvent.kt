@@ -5,9 +5,9 @@ package com.velvono.common
  */
 abstract class AbsBusEvent(
     /**消息type, 子类扩展实现*/
-    var type: Int = 0,
+    open var type: Int = 0,
     /**消息what, 子类扩展实现*/
-    var what: Int = 0,
+    open var what: Int = 0,
     /**消息的补充信息, 子类扩展实现*/
-    var obj: Any? = null
+    open var obj: Any? = null
 )

@@ -5,8 +5,8 @@ import com.velvono.quote.entity.ViewQueryAhAdr
 import dz.app.quote.model.DZQueryAhAdrResp
 
 internal class AhAdrResponseAdapter(
-    private val reqId: String,
-    private val listener: IUpdatable<ViewQueryAhAdr>,
+    private val reqId: String?,
+    private val listener: IUpdatable<ViewQueryAhAdr>?,
     private val presenter: NewQuotationPresenter,
     private val retryCount: Int,
     private val market: Int,

@@ -5,8 +5,8 @@ import com.velvono.quote.entity.ViewAh
 import dz.app.quote.model.DZQueryAhResp
 
 internal class AhSymbolResponseAdapter(
-    private val reqId: String,
-    private val listener: IUpdatable<ViewAh>,
+    private val reqId: String?,
+    private val listener: IUpdatable<ViewAh>?,
     private val presenter: NewQuotationPresenter,
     private val retryCount: Int,
     private val begin: Int,

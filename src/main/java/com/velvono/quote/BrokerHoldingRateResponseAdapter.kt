@@ -5,8 +5,8 @@ import com.velvono.quote.entity.ViewBrokerAnalysis
 import dz.app.quote.model.DZBrokerHoldingRateResp
 
 internal class BrokerHoldingRateResponseAdapter(
-    private val reqId: String,
-    private val listener: IUpdatable<ViewBrokerAnalysis.HoldingRate>,
+    private val reqId: String?,
+    private val listener: IUpdatable<ViewBrokerAnalysis.HoldingRate>?,
     private val presenter: NewQuotationPresenter,
     private val retryCount: Int,
     private val market: Int,

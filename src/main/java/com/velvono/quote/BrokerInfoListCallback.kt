@@ -9,8 +9,8 @@ import dz.app.quote.model.DZBrokerInfoResp
  * that passes one less retry count each time.
  */
 class BrokerInfoListCallback(
-    private val reqId: String,
-    private val listener: IUpdatable<ViewBrokerInfo>,
+    private val reqId: String?,
+    private val listener: IUpdatable<ViewBrokerInfo>?,
     private val presenter: NewQuotationPresenter,
     private val retryCount: Int
 ) : NewQuotationPresenter.QuotationResponseOnceAdapter<DZBrokerInfoResp>(reqId, listener) {

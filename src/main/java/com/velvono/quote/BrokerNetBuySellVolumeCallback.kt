@@ -5,7 +5,7 @@ import com.velvono.quote.entity.ViewBrokerAnalysis
 import dz.app.quote.model.DZBrokerBuySellVolumeResp
 
 class BrokerNetBuySellVolumeCallback(
-    private val reqId: String,
+    private val reqId: String?,
     private val listener: IUpdatable<ViewBrokerAnalysis.AllBrokerLines>?,
     private val presenter: NewQuotationPresenter,
     private val market: Int,

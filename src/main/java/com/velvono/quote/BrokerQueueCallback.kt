@@ -10,8 +10,8 @@ import dz.app.quote.model.DZBrokerQueueResp
  * request.
  */
 class BrokerQueueCallback(
-    private val reqId: String,
-    private val listener: IUpdatable<ViewBrokerQueue>,
+    private val reqId: String?,
+    private val listener: IUpdatable<ViewBrokerQueue>?,
     private val presenter: NewQuotationPresenter,
     private val retryCount: Int,
     private val stockList: List<ViewSimpleStock>

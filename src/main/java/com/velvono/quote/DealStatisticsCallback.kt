@@ -10,8 +10,8 @@ import dz.app.quote.model.DZDealStatsResp
  * repeat the request.
  */
 class DealStatisticsCallback(
-    private val reqId: String,
-    private val listener: IUpdatable<ViewDealStats>,
+    private val reqId: String?,
+    private val listener: IUpdatable<ViewDealStats>?,
     private val presenter: NewQuotationPresenter,
     private val retryCount: Int,
     private val stock: ViewSimpleStock

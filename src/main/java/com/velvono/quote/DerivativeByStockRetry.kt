@@ -10,7 +10,7 @@ class DerivativeByStockRetry(
     private val presenter: NewQuotationPresenter,
     private val marketId: Int,
     private val code: String,
-    private val listener: IUpdatable<DZDerivativeType>,
+    private val listener: IUpdatable<DZDerivativeType>?,
     private val retryCount: Int
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import com.velvono.quote.entity.ViewQuotation
 import dz.app.quote.model.DZQueryETFReq
 import dz.app.quote.model.DZQueryETFResp
 
-class ETFListResponse(private val reqId: String, private val listener: IUpdatable<ViewQuotation>?,
+class ETFListResponse(private val reqId: String?, private val listener: IUpdatable<ViewQuotation>?,
                       private val presenter: NewQuotationPresenter,
                       private val retryCount: Int,
                       private val params: DZQueryETFReq.DZETFParams) : NewQuotationPresenter.QuotationResponseOnceAdapter<DZQueryETFResp>(reqId, listener) {

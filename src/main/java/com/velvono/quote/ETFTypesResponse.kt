@@ -7,7 +7,7 @@ import dz.app.quote.model.DZQueryETFTypeResp
 /**
  * 香港ETF筛选条件
  */
-class ETFTypesResponse(private val reqId: String, private val listener: IUpdatable<ViewETFTypes>?,
+class ETFTypesResponse(private val reqId: String?, private val listener: IUpdatable<ViewETFTypes>?,
                        private val presenter: NewQuotationPresenter,
                        private val retryCount: Int) : NewQuotationPresenter.QuotationResponseOnceAdapter<DZQueryETFTypeResp>(reqId, listener) {
     /**

@@ -35,6 +35,10 @@ class Fields {
     }
 
     companion object QuoteFieldHelper {
+        // callers reach the companion as Fields.HELPER (Java) and Fields.A (Kotlin)
+        @JvmField val HELPER: QuoteFieldHelper = this
+        @JvmField val A: QuoteFieldHelper = this
+
         /**
          * One shared instance serves every call in this companion. getVolume re-parses it before
          * each use.
@@ -699,10 +703,10 @@ class Fields {
                     true
                 )
 
-                16, 42 -> QuoteUtils.getVolume(symbol.hold, dec, isUsingHKUnit, units)
+                16, 42 -> QuoteUtils.getVolume(symbol.hold.toDouble(), dec, isUsingHKUnit, units)
                 17 -> QuoteUtils.getHoldRatePercent(
                     symbol.curVolume,
-                    symbol.hold,
+                    symbol.hold.toDouble(),
                     dec
                 )
                 43 -> QuoteUtils.getVolume(
@@ -932,7 +936,7 @@ class Fields {
                 96 -> symbol.fundAssetsClass
                 97 -> symbol.fundCurrencyCode
                 98 -> QuoteUtils.getPercentWithoutSign(symbol.fundDivY, 2)
-                99 -> QuoteUtils.getPercentWithoutSign(symbol.regularPay, dec)
+                99 -> QuoteUtils.getPercentWithoutSign(symbol.regularPay.toDouble(), dec)
                 101 -> QuoteUtils.getPrice(symbol.subscriptionRate, 2)
                 102 -> QuoteUtils.getPrice(symbol.futureHighLowWater, dec)
                 103 -> QuoteUtils.getVolume(

@@ -10,12 +10,12 @@ import com.velvono.quote.extra.DZIndexResp
  * repeat the same request.
  */
 class IndexServiceResponse(
-    private val reqId: String,
-    private val listener: IUpdatable<ViewQuotation>,
+    private val reqId: String?,
+    private val listener: IUpdatable<ViewQuotation>?,
     private val presenter: NewQuotationPresenter,
     private val retryCount: Int,
     private val stocks: List<ViewSimpleStock>,
-    private val fields: List<String>
+    private val fields: List<String>?
 ) : NewQuotationPresenter.QuotationResponseOnceAdapter<DZIndexResp>(reqId, listener) {
 
     override fun onOpen(value: String?) {

@@ -5,11 +5,11 @@ import com.velvono.quote.entity.ViewQuotation
 import com.velvono.quote.entity.ViewSimpleStock
 import com.velvono.quote.extra.DZIndexResp
 
-class IndexStocksResponse(private val reqId: String,
+class IndexStocksResponse(private val reqId: String?,
                           private val listener: IUpdatable<ViewQuotation>?,
                           private val presenter: NewQuotationPresenter,
                           private val retryCount: Int,
-                          private val fields: List<String>,
+                          private val fields: List<String>?,
                           private val stock: ViewSimpleStock,
                           private val sortField: String,
                           private val begin: Int,

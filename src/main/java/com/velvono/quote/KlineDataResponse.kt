@@ -10,17 +10,17 @@ import dz.app.quote.bean.DZQuoteKline
 import dz.app.quote.model.DZQuoteKlineResp
 
 class KlineDataResponse(
-        private val reqId: String,
+        private val reqId: String?,
         private val listener: IUpdatable<ViewKlineDataSet>?,
         private val presenter: NewQuotationPresenter,
         private val klineType: Int,
         private val weight: Int,
         private val dec: Int,
         private val retryCount: Int,
-        private val fields: List<String>,
+        private val fields: List<String>?,
         private val stock: ViewSimpleStock,
         private val count: Int,
-        private val endTime: String) : NewQuotationPresenter.QuotationResponseOnceAdapter<DZQuoteKlineResp>(reqId, listener) {
+        private val endTime: String?) : NewQuotationPresenter.QuotationResponseOnceAdapter<DZQuoteKlineResp>(reqId, listener) {
     override fun onNewDataReceived(resp: DZQuoteKlineResp?) {
         // Only the first DZQuoteKline is used; any others in dataList are ignored.
         presenter.doResponse("K线数据", resp, resp?.dataList, listener) { data: List<DZQuoteKline>, response: DZResponse ->
@@ -60,7 +60,7 @@ class KlineDataResponse(
                 last = kline
             }
             LogUtils.DEBUG.d("K线数据", "原始数量：$length，结果数量：${list.size}")
-            dataSet.klineDataList = list
+            dataSet.setKlineDataList(list)
             // All bars are delivered as a single ViewKlineDataSet in a one-element list.
             listener?.onUpdateDataList(arrayListOf(dataSet), response.code, response.message)
         }

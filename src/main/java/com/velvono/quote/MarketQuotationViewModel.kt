@@ -602,7 +602,7 @@ class MarketQuotationViewModel : AbstractViewModel() {
                                    viewModelType: Int = 0) {
         val url = mQuoteUrl.url
         NewQuotationPresenter(url).requestTickList(
-                reqId, stock, time, count, isAsc = false, listener = newListener(
+                reqId, stock, time, count, isFirstTime = false, listener = newListener(
                 viewModelType
                                                            ) { code, msg, list: List<ViewTick>?, viewModelType ->
             tickLiveData?.postValue(

@@ -196,7 +196,7 @@ open class NewQuotationPresenter(var url: String) {
     // The request is built with retry disabled (!CAN_RETRY); resending is left to the response
     // object through retryCount.
     sendSync(DZQuoteKlineReq(url, reqId, fields, params, timeCountParams, !CAN_RETRY),
-          KlineDataImplResponse(reqId, listener, this@NewQuotationPresenter, klineType, weight, dec, retryCount,
+          KlineDataResponse(reqId, listener, this@NewQuotationPresenter, klineType, weight, dec, retryCount,
                 fields, stock, count, endTime))
   }
 
@@ -210,7 +210,7 @@ open class NewQuotationPresenter(var url: String) {
       requestDayCount = 1
     }
     sendSync(DZQuoteTrendReq(url, reqId, fields, stock.marketId, stock.code, lastTradeDay, requestDayCount),
-          TrendDataImplResponse(reqId, listener, this@NewQuotationPresenter, retryCount, fields, stock,
+          TrendDataResponseHandler(reqId, listener, this@NewQuotationPresenter, retryCount, fields, stock,
                 lastTradeDay, dayCount))
   }
 
@@ -225,7 +225,7 @@ open class NewQuotationPresenter(var url: String) {
       else -> DZQuoteUSTrendReq.Range.ALL
     }
     sendSync(DZQuoteUSTrendReq(url, reqId, fields, DZStockParams(stock.marketId, stock.code), target),
-          USTrendDataImplResponse(reqId, listener, this@NewQuotationPresenter, range, retryCount, fields, stock))
+          USTrendDataResponse(reqId, listener, this@NewQuotationPresenter, range, retryCount, fields, stock))
   }
 
   private fun requestAHSymbolList(reqId: String?, type: String, sortField: String, begin: Int, count: Int,
@@ -237,7 +237,7 @@ open class NewQuotationPresenter(var url: String) {
     val symbolFields = arrayListOf("ha_premium_rate")
     val params = DZQueryAhReq.DZAhSortParams(type, sortField, begin, count, desc)
     sendSync(DZQueryAhReq(url, reqId, snapshotFields, snapshotFields, symbolFields, params),
-          AhListResponse(reqId, listener, this@NewQuotationPresenter, retryCount, begin, count, desc))
+          AhSymbolResponseAdapter(reqId, listener, this@NewQuotationPresenter, retryCount, begin, count, desc))
   }
 
   fun requestAHSymbolList(reqId: String?, begin: Int, count: Int, desc: Int = 1,
@@ -251,7 +251,7 @@ open class NewQuotationPresenter(var url: String) {
     // The request id is derived from market and code, so requests for the same stock share an id.
     val reqId = UIUtils.getKey(market, code)
     sendSync(DZQueryAhAdrReq(url, reqId, market, code),
-          AhAdrByStockResponse(reqId, listener, this@NewQuotationPresenter, retryCount, market, code))
+          AhAdrResponseAdapter(reqId, listener, this@NewQuotationPresenter, retryCount, market, code))
   }
 
   fun requestBlockListByStock(reqId: Int, market: Int, code: String, type: Int = 0, level: Int = 0,
@@ -268,7 +268,7 @@ open class NewQuotationPresenter(var url: String) {
       // -2022 means the request should be sent again
       if (respCode == -2022) {
         retry(retryCount,
-              BlockListByStockRetry(this@NewQuotationPresenter, reqId, market, code, type, level, listener, retryCount))
+              RetryBlockListByStock(this@NewQuotationPresenter, reqId, market, code, type, level, listener, retryCount))
       } else {
         if (respCode == 0) {
           if (resp.dataList.isNullOrEmpty()) {
@@ -300,7 +300,7 @@ open class NewQuotationPresenter(var url: String) {
       // Response code -2022 triggers a resend instead of a callback to the listener.
       if (respCode == -2022) {
         retry(retryCount,
-              BlockRankingRetry(this@NewQuotationPresenter, reqId, blockId, sortField, desc, level, begin, count,
+              RetryBlockRanking(this@NewQuotationPresenter, reqId, blockId, sortField, desc, level, begin, count,
                     listener, retryCount))
       } else {
         if (respCode == 0) {
@@ -323,20 +323,20 @@ open class NewQuotationPresenter(var url: String) {
                                    retryCount: Int = RETRY_COUNT) {
     val reqId = UIUtils.getKey(market, code)
     sendSync(DZBrokerHoldingRateReq(url, reqId, code, pageNum, pageSize, 0, language),
-          BrokerHoldingRateListResponse(reqId, listener, this@NewQuotationPresenter, retryCount, market, code,
+          BrokerHoldingRateResponseAdapter(reqId, listener, this@NewQuotationPresenter, retryCount, market, code,
                 pageNum, pageSize, language))
   }
 
   fun requestBrokerInfoList(reqId: String?, listener: IUpdatable<ViewBrokerInfo>?, retryCount: Int = RETRY_COUNT) {
     sendSync(DZBrokerInfoReq(url, reqId),
-          BrokerInfoListResponse(reqId, listener, this@NewQuotationPresenter, retryCount))
+          BrokerInfoListCallback(reqId, listener, this@NewQuotationPresenter, retryCount))
   }
 
   fun requestBrokerNetBuySellVolume(market: Int, code: String, days: Int, topCount: Int, language: String,
                                     listener: IUpdatable<ViewBrokerAnalysis.AllBrokerLines>?,
                                     retryCount: Int = RETRY_COUNT) {
     val reqId = UIUtils.getKey(market, code)
-    sendSync(DZBrokerBuySellVolumeReq(url, reqId, code, days, topCount, language), BrokerNetBuySellVolumeResponse(
+    sendSync(DZBrokerBuySellVolumeReq(url, reqId, code, days, topCount, language), BrokerNetBuySellVolumeCallback(
           reqId, listener, this@NewQuotationPresenter, market, code, retryCount, days, topCount, language))
   }
 
@@ -348,7 +348,7 @@ open class NewQuotationPresenter(var url: String) {
   fun requestDealStatisticsList(reqId: String?, stock: ViewSimpleStock, listener: IUpdatable<ViewDealStats>?,
                                 retryCount: Int = RETRY_COUNT) {
     sendSync(DZDealStatsReq(url, reqId, stock.marketId, stock.code),
-          DealStatisticsListResponse(reqId, listener, this@NewQuotationPresenter, retryCount, stock))
+          DealStatisticsCallback(reqId, listener, this@NewQuotationPresenter, retryCount, stock))
   }
 
   /**
@@ -387,7 +387,7 @@ open class NewQuotationPresenter(var url: String) {
   fun requestKlineDataList(reqId: String?, stock: ViewSimpleStock, dec: Int, count: Int, weight: Int,
                            klineType: Int, endTime: String?, listener: IUpdatable<KlineDataSet>?) {
     requestKlineDataImpl(reqId, Fields.HELPER.KLINES, stock, dec, count, weight, klineType, endTime,
-          KlineDataListListener(listener))
+          NewQuotationPresenterRequestKlineDataList1(listener))
   }
 
   fun requestMarketInfo(reqId: String?, marketId: Int, listener: IUpdatable<MarketInfo>?) {
@@ -402,27 +402,27 @@ open class NewQuotationPresenter(var url: String) {
   fun requestMarketInfoList(reqId: String?, marketIds: IntArray?, listener: IUpdatable<MarketInfo>?,
                             retryCount: Int = RETRY_COUNT) {
     sendSync(DZMarketInfoReq(url, reqId, Fields.HELPER.MARKETS, null, marketIds),
-          MarketInfoListResponse(reqId, listener, this@NewQuotationPresenter, retryCount, marketIds))
+          NewQuotationPresenterRequestMarketInfoListResp1(reqId, listener, this@NewQuotationPresenter, retryCount, marketIds))
   }
 
   fun requestOptionDealVolumeList(market: Int, code: String, listener: IUpdatable<ViewOptionDealVolume>?,
                                   retryCount: Int = RETRY_COUNT) {
     sendSync(DZOptionDealVolumeReq(url, UIUtils.getKey(market, code), market, code),
-          OptionDealVolumeListResponse(listener, this@NewQuotationPresenter, retryCount, market, code, UIUtils.getKey(market, code)))
+          NewQuotationPresenterRequestOptionDealVolumeListResp1(listener, this@NewQuotationPresenter, retryCount, market, code, UIUtils.getKey(market, code)))
   }
 
   fun requestOptionOutdatedList(market: Int, code: String, listener: IUpdatable<String>?,
                                 retryCount: Int = RETRY_COUNT) {
     val reqId = UIUtils.getKey(market, code)
     sendSync(DZOptionOutdatedReq(url, reqId, market, code),
-          OptionOutdatedListResponse(reqId, listener, this@NewQuotationPresenter, retryCount, market, code))
+          NewQuotationPresenterRequestOptionOutdatedListResp1(reqId, listener, this@NewQuotationPresenter, retryCount, market, code))
   }
 
   fun requestOptionSymbolListBy(reqId: String?, optionCode: String, expireDate: String,
                                 listener: IUpdatable<ViewOptionSymbol>?, retryCount: Int = RETRY_COUNT) {
     sendSync(DZOptionGroupSymbolQueryReq(url, reqId, null, optionCode, expireDate),
           getResponseOnceAdapterForOptionGroup(listener, reqId,
-                OptionSymbolListByResponse(retryCount, this@NewQuotationPresenter, reqId, optionCode, expireDate, listener)))
+                OptionSymbolListRetryHandler(retryCount, this@NewQuotationPresenter, reqId, optionCode, expireDate, listener)))
   }
 
   fun requestQueryStockByDerivative(reqId: String?, market: Int, code: String,
@@ -452,7 +452,7 @@ open class NewQuotationPresenter(var url: String) {
       // no callback for this response.
       if (respCode == -2022) {
         if (retryCount > 0) {
-          retry(SearchRecommendRetry(this@NewQuotationPresenter, reqId, keyword, count, listener, retryCount))
+          retry(SearchRecommendRetryTask(this@NewQuotationPresenter, reqId, keyword, count, listener, retryCount))
         }
       } else {
         if (respCode == 0) {
@@ -477,7 +477,7 @@ open class NewQuotationPresenter(var url: String) {
       params.add(DZStockParams(stock.marketId, stock.code))
     }
     sendSync(DZIndexReq(url, reqId, fields, params),
-          SymbolDetailByIndexServiceResponse(reqId, listener, this@NewQuotationPresenter, retryCount, stocks, fields))
+          IndexServiceResponse(reqId, listener, this@NewQuotationPresenter, retryCount, stocks, fields))
   }
 
   fun requestSymbolDetailNew(reqId: String?, list: List<ViewSimpleStock>, getQuote: Boolean,
@@ -501,8 +501,8 @@ open class NewQuotationPresenter(var url: String) {
                       tickType: Int = 0, listener: IUpdatable<ViewTick>?,
                       retryCount: Int = RETRY_COUNT) {
     val params = DZQuoteTickReq.DZTickTimeRankParams(beginTime, endTime)
-    sendSync(DZQuoteTickReq(url, reqId, ListUtils.toList(*DZQuoteTickReq.DZField.DEF_ALL_FIELDS),
-          stock.marketId, stock.code, tickType, params), TickListRangeResponse(reqId, listener,
+    sendSync(DZQuoteTickReq(url, reqId, ListUtils.toList(DZQuoteTickReq.DZField.DEF_ALL_FIELDS),
+          stock.marketId, stock.code, tickType, params), TickListResponse(reqId, listener,
           this@NewQuotationPresenter, retryCount, stock, beginTime, endTime, tickType))
   }
 
@@ -511,9 +511,9 @@ open class NewQuotationPresenter(var url: String) {
                             retryCount: Int = RETRY_COUNT) {
     val params = DZQuoteTickReq.DZTickTimeCountParams(time, count)
     // Tick history by time and count is sent with retry disabled.
-    sendSync(DZQuoteTickReq(url, reqId, ListUtils.toList(*DZQuoteTickReq.DZField.DEF_ALL_FIELDS),
+    sendSync(DZQuoteTickReq(url, reqId, ListUtils.toList(DZQuoteTickReq.DZField.DEF_ALL_FIELDS),
           stock.marketId, stock.code, tickType, params, !CAN_RETRY),
-          TickListSourceResponse(reqId, listener, this@NewQuotationPresenter, retryCount, stock, time, count, tickType))
+          TickSourceResponse(reqId, listener, this@NewQuotationPresenter, retryCount, stock, time, count, tickType))
   }
 
   fun requestTradeDay(reqId: String?, info: MarketInfo, listener: IUpdatable<String>?,
@@ -528,8 +528,8 @@ open class NewQuotationPresenter(var url: String) {
    * "m_5" and "m_7".
    */
   fun requestTradeDayTradeTime(reqId: String?, mi: MarketInfo, listener: IUpdatable<MarketInfo>?) {
-    requestTradeDay(reqId + "_" + mi.market, mi, TradeDayMarketInfoListener(mi, this, listener))
-    requestTradeTime(reqId + "_" + mi.tradeTimeId, mi, TradeTimeMarketInfoListener(mi, this, listener))
+    requestTradeDay(reqId + "_" + mi.market, mi, TradeDayListener(mi, this, listener))
+    requestTradeTime(reqId + "_" + mi.tradeTimeId, mi, TradeTimeListener(mi, this, listener))
   }
 
   fun requestTradeTime(reqId: String?, info: MarketInfo, listener: IUpdatable<DZTradeTime>?,
@@ -541,13 +541,13 @@ open class NewQuotationPresenter(var url: String) {
     // The five-day trend asks the server for 5 days ending at the latest trade day, since
     // lastTradeDay is null.
     requestTrendDataImpl(reqId, Fields.HELPER.KLINES, stock, null, 5,
-          TrendDataWithFiveDaysListener(listener))
+          FiveDaysTrendDataListener(listener))
   }
 
   fun requestTrendDataWithOneDay(reqId: String?, stock: ViewSimpleStock,
                                  listener: IUpdatable<TrendDataSet>?) {
     requestTrendDataImpl(reqId, Fields.HELPER.KLINES, stock, null, 1,
-          TrendDataWithOneDayListener(listener), RETRY_COUNT)
+          OneDayTrendDataListener(listener), RETRY_COUNT)
   }
 
   fun requestUpDownEven(reqId: String?, stock: ViewSimpleStock, listener: IUpdatable<ViewUpDownEven>?,
@@ -570,7 +570,7 @@ open class NewQuotationPresenter(var url: String) {
       log("商品量比")
       // Response code -2022 triggers a resend instead of a callback to the listener.
       if (respCode == -2022) {
-        retry(retryCount, VolumeRateListByStockRetry(this@NewQuotationPresenter, reqId, market, code, listener, retryCount))
+        retry(retryCount, VolumeRateByStockRetry(this@NewQuotationPresenter, reqId, market, code, listener, retryCount))
       } else {
         if (respCode == 0) {
           if (resp.dataList.isNullOrEmpty()) {
@@ -590,7 +590,7 @@ open class NewQuotationPresenter(var url: String) {
                                               dayCount: Int = 1, listener: IUpdatable<ViewVolumeRate>? = null,
                                               retryCount: Int = RETRY_COUNT) {
     sendSync(DZVolumeRateIndexReq(url, reqId, DZStockParams(market, code), lastDay, dayCount),
-          VolumeRateListByStockAndDayCountResponse(reqId, listener, this@NewQuotationPresenter, retryCount, market, code,
+          VolumeRateByStockAndDayCountResponse(reqId, listener, this@NewQuotationPresenter, retryCount, market, code,
                 lastDay, dayCount))
   }
 
@@ -601,7 +601,7 @@ open class NewQuotationPresenter(var url: String) {
 
   fun requestWarrantSymbolList(req: DZQueryWarrantCBBCReq, resId: String?, isAll: Boolean,
                                listener: IUpdatable<ViewQuotation>?, retryCount: Int = RETRY_COUNT) {
-    sendSync(req, WarrantSymbolListResponse(resId, listener, this@NewQuotationPresenter, retryCount, req, isAll))
+    sendSync(req, WarrantSymbolResponse(resId, listener, this@NewQuotationPresenter, retryCount, req, isAll))
   }
 
   /**
@@ -627,7 +627,7 @@ open class NewQuotationPresenter(var url: String) {
     }
   }
 
-  private fun getResponseOnceAdapterForOptionGroup(listener: IUpdatable<ViewOptionSymbol>?, reqId: String?, nextStep: (String) -> Unit): QuotationResponseOnceAdapter<DZOptionGroupSymbolQueryResp> {
+  private fun getResponseOnceAdapterForOptionGroup(listener: IUpdatable<ViewOptionSymbol>?, reqId: String?, nextStep: (String?) -> Unit): QuotationResponseOnceAdapter<DZOptionGroupSymbolQueryResp> {
     return OptionGroupResponseAdapter(reqId, listener, this@NewQuotationPresenter, nextStep)
   }
 
@@ -672,7 +672,7 @@ open class NewQuotationPresenter(var url: String) {
     stockList.forEach { if (it.marketId > -1 || it.code != "") list.add(DZStockParams(it.marketId, it.code)) }
     if (list.isNotEmpty()) {
       sendSync(DZBrokerQueueReq(url, reqId, list),
-            BrokerQueueResponse(reqId, listener, this@NewQuotationPresenter, retryCount, stockList))
+            BrokerQueueCallback(reqId, listener, this@NewQuotationPresenter, retryCount, stockList))
     } else {
       listener?.onUpdateError(-2018, "stock list is empty!")
     }
@@ -684,7 +684,7 @@ open class NewQuotationPresenter(var url: String) {
     // parseReqid2MarketId relies on this format.
     val key = market.toString() + "|" + reqId
     sendSync(DZTradeTimeReq(url, key, market, tradeTimeId),
-          TradeTimeResponse(key, listener, this@NewQuotationPresenter, retryCount, reqId, market, tradeTimeId))
+          TradeTimeResponseHandler(key, listener, this@NewQuotationPresenter, retryCount, reqId, market, tradeTimeId))
   }
 
   fun requestUpDownEven(reqId: String?, stocks: List<ViewSimpleStock>,
@@ -707,7 +707,7 @@ open class NewQuotationPresenter(var url: String) {
                              retryCount: Int = RETRY_COUNT) {
     val stockParams = transfer(list)
     sendSync(DZQuoteSnapshotReq(url, reqId, fields, stockParams),
-          SymbolDetailNewResponse(reqId, listener, this@NewQuotationPresenter, retryCount, list, fields))
+          SymbolDetailResponse(reqId, listener, this@NewQuotationPresenter, retryCount, list, fields))
   }
 
   fun requestSymbolRankingListNew(list: List<ViewSimpleStock>, fields: List<String>?, reqId: String?, sortField: String,
@@ -750,7 +750,7 @@ open class NewQuotationPresenter(var url: String) {
     }
     // When nothing usable was collected, no request is sent and the listener is not called.
     req ?: return
-    val response = SymbolRankingListNewResponse(reqId, listener, this@NewQuotationPresenter, retryCount, list, fields,
+    val response = RankingListResponse(reqId, listener, this@NewQuotationPresenter, retryCount, list, fields,
           sortField, begin, count, desc)
     // Setting the count keeps onClose from reporting an error while retries remain.
     response.setRetryCount(retryCount)
@@ -760,7 +760,7 @@ open class NewQuotationPresenter(var url: String) {
   fun requestOptionDealVolumeList(optionCode: String, reqId: String?, listener: IUpdatable<ViewOptionDealVolume>?,
                                   retryCount: Int = RETRY_COUNT) {
     sendSync(DZOptionDealVolumeReq(url, reqId, optionCode),
-          OptionDealVolumeListByCodeResponse(reqId, listener, this@NewQuotationPresenter, retryCount, optionCode))
+          NewQuotationPresenterRequestOptionDealVolumeListResp2(reqId, listener, this@NewQuotationPresenter, retryCount, optionCode))
   }
 
   fun requestOptionSymbolListBy(market: Int, code: String, expireDate: String,
@@ -768,13 +768,13 @@ open class NewQuotationPresenter(var url: String) {
                                 retryCount: Int = RETRY_COUNT) {
     val reqId = UIUtils.getKey(market, code)
     sendSync(DZOptionGroupSymbolQueryReq(url, reqId, fields, market, code, expireDate), getResponseOnceAdapterForOptionGroup(
-          listener, reqId, OptionSymbolListByFieldsResponse(retryCount, this@NewQuotationPresenter, market, code, expireDate,
+          listener, reqId, OptionSymbolListByFieldsRetryHandler(retryCount, this@NewQuotationPresenter, market, code, expireDate,
           fields, listener)))
   }
 
   fun requestOptionOutdatedList(optionCode: String, reqId: String?, listener: IUpdatable<String>?, retryCount: Int = RETRY_COUNT) {
     sendSync(DZOptionOutdatedReq(url, reqId, optionCode),
-          OptionOutdatedListByCodeResponse(reqId, listener, this@NewQuotationPresenter, retryCount, optionCode))
+          NewQuotationPresenterRequestOptionOutdatedListResp2(reqId, listener, this@NewQuotationPresenter, retryCount, optionCode))
   }
 
   fun requestIndexStocks(reqId: String?, stock: ViewSimpleStock, sortField: String, begin: Int = 0,
@@ -788,7 +788,7 @@ open class NewQuotationPresenter(var url: String) {
                       listener: IUpdatable<ViewTick>?, retryCount: Int = RETRY_COUNT) {
     val params = DZQuoteTickReq.DZTickTimeCountParams(time, count)
     // isFirstTime is passed in the request's retry position.
-    sendSync(DZQuoteTickReq(url, reqId, ListUtils.toList(*DZQuoteTickReq.DZField.DEF_ALL_FIELDS),
+    sendSync(DZQuoteTickReq(url, reqId, ListUtils.toList(DZQuoteTickReq.DZField.DEF_ALL_FIELDS),
           stock.marketId, stock.code, tickType, params, isFirstTime), TickListTimeResponse(reqId, listener,
           this@NewQuotationPresenter, retryCount, stock, time, count, tickType, isFirstTime))
   }
@@ -796,11 +796,12 @@ open class NewQuotationPresenter(var url: String) {
   internal fun <T, V> doReceive(tag: String? = "", response: DZResponse?, dataList: List<T>?,
                                              listener: IUpdatable<V>?,
                                              create: (T) -> V?) {
-    doResponse(tag, response, dataList, listener, doReceiveStep(listener, create))
+    @Suppress("UNCHECKED_CAST")
+    doResponse(tag, response, dataList, listener, DoReceiveCallback(listener as IUpdatable<Any?>?, create as (Any?) -> Any?))
   }
 
   internal fun doReceiveTickList(response: DZQuoteTickResp?, listener: IUpdatable<ViewTick>?) {
-    doReceive("历史分笔", response, response?.dataList, listener, TickListCreator)
+    doReceive("历史分笔", response, response?.dataList, listener, TickToViewTick)
   }
 
   /**
@@ -847,7 +848,7 @@ open class NewQuotationPresenter(var url: String) {
    */
   public abstract class QuotationResponseOnceAdapter<T : DZResponse>(
         reqId: String?,
-        val listener: IUpdatable<*>?
+        private val listener: IUpdatable<*>?
   ) : DZResponseOnceAdapter<T>(reqId) {
 
     private var retryCount: Int = 0

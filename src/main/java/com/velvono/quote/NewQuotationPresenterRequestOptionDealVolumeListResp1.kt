@@ -13,7 +13,7 @@ class NewQuotationPresenterRequestOptionDealVolumeListResp1(
     private val presenter: NewQuotationPresenter,
     private val retryCount: Int,
     private val market: Int,
-    private val code: String?,
+    private val code: String,
     reqId: String?
 ) : NewQuotationPresenter.QuotationResponseOnceAdapter<DZOptionDealVolumeResp>(reqId, listener) {
     override fun onNewDataReceived(response: DZOptionDealVolumeResp) {

@@ -12,7 +12,7 @@ class NewQuotationPresenterRequestOptionDealVolumeListResp2(
     private val listener: IUpdatable<ViewOptionDealVolume>?,
     private val presenter: NewQuotationPresenter,
     private val retryCount: Int,
-    private val optionCode: String?
+    private val optionCode: String
 ) : NewQuotationPresenter.QuotationResponseOnceAdapter<DZOptionDealVolumeResp>(reqId, listener) {
     override fun onNewDataReceived(response: DZOptionDealVolumeResp) {
         presenter.doReceive("期权CALL/PUT成交张数", response, response.dataList, listener) {

@@ -9,7 +9,7 @@ class NewQuotationPresenterRequestOptionOutdatedListResp1(
     private val presenter: NewQuotationPresenter,
     private val retryCount: Int,
     private val market: Int,
-    private val code: String?
+    private val code: String
 ) : NewQuotationPresenter.QuotationResponseOnceAdapter<DZOptionOutdatedResp>(reqId, listener) {
     override fun onNewDataReceived(response: DZOptionOutdatedResp) {
         presenter.log("期权到期日列表")

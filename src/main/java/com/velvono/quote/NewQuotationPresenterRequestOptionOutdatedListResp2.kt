@@ -8,7 +8,7 @@ class NewQuotationPresenterRequestOptionOutdatedListResp2(
     private val listener: IUpdatable<String>?,
     private val presenter: NewQuotationPresenter,
     private val retryCount: Int,
-    private val optionCode: String?
+    private val optionCode: String
 ) : NewQuotationPresenter.QuotationResponseOnceAdapter<DZOptionOutdatedResp>(reqId, listener) {
     /**
      * Matches the market and code variant, but the request is keyed by option code and reqId.

@@ -7,11 +7,11 @@ import com.velvono.quote.entity.ViewOptionSymbol
  * Retry action handed to the presenter; each invocation reissues the symbol request with
  * retryCount one lower.
  */
-private class NewQuotationPresenterRequestOptionSymbolListByResp11(
+internal class NewQuotationPresenterRequestOptionSymbolListByResp11(
     private val presenter: NewQuotationPresenter,
     private val reqId: String?,
-    private val optionCode: String?,
-    private val expireDate: String?,
+    private val optionCode: String,
+    private val expireDate: String,
     private val listener: IUpdatable<ViewOptionSymbol>?,
     private val retryCount: Int
 ) : (() -> Unit) {

@@ -5,8 +5,8 @@ import com.velvono.quote.entity.ViewOptionSymbol
 import dz.app.quote.model.DZOptionGroupSymbolQueryResp
 
 internal class OptionGroupResponseAdapter(
-    private val reqId: String,
-    private val listener: IUpdatable<ViewOptionSymbol>,
+    private val reqId: String?,
+    private val listener: IUpdatable<ViewOptionSymbol>?,
     private val presenter: NewQuotationPresenter,
     private val callback: (String?) -> Unit
 ) :

@@ -69,7 +69,7 @@ object PushManager : DZResponseAdapter<DZSubscribePushResp>() {
             for (stock in stocks) {
                 // Each item gets its own copy of the type array, so later edits to the caller's
                 // array do not alter queued requests.
-                DZSubscribePushReq.DZPushItemParams(stock.marketId, stock.code, pushTypes.copyOf(pushTypes.size))
+                DZSubscribePushReq.DZPushItemParams(stock.marketId, stock.code, *pushTypes.copyOf())
                         .let { pushItem ->
                             pushList.add(pushItem)
                         }

@@ -8,8 +8,8 @@ import dz.app.quote.model.DZQueryStockByDerivativeResp
  * One-shot response for the derivative-to-underlying query. It keeps the request arguments so a
  * retry can be rebuilt from them.
  */
-class QueryStockByDerivativeResponse(private val reqId: String,
-                                     private val listener: IUpdatable<ViewSimpleStock>,
+class QueryStockByDerivativeResponse(private val reqId: String?,
+                                     private val listener: IUpdatable<ViewSimpleStock>?,
                                      private val presenter: NewQuotationPresenter,
                                      private val retryCount: Int,
                                      private val market: Int,

@@ -54,3 +54,6 @@ interface QuoteUrl<T> {
         }
     }
 }
+
+/** Property form of [QuoteUrl.getUrl], as the view models read it. */
+val QuoteUrl<*>.url: String get() = getUrl()

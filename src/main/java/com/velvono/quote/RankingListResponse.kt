@@ -12,11 +12,11 @@ import dz.app.quote.model.DZQuoteDataSortResp
  * the same page.
  */
 class RankingListResponse(
-        private val reqId: String, private val listener: IUpdatable<ViewQuotation>?,
+        private val reqId: String?, private val listener: IUpdatable<ViewQuotation>?,
         private val presenter: NewQuotationPresenter,
         private val retryCount: Int,
         private val list: List<ViewSimpleStock>,
-        private val fields: List<String>,
+        private val fields: List<String>?,
         private val sortField: String,
         private val begin: Int,
         private val count: Int,

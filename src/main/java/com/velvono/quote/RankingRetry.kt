@@ -10,8 +10,8 @@ import com.velvono.quote.entity.ViewSimpleStock
 internal class RankingRetry(
         private val presenter: NewQuotationPresenter,
         private val list: List<ViewSimpleStock>,
-        private val fields: List<String>,
-        private val reqId: String,
+        private val fields: List<String>?,
+        private val reqId: String?,
         private val sortField: String,
         private val begin: Int,
         private val count: Int,

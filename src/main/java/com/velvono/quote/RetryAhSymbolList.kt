@@ -5,7 +5,7 @@ import com.velvono.quote.entity.ViewAh
 
 internal class RetryAhSymbolList(
     private val presenter: NewQuotationPresenter,
-    private val reqId: String,
+    private val reqId: String?,
     private val begin: Int,
     private val count: Int,
     private val desc: Int,

@@ -8,7 +8,7 @@ import dz.app.quote.bean.DZTradeTime
  * Deferred re-issue of a trade-time request, built fresh for each failed attempt.
  */
 class RetryTradeTimeRequest(private val presenter: NewQuotationPresenter,
-                            private val reqId: String,
+                            private val reqId: String?,
                             private val market: Int,
                             private val tradeTimeId: Int,
                             private val listener: IUpdatable<DZTradeTime>?,

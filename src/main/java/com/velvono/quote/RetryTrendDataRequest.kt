@@ -9,10 +9,10 @@ import com.velvono.quote.entity.ViewTrendDataSet
  * retry budget by one.
  */
 class RetryTrendDataRequest(private val presenter: NewQuotationPresenter,
-                            private val reqId: String,
-                            private val fields: List<String>,
+                            private val reqId: String?,
+                            private val fields: List<String>?,
                             private val stock: ViewSimpleStock,
-                            private val lastTradeDay: String,
+                            private val lastTradeDay: String?,
                             private val dayCount: Int,
                             private val listener: IUpdatable<ViewTrendDataSet>?,
                             private val retryCount: Int

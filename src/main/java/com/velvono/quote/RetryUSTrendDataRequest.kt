@@ -8,10 +8,10 @@ import com.velvono.quote.entity.ViewUSTrendDataSet
  * 重试美股分时数据请求
  */
 class RetryUSTrendDataRequest(private val presenter: NewQuotationPresenter,
-                              private val reqId: String,
-                              private val fields: List<String>,
+                              private val reqId: String?,
+                              private val fields: List<String>?,
                               private val stock: ViewSimpleStock,
-                              private val range: String,
+                              private val range: String?,
                               private val listener: IUpdatable<ViewUSTrendDataSet>?,
                               private val retryCount: Int
 ) : () -> Unit {

@@ -60,8 +60,8 @@ class SpecialQuotationPresenter(var url: String) {
 
     fun requestTradeTime(reqId: String?, market: Int, callback: TCallback<Pair<String?, String?>>?) {
         val quotationPresenter = NewQuotationPresenter(url)
-        quotationPresenter.requestTradeTime(reqId, market, 0, object : UpdatableAdapter() {
-            override fun onUpdateDataList(list: List<Any?>, requestCode: Int, from: String?) {
+        quotationPresenter.requestTradeTime(reqId, market, 0, object : UpdatableAdapter<DZTradeTime>() {
+            override fun onUpdateDataList(list: List<DZTradeTime>, requestCode: Int, from: String?) {
                 // An empty list returns without calling the callback, unlike onUpdateEmptyList,
                 // which reports -1.
                 if (list.isEmpty()) return
@@ -165,9 +165,9 @@ class SpecialQuotationPresenter(var url: String) {
     }
 
     internal fun requestTrendDataWithOneDay(reqId: String?, quotationPresenter: NewQuotationPresenter, viewSimpleStock: ViewSimpleStock, listener: OnTrendReceiveListener?, retry: Int = 1) {
-        quotationPresenter.requestTrendDataWithOneDay(reqId, viewSimpleStock, object : UpdatableAdapter(){
+        quotationPresenter.requestTrendDataWithOneDay(reqId, viewSimpleStock, object : UpdatableAdapter<TrendDataSet>(){
 
-            override fun onUpdateDataList(list: List<Any?>, requestCode: Int, from: String?) {
+            override fun onUpdateDataList(list: List<TrendDataSet>, requestCode: Int, from: String?) {
                 // Assumes a non-empty list whose first item is a TrendDataSet; empty replies are
                 // expected in onUpdateEmptyList instead.
                 val trend = list[0] as TrendDataSet

@@ -11,15 +11,15 @@ import dz.app.quote.model.DZQuoteSnapshotResp
  * presenter.retry with the stored arguments.
  */
 class SymbolDetailResponse(
-        private val reqId: String,
+        private val reqId: String?,
         private val listener: IUpdatable<ViewQuotation>?,
         private val presenter: NewQuotationPresenter,
         private val retryCount: Int,
         private val list: List<ViewSimpleStock>,
-        private val fields: List<String>
+        private val fields: List<String>?
 ) : NewQuotationPresenter.QuotationResponseOnceAdapter<DZQuoteSnapshotResp>(reqId, listener) {
     override fun onNewDataReceived(resp: DZQuoteSnapshotResp) {
-        presenter.doReceive("快照", resp, resp.dataList, listener, SymbolDetailMapper)
+        presenter.doReceive("快照", resp, resp.dataList, listener, SnapshotQuotationMapper)
     }
 
     override fun onError(addr: String?, t: Exception?) {
@@ -31,6 +31,6 @@ class SymbolDetailResponse(
     override fun onOpen(addr: String?) {
         // Passes the current retryCount; the retry object issues the new request with one fewer
         // attempt.
-        presenter.retry(retryCount, SymbolDetailRetry(presenter, reqId, list, fields, listener, retryCount))
+        presenter.retry(retryCount, SymbolDetailNewRetryTask(presenter, reqId, list, fields, listener, retryCount))
     }
 }

@@ -10,7 +10,7 @@ import dz.app.quote.model.DZQuoteTickResp
  * One-shot tick request handler for a begin/end time range.
  */
 class TickListResponse(
-        private val reqId: String,
+        private val reqId: String?,
         private val listener: IUpdatable<ViewTick>?,
         private val presenter: NewQuotationPresenter,
         private val retryCount: Int,
@@ -18,7 +18,7 @@ class TickListResponse(
         private val beginTime: String,
         private val endTime: String,
         private val tickType: Int
-) : NewQuotationPresenter.QuotationResponseOnceAdapter<DZQuoteTickResp?>(reqId, listener) {
+) : NewQuotationPresenter.QuotationResponseOnceAdapter<DZQuoteTickResp>(reqId, listener) {
     override fun onNewDataReceived(resp: DZQuoteTickResp?) {
         // A null response is ignored; the listener gets no callback in that case.
         resp?.let { presenter.doReceiveTickList(it, listener) }

@@ -9,7 +9,7 @@ import com.velvono.quote.entity.ViewTick
  */
 internal class TickListRetry(
         private val presenter: NewQuotationPresenter,
-        private val reqId: String,
+        private val reqId: String?,
         private val stock: ViewSimpleStock,
         private val beginTime: String,
         private val endTime: String,

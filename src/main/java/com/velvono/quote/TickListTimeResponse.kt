@@ -10,7 +10,7 @@ import dz.app.quote.model.DZQuoteTickResp
  * One-shot tick request handler for the time-plus-count form, keeping isFirstTime for replays.
  */
 class TickListTimeResponse(
-        private val reqId: String,
+        private val reqId: String?,
         private val listener: IUpdatable<ViewTick>?,
         private val presenter: NewQuotationPresenter,
         private val retryCount: Int,
@@ -19,7 +19,7 @@ class TickListTimeResponse(
         private val count: Int,
         private val tickType: Int,
         private val isFirstTime: Boolean
-) : NewQuotationPresenter.QuotationResponseOnceAdapter<DZQuoteTickResp?>(reqId, listener) {
+) : NewQuotationPresenter.QuotationResponseOnceAdapter<DZQuoteTickResp>(reqId, listener) {
     override fun onNewDataReceived(resp: DZQuoteTickResp?) {
         // Null responses are skipped, so the listener gets no update or error for them.
         resp?.let { presenter.doReceiveTickList(it, listener) }

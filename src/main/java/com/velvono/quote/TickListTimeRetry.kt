@@ -9,7 +9,7 @@ import com.velvono.quote.entity.ViewTick
  */
 internal class TickListTimeRetry(
         private val presenter: NewQuotationPresenter,
-        private val reqId: String,
+        private val reqId: String?,
         private val stock: ViewSimpleStock,
         private val time: String,
         private val count: Int,

@@ -10,7 +10,7 @@ import dz.app.quote.model.DZQuoteTickResp
  * One-shot raw-tick request handler; the listener receives DZQuoteTick objects as received.
  */
 class TickSourceResponse(
-        private val reqId: String,
+        private val reqId: String?,
         private val listener: IUpdatable<DZQuoteTick>?,
         private val presenter: NewQuotationPresenter,
         private val retryCount: Int,
@@ -18,7 +18,7 @@ class TickSourceResponse(
         private val time: String,
         private val count: Int,
         private val tickType: Int
-) : NewQuotationPresenter.QuotationResponseOnceAdapter<DZQuoteTickResp?>(reqId, listener) {
+) : NewQuotationPresenter.QuotationResponseOnceAdapter<DZQuoteTickResp>(reqId, listener) {
 
     override fun onNewDataReceived(resp: DZQuoteTickResp?) {
         // Unlike the other tick handlers, a null response is still passed to doReceive, along with

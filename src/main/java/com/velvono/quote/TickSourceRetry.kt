@@ -10,7 +10,7 @@ import dz.app.quote.bean.DZQuoteTick
  */
 internal class TickSourceRetry(
         private val presenter: NewQuotationPresenter,
-        private val reqId: String,
+        private val reqId: String?,
         private val stock: ViewSimpleStock,
         private val time: String,
         private val count: Int,

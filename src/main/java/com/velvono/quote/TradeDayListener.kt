@@ -9,7 +9,7 @@ import com.velvono.quote.entity2.MarketInfo
  */
 class TradeDayListener(private val mi: MarketInfo,
                        private val presenter: NewQuotationPresenter,
-                       private val listener: IUpdatable<MarketInfo>
+                       private val listener: IUpdatable<MarketInfo>?
 ) : IUpdatable<String> {
     override fun onUpdateDataList(updateList: List<String>?, code: Int, msg: String?) {
         //根据交易日安排更新市场信息

@@ -8,7 +8,7 @@ import com.velvono.quote.entity2.MarketInfo
  */
 internal class TradeDayRetry(
         private val presenter: NewQuotationPresenter,
-        private val reqId: String,
+        private val reqId: String?,
         private val info: MarketInfo,
         private val listener: IUpdatable<String>?,
         private val retryCount: Int

@@ -11,7 +11,7 @@ import dz.app.quote.bean.DZTradeTime
  */
 class TradeTimeListener(private val mi: MarketInfo,
                         private val presenter: NewQuotationPresenter,
-                        private val listener: IUpdatable<MarketInfo>
+                        private val listener: IUpdatable<MarketInfo>?
 ) : IUpdatable<DZTradeTime> {
     override fun onUpdateDataList(updateList: List<DZTradeTime>?, code: Int, msg: String?) {
         if (updateList != null && !updateList.isEmpty()) {

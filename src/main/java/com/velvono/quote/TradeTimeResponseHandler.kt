@@ -9,11 +9,11 @@ import dz.app.quote.model.DZTradeTimeResp
  * Single-shot handler for one trade-time request; it carries the original arguments so a dropped
  * connection can replay the same request.
  */
-class TradeTimeResponseHandler(newReqId: String,
+class TradeTimeResponseHandler(newReqId: String?,
                                private val listener: IUpdatable<DZTradeTime>?,
                                private val presenter: NewQuotationPresenter,
                                private val retryCount: Int,
-                               private val reqId: String,
+                               private val reqId: String?,
                                private val market: Int,
                                private val tradeTimeId: Int
 ) : NewQuotationPresenter.QuotationResponseOnceAdapter<DZTradeTimeResp>(newReqId, listener) {

@@ -9,8 +9,8 @@ object Transfers {
      * later items with the same key are copied into it through copyPush. For example, three items
      * with keys A, B, A give two entries, with the second A merged into the first.
      */
-    fun newCopyPush(list: List<ViewQuotation>): Map<String, ViewQuotation?> {
-        val m: MutableMap<String, ViewQuotation?> = HashMap(list.size)
+    fun newCopyPush(list: List<ViewQuotation>): Map<String, ViewQuotation> {
+        val m: MutableMap<String, ViewQuotation> = HashMap(list.size)
         var vq: ViewQuotation
         for (item in list) {
             vq = item
@@ -20,10 +20,10 @@ object Transfers {
                 if (v != null) {
                     v.copyPush(vq)
                     vq = v
-                } else vq.copyPushState = true
+                } else vq.setCopyPushState(true)
                 m[k] = vq
             } else {
-                vq.copyPushState = true
+                vq.setCopyPushState(true)
                 m[k] = vq
             }
         }

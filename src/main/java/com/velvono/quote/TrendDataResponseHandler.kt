@@ -10,13 +10,13 @@ import dz.app.quote.model.DZQuoteTrendResp
 /**
  * 分时数据请求
  */
-class TrendDataResponseHandler(private val reqId: String,
+class TrendDataResponseHandler(private val reqId: String?,
                                private val listener: IUpdatable<ViewTrendDataSet>?,
                                private val presenter: NewQuotationPresenter,
                                private val retryCount: Int,
-                               private val fields: List<String>,
+                               private val fields: List<String>?,
                                private val stock: ViewSimpleStock,
-                               private val lastTradeDay: String,
+                               private val lastTradeDay: String?,
                                private val dayCount: Int
 ) : NewQuotationPresenter.QuotationResponseOnceAdapter<DZQuoteTrendResp>(reqId, listener) {
     /**

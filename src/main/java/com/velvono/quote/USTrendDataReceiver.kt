@@ -11,7 +11,7 @@ import java.util.Locale
 /**
  * 美股分时数据接收器
  */
-class USTrendDataReceiver(private val range: String,
+class USTrendDataReceiver(private val range: String?,
                           private val listener: IUpdatable<ViewUSTrendDataSet>?
 ) : (List<DZQuoteUSTrend>, DZResponse) -> Unit {
     /**
@@ -22,7 +22,7 @@ class USTrendDataReceiver(private val range: String,
         val item = dataList[0]
         // Locale.ROOT keeps the lowercasing independent of device locale, e.g. avoiding dotless-i
         // changes.
-        item.range = range.toLowerCase(Locale.ROOT)
+        item.range = range?.lowercase(Locale.ROOT)
         val datas = ViewUSTrendDataSet.creates(item)
         listener?.apply { onUpdateDataList(datas, newResp.code, newResp.message) }
     }

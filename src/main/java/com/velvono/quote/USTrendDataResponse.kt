@@ -10,12 +10,12 @@ import dz.app.quote.model.DZQuoteUSTrendResp
  * listener and reissues the same request on open, with the retry budget carried along.
  */
 internal class USTrendDataResponse(
-    private val reqId: String,
-    private val listener: IUpdatable<ViewUSTrendDataSet>,
+    private val reqId: String?,
+    private val listener: IUpdatable<ViewUSTrendDataSet>?,
     private val presenter: NewQuotationPresenter,
-    private val range: String,
+    private val range: String?,
     private val retryCount: Int,
-    private val fields: List<String>,
+    private val fields: List<String>?,
     private val stock: ViewSimpleStock
 ) : NewQuotationPresenter.QuotationResponseOnceAdapter<DZQuoteUSTrendResp>(reqId, listener) {
     /**
@@ -28,7 +28,7 @@ internal class USTrendDataResponse(
             response,
             response?.dataList,
             listener,
-            USTrendDataOnNewDataReceived(range, listener)
+            USTrendDataReceiver(range, listener)
         )
     }
 
@@ -37,7 +37,7 @@ internal class USTrendDataResponse(
         // remaining budget for this request.
         presenter.retry(
             retryCount,
-            USTrendDataRetry(presenter, reqId, fields, stock, range, listener, retryCount)
+            RetryUSTrendDataRequest(presenter, reqId, fields, stock, range, listener, retryCount)
         )
     }
 }

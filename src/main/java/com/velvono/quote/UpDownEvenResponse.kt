@@ -9,7 +9,7 @@ import com.velvono.quote.extra.DZIndexResp
  * Handles the index up/down count reply for a list of stocks, retrying the whole list on open.
  */
 internal class UpDownEvenResponse(
-    private val reqId: String,
+    private val reqId: String?,
     private val listener: IUpdatable<ViewUpDownEven>?,
     private val presenter: NewQuotationPresenter,
     private val retryCount: Int,

@@ -10,7 +10,7 @@ import com.velvono.quote.entity.ViewUpDownEven
  */
 internal class UpDownEvenRetry(
     private val presenter: NewQuotationPresenter,
-    private val reqId: String,
+    private val reqId: String?,
     private val stocks: List<ViewSimpleStock>,
     private val listener: IUpdatable<ViewUpDownEven>?,
     private val retryCount: Int

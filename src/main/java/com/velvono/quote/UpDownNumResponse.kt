@@ -15,7 +15,7 @@ internal class UpDownNumResponse(
     private val markets: IntArray,
     private val viewModelType: Int,
     private val isMarket: Boolean,
-    reqId: String
+    reqId: String?
 ) : NewQuotationPresenter.QuotationResponseOnceAdapter<DZUpDownResp>(reqId, listener) {
     override fun onNewDataReceived(response: DZUpDownResp?) {
         // Records are turned into view models by UpDownNumMapper.

@@ -9,7 +9,7 @@ import com.velvono.quote.extra.DZVolumeRateIndexResp
  * through doReceive.
  */
 internal class VolumeRateByStockAndDayCountResponse(
-    private val reqId: String,
+    private val reqId: String?,
     private val listener: IUpdatable<ViewVolumeRate>?,
     private val presenter: NewQuotationPresenter,
     private val retryCount: Int,

@@ -9,7 +9,7 @@ import com.velvono.quote.entity.ViewVolumeRate
  */
 internal class VolumeRateByStockAndDayCountRetry(
     private val presenter: NewQuotationPresenter,
-    private val reqId: String,
+    private val reqId: String?,
     private val market: Int,
     private val stockCode: String,
     private val lastDay: Int,

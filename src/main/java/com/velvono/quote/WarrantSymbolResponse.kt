@@ -9,7 +9,7 @@ import dz.app.quote.model.DZQueryWarrantCBBCResp
  * Handles the warrant and bull/bear contract list reply and retries the same query on open.
  */
 internal class WarrantSymbolResponse(
-    private val resId: String,
+    private val resId: String?,
     private val listener: IUpdatable<ViewQuotation>?,
     private val presenter: NewQuotationPresenter,
     private val retryCount: Int,

@@ -11,7 +11,7 @@ import dz.app.quote.model.DZQueryWarrantCBBCReq
 internal class WarrantSymbolRetry(
     private val presenter: NewQuotationPresenter,
     private val req: DZQueryWarrantCBBCReq,
-    private val resId: String,
+    private val resId: String?,
     private val isAll: Boolean,
     private val listener: IUpdatable<ViewQuotation>?,
     private val retryCount: Int

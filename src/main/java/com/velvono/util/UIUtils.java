@@ -111,6 +111,10 @@ public final class UIUtils {
     /**
      * 把px值 转换成 sp值
      */
+    public static int px2sp(Context context, int px) {
+        return px2sp(context, (float) px);
+    }
+
     public static int px2sp(Context context, float px) {
         if (context == null) {
             return (int) px;

@@ -169,7 +169,7 @@ class IndexCardView @JvmOverloads constructor(context: Context, attrs: Attribute
             val width = UIUtils.dp2px(context, 8F)
             val height = UIUtils.dp2px(context, 6F)
             // Icon drawable resized to 8dp by 6dp, for example 24 by 18 pixels at density 3.
-            resetDrawableSize(view.mktNameView, height, width)
+            view.mktNameView.resetDrawableSize(height, width)
         }
 
         override fun onCreateViewHolderImpl(parent: ViewGroup, viewType: Int): SimpleViewHolder {
@@ -186,9 +186,9 @@ class IndexCardView @JvmOverloads constructor(context: Context, attrs: Attribute
 
             // Attribute sizes are read in pixels and converted back to sp because the item's
             // setters take sp values; a missing size stays 0.
-            val nameTextSize = UIUtils.px2sp(context, cardView.nameTextSize)
-            val priceTextSize = UIUtils.px2sp(context, cardView.priceTextSize)
-            val changeTextSize = UIUtils.px2sp(context, cardView.changeTextSize)
+            val nameTextSize = UIUtils.px2sp(context, cardView.nameTextSize).toFloat()
+            val priceTextSize = UIUtils.px2sp(context, cardView.priceTextSize).toFloat()
+            val changeTextSize = UIUtils.px2sp(context, cardView.changeTextSize).toFloat()
 
             // New rows start with the collapse icon, falling back to the expand icon when no
             // collapse resource was set, since a resource id of 0 means the attribute was absent.
@@ -201,7 +201,7 @@ class IndexCardView @JvmOverloads constructor(context: Context, attrs: Attribute
             val dp8 = UIUtils.dp2px(context, 8F)
             val dp6 = UIUtils.dp2px(context, 6F)
 
-            resetDrawableSize(marketIndexItem.mktNameView, dp6, dp8)
+            marketIndexItem.mktNameView.resetDrawableSize(dp6, dp8)
 
             return SimpleViewHolder(marketIndexItem, viewType)
         }

@@ -67,10 +67,10 @@ class ScrollMenuView : HorizontalScrollView {
             }
             itemView.setTextColor(normalTextColor, checkedTextColor)
             itemView.setText(mi.name)
-            itemView.setImageResource(mi.isAttrResId(), mi.iconResId, mi.iconCheckedResId)
+            itemView.setImageResource(mi.isAttrResId, mi.iconResId, mi.iconCheckedResId)
 
             if (textSize > 0) {
-                itemView.setTextSizePixel(textSize)
+                itemView.setTextSizePixel(textSize.toFloat())
             }
             // background color
             itemView.setBackgroundColor(Color.TRANSPARENT)

@@ -183,7 +183,7 @@ class SelectionGridView : LinearLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
             mAdapter!!.apply {
-                loadMoreEnable = false
+                setLoadMoreEnable(false)
             }
             adapter = mAdapter
             isNestedScrollingEnabled = false
@@ -312,8 +312,8 @@ class SelectionGridView : LinearLayout {
     /**
      * Returns an empty array when nothing is selected.
      */
-    fun getIds(): IntArray {
-        val selectedItems = getSelectedItems()
+    val ids: IntArray get() {
+        val selectedItems = this.selectedItems
         if (selectedItems.isEmpty()) return intArrayOf()
         val intArray = IntArray(selectedItems.size)
         selectedItems.forEachIndexed { index, viewItem ->
@@ -325,8 +325,8 @@ class SelectionGridView : LinearLayout {
     /**
      * Returns null, not an empty array, when nothing is selected.
      */
-    fun getNames(): Array<String?>? {
-        val selectedItems = getSelectedItems()
+    val names: Array<String?>? get() {
+        val selectedItems = this.selectedItems
         if (selectedItems.isEmpty()) return null
         val arrays = Array<String?>(selectedItems.size) { "" }
         selectedItems.forEachIndexed { index, viewItem ->
@@ -353,7 +353,7 @@ class SelectionGridView : LinearLayout {
     /**
      * Selected items come in list order as new objects, so changing them does not change the grid.
      */
-    fun getSelectedItems(): List<ViewItem> {
+    val selectedItems: List<ViewItem> get() {
         val list: MutableList<ViewItem> = mutableListOf()
         mTotalContentList.forEach {
             if (it.isSelected) {

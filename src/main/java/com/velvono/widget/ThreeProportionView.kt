@@ -99,7 +99,7 @@ class ThreeProportionView : FrameLayout {
         // An unset text size falls back to 10sp. A styled pixel size is converted back to sp
         // because TextView.textSize takes sp.
         mValueTextView!!.textSize = if (textSize == 0) 10f else UIUtils.px2sp(context,
-                textSize * 1f)
+                textSize * 1f).toFloat()
         mValueTextView!!.setTextColor(textColor)
         mValueTextView!!.text = text
 

@@ -1,7 +1,7 @@
 package dz.app.quote;
 
 import app.quote.handler.QuotationManagerRegistry;
-import app.quote.handler.QuotationManagerRegistry.SendOnOpenCallback;
+import app.quote.handler.SendOnOpenCallback;
 
 import android.text.TextUtils;
 import android.util.Log;
@@ -49,7 +49,7 @@ public class DZQuotationReceiverManager implements QuotationReceiverHandler {
             stateCallback = new DZSimpleStateCallback();
           }
           DZQuotationManagerFactory factory = new DZQuotationManagerFactory();
-          DZNetWorkOptions options = registry.networkOptions;
+          DZNetWorkOptions options = registry.options;
           // A null networkOptions falls back to DEFAULT_OPTIONS; options set afterwards only
           // affect connections made later.
           manager = factory.createQuotationManager(options == null ? DZNetWorkOptions.DEFAULT_OPTIONS : options);
@@ -161,7 +161,7 @@ public class DZQuotationReceiverManager implements QuotationReceiverHandler {
         DZQuotationManager manager = registry.managers.get(targetUrl);
         if (manager == null) {
           DZQuotationManagerFactory factory = new DZQuotationManagerFactory();
-          DZNetWorkOptions options = registry.networkOptions;
+          DZNetWorkOptions options = registry.options;
           DZQuotationManager newManager = factory.createQuotationManager(options == null
               ? DZNetWorkOptions.DEFAULT_OPTIONS : options);
           // A new manager gets no stateCallback here; the request is held by SendOnOpenCallback
@@ -181,7 +181,7 @@ public class DZQuotationReceiverManager implements QuotationReceiverHandler {
   /** 设置连接参数，连接前进行设置。 */
   @Override
   public void setNetworkOptions(DZNetWorkOptions options) {
-    registry.networkOptions = options;
+    registry.options = options;
   }
 
   @Override

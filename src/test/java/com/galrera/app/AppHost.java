@@ -100,9 +100,25 @@ public final class AppHost {
         return type.cast(a);
     }
 
+    /** Runs until a showing dialog holds a view with the given id, and returns that dialog. */
+    public android.app.Dialog runUntilDialog(int viewId, long millis) {
+        android.app.Dialog[] found = new android.app.Dialog[1];
+        runUntil(millis, a -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing() && d.findViewById(viewId) != null) found[0] = d;
+            return found[0] != null;
+        });
+        if (found[0] == null) throw new AssertionError("no dialog with view " + viewId + " showed");
+        return found[0];
+    }
+
     /** Saves what the activity shows as a PNG (real pixels need Robolectric's NATIVE graphics). */
     public static void saveScreen(Activity activity, File file) throws java.io.IOException {
-        View root = activity.getWindow().getDecorView();
+        saveScreen(activity.getWindow().getDecorView(), file);
+    }
+
+    /** Saves what a window's root view shows as a PNG. */
+    public static void saveScreen(View root, File file) throws java.io.IOException {
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -39,12 +39,12 @@ public final class Sms {
 
     /** Checks a code; a good one is used up unless keep is set. */
     static void check(String purpose, String mobile, String code, boolean keep) {
-        if (code == null || code.isEmpty()) throw new ApiError(100001, "验证码不能为空", "Verification code is required");
+        if (code == null || code.isEmpty()) throw new ApiError(101002, "验证码不能为空", "Verification code is required");
         Sent s = SENT.get(purpose + "|" + mobile);
-        if (s == null || !s.code.equals(code)) throw new ApiError(100101, "验证码错误", "Wrong verification code");
+        if (s == null || !s.code.equals(code)) throw new ApiError(101412, "验证码错误", "Wrong verification code");
         if (System.currentTimeMillis() - s.at > VALID_MILLIS) {
             SENT.remove(purpose + "|" + mobile);
-            throw new ApiError(100102, "验证码已过期，请重新获取", "The verification code has expired, please get a new one");
+            throw new ApiError(101413, "验证码已过期，请重新获取", "The verification code has expired, please get a new one");
         }
         if (!keep) SENT.remove(purpose + "|" + mobile);
     }

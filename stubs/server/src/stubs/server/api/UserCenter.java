@@ -144,11 +144,11 @@ final class UserCenter {
             mobile = c.get("mobile").getAsString();
             area = c.get("areaCode").getAsString();
         }
-        if (mobile.isEmpty()) throw new ApiError(100001, "手机号不能为空", "Mobile number is required");
-        if (!mobile.matches("\\d{5,15}")) throw new ApiError(100006, "手机号格式不正确", "Invalid mobile number");
+        if (mobile.isEmpty()) throw new ApiError(101001, "手机号不能为空", "Mobile number is required");
+        if (!mobile.matches("\\d{5,15}")) throw new ApiError(101001, "手机号格式不正确", "Invalid mobile number");
         JsonObject c = s.customerByMobile(area, mobile);
         if ("RESET_PWD".equals(type) && c == null) throw new ApiError(100003, "账号不存在", "The account does not exist");
-        if ("MODIFY_MOBILE_NEW".equals(type) && c != null) throw new ApiError(100007, "该手机号已被使用", "This mobile number is already in use");
+        if ("MODIFY_MOBILE_NEW".equals(type) && c != null) throw new ApiError(101512, "该手机号已被使用", "This mobile number is already in use");
         Sms.send(type, area, mobile);
         return Req.ok("");
     }
@@ -185,10 +185,9 @@ final class UserCenter {
 
     private MockResponse updatePwd(Req r) {
         JsonObject c = r.customer();
-        String old = r.need("oldPassword", "原密码", "Old password");
         String pwd = r.need("password", "新密码", "New password");
-        if (!Store.passwordMatches(c, old)) throw new ApiError(100004, "原密码错误", "Wrong old password");
         checkNewPassword(pwd);
+        Sms.check("MODIFY_PWD", c.get("mobile").getAsString(), r.str("code"), false);
         Store.setPassword(c, pwd);
         return Req.ok("");
     }
@@ -220,7 +219,7 @@ final class UserCenter {
         JsonObject c = r.customer();
         String mobile = r.need("mobile", "手机号", "Mobile number");
         String area = r.str("areaCode");
-        if (s.customerByMobile(area, mobile) != null) throw new ApiError(100007, "该手机号已被使用", "This mobile number is already in use");
+        if (s.customerByMobile(area, mobile) != null) throw new ApiError(101512, "该手机号已被使用", "This mobile number is already in use");
         Sms.check("MODIFY_MOBILE_NEW", mobile, r.str("code"), false);
         c.addProperty("mobile", mobile);
         if (!area.isEmpty()) c.addProperty("areaCode", area.replace("+", ""));
@@ -230,7 +229,7 @@ final class UserCenter {
     private MockResponse logoffCheck(Req r) {
         JsonObject c = r.customer();
         if (c.getAsJsonArray("tradeAccounts").size() > 0) {
-            throw new ApiError(100401, "该账号已绑定证券账户，无法注销", "This account is linked to a securities account and can't be closed");
+            throw new ApiError(101001, "该账号已绑定证券账户，无法注销", "This account is linked to a securities account and can't be closed");
         }
         return Req.ok("");
     }

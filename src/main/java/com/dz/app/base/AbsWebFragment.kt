@@ -251,7 +251,7 @@ abstract class AbsWebFragment : BaseFragment(), BridgeWebView.OnWebViewScrollCha
         // Pull-to-refresh starts disabled because isRefreshEnable is false and nothing here sets
         // it.
         srf.isEnabled = isRefreshEnable
-        refreshAdapter = SwipeRefreshAdapter(srf, handler, IRefresh { onWebRefresh() }, UIUtils.getColorByAttr(context, R.attr.swipe_refresh_color))
+        refreshAdapter = SwipeRefreshAdapter(srf, handler, IRefresh { onWebRefresh() }, intArrayOf(UIUtils.getColorByAttr(context, R.attr.swipe_refresh_color)))
         requireView().findViewById<Button>(R.id.bt_web_refresh_now).setOnClickListener { reload() }
         // 接收通知
         val receiver = ArrayList<String>()
@@ -264,11 +264,11 @@ abstract class AbsWebFragment : BaseFragment(), BridgeWebView.OnWebViewScrollCha
         receiver.addAll(getLocalBroadcast())
         register = BroadcastRegister.registerLocal(context, { context, intent ->
             when (intent.action) {
-                "action.TRADE_SETTING_CHANGE" -> TradeManager.getTradeSetting()?.apply {
+                "action.TRADE_SETTING_CHANGE" -> TradeManager.tradeSetting.apply {
                     webViewHelper?.callBackJs2("updateTradeConfigCallback", JsonUtil.beanToJson(this))
                 }
                 "login.success" -> {
-                    val bean: JsUserInfoBean? = webViewHelper?.userInfoJsonBean
+                    val bean: JsUserInfoBean? = webViewHelper?.getUserInfoJsonBean()
                     webViewHelper?.callBackJs("updateUserInfo", bean)
                     onLoginSuccess()
                 }
@@ -282,7 +282,7 @@ abstract class AbsWebFragment : BaseFragment(), BridgeWebView.OnWebViewScrollCha
                     }
                 }
                 "broadcast.change.quote.url" -> webViewHelper?.apply {
-                    callBackJs("updateServerConfig", serverConfigJson)
+                    callBackJs("updateServerConfig", getServerConfigJson())
                 }
                 else -> onReceive(intent.action ?: "")
             }
@@ -307,7 +307,7 @@ abstract class AbsWebFragment : BaseFragment(), BridgeWebView.OnWebViewScrollCha
         // Every resume notifies the page, but the WebView itself is resumed only while the
         // fragment is shown, matching the stop in onPause and onFragmentHidden.
         webViewHelper?.callBackJs2("reloadPage", null)
-        if (isFragmentShown()) {
+        if (isFragmentShown) {
             webViewHelper?.onWebViewResume()
         }
     }
@@ -389,7 +389,7 @@ abstract class AbsWebFragment : BaseFragment(), BridgeWebView.OnWebViewScrollCha
 
     private fun setWrapDataImpl(wrapData: WrapData?) {
         if (wrapData is WebNavigationTitleWrapData) {
-            val title = wrapData.getTitle()
+            val title = wrapData.title
             val titleView = getTitleView()
             // A subclass title view takes the title; without one, the title is passed up to the
             // host context, with null replaced by an empty string.

@@ -171,4 +171,9 @@ public abstract class BaseFragment extends AbsBaseFragment {
     public Bundle restartPageBundle() {
         return null;
     }
+
+    /** Looks a view up in this fragment's root view. */
+    public <T extends View> T findViewById(int id) {
+        return requireView().findViewById(id);
+    }
 }

@@ -8,67 +8,67 @@ import com.velvono.quote.entity.ViewSymbol
  * wrapped object, so changes made here show up in baseStock.
  */
 class BaseStockImpl(private val baseStock: BaseStock) : ViewSymbol {
-    override fun getEnglishName(): String? {
+    override val englishName: String? get() {
         return baseStock.enName
     }
 
-    override fun getMark(): String? {
-        return Stocks.getMarkString(baseStock.marketId)
-    }
+    override var mark: String?
+        get() {
+            return Stocks.getMarkString(baseStock.marketId)
+        }
+        set(mark) {
+        }
 
-    override fun getStrikePrice(): Double {
+    override val strikePrice: Double get() {
         return baseStock.price
     }
 
-    override fun getSpreadTableCode(): String? {
+    override val spreadTableCode: String? get() {
         return null
     }
 
     override fun getKey(): String {
         // Uses the interface's own default, built from the values this class returns.
-        return ViewSymbol.DefaultImpls.getKey(this)
+        return super.key
     }
 
-    override fun getEnglishShortName(): String? {
+    override val englishShortName: String? get() {
         return baseStock.enName
     }
 
-    override fun getTraditionalShortName(): String? {
+    override val traditionalShortName: String? get() {
         return baseStock.twName
     }
 
-    override fun getCurrencyCode(): String? {
+    override val currencyCode: String? get() {
         return baseStock.commodityCode
     }
 
     /**
      * NaN rather than zero, so callers can tell that there is no tick size here.
      */
-    override fun getMinPriceDiff(): Double {
+    override val minPriceDiff: Double get() {
         return Double.NaN
     }
 
-    override fun getLotSize(): Long {
+    override val lotSize: Long get() {
         return 0
     }
 
-    override fun setMark(mark: String?) {
-    }
-
-    override fun getListingDate(): String? {
+    override val listingDate: String? get() {
         return null
     }
 
-    override fun getIdType(): Int {
+    override val idType: Int get() {
         return 0
     }
 
-    override fun getStrikeRatio(): Double {
+    override val strikeRatio: Double get() {
         // Returns baseStock.lastClose, just as getStrikePrice returns baseStock.price.
         return baseStock.lastClose
     }
 
-    override fun getSubType(): String? {
+    override val subType: String? get() {
         return null
     }
 
@@ -76,64 +76,64 @@ class BaseStockImpl(private val baseStock: BaseStock) : ViewSymbol {
         baseStock.code = code
     }
 
-    override fun setSelected(selected: Boolean) {
-        baseStock.setSelected(selected)
-    }
+    override var isSelected: Boolean
+        get() {
+            return baseStock.isSelected()
+        }
+        set(selected) {
+            baseStock.setSelected(selected)
+        }
 
-    override fun isSelected(): Boolean {
-        return baseStock.isSelected()
-    }
-
-    override fun getBasicDataType(): String? {
+    override val basicDataType: String? get() {
         return null
     }
 
-    override fun getCode(): String {
+    override val code: String get() {
         return baseStock.code
     }
 
-    override fun getExchangeId(): Int {
-        return ViewSymbol.DefaultImpls.getExchangeId(this)
+    override val exchangeId: Int get() {
+        return super.exchangeId
     }
 
-    override fun getOtherType(): String? {
+    override val otherType: String? get() {
         return null
     }
 
-    override fun getShortName(): String? {
+    override val shortName: String? get() {
         return baseStock.name
     }
 
-    override fun getName(): String? {
+    override val name: String? get() {
         return baseStock.name
     }
 
-    override fun getTradeTimeId(): Int {
+    override val tradeTimeId: Int get() {
         return baseStock.tradeTimeId
     }
 
-    override fun getMarketId(): Int {
+    override val marketId: Int get() {
         return baseStock.marketId
     }
 
-    override fun getTraditionalName(): String? {
+    override val traditionalName: String? get() {
         return baseStock.twName
     }
 
-    override fun getTradeTimeType(): Int {
+    override val tradeTimeType: Int get() {
         // Always -1, while getTradeTimeId passes baseStock.tradeTimeId through.
         return -1
     }
 
-    override fun getTradeCode(): String? {
+    override val tradeCode: String? get() {
         return baseStock.tradeCode
     }
 
-    override fun getSymbolFlag(): Int {
+    override val symbolFlag: Int get() {
         return baseStock.symbolFlag
     }
 
-    override fun getDelistingDate(): String? {
+    override val delistingDate: String? get() {
         return null
     }
 
@@ -141,19 +141,19 @@ class BaseStockImpl(private val baseStock: BaseStock) : ViewSymbol {
         baseStock.marketId = marketId
     }
 
-    override fun setDec(dec: Int) {
-        baseStock.dec = dec
-    }
+    override var dec: Int
+        get() {
+            return baseStock.dec
+        }
+        set(dec) {
+            baseStock.dec = dec
+        }
 
-    override fun getDec(): Int {
-        return baseStock.dec
-    }
-
-    override fun getHKATS(): String? {
+    override val HKATS: String? get() {
         return null
     }
 
-    override fun getExpireDate(): String? {
+    override val expireDate: String? get() {
         return null
     }
 

@@ -49,7 +49,7 @@ data class AppConfigItem(
             // empty entry.
             val index = Random().nextInt(serverBackup.size)
             // The chosen entry is passed through checkUrl with true before it is returned.
-            address = checkUrl(serverBackup[index], true)
+            address = serverBackup[index].checkUrl(true)
         }
         return address
     }

@@ -48,7 +48,7 @@ data class BannerItem(
                 url
             } else {
                 // An empty url also reaches here, because it contains neither word.
-                appendThemeLanguage(url)
+                url.appendThemeLanguage()
             }
             return url
         }

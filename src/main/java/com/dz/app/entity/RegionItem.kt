@@ -9,6 +9,9 @@ data class RegionItem(
     var alpha: String = "",
     var pinyin: String = "",
 ) {
+    // 服务器区号列表的一项：[名称, 区号]
+    constructor(nameValue: String, codeValue: String) : this(name = nameValue, code = codeValue)
+
     /**
      * Derives alpha and pinyin from name; call again after changing name.
      */

@@ -50,21 +50,21 @@ object AppConfig {
         context.resources.getStringArray(R.array.privacy_protocol_keys)
             .forEach {
                 // Items keep the order of the keys in the resource array.
-                UiMap.key2ProtocolItem(it)?.let { item -> privacyList.add(item) }
+                with(UiMap) { it.key2ProtocolItem() }?.let { item -> privacyList.add(item) }
             }
 
         // 拼接登录协议
         loginList.clear()
         context.resources.getStringArray(R.array.login_protocol_keys)
             .forEach {
-                UiMap.key2ProtocolItem(it)?.let { item -> loginList.add(item) }
+                with(UiMap) { it.key2ProtocolItem() }?.let { item -> loginList.add(item) }
             }
 
         // 拼接关于协议
         aboutList.clear()
         context.resources.getStringArray(R.array.about_protocol_keys)
             .forEach {
-                UiMap.key2ProtocolItem(it)?.let { item -> aboutList.add(item) }
+                with(UiMap) { it.key2ProtocolItem() }?.let { item -> aboutList.add(item) }
             }
     }
 }

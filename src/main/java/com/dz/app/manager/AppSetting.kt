@@ -75,4 +75,31 @@ data class AppSetting(
     val defaultLanguage: Int = 7, // 默认语言，测试用，7：跟随手机
     val isShowQuoteLevelUpgrade: Boolean =true, // 是否展示升级行情入口
     val isShowWebError: Boolean = false, // 展示WEB错误
+
+    // 登录与账户
+    val loginByPwd: Boolean = true, // 密码登录
+    val hasChangeLang: Boolean = true, // 可切换语言
+    val hasMultiLang: Boolean = true, // 多语言
+    val hasAutoLogin: Boolean = true, // 自动登录设置
+    val pwdMinLength: Int = 8, // 登录密码最小长度
+    val pwdMaxLength: Int = 16, // 登录密码最大长度
+    val pwdUpperCasePolicy: Boolean = false, // 登录密码须含大写字母
+    val pwdLowerCasePolicy: Boolean = false, // 登录密码须含小写字母
+    val pwdNumberPolicy: Boolean = false, // 登录密码须含数字
+    val allowGuest: Boolean = false, // 游客模式
+    val tradeUserEnable: Boolean = true, // 交易账号登录
+    val h5Root: Boolean = false, // H5页面使用根路径
+    val forbidRootPhone: Boolean = false, // 禁止root手机使用
+    val noScreenShot: Boolean = false, // 禁止截屏
+    val requireLanguageSelection: Boolean = false, // 首次启动选择语言
+    val multiServerV2: Boolean = false, // 多服务器（定位主备地址）
+    val startupActiveThirdLogin: Boolean = false, // 启动页展示第三方登录
+    val canQuoteLogin: Boolean = true, // 行情登录
+    val requiredFields: MutableList<String> = arrayListOf(), // 必备字段
+    val allReadNews: Boolean = false, // 消息全部已读
+    val supportDarkMode: Boolean = true, // 支持深色主题
+    val isDarkMode: Boolean = false, // 默认深色主题
+    val useNewLogin: Boolean = true, // 新版登录页
+    val lockDuration: Int = 15, // 交易闲置锁定时长（分钟）
+    val activeThirdLogin: Boolean = false, // 第三方登录入口
 )

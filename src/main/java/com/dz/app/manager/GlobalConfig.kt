@@ -22,6 +22,7 @@ import com.velvono.util.FileUtils
 import com.velvono.util.FontUtil
 import com.velvono.util.JsonUtil
 import com.velvono.util.LogUtils
+import com.velvono.util.PreferencesUtils
 import com.velvono.util.SSL
 import com.velvono.util.UIUtils
 import com.velvono.util.getDomainName
@@ -207,7 +208,7 @@ object GlobalConfig {
      * example, 0.85 becomes 1 and 1.15 stays 1.15.
      */
     fun getFontScale(context: Context): Float {
-        val fontScale = toFontScale(ThemeUtil.getGlobalFontInt(context))
+        val fontScale = ThemeUtil.getGlobalFontInt(context).toFontScale()
         return if (fontScale < 1F) 1F else fontScale
     }
 
@@ -283,7 +284,8 @@ object GlobalConfig {
     fun setDefaultDeviceToken(context: Context) {
         val valuePreference = Preferences.get().valuePreference
         var token: String = Preferences.get().valuePreference.defaultDeviceToken
-        if (token.isEmpty()) {
+        // A token never written is a fresh random one on each read, so it is saved here once.
+        if (token.isEmpty() || !PreferencesUtils.containKey(context, valuePreference.name, "defaultToken")) {
             token = UUID.randomUUID().toString()
             valuePreference.defaultDeviceToken = token
             valuePreference.write(context)
@@ -311,7 +313,7 @@ object GlobalConfig {
      */
     fun checkQuotePermission(item: QuoteRightItem) {
         val changed = levelObject.isQuoteRightChanged(item)
-        levelObject.quoteRightItem = item
+        levelObject.setQuoteRightItem(item)
         if (changed) {
             DZQuotationReceiverManager.get().disconnectAll()
             EventBus.getDefault().post(MessageEvent(31))
@@ -327,6 +329,6 @@ object GlobalConfig {
     }
 
     fun setWebSocketServerUrl(gateWay: List<GateWay>) {
-        quoteUrl.url = gateWay
+        quoteUrl.setUrl(gateWay)
     }
 }

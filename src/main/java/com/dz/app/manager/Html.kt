@@ -16,7 +16,7 @@ class Html {
             H5_NEW_CERTIFICATE,
             H5_RISK_ASSESSMENT,
             H5_UPDATE_CERTIFICATE
-				-> appendThemeLanguage(AppManager.netHallBaseUrl + api)
+				-> (AppManager.netHallBaseUrl + api).appendThemeLanguage()
 
             // Symbolic keys such as this are not paths; they return a configured URL as-is, with
             // no theme or language appended.
@@ -29,8 +29,8 @@ class Html {
 
             // Any key not listed falls through to the H5 base URL, so full-URL constants would be
             // prefixed twice if passed here.
-            H5_FUND_TRANSFER_IN -> appendThemeLanguage(AppManager.h5EddaUrl)
-            else -> appendThemeLanguage(api.getApi())
+            H5_FUND_TRANSFER_IN -> AppManager.h5EddaUrl.appendThemeLanguage()
+            else -> api.getApi().appendThemeLanguage()
         }
     }
 
@@ -42,7 +42,7 @@ class Html {
         return when (api) {
             H5_NEW_CERTIFICATE,
             H5_RISK_ASSESSMENT,
-            H5_UPDATE_CERTIFICATE -> appendParams(appendThemeLanguage(AppManager.netHallBaseUrl + api), "")
+            H5_UPDATE_CERTIFICATE -> (AppManager.netHallBaseUrl + api).appendThemeLanguage().appendParams("")
             else -> getUrlBy(api)
         }
     }

@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * WebSocket连接地址
  */
-class QuoteUrlImpl : QuoteUrl,DZStateResponseListener {
+class QuoteUrlImpl : QuoteUrl<GateWay>,DZStateResponseListener {
 
     /**
      * ws地址
@@ -106,7 +106,7 @@ class QuoteUrlImpl : QuoteUrl,DZStateResponseListener {
 
                         if (url.isNotEmpty()) {
                             quoteUrl.setUrl(url)
-                            quoteUrl.setHttpUrl(url)
+                            quoteUrl.httpUrl = url
                             nextStep(i)
                             LogUtils.DEBUG.d("行情池2", "使用默认的地址：$url")
                             break
@@ -137,7 +137,7 @@ class QuoteUrlImpl : QuoteUrl,DZStateResponseListener {
                         if (code == 0) {
                             //地址有效，结束检测
                             quoteUrl.setUrl(url)
-                            quoteUrl.setHttpUrl(url)
+                            quoteUrl.httpUrl = url
                             nextStep(position)
                         } else {
                             //地址无效，继续下一个
@@ -270,7 +270,7 @@ class QuoteUrlImpl : QuoteUrl,DZStateResponseListener {
         // global listener below are registered.
         if (APIConfig.isUsingSpecialQuoteIp()) {
             setUrl(APIConfig.getUsingSpecialQuoteIp())
-            setHttpUrl(APIConfig.getUsingSpecialQuoteIp())
+            httpUrl = APIConfig.getUsingSpecialQuoteIp()
             return
         } else {
             if (gateWays.isNotEmpty()) {
@@ -315,9 +315,11 @@ class QuoteUrlImpl : QuoteUrl,DZStateResponseListener {
         }
     }
 
-    override fun getHttpUrl(): String {
-        return getHttpUrl(urlHttp)
-    }
+    override var httpUrl: String
+        get() = getHttpUrl(urlHttp)
+        set(value) {
+            urlHttp = value
+        }
 
     private fun getCurrentUrl(url: String): String {
         // A token change drops every quote connection and posts event 31 before the new token is
@@ -375,10 +377,6 @@ class QuoteUrlImpl : QuoteUrl,DZStateResponseListener {
 
     private fun getUrl(ip: String): String {
         return "${if (AppManager.uniformUserUrl.startsWith("https://")) "wss://" else "ws://"}$ip/socket${getTokenParam()}"
-    }
-
-    override fun setHttpUrl(httpUrl: String) {
-        urlHttp = httpUrl
     }
 
     private fun setUrl(wsUrl: String) {

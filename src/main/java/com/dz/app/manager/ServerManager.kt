@@ -121,7 +121,7 @@ object ServerManager {
             PreferencesUtils.putString(context, "sp_last_server", "key_last_server", env)
 
             //clear server path 本地缓存
-            context.saveItem(key = "service_path", value = "")
+            context.saveItem(key = "service_path", obj = "")
             return true
         }
         return false

@@ -57,7 +57,7 @@ object TradeManager {
 
     val tradePwd: String
         get() {
-            return readPwd(getTradeAccount())
+            return getTradeAccount().readPwd()
         }
 
     //交易是否空闲触发自动锁定
@@ -158,7 +158,7 @@ object TradeManager {
         return when (this) {
             //换汇
             WakeUpDestination.CurrencyExchange.code -> {
-                GlobalConfig.getH5Object().getUrlBy("/currency-change.html")
+                GlobalConfig.h5Object.getUrlBy("/currency-change.html")
             }
             else -> ""
         }
@@ -222,7 +222,7 @@ object TradeManager {
 
     //是否有交易密码
     fun hasTradePwd(tradeAccount: String): Boolean {
-        return tradeAccount != "" && !TextUtils.isEmpty(readPwd(tradeAccount))
+        return tradeAccount != "" && !TextUtils.isEmpty(tradeAccount.readPwd())
     }
 
     fun hasLoginPrompt(): Boolean {
@@ -249,7 +249,7 @@ object TradeManager {
     fun saveTradePwd(pwd: String) {
         // Without a current account the password is dropped silently.
         if (!TextUtils.isEmpty(currentTradeAccount)) {
-            saveInAes(pwd, currentTradeAccount)
+            pwd.saveInAes(currentTradeAccount)
         }
     }
 

@@ -33,7 +33,7 @@ class NetHelper(val mContext: Context, private val mNetDisconnectView: View) {
                 mTitle,
                 mCancelText,
                 mConfirmText,
-                cancelable = true
+                true
             ) { _, which, _ ->
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     val intent = Intent(Settings.ACTION_WIRELESS_SETTINGS)

@@ -85,8 +85,8 @@ class ChooseRegionPopupWindow {
         val adapter: AbsRecyclerAdapterKt<RegionItem> = object : AbsRecyclerAdapterKt<RegionItem>(
             context,
             R.layout.dz_item_region,
-            rlist,
-            binder = { view: View, data: RegionItem, position: Int ->
+            rlist.toMutableList(),
+            init = { view: View, data: RegionItem, position: Int ->
                 val alphaTv = view.findViewById<View>(R.id.ir_alpha_tv_id) as TextView
                 val nameTv = view.findViewById<View>(R.id.ir_name_tv_id) as TextView
                 val codeTv = view.findViewById<View>(R.id.ir_code_tv_id) as TextView

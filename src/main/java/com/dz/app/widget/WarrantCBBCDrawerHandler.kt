@@ -67,10 +67,10 @@ class WarrantCBBCDrawerHandler : ViewTreeObserver.OnGlobalLayoutListener {
         // One adapter instance is shared by all four grids, so they render with identical
         // selection colours.
         val adapter = SelectionGridView.ColorAdapter(R.drawable.selector_selection_grid, R.color.selector_text_selection_grid)
-        warrantParamsTypeId?.colorAdapter = adapter
-        warrantParamsPublisherId?.colorAdapter = adapter
-        warrantParamsOverdueId?.colorAdapter = adapter
-        warrantParamsRatesId?.colorAdapter = adapter
+        warrantParamsTypeId?.setColorAdapter(adapter)
+        warrantParamsPublisherId?.setColorAdapter(adapter)
+        warrantParamsOverdueId?.setColorAdapter(adapter)
+        warrantParamsRatesId?.setColorAdapter(adapter)
         warrantBtnLayout = view?.findViewById(R.id.warrantParamsBtnLayoutId)
     }
 

@@ -11,7 +11,7 @@ class MarketCleanEvent(
     type: Int = 0,
     what: Int = 0,
     obj: MarketInfo? = null
-) : AbsBusEvent<MarketCleanEvent, MarketInfo>(type, what, obj) {
+) : AbsBusEvent(type, what, obj) {
 
     companion object Action {
         const val OTHERS = 6

@@ -9,7 +9,7 @@ class OptionalEvent(
     override var type: Int = 0,
     override var what: Int = 0,
     override var obj: Any?
-) : AbsBusEvent<OptionalEvent, Any?>(type, what, obj) {
+) : AbsBusEvent(type, what, obj) {
 
     companion object {
         const val SAVE_GROUP_DATA = 1

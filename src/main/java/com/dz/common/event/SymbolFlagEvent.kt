@@ -8,5 +8,5 @@ import com.velvono.common.AbsBusEvent
 class SymbolFlagEvent(
     override var type: Int,
     override var what: Int
-) : AbsBusEvent<SymbolFlagEvent, Nothing?>(type, what) {
+) : AbsBusEvent(type, what) {
 }

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.velvono.util.DelayInterval
-import kotlin.jvm.functions.Function3
 
 open class AbsRecyclerAdapterKt<T>(override var context: Context,private val layoutId:Int = 0, private var items:MutableList<T>, open var init: Function3<View,T,Int,Unit>) : RecyclerBaseAdapter<AbsRecyclerAdapterKt.ItemHolder<in T>>(context) {
 

@@ -14,7 +14,7 @@ import com.velvono.util.CommonUtils
 import com.velvono.util.UIUtils
 
 open class AbsRecyclerViewHelper<T>(var context: Context, var mRecyclerView: RecyclerView, var listener: Creator<T>) :
-IUpdatable {
+IUpdatable<T> {
 
     private var mAdapter: AbsRecyclerAdapterKt<T>? = null
     private var isMore = false
@@ -281,7 +281,7 @@ IUpdatable {
         return list
     }
 
-    override fun onUpdateDataList(list: List<*>?, code: Int, msg: String?) {
+    override fun onUpdateDataList(list: List<T>?, code: Int, msg: String?) {
         // All state changes run on the main looper so the adapter and views are touched only from
         // the UI thread. isMore is read inside the posted block, so it reflects whether load-more
         // was still active when the block runs.

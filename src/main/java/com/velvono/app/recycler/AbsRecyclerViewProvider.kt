@@ -48,7 +48,7 @@ abstract class AbsRecyclerViewProvider<T>(context: Context, layoutId: Int, handl
         // expected to reset it when the response arrives, because nothing in this class clears it.
         if (null != recyclerAdapter && !isMore) {
             if (recyclerAdapter!!.canLoadMore()) {
-                val itemCount = recyclerAdapter!!.dataCount
+                val itemCount = recyclerAdapter!!.getDataCount()
                 if (itemCount > 0) {
                     isMore = true
                     recyclerAdapter!!.setLoadingMore()
@@ -131,7 +131,7 @@ abstract class AbsRecyclerViewProvider<T>(context: Context, layoutId: Int, handl
      * This is 0 when no adapter has been created yet, for example before onViewCreated.
      */
     val count:Int get(){
-        return this.recyclerAdapter?.dataCount ?: 0
+        return this.recyclerAdapter?.getDataCount() ?: 0
     }
 
     fun setResultText(message: String) {

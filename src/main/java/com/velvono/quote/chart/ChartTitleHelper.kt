@@ -32,7 +32,7 @@ open class ChartTitleHelper(var context: Context) {
             text = ""
             ellipsize = TextUtils.TruncateAt.END
             isSingleLine = true
-            setTextColor(Charts.getColorAdapter().subChartDefaultTitleColor)
+            setTextColor(Charts.colorAdapter.subChartDefaultTitleColor)
             layoutParams =
                 LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, titleHeight)
         }

@@ -231,8 +231,8 @@ object Charts {
             minCandle *= 0.9f
         }
         val list = arrayListOf<String>()
-        list.add(NumberUtils.format(maxCandle, decLimit, true))
-        list.add(NumberUtils.format(minCandle, decLimit, true))
+        list.add(NumberUtils.format(maxCandle.toDouble(), decLimit, true))
+        list.add(NumberUtils.format(minCandle.toDouble(), decLimit, true))
         return list
     }
     fun getKScaleTwice(latitudeNumber: Int, maxPrice: Float, minPrice: Float): List<String> {

@@ -58,7 +58,7 @@ open class IndexScrollTabHelper(
         transferSkillList().withIndex()
             .forEach { (index: Int, item: String) ->
                 if (item == skill) {
-                    mScrollTabView?.currentItem = index
+                    mScrollTabView?.setCurrentItem(index)
                     mScrollTabView?.scrollToTarget(index, mIndexSettingView?.measuredWidth ?: 0)
                     // Persists a one-item sub list, so any other checked sub skills are dropped
                     // from storage as well as from memory.
@@ -86,7 +86,7 @@ open class IndexScrollTabHelper(
         }.toMutableList()
         mTabList.clear()
         mTabList.addAll(tabs)
-        mScrollTabView?.isSupportedScrollWhileClicking = false
+        mScrollTabView?.setSupportedScrollWhileClicking(false)
         // A tab tap reports the indicator only when the permission check passes; a rejected tap
         // returns before the callback.
         mScrollTabView?.addTabs(tabs) { view, item, position ->

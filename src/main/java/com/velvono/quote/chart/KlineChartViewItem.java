@@ -136,7 +136,7 @@ public class KlineChartViewItem extends ChartViewItem implements Handler.Callbac
      */
     private float[] calculateKlineMaxMin(int drawCandleIndex, int showCandleNums) {
         try {
-            List<CandleLine.CandleLineBean> data = kLineElement.getDataList();
+            List<? extends CandleLine.CandleLineBean> data = kLineElement.getDataList();
             if (data != null && data.size() > drawCandleIndex) {
                 Coordinates kCoordinates = kLineElement.getCoordinates();
                 int latitudeNum = kCoordinates.getLatitudeNums();

@@ -18,38 +18,38 @@ class BlockSortImpl(private val block: PluginBlockSortResp.BlockSort) : ViewBloc
         }
         // Market plus code form the identity key; values from a different block must never
         // overwrite this one.
-        if (UIUtils.getKey(vb.marketId, vb.code) != UIUtils.getKey(block.market, block.code)) {//板块市场和CODe为KEY
+        if (UIUtils.getKey(vb.marketId, vb.code) != UIUtils.getKey(block.Market, block.Code)) {//板块市场和CODe为KEY
             return
         }
         // NaN means the field was not supplied, so the old value is kept; counts and names have no
         // such marker and are copied every time.
         if (!vb.indexRise.isNaN()) {
-            block.setIndexRise(vb.indexRise)
+            block.IndexRise = vb.indexRise
         }
-        block.setRiseCount(vb.riseCount)
-        block.setFallCount(vb.fallCount)
+        block.RiseCount = vb.riseCount
+        block.FallCount = vb.fallCount
 
-        block.setStockName(vb.stockName)
-        block.setStockName_T(vb.stockNameTw)
+        block.StockName = vb.stockName
+        block.StockName_T = vb.stockNameTw
 
         if (!vb.stockChangePct.isNaN()) {
-            block.setStockRiseRate(vb.stockChangePct)
+            block.StockRiseRate = vb.stockChangePct
         }
         if (!vb.stockPrice.isNaN()) {
-            block.setStockPrice(vb.stockPrice)
+            block.StockPrice = vb.stockPrice
         }
 
         if (!vb.capticalFlow.isNaN()) {
-            block.setCapticalFlow(vb.capticalFlow)
+            block.CapticalFlow = vb.capticalFlow
         }
         if (!vb.weekRise.isNaN()) {
-            block.setWeekRise(vb.weekRise)
+            block.WeekRise = vb.weekRise
         }
         if (!vb.monthRise.isNaN()) {
-            block.setMonthRise(vb.monthRise)
+            block.MonthRise = vb.monthRise
         }
         if (!vb.annualRise.isNaN()) {
-            block.setAnnualRise(vb.annualRise)
+            block.AnnualRise = vb.annualRise
         }
     }
 
@@ -58,82 +58,82 @@ class BlockSortImpl(private val block: PluginBlockSortResp.BlockSort) : ViewBloc
      * later copy() merge.
      */
     override val blockID: String?
-        get() = block.blockID
+        get() = block.BlockID
     override val blockCode: String?
-        get() = block.blockCode
+        get() = block.BlockCode
     override val blockMarket: Int
-        get() = block.blockMarket
+        get() = block.BlockMarket
     override val blockName: String?
-        get() = block.blockName
+        get() = block.BlockName
     override val blockNameTw: String?
-        get() = block.blockName_T
+        get() = block.BlockName_T
     override val marketId: Int
-        get() = block.market
+        get() = block.Market
     /**
      * A null code from the block becomes an empty string, keeping the key non-null.
      */
     override val code: String
-        get() = block.code ?: ""
+        get() = block.Code ?: ""
     override val stockName: String?
-        get() = block.stockName
+        get() = block.StockName
     override val stockNameTw: String?
-        get() = block.stockName_T
+        get() = block.StockName_T
     /**
      * Blocks carry no absolute change, so NaN marks it as not available.
      */
     override val stockChange: Double
         get() = Double.NaN
     override val stockChangePct: Double
-        get() = block.stockRiseRate
+        get() = block.StockRiseRate
     override val stockPrice: Double
-        get() = block.stockPrice
+        get() = block.StockPrice
     override val avgRiseRate: Double
-        get() = block.avgRise
+        get() = block.AvgRise
     override val weightRiseRate: Double
-        get() = block.weightRise
+        get() = block.WeightRise
     override val idType: Int
         get() = 0
     override val capticalFlow: Double
-        get() = block.capticalFlow
+        get() = block.CapticalFlow
     override val indexRise: Double
-        get() = block.indexRise
+        get() = block.IndexRise
     override val indexRise3: Double
-        get() = block.indexRise3
+        get() = block.IndexRise3
     override val indexRise5: Double
-        get() = block.indexRise5
+        get() = block.IndexRise5
     override val indexRise10: Double
-        get() = block.indexRise10
+        get() = block.IndexRise10
     override val indexRise20: Double
-        get() = block.indexRise20
+        get() = block.IndexRise20
 
     override val weekRise: Double
-        get() = block.weekRise
+        get() = block.WeekRise
     override val monthRise: Double
-        get() = block.monthRise
+        get() = block.MonthRise
     override val annualRise: Double
-        get() = block.annualRise
+        get() = block.AnnualRise
     override val riseCount: Int
-        get() = block.riseCount
+        get() = block.RiseCount
     override val noChange: Double
-        get() = block.noChange
+        get() = block.NoChange
     override val fallCount: Int
-        get() = block.fallCount
+        get() = block.FallCount
     override val marketValue: Double
-        get() = block.marketValue
+        get() = block.MarketValue
     override val circCapital: Double
-        get() = block.circCapital
+        get() = block.CircCapital
     override val circleValue: Double
-        get() = block.circleValue
+        get() = block.CircleValue
     override val peRatio: Double
-        get() = block.pERatio
+        get() = block.PERatio
     override val marketRate: Double
-        get() = block.marketRate
+        get() = block.MarketRate
     override val totalQty: Double
-        get() = block.totalQty
+        get() = block.TotalQty
     override val totalAmount: Double
-        get() = block.totalAmount
+        get() = block.TotalAmount
     override val change: Double
-        get() = block.change
+        get() = block.Change
     /**
      * Prices for blocks are always shown with three decimals.
      */

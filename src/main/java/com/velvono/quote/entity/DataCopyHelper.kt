@@ -37,12 +37,12 @@ class DataCopyHelper {
         prevBuy?.let {
             targetVq.prev_buy_price_0 = checkDoubleValue(it.price, targetVq.prev_buy_price_0)
             targetVq.prev_buy_volume_0 = checkDoubleValue(it.volume, targetVq.prev_buy_volume_0)
-            targetVq.prev_buy_broker_0 = checkDoubleValue(it.broker, targetVq.prev_buy_broker_0)
+            targetVq.prev_buy_broker_0 = checkDoubleValue(it.broker.toDouble(), targetVq.prev_buy_broker_0)
         }
         prevSell?.let {
             targetVq.prev_sell_price_0 = checkDoubleValue(it.price, targetVq.prev_sell_price_0)
             targetVq.prev_sell_volume_0 = checkDoubleValue(it.volume, targetVq.prev_sell_volume_0)
-            targetVq.prev_sell_broker_0 = checkDoubleValue(it.broker, targetVq.prev_sell_broker_0)
+            targetVq.prev_sell_broker_0 = checkDoubleValue(it.broker.toDouble(), targetVq.prev_sell_broker_0)
         }
 
         val postBuy = pushVq.getPostBuy(0)
@@ -50,12 +50,12 @@ class DataCopyHelper {
         postBuy?.let {
             targetVq.post_buy_price_0 = checkDoubleValue(it.price, targetVq.post_buy_price_0)
             targetVq.post_buy_volume_0 = checkDoubleValue(it.volume, targetVq.post_buy_volume_0)
-            targetVq.post_buy_broker_0 = checkDoubleValue(it.broker, targetVq.post_buy_broker_0)
+            targetVq.post_buy_broker_0 = checkDoubleValue(it.broker.toDouble(), targetVq.post_buy_broker_0)
         }
         postSell?.let {
             targetVq.post_sell_price_0 = checkDoubleValue(it.price, targetVq.post_sell_price_0)
             targetVq.post_sell_volume_0 = checkDoubleValue(it.volume, targetVq.post_sell_volume_0)
-            targetVq.post_sell_broker_0 = checkDoubleValue(it.broker, targetVq.post_sell_broker_0)
+            targetVq.post_sell_broker_0 = checkDoubleValue(it.broker.toDouble(), targetVq.post_sell_broker_0)
         }
     }
 
@@ -382,7 +382,7 @@ class DataCopyHelper {
         targetVq.expire_date = sourceVq.expireDate
         targetVq.strike_price = sourceVq.strikePrice
         targetVq.strike_ratio = sourceVq.strikeRatio
-        targetVq.hkats = sourceVq.hkats
+        targetVq.hkats = sourceVq.HKATS
         targetVq.listing_date = sourceVq.listingDate
         targetVq.delisting_date = sourceVq.delistingDate
         targetVq.basic_data_type = sourceVq.basicDataType?.toInt() ?: 0
@@ -450,14 +450,14 @@ class DataCopyHelper {
         targetVq.rise_limit = sourceVq.riseLimit
         targetVq.fall_limit = sourceVq.fallLimit
 
-        targetVq.c_premium = sourceVq.wcbbcPremium
-        targetVq.c_exch_price = sourceVq.wcbbcExchangePrice
-        targetVq.c_break_even_price = sourceVq.wcbbcBreakEvenPrice
-        targetVq.c_ud_stk_p_rate = sourceVq.wcbbcPriceInOut
-        targetVq.c_leverage_ratio = sourceVq.wcbbcLeverageRatio
-        targetVq.c_diff_r_p_rate = sourceVq.wcbbcDiffRecyclePriceRate
-        targetVq.c_delta = sourceVq.wcbbcDelta
-        targetVq.c_eff_leverage_ratio = sourceVq.wcbbcEffLeverageRatio
+        targetVq.c_premium = sourceVq.WCBBCPremium
+        targetVq.c_exch_price = sourceVq.WCBBCExchangePrice
+        targetVq.c_break_even_price = sourceVq.WCBBCBreakEvenPrice
+        targetVq.c_ud_stk_p_rate = sourceVq.WCBBCPriceInOut
+        targetVq.c_leverage_ratio = sourceVq.WCBBCLeverageRatio
+        targetVq.c_diff_r_p_rate = sourceVq.WCBBCDiffRecyclePriceRate
+        targetVq.c_delta = sourceVq.WCBBCDelta
+        targetVq.c_eff_leverage_ratio = sourceVq.WCBBCEffLeverageRatio
 
         targetVq.last_trade_day = sourceVq.lastTradeDay
         targetVq.warrant_in_market = sourceVq.warrantInMarket.toString()
@@ -482,7 +482,7 @@ class DataCopyHelper {
         targetVq.f_div_y = sourceVq.fundDivY
         targetVq.f_nav = sourceVq.fundNav
         targetVq.f_assets_class = sourceVq.fundAssetsClass
-        targetVq.f_regular_pay = sourceVq.regularPay
+        targetVq.f_regular_pay = sourceVq.regularPay.toDouble()
         targetVq.circ_value = sourceVq.circValue
         // c_pb is written again from the same pb2 source, so the result matches the earlier
         // assignment.
@@ -634,7 +634,7 @@ class DataCopyHelper {
         targetVq.c_time_value = checkDoubleValue(pushVq.optionTimeValue, targetVq!!.c_time_value)
         targetVq.c_intrinsic_value =
                 checkDoubleValue(pushVq.optionIntrinsicValue, targetVq!!.c_intrinsic_value)
-        targetVq.c_premium = checkDoubleValue(pushVq.wcbbcPremium, targetVq!!.c_premium)
+        targetVq.c_premium = checkDoubleValue(pushVq.WCBBCPremium, targetVq!!.c_premium)
         targetVq.c_mid_price = checkDoubleValue(pushVq.optionMidPrice, targetVq!!.c_mid_price)
         // Time and day strings use isValue false, so a numeric-looking "0" is accepted. Only null,
         // empty, "null" and "NaN" are rejected.

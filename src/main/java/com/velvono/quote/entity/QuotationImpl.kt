@@ -1,6 +1,7 @@
 package com.velvono.quote.entity
 
 import com.velvono.common.KeyMark
+import com.velvono.quote.entity.ViewQuotation.VolumePrice
 import com.velvono.util.NumberUtils
 import com.velvono.util.QuoteUtils
 import com.velvono.util.UIUtils
@@ -20,76 +21,76 @@ class QuotationImpl(private var snapshots: DZQuoteSnapshots) : ViewQuotation {
      */
     private val bsCount = 12
     private var copyPushed = false
-    /**
-     * Starts as an empty string rather than null, so getMark returns "" until setMark is called.
-     */
-    private var mark: String? = ""
     private var selected = false
     private var upDownEven: ViewUpDownEven? = null
-    override fun getAdrExchangeRate(): Double {
+    override val adrExchangeRate: Double get() {
         return snapshots.c_adr_exch_rate
     }
 
-    override fun getAggregateMarketValue(): Double {
+    override val aggregateMarketValue: Double get() {
         // The market value is derived from the current price and total capital. The capital is
         // held as a string in the snapshot, so it is parsed here before use.
         return QuoteUtils.getMv(snapshots.now, NumberUtils.toDouble(snapshots.all_capital))
     }
 
-    override fun getAllAsset(): Double {
+    override val allAsset: Double get() {
         return toD(snapshots.all_asset)
     }
 
-    override fun getAllCapital(): Double {
+    override val allCapital: Double get() {
         return toD(snapshots.all_capital)
     }
 
-    override fun getAmount(): Double {
+    override val amount: Double get() {
         return snapshots.amount
     }
 
-    override fun getAuctionLowPrice(): Double {
+    override val auctionLowPrice: Double get() {
         return snapshots.auction_low_price
     }
 
-    override fun getAuctionNoMatchVolume(): Double {
+    override val auctionNoMatchVolume: Double get() {
         return snapshots.auction_no_match_vol
     }
 
-    override fun getAuctionPrice(): Double {
+    override val auctionPrice: Double get() {
         return snapshots.auction_price
     }
 
-    override fun getAuctionRefPrice(): Double {
+    override val auctionRefPrice: Double get() {
         return snapshots.auction_ref_price
     }
 
-    override fun getAuctionUpPrice(): Double {
+    override val auctionUpPrice: Double get() {
         return snapshots.auction_up_price
     }
 
-    override fun getAuctionVolume(): Double {
+    override val auctionVolume: Double get() {
         return snapshots.auction_vol
     }
 
-    override fun getAvg(): Double {
+    override val avg: Double get() {
         return snapshots.avg
     }
 
-    override fun getAvgTurnover(): Double {
+    override val avgTurnover: Double get() {
         return toD(snapshots.avg_volume)
     }
 
-    override fun getAvgVolume(): Double {
+    override val avgVolume: Double get() {
         return toD(snapshots.avg_volume)
     }
 
-    override fun getBasicDataType(): String {
+    override val basicDataType: String get() {
         return snapshots.basic_data_type.toString()
     }
 
-    override fun getBreakEven(): Double {
+    override val breakEven: Double get() {
         return toD(snapshots.break_even)
+    }
+
+    override val businessProfit: Double get() {
+        return toD(snapshots.business_profit)
     }
 
     /**
@@ -97,240 +98,244 @@ class QuotationImpl(private var snapshots: DZQuoteSnapshots) : ViewQuotation {
      * list and then picks one entry.
      */
     override fun getBuy(index: Int): VolumePrice? {
-        return if (index in 0 until bsCount) getBuys()[index] else null
+        return if (index in 0 until bsCount) buys[index] else null
     }
 
-    override fun getBuyAmount(): Double {
+    override val buyAmount: Double get() {
         return snapshots.buy_amount
     }
 
-    override fun getBuyVolume(): Double {
+    override val buyVolume: Double get() {
         return snapshots.buy_volume
     }
 
-    override fun getBuys(): List<VolumePrice> {
+    override val buys: List<VolumePrice> get() {
         // Index 0 is level 0 of the bid side, up to index 11. A fresh list is built on every call,
         // so changing it has no effect on the snapshot.
-        return arrayListOf(ViewQuotation.create(snapshots.buy_price_0, snapshots.buy_volume_0, snapshots.buy_broker_0), ViewQuotation.create(snapshots.buy_price_1, snapshots.buy_volume_1, snapshots.buy_broker_1), ViewQuotation.create(snapshots.buy_price_2, snapshots.buy_volume_2, snapshots.buy_broker_2), ViewQuotation.create(snapshots.buy_price_3, snapshots.buy_volume_3, snapshots.buy_broker_3), ViewQuotation.create(snapshots.buy_price_4, snapshots.buy_volume_4, snapshots.buy_broker_4), ViewQuotation.create(snapshots.buy_price_5, snapshots.buy_volume_5, snapshots.buy_broker_5), ViewQuotation.create(snapshots.buy_price_6, snapshots.buy_volume_6, snapshots.buy_broker_6), ViewQuotation.create(snapshots.buy_price_7, snapshots.buy_volume_7, snapshots.buy_broker_7), ViewQuotation.create(snapshots.buy_price_8, snapshots.buy_volume_8, snapshots.buy_broker_8), ViewQuotation.create(snapshots.buy_price_9, snapshots.buy_volume_9, snapshots.buy_broker_9), ViewQuotation.create(snapshots.buy_price_10, snapshots.buy_volume_10, snapshots.buy_broker_10), ViewQuotation.create(snapshots.buy_price_11, snapshots.buy_volume_11, snapshots.buy_broker_11))
+        return arrayListOf(ViewQuotation.create(snapshots.buy_price_0, snapshots.buy_volume_0, snapshots.buy_broker_0.toLong()), ViewQuotation.create(snapshots.buy_price_1, snapshots.buy_volume_1, snapshots.buy_broker_1.toLong()), ViewQuotation.create(snapshots.buy_price_2, snapshots.buy_volume_2, snapshots.buy_broker_2.toLong()), ViewQuotation.create(snapshots.buy_price_3, snapshots.buy_volume_3, snapshots.buy_broker_3.toLong()), ViewQuotation.create(snapshots.buy_price_4, snapshots.buy_volume_4, snapshots.buy_broker_4.toLong()), ViewQuotation.create(snapshots.buy_price_5, snapshots.buy_volume_5, snapshots.buy_broker_5.toLong()), ViewQuotation.create(snapshots.buy_price_6, snapshots.buy_volume_6, snapshots.buy_broker_6.toLong()), ViewQuotation.create(snapshots.buy_price_7, snapshots.buy_volume_7, snapshots.buy_broker_7.toLong()), ViewQuotation.create(snapshots.buy_price_8, snapshots.buy_volume_8, snapshots.buy_broker_8.toLong()), ViewQuotation.create(snapshots.buy_price_9, snapshots.buy_volume_9, snapshots.buy_broker_9.toLong()), ViewQuotation.create(snapshots.buy_price_10, snapshots.buy_volume_10, snapshots.buy_broker_10.toLong()), ViewQuotation.create(snapshots.buy_price_11, snapshots.buy_volume_11, snapshots.buy_broker_11.toLong()))
     }
 
-    override fun getCashFlowPs(): Double {
+    override val cashFlowPs: Double get() {
         return snapshots.cash_flow_ps
     }
 
-    override fun getCashPs(): Double {
+    override val cashPs: Double get() {
         return snapshots.cash_ps
     }
 
-    override fun getChange(): Double {
+    override val change: Double get() {
         // A NaN price_rise is replaced by 0.0 before it is passed as the third argument, so NaN
         // never reaches QuoteUtils through that parameter.
         return QuoteUtils.getChange(snapshots.now, snapshots.prev_close, if (snapshots.price_rise.isNaN()) 0.0 else snapshots.price_rise)
     }
 
-    override fun getChangePct(): Double {
+    override val changePct: Double get() {
         // Same NaN-to-0.0 substitution as getChange, applied to price_rise_rate.
         return QuoteUtils.getChangePercent(snapshots.now, snapshots.prev_close, if (snapshots.price_rise_rate.isNaN()) 0.0 else snapshots.price_rise_rate)
     }
 
-    override fun getCircCapital(): Double {
+    override val circCapital: Double get() {
         return toD(snapshots.circ_capital)
     }
 
-    override fun getCircValue(): Double {
+    override val circValue: Double get() {
         return snapshots.circ_value.toDouble()
     }
 
-    override fun getCode(): String {
+    override val code: String get() {
         return snapshots.code
     }
 
-    override fun getCurVolume(): Double {
-        return snapshots.cur_volume
+    override val curVolume: Double get() {
+        return snapshots.cur_volume.toDouble()
     }
 
-    override fun getCurrencyCode(): String? {
+    override val currencyCode: String? get() {
         return snapshots.currency_code
     }
 
-    override fun getDayChangeHold(): Double {
+    override val dayChangeHold: Double get() {
         return snapshots.day_chg_hold
     }
 
-    override fun getDebtPs(): Double {
+    override val debtPs: Double get() {
         return snapshots.debt_ps
     }
 
-    override fun getDec(): Int {
-        return snapshots.dec
-    }
+    override var dec: Int
+        get() {
+            return snapshots.dec
+        }
+        set(dec) {
+            snapshots.dec = dec
+        }
 
-    override fun getDelistingDate(): String? {
+    override val delistingDate: String? get() {
         return snapshots.delisting_date
     }
 
-    override fun getDelta(): Double {
+    override val delta: Double get() {
         return toD(snapshots.delta)
     }
 
-    override fun getDivLFY(): Double {
+    override val divLFY: Double get() {
         return snapshots.c_div_lfy
     }
 
-    override fun getDivTTM(): Double {
+    override val divTTM: Double get() {
         return snapshots.c_div_ttm
     }
 
-    override fun getDivYLFY(): Double {
+    override val divYLFY: Double get() {
         return snapshots.c_div_y_lfy
     }
 
-    override fun getDivYTTM(): Double {
+    override val divYTTM: Double get() {
         return snapshots.c_div_y_ttm
     }
 
-    override fun getDividendPs(): Double {
+    override val dividendPs: Double get() {
         return toD(snapshots.dividend_ps)
     }
 
-    override fun getDorRightRate(): Double {
-        return snapshots.dor_right_rate
+    override val dorRightRate: Double get() {
+        return snapshots.dor_right_rate.toDouble()
     }
 
-    override fun getDown(): Int {
+    override val down: Int get() {
         // The up, down and even counts come only from the object last passed to copy(upDownEven).
         // They read 0 before that call, or after null has been passed.
-        return upDownEven?.getDown() ?: 0
+        return upDownEven?.down ?: 0
     }
 
-    override fun getEnglishName(): String? {
+    override val englishName: String? get() {
         return snapshots.en_name
     }
 
-    override fun getEnglishShortName(): String? {
+    override val englishShortName: String? get() {
         return snapshots.en_short_name
     }
 
-    override fun getEven(): Int {
-        return upDownEven?.getEven() ?: 0
+    override val even: Int get() {
+        return upDownEven?.even ?: 0
     }
 
-    override fun getExchangeId(): Int {
+    override val exchangeId: Int get() {
         return snapshots.exchange_id
     }
 
-    override fun getExpireDate(): String? {
+    override val expireDate: String? get() {
         return snapshots.expire_date
     }
 
-    override fun getFallLimit(): Double {
+    override val fallLimit: Double get() {
         return snapshots.fall_limit
     }
 
-    override fun getFinancing(): String? {
+    override val financing: String? get() {
         // Always null. This snapshot carries no financing field.
         return null
     }
 
-    override fun getFundAssetSize(): Double {
+    override val fundAssetSize: Double get() {
         return snapshots.f_asset_size
     }
 
-    override fun getFundAssetsClass(): String? {
+    override val fundAssetsClass: String? get() {
         return snapshots.f_assets_class
     }
 
     @Deprecated("基金字段已经使用行情的均价了。")
-    override fun getFundAvgPrice(): Double {
+    override val fundAvgPrice: Double get() {
         return snapshots.avg
     }
 
-    override fun getFundCurrencyCode(): String? {
+    override val fundCurrencyCode: String? get() {
         return snapshots.currency_code
     }
 
-    override fun getFundDivY(): Double {
+    override val fundDivY: Double get() {
         return snapshots.f_div_y
     }
 
-    override fun getFundIssueSize(): Double {
+    override val fundIssueSize: Double get() {
         return snapshots.f_issue_size
     }
 
-    override fun getFundNav(): Double {
+    override val fundNav: Double get() {
         return snapshots.f_nav
     }
 
-    override fun getFuseBeginTime(): String? {
+    override val fuseBeginTime: String? get() {
         return snapshots.fuse_begin_time
     }
 
-    override fun getFuseEndTime(): String? {
+    override val fuseEndTime: String? get() {
         return snapshots.fuse_end_time
     }
 
-    override fun getFuseLowPrice(): Double {
+    override val fuseLowPrice: Double get() {
         return snapshots.fuse_low_price
     }
 
-    override fun getFuseRefPrice(): Double {
+    override val fuseRefPrice: Double get() {
         return snapshots.fuse_ref_price
     }
 
-    override fun getFuseUpPrice(): Double {
+    override val fuseUpPrice: Double get() {
         return snapshots.fuse_up_price
     }
 
-    override fun getFutureDiffEndCount(): String? {
+    override val futureDiffEndCount: String? get() {
         return snapshots.c_diff_ed_count
     }
 
-    override fun getFutureHighLowWater(): Double {
+    override val futureHighLowWater: Double get() {
         return snapshots.c_high_low_water
     }
 
-    override fun getGuidePrice(): Double {
+    override val guidePrice: Double get() {
         return snapshots.guide_price
     }
 
-    override fun getHKATS(): String? {
+    override val HKATS: String? get() {
         return snapshots.hkats
     }
 
-    override fun getHigh(): Double {
+    override val high: Double get() {
         return snapshots.high
     }
 
-    override fun getHistoryHigh(): Double {
+    override val historyHigh: Double get() {
         return snapshots.history_high
     }
 
-    override fun getHistoryLow(): Double {
+    override val historyLow: Double get() {
         return snapshots.history_low
     }
 
-    override fun getHold(): Long {
+    override val hold: Long get() {
         return snapshots.hold
     }
 
-    override fun getIdType(): Int {
+    override val idType: Int get() {
         // Always 0, whatever the snapshot holds.
         return 0
     }
 
-    override fun getIncomeSeason(): Double {
+    override val incomeSeason: Double get() {
         return toD(snapshots.income_season)
     }
 
-    override fun getIndexName(): String? {
+    override val indexName: String? get() {
         return snapshots.index_name
     }
 
-    override fun getIndexSp(): Double {
+    override val indexSp: Double get() {
         return toD(snapshots.index_sp)
     }
 
-    override fun getIndexWeight(): Double {
+    override val indexWeight: Double get() {
         return toD(snapshots.index_weight)
     }
 
@@ -340,147 +345,162 @@ class QuotationImpl(private var snapshots: DZQuoteSnapshots) : ViewQuotation {
         return UIUtils.getKey(snapshots.market_id, snapshots.code)
     }
 
-    override fun getLastPe(): Double {
+    override val lastPe: Double get() {
         return toD(snapshots.last_pe)
     }
 
-    override fun getLastTradeDay(): String? {
+    override val lastTradeDay: String? get() {
         return snapshots.last_trade_day
     }
 
-    override fun getLeverage(): Double {
+    override val leverage: Double get() {
         return toD(snapshots.leverage)
     }
 
-    override fun getLeverageRatio(): Double {
-        return snapshots.leverage_ratio
+    override val leverageRatio: Double get() {
+        return snapshots.leverage_ratio.toDouble()
     }
 
-    override fun getListingDate(): String? {
+    override val listingDate: String? get() {
         return snapshots.listing_date
     }
 
-    override fun getLotSize(): Long {
+    override val lotSize: Long get() {
         return snapshots.lot_size
     }
 
-    override fun getLow(): Double {
+    override val low: Double get() {
         return snapshots.low
     }
 
-    override fun getMark(): String? {
-        return mark
-    }
+    /**
+     * Starts as an empty string rather than null, so getMark returns "" until setMark is called.
+     */
+    override var mark: String? = ""
+        get() {
+            return field
+        }
+        set(mark) {
+            field = mark
+        }
 
-    override fun getMarketCap(): Double {
+    override val marketCap: Double get() {
         return toD(snapshots.market_cap)
     }
 
-    override fun getMarketId(): Int {
+    override val marketId: Int get() {
         return snapshots.market_id
     }
 
-    override fun getMarketValue(): Double {
+    override val marketValue: Double get() {
         return snapshots.market_value
     }
 
-    override fun getMinPriceDiff(): Double {
+    override val minPriceDiff: Double get() {
         return snapshots.min_price_diff
     }
 
-    override fun getMoneyIn(): Double {
+    override val moneyIn: Double get() {
         return snapshots.money_in
     }
 
-    override fun getName(): String? {
+    override val name: String? get() {
         return snapshots.name
     }
 
-    override fun getNetHold(): Double {
+    override val netHold: Double get() {
         return snapshots.net_hold
     }
 
-    override fun getOpen(): Double {
+    override val open: Double get() {
         return snapshots.open
     }
 
-    override fun getOptionContractSize(): String? {
+    override val optionContractSize: String? get() {
         return snapshots.contract_size
     }
 
-    override fun getOptionIntrinsicValue(): Double {
+    override val optionIntrinsicValue: Double get() {
         return snapshots.c_intrinsic_value
     }
 
-    override fun getOptionMidPrice(): Double {
+    override val optionMidPrice: Double get() {
         return snapshots.c_mid_price
     }
 
-    override fun getOptionOptIv(): Double {
+    override val optionOptIv: Double get() {
         return snapshots.c_opt_iv
     }
 
-    override fun getOptionTimeValue(): Double {
+    override val optionTimeValue: Double get() {
         return snapshots.c_time_value
     }
 
-    override fun getOptionUsEu(): Int {
+    override val optionUsEu: Int get() {
         return snapshots.c_opt_us_eu
     }
 
-    override fun getOrderDiff(): Double {
+    override val orderDiff: Double get() {
         return snapshots.order_diff.toDouble()
     }
 
-    override fun getOrderRate(): Double {
+    override val orderRate: Double get() {
         return snapshots.order_rate.toDouble()
     }
 
-    override fun getOtherType(): String {
+    override val otherType: String get() {
         return snapshots.other_type.toString()
     }
 
-    override fun getPb2(): Double {
+    override val pb2: Double get() {
         return snapshots.c_pb
     }
 
-    override fun getPe(): Double {
-        return snapshots.pe
+    /**
+     * The stored value stays NaN until setPe is called; reads come from the snapshot.
+     */
+    override var pe: Double = Double.NaN
+        get() {
+            return snapshots.pe.toDouble()
+        }
+        set(pe) {
+            // A missing or zero PE falls back to the static PE
+            field = if (pe.isNaN() || pe == 0.0) peStatic2 else pe
+        }
+
+    override val peStatic: Double get() {
+        return snapshots.pe_static.toDouble()
     }
 
-    override fun getPeStatic(): Double {
-        return snapshots.pe_static
-    }
-
-    override fun getPeStatic2(): Double {
+    override val peStatic2: Double get() {
         return snapshots.c_pe_static
     }
 
-    override fun getPeTTM(): Double {
-        return snapshots.pe_ttm
+    override val peTTM: Double get() {
+        return snapshots.pe_ttm.toDouble()
     }
 
-    override fun getPeTTM2(): Double {
+    override val peTTM2: Double get() {
         return snapshots.c_pe_ttm
     }
 
-    override fun getPerFund(): Double {
-        return snapshots.per_fund
+    override val perFund: Double get() {
+        return snapshots.per_fund.toDouble()
     }
 
-    override fun getPerIncome(): Double {
-        return snapshots.per_income
+    override val perIncome: Double get() {
+        return snapshots.per_income.toDouble()
     }
 
-    override fun getPerNoDistribute(): Double {
+    override val perNoDistribute: Double get() {
         return toD(snapshots.per_no_distribute)
     }
 
-    override fun getPerPureAsset(): Double {
-        return snapshots.per_pure_asset
+    override val perPureAsset: Double get() {
+        return snapshots.per_pure_asset.toDouble()
     }
 
-    override fun getPostAmount(): Double {
+    override val postAmount: Double get() {
         return snapshots.post_amount
     }
 
@@ -490,19 +510,19 @@ class QuotationImpl(private var snapshots: DZQuoteSnapshots) : ViewQuotation {
         return if (index == 0) ViewQuotation.create(snapshots.post_buy_price_0, snapshots.post_buy_volume_0, snapshots.post_buy_broker_0.toLong()) else null
     }
 
-    override fun getPostCurVolume(): Double {
+    override val postCurVolume: Double get() {
         return snapshots.post_cur_volume
     }
 
-    override fun getPostHigh(): Double {
+    override val postHigh: Double get() {
         return snapshots.post_high
     }
 
-    override fun getPostLow(): Double {
+    override val postLow: Double get() {
         return snapshots.post_low
     }
 
-    override fun getPostPrice(): Double {
+    override val postPrice: Double get() {
         return snapshots.post_now
     }
 
@@ -511,23 +531,23 @@ class QuotationImpl(private var snapshots: DZQuoteSnapshots) : ViewQuotation {
         return if (index == 0) ViewQuotation.create(snapshots.post_sell_price_0, snapshots.post_sell_volume_0, snapshots.post_sell_broker_0.toLong()) else null
     }
 
-    override fun getPostTime(): String? {
+    override val postTime: String? get() {
         return snapshots.post_time
     }
 
-    override fun getPostTradeDay(): String? {
+    override val postTradeDay: String? get() {
         return snapshots.post_trade_day
     }
 
-    override fun getPostVolume(): Double {
+    override val postVolume: Double get() {
         return snapshots.post_volume
     }
 
-    override fun getPremium(): Double {
+    override val premium: Double get() {
         return snapshots.c_premium
     }
 
-    override fun getPrevAmount(): Double {
+    override val prevAmount: Double get() {
         return snapshots.prev_amount
     }
 
@@ -536,31 +556,31 @@ class QuotationImpl(private var snapshots: DZQuoteSnapshots) : ViewQuotation {
         return if (index == 0) ViewQuotation.create(snapshots.prev_buy_price_0, snapshots.prev_buy_volume_0, snapshots.prev_buy_broker_0.toLong()) else null
     }
 
-    override fun getPrevClose(): Double {
+    override val prevClose: Double get() {
         return snapshots.prev_close
     }
 
-    override fun getPrevCurVolume(): Double {
+    override val prevCurVolume: Double get() {
         return snapshots.prev_cur_volume
     }
 
-    override fun getPrevHigh(): Double {
+    override val prevHigh: Double get() {
         return snapshots.prev_high
     }
 
-    override fun getPrevHold(): Double {
-        return snapshots.prev_hold
+    override val prevHold: Double get() {
+        return snapshots.prev_hold.toDouble()
     }
 
-    override fun getPrevLow(): Double {
+    override val prevLow: Double get() {
         return snapshots.prev_low
     }
 
-    override fun getPrevPrice(): Double {
+    override val prevPrice: Double get() {
         return snapshots.prev_now
     }
 
-    override fun getPrevReferPrice(): Double {
+    override val prevReferPrice: Double get() {
         return snapshots.prev_refer_price
     }
 
@@ -569,48 +589,48 @@ class QuotationImpl(private var snapshots: DZQuoteSnapshots) : ViewQuotation {
         return if (index == 0) ViewQuotation.create(snapshots.prev_sell_price_0, snapshots.prev_sell_volume_0, snapshots.prev_sell_broker_0.toLong()) else null
     }
 
-    override fun getPrevSettle(): Double {
+    override val prevSettle: Double get() {
         return snapshots.prev_settle
     }
 
-    override fun getPrevTime(): String? {
+    override val prevTime: String? get() {
         return snapshots.prev_time
     }
 
-    override fun getPrevTradeDay(): String? {
+    override val prevTradeDay: String? get() {
         return snapshots.prev_trade_day
     }
 
-    override fun getPrevVolume(): Double {
+    override val prevVolume: Double get() {
         return snapshots.prev_volume
     }
 
-    override fun getPrice(): Double {
+    override val price: Double get() {
         return snapshots.now
     }
 
-    override fun getPriceAmplitude(): Double {
+    override val priceAmplitude: Double get() {
         // Fall back to computing the amplitude when the snapshot carries no usable value
         return if (snapshots.price_amplitude.isNaN() || snapshots.price_amplitude.isInfinite()) QuoteUtils.getAmplitude(snapshots.high, snapshots.low, snapshots.prev_close) else snapshots.price_amplitude
     }
 
-    override fun getPriceRise(): Double {
+    override val priceRise: Double get() {
         return snapshots.price_rise
     }
 
-    override fun getPriceRiseRate(): Double {
+    override val priceRiseRate: Double get() {
         return snapshots.price_rise_rate
     }
 
-    override fun getProvisionForBadDebt(): Double {
+    override val provisionForBadDebt: Double get() {
         return toD(snapshots.provision_for_bad_debt)
     }
 
-    override fun getQuoteState(): Int {
+    override val quoteState: Int get() {
         return snapshots.quote_state
     }
 
-    override fun getQuoteStateString(): String {
+    override val quoteStateString: String get() {
         // Maps the numeric quote state to a display label. Any code outside 1..11 yields an empty
         // string, never null.
         return when (snapshots.quote_state) {
@@ -629,225 +649,230 @@ class QuotationImpl(private var snapshots: DZQuoteSnapshots) : ViewQuotation {
         }
     }
 
-    override fun getRegularPay(): Float {
+    override val regularPay: Float get() {
         return snapshots.f_regular_pay.toFloat()
     }
 
-    override fun getReportDate(): String? {
+    override val reportDate: String? get() {
         return snapshots.report_date
     }
 
-    override fun getRiseLimit(): Double {
+    override val riseLimit: Double get() {
         return snapshots.rise_limit
     }
 
-    override fun getRiseRate(): Double {
-        return snapshots.rise_rate
+    override val riseRate: Double get() {
+        return snapshots.rise_rate.toDouble()
     }
 
     override fun getSell(index: Int): VolumePrice? {
         // Same bounds rule as getBuy: indices outside 0..11 return null.
-        return if (index in 0 until bsCount) getSells()[index] else null
+        return if (index in 0 until bsCount) sells[index] else null
     }
 
-    override fun getSellAmount(): Double {
+    override val sellAmount: Double get() {
         return snapshots.sell_amount
     }
 
-    override fun getSellVolume(): Double {
+    override val sellVolume: Double get() {
         return snapshots.sell_volume
     }
 
-    override fun getSells(): List<VolumePrice> {
+    override val sells: List<VolumePrice> get() {
         // Index 0 is level 0 of the ask side, up to index 11. A new list is built on every call.
-        return arrayListOf(ViewQuotation.create(snapshots.sell_price_0, snapshots.sell_volume_0, snapshots.sell_broker_0), ViewQuotation.create(snapshots.sell_price_1, snapshots.sell_volume_1, snapshots.sell_broker_1), ViewQuotation.create(snapshots.sell_price_2, snapshots.sell_volume_2, snapshots.sell_broker_2), ViewQuotation.create(snapshots.sell_price_3, snapshots.sell_volume_3, snapshots.sell_broker_3), ViewQuotation.create(snapshots.sell_price_4, snapshots.sell_volume_4, snapshots.sell_broker_4), ViewQuotation.create(snapshots.sell_price_5, snapshots.sell_volume_5, snapshots.sell_broker_5), ViewQuotation.create(snapshots.sell_price_6, snapshots.sell_volume_6, snapshots.sell_broker_6), ViewQuotation.create(snapshots.sell_price_7, snapshots.sell_volume_7, snapshots.sell_broker_7), ViewQuotation.create(snapshots.sell_price_8, snapshots.sell_volume_8, snapshots.sell_broker_8), ViewQuotation.create(snapshots.sell_price_9, snapshots.sell_volume_9, snapshots.sell_broker_9), ViewQuotation.create(snapshots.sell_price_10, snapshots.sell_volume_10, snapshots.sell_broker_10), ViewQuotation.create(snapshots.sell_price_11, snapshots.sell_volume_11, snapshots.sell_broker_11))
+        return arrayListOf(ViewQuotation.create(snapshots.sell_price_0, snapshots.sell_volume_0, snapshots.sell_broker_0.toLong()), ViewQuotation.create(snapshots.sell_price_1, snapshots.sell_volume_1, snapshots.sell_broker_1.toLong()), ViewQuotation.create(snapshots.sell_price_2, snapshots.sell_volume_2, snapshots.sell_broker_2.toLong()), ViewQuotation.create(snapshots.sell_price_3, snapshots.sell_volume_3, snapshots.sell_broker_3.toLong()), ViewQuotation.create(snapshots.sell_price_4, snapshots.sell_volume_4, snapshots.sell_broker_4.toLong()), ViewQuotation.create(snapshots.sell_price_5, snapshots.sell_volume_5, snapshots.sell_broker_5.toLong()), ViewQuotation.create(snapshots.sell_price_6, snapshots.sell_volume_6, snapshots.sell_broker_6.toLong()), ViewQuotation.create(snapshots.sell_price_7, snapshots.sell_volume_7, snapshots.sell_broker_7.toLong()), ViewQuotation.create(snapshots.sell_price_8, snapshots.sell_volume_8, snapshots.sell_broker_8.toLong()), ViewQuotation.create(snapshots.sell_price_9, snapshots.sell_volume_9, snapshots.sell_broker_9.toLong()), ViewQuotation.create(snapshots.sell_price_10, snapshots.sell_volume_10, snapshots.sell_broker_10.toLong()), ViewQuotation.create(snapshots.sell_price_11, snapshots.sell_volume_11, snapshots.sell_broker_11.toLong()))
     }
 
-    override fun getSettle(): Double {
+    override val settle: Double get() {
         return snapshots.settle
     }
 
-    override fun getShareHolderEquity(): Double {
+    override val shareHolderEquity: Double get() {
         return toD(snapshots.shareholder_equity)
     }
 
-    override fun getShortName(): String? {
+    override val shortName: String? get() {
         return snapshots.short_name
     }
 
-    override fun getShowUnit(): String? {
+    override val showUnit: String? get() {
         return snapshots.show_unit
     }
 
-    override fun getSpreadTableCode(): String? {
+    override val spreadTableCode: String? get() {
         return snapshots.spread_table_code
     }
 
-    override fun getStretchBand(): Double {
+    override val stretchBand: Double get() {
         return toD(snapshots.sretch_band)
     }
 
-    override fun getStrikePrice(): Double {
+    override val strikePrice: Double get() {
         return snapshots.strike_price
     }
 
-    override fun getStrikeRatio(): Double {
+    override val strikeRatio: Double get() {
         return snapshots.strike_ratio
     }
 
-    override fun getStrongRate(): Double {
-        return snapshots.strong_rate
+    override val strongRate: Double get() {
+        return snapshots.strong_rate.toDouble()
     }
 
-    override fun getSubType(): String {
+    override val subType: String get() {
         return snapshots.sub_type.toString()
     }
 
-    override fun getSubscriptionRate(): Double {
-        return snapshots.subscription_rate
+    override val subscriptionRate: Double get() {
+        return snapshots.subscription_rate.toDouble()
     }
 
-    override fun getSymbolFlag(): Int {
+    override val symbolFlag: Int get() {
         return snapshots.sym_flag
     }
 
-    override fun getTime(): String? {
+    override val time: String? get() {
         return snapshots.time
     }
 
-    override fun getTradeCode(): String? {
+    override val tradeCode: String? get() {
         return snapshots.trade_code
     }
 
-    override fun getTradeCount(): Long {
-        return snapshots.trade_count
+    override val tradeCount: Long get() {
+        return snapshots.trade_count.toLong()
     }
 
-    override fun getTradeDay(): String? {
+    override val tradeDay: String? get() {
         return snapshots.trade_day
     }
 
-    override fun getTradeRate(): Double {
-        return snapshots.trade_rate.toDouble()
-    }
+    override var tradeRate: Double
+        get() {
+            return snapshots.trade_rate.toDouble()
+        }
+        set(tradeRate) {
+            // Stored as a percentage
+            if (!tradeRate.isNaN()) snapshots.trade_rate = (tradeRate * 100.0f).toFloat()
+        }
 
-    override fun getTradeState(): Int {
+    override val tradeState: Int get() {
         return snapshots.trade_state
     }
 
-    override fun getTradeStateString(): String? {
+    override val tradeStateString: String? get() {
         return snapshots.getTradeStateBy()
     }
 
-    override fun getTradeTimeId(): Int {
+    override val tradeTimeId: Int get() {
         return snapshots.trade_time_id
     }
 
-    override fun getTradeTimeType(): Int {
+    override val tradeTimeType: Int get() {
         return snapshots.trade_time_type
     }
 
-    override fun getTraditionalName(): String? {
+    override val traditionalName: String? get() {
         return snapshots.tr_name
     }
 
-    override fun getTraditionalShortName(): String? {
+    override val traditionalShortName: String? get() {
         return snapshots.tr_short_name
     }
 
-    override fun getTurnover(): Double {
+    override val turnover: Double get() {
         return toD(snapshots.turnover)
     }
 
-    override fun getUp(): Int {
-        return upDownEven?.getUp() ?: 0
+    override val up: Int get() {
+        return upDownEven?.up ?: 0
     }
 
-    override fun getVolume(): Double {
-        return snapshots.volume
+    override val volume: Double get() {
+        return snapshots.volume.toDouble()
     }
 
-    override fun getVolumeRate(): Double {
-        return snapshots.volume_rate
+    override val volumeRate: Double get() {
+        return snapshots.volume_rate.toDouble()
     }
 
-    override fun getWCBBCBreakEvenPrice(): Double {
+    override val WCBBCBreakEvenPrice: Double get() {
         return snapshots.c_break_even_price
     }
 
-    override fun getWCBBCDelta(): Double {
+    override val WCBBCDelta: Double get() {
         return snapshots.c_delta
     }
 
-    override fun getWCBBCDiffRecyclePriceRate(): Double {
+    override val WCBBCDiffRecyclePriceRate: Double get() {
         return snapshots.c_diff_r_p_rate
     }
 
-    override fun getWCBBCEffLeverageRatio(): Double {
+    override val WCBBCEffLeverageRatio: Double get() {
         return snapshots.c_eff_leverage_ratio
     }
 
-    override fun getWCBBCExchangePrice(): Double {
+    override val WCBBCExchangePrice: Double get() {
         return snapshots.c_exch_price
     }
 
-    override fun getWCBBCLeverageRatio(): Double {
+    override val WCBBCLeverageRatio: Double get() {
         return snapshots.c_leverage_ratio
     }
 
-    override fun getWCBBCPremium(): Double {
+    override val WCBBCPremium: Double get() {
         return snapshots.c_premium
     }
 
-    override fun getWCBBCPriceInOut(): Double {
+    override val WCBBCPriceInOut: Double get() {
         return snapshots.c_ud_stk_p_rate
     }
 
-    override fun getWarrantInMarket(): Double {
+    override val warrantInMarket: Double get() {
         return toD(snapshots.warrant_in_market)
     }
 
-    override fun getWarrantInMarketPercent(): Double {
-        return snapshots.warrant_in_market_per
+    override val warrantInMarketPercent: Double get() {
+        return snapshots.warrant_in_market_per.toDouble()
     }
 
-    override fun getWeekHigh52(): Double {
+    override val weekHigh52: Double get() {
         return snapshots.week52_high
     }
 
-    override fun getWeekLow52(): Double {
+    override val weekLow52: Double get() {
         return snapshots.week52_low
     }
 
-    override fun getYearEnd(): String? {
+    override val yearEnd: String? get() {
         return snapshots.year_end
     }
 
-    override fun getYearHigh(): Double {
+    override val yearHigh: Double get() {
         return snapshots.year_high
     }
 
-    override fun getYearHighPe(): Double {
+    override val yearHighPe: Double get() {
         return toD(snapshots.year_high_pe)
     }
 
-    override fun getYearHighYield(): Double {
+    override val yearHighYield: Double get() {
         return toD(snapshots.year_high_yield)
     }
 
-    override fun getYearLow(): Double {
+    override val yearLow: Double get() {
         return snapshots.year_low
     }
 
-    override fun getYearLowPe(): Double {
+    override val yearLowPe: Double get() {
         return toD(snapshots.year_low_pe)
     }
 
-    override fun getYearLowYield(): Double {
+    override val yearLowYield: Double get() {
         return toD(snapshots.year_low_yield)
     }
 
-    override fun getYearYield(): Double {
+    override val yearYield: Double get() {
         return toD(snapshots.year_yield)
     }
 
@@ -855,9 +880,13 @@ class QuotationImpl(private var snapshots: DZQuoteSnapshots) : ViewQuotation {
         return copyPushed
     }
 
-    override fun isSelected(): Boolean {
-        return selected
-    }
+    override var isSelected: Boolean
+        get() {
+            return selected
+        }
+        set(isSelected) {
+            this.selected = isSelected
+        }
 
     override fun setCode(code: String) {
         // Writes straight into the shared snapshot and changes getKey.
@@ -868,37 +897,11 @@ class QuotationImpl(private var snapshots: DZQuoteSnapshots) : ViewQuotation {
         copyPushed = isCopyPush
     }
 
-    override fun setDec(dec: Int) {
-        snapshots.dec = dec
-    }
-
-    override fun setMark(mark: String?) {
-        this.mark = mark
-    }
-
     override fun setMarketId(marketId: Int) {
         // Writes straight into the shared snapshot and changes getKey.
         snapshots.market_id = marketId
     }
 
-    override fun setPe(pe: Double) {
-        // A missing or zero PE falls back to the static PE
-        this.pe = if (pe.isNaN() || pe == 0.0) getPeStatic2() else pe
-    }
-
-    override fun setSelected(isSelected: Boolean) {
-        this.selected = isSelected
-    }
-
-    override fun setTradeRate(tradeRate: Double) {
-        // Stored as a percentage
-        if (!tradeRate.isNaN()) snapshots.trade_rate = (tradeRate * 100.0f).toFloat()
-    }
-
-    /**
-     * NaN until setPe is called.
-     */
-    private var pe = Double.NaN
 
     override fun copy(upDownEven: ViewUpDownEven?) {
         // Keeps a reference to the object, not a copy. Later changes to it show up through getUp,

@@ -53,9 +53,9 @@ class RankingItem(
         get() = Double.NaN
     override val low: Double
         get() = Double.NaN
-    override val key: String
+    override fun getKey(): String
 
-        get() = UIUtils.getKey(marketId, code)
+        = UIUtils.getKey(marketId, code)
 
     /**
      * Applies a live push, skipping NaN fields so a partial push never wipes known values.

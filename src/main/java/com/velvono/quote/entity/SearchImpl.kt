@@ -13,15 +13,15 @@ class SearchImpl(private val dzSearch: DZSearch) : ViewSymbol {
     /**
      * Writes go through to the wrapped DZSearch, so the code and market on that object change too.
      */
-    override var code: String
+    override val code: String
         get() = dzSearch.code
-        set(value) {
-            dzSearch.code = value
+    override fun setCode(code: String) {
+            dzSearch.code = code
         }
-    override var marketId: Int
+    override val marketId: Int
         get() = dzSearch.market
-        set(value) {
-            dzSearch.market = value
+    override fun setMarketId(marketId: Int) {
+            dzSearch.market = marketId
         }
     override var isSelected: Boolean = false
     /**

@@ -143,22 +143,22 @@ interface ViewBlock : ViewSimpleStock {
         fun create(block: PluginQueryBlockByStockResp.BaseBlock): ViewBlock {
             return object : SimpleBlock() {
                 override val blockName: String?
-                    get() = block.blockName
+                    get() = block.BlockName
                 override val blockID: String?
-                    get() = block.blockID
+                    get() = block.BlockID
                 override val blockCode: String?
-                    get() = block.blockCode
+                    get() = block.BlockCode
                 override val blockNameTw: String?
-                    get() = block.blockName_T
+                    get() = block.BlockName_T
                 /**
                  * A null market becomes -1, matching the SimpleBlock default.
                  */
                 override val blockMarket: Int
-                    get() = block.blockMarket?:-1
+                    get() = block.BlockMarket?:-1
                 override val weightRiseRate: Double
-                    get() = block.weightRise?:Double.NaN
+                    get() = block.WeightRise?:Double.NaN
                 override val avgRiseRate: Double
-                    get() = block.avgRise?:Double.NaN
+                    get() = block.AvgRise?:Double.NaN
                 override val idType: Int
                     get() = 0
             }

@@ -20,8 +20,8 @@ interface ViewQuotation : ViewSymbol, ViewFinance, KeyMark, ICopyPushState {
     /**
      * The key comes from ViewSymbol so that every quote shares the same key rule as its symbol.
      */
-    override val key: String
-        get() = super<ViewSymbol>.key
+    override fun getKey(): String
+        = super<ViewSymbol>.getKey()
 
     /**
      * 行情时间
@@ -479,14 +479,14 @@ interface ViewQuotation : ViewSymbol, ViewFinance, KeyMark, ICopyPushState {
     /**
      * 权证条件引擎
      */
-    val wCBBCBreakEvenPrice: Double
-    val wCBBCPriceInOut: Double
-    val wCBBCDiffRecyclePriceRate: Double
-    val wCBBCDelta: Double
-    val wCBBCPremium: Double
-    val wCBBCExchangePrice: Double
-    val wCBBCEffLeverageRatio: Double
-    val wCBBCLeverageRatio: Double
+    val WCBBCBreakEvenPrice: Double
+    val WCBBCPriceInOut: Double
+    val WCBBCDiffRecyclePriceRate: Double
+    val WCBBCDelta: Double
+    val WCBBCPremium: Double
+    val WCBBCExchangePrice: Double
+    val WCBBCEffLeverageRatio: Double
+    val WCBBCLeverageRatio: Double
 
     /**
      * 基金定投日期
@@ -536,7 +536,7 @@ interface ViewQuotation : ViewSymbol, ViewFinance, KeyMark, ICopyPushState {
     /**
      * Merges a pushed update into this instance rather than replacing it.
      */
-    override fun copyPush(push: ViewQuotation)
+    fun copyPush(push: ViewQuotation)
 
     /**
      * Callers should not read this instance after release.

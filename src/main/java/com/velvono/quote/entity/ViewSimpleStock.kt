@@ -14,8 +14,8 @@ interface ViewSimpleStock : KeyMark {
 
     val idType: Int
 
-    override val key: String
-        get() = UIUtils.getKey(marketId, code)
+    override fun getKey(): String
+        = UIUtils.getKey(marketId, code)
 
     companion object {
         fun create(market: Int, code: String): ViewSimpleStock {

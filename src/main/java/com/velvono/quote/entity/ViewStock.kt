@@ -121,8 +121,8 @@ interface ViewStock : ViewSimpleStock {
         override val code: String
             get() = ""
 
-        override val key: String
-            get() = UIUtils.getKey(marketId, code)
+        override fun getKey(): String
+            = UIUtils.getKey(marketId, code)
 
         /**
          * 名称
@@ -245,8 +245,8 @@ interface ViewStock : ViewSimpleStock {
                 name = name,
                 price = price,
                 lastClose = lastClose,
-                rise = priceRise,
-                riseRate = priceRiseRate,
+                priceRise = priceRise,
+                priceRiseRate = priceRiseRate,
                 dec = dec,
                 isSelected = isSelected,
                 mark = Fields.HELPER.getMarkString(marketId)
@@ -275,8 +275,8 @@ interface ViewStock : ViewSimpleStock {
                 name = name,
                 price = price,
                 lastClose = lastClose,
-                rise = priceRise,
-                riseRate = priceRiseRate,
+                priceRise = priceRise,
+                priceRiseRate = priceRiseRate,
                 dec = dec,
                 mark = Fields.HELPER.getMarkString(marketId),
                 amount = amount,
@@ -347,8 +347,8 @@ interface ViewStock : ViewSimpleStock {
                     get() = symbol.exchangeId
                 override val code: String
                     get() = symbol.code
-                override val key: String
-                    get() = UIUtils.getKey(symbol.marketId, symbol.code)
+                override fun getKey(): String
+                    = UIUtils.getKey(symbol.marketId, symbol.code)
                 /**
                  * idType is fixed at 0 whatever the symbol holds.
                  */

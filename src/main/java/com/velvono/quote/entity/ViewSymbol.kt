@@ -161,7 +161,7 @@ interface ViewSymbol : ViewSimpleStock {
    * Holds only a market id and a code; every other field is a fixed placeholder, so callers must
    * treat null, 0, -1 and NaN as "not known".
    */
-  class SimpleViewSymbol : ViewSymbol {
+  open class SimpleViewSymbol : ViewSymbol {
     /**
      * -1 until setMarketId is called, matching the default argument of setMarketId.
      */

@@ -62,8 +62,8 @@ interface ViewTickItem : KeyMark {
   companion object {
     fun create(marketId: Int, code: String, item: DZQuoteTick.DZQuoteTickItem): ViewTickItem {
       return object : ViewTickItem {
-        override val key: String
-          get() = UIUtils.getKey(marketId, code)
+        override fun getKey(): String
+          = UIUtils.getKey(marketId, code)
 
         /**
          * Two items count as equal when their times match, whatever their price or volume.

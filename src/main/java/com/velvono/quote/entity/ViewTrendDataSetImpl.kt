@@ -27,8 +27,8 @@ class ViewTrendDataSetImpl(val set: DZQuoteTrend, private val daySet: DZQuoteTre
     override val idType: Int
         get() = set.market_id / 1000
 
-    override val key: String
-        get() = UIUtils.getKey(marketId, code)
+    override fun getKey(): String
+        = UIUtils.getKey(marketId, code)
 
     override val marketId: Int
         get() = set.market_id

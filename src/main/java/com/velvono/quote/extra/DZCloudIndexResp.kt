@@ -11,7 +11,7 @@ abstract class DZCloudIndexResp<T> : DZResponse() {
         if (body == null) return
         // Skips parsing when no parser is supplied, so afterParsingBody runs only after a parser
         // has filled its data.
-        b@ run {
+        run b@{
             val parser = parser ?: return@b
 
             // The result is set before parse so the parser sees the response code while parsing.

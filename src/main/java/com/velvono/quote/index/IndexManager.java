@@ -125,6 +125,7 @@ public class IndexManager {
             // otherwise the bundled asset. Any failure gives an empty Group, never null.
             InputStream infile = openIndexFile(activity);
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser parse = spf.newSAXParser();
             XMLContentHandler xmlContentHandler = new XMLContentHandler(isTW);
             parse.parse(infile, xmlContentHandler);
@@ -144,6 +145,7 @@ public class IndexManager {
         try {
             InputStream infile = openDefaultIndex(activity);
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser parse = spf.newSAXParser();
             XMLContentHandler xmlContentHandler = new XMLContentHandler(isTW);
             parse.parse(infile, xmlContentHandler);

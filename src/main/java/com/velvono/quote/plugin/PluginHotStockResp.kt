@@ -36,7 +36,7 @@ class PluginHotStockResp : PluginResponse() {
         override val code: String get() = stock.Code ?: ""
         override val name: String? get() = stock.Name
         override val traditionalName: String? get() = stock.Name_T
-        override val mark: String? get() = stock.Remak
+        override var mark: String? = stock.Remak
 
     }
 

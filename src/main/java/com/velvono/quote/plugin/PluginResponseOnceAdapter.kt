@@ -24,7 +24,7 @@ open class PluginResponseOnceAdapter<T : PluginResponse>(
         }
         callback?.nextStep(pluginResponse, pluginResponse.code, pluginResponse.message)
         LogUtils.DEBUG.i("插件", "${pluginResponse.code}, ${pluginResponse.message}" +
-                ", ${pluginResponse.reqType}, 接收到插件数据：${response.sourceObject}")
+                ", ${pluginResponse.getReqType()}, 接收到插件数据：${response.sourceObject}")
     }
 
     override fun onOpen(message: String?) {

@@ -126,12 +126,12 @@ open class LauncherActivity : BaseActivity(), LauncherHandler.ILauncher {
                         showDialog(
                             "",
                             textView,
-                            null,
+                            "",
                             btnText2,
                             btnText1,
                             false,
                             false,
-                            false,
+                            true,
                             false,
                             0,
                             R.drawable.bg_gradient_bottom_right_8dp,
@@ -411,7 +411,7 @@ open class LauncherActivity : BaseActivity(), LauncherHandler.ILauncher {
             override fun onClickProtocol(index: Int, title: String) {
                 if (index < privacyProtocolList.size) {
                     val protocolItem = privacyProtocolList[index]
-                    WebActivity.startActivity(this@LauncherActivity, protocolItem.h5Url, title)
+                    WebActivity.startActivity(this@LauncherActivity, protocolItem.getH5Url(), title)
                 }
             }
         }).show()

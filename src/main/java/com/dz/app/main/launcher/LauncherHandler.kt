@@ -57,7 +57,7 @@ class LauncherHandler(var context: Context, var listener: ILauncher?) {
      * 初始化升级Presenter
      */
     private fun initUpgradePresenter(withoutUpgrade: () -> Unit): SetContract.Presenter? {
-        return SetPresenter(object : SetContract.SimpleView {
+        return SetPresenter(object : SetContract.SimpleView() {
             override fun hintUpdate(versionBean: VersionBean, isForceUpdate: Boolean, needUpdate: Boolean) {
                 LogUtils.DEBUG.d(
                     "LauncherHandler",
@@ -165,9 +165,9 @@ class LauncherHandler(var context: Context, var listener: ILauncher?) {
         viewPager.currentItem = 0
         viewPager.offscreenPageLimit = count
         viewPager.adapter = GuideAdapter(supportFragmentManager, fragments)
-        bindIndicator(viewPager, pagerGuideView, {
+        viewPager.bindIndicator(pagerGuideView) {
 
-        })
+        }
 
         var timer: Timer? = null
         val switchCount = splashIcon.switchType
@@ -244,7 +244,7 @@ class LauncherHandler(var context: Context, var listener: ILauncher?) {
         return timer
     }
 
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (requestCode == 1) {
             // The flag lets a repeated permission result request the version at most once for the
             // lifetime of this handler.

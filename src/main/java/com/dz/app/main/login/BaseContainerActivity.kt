@@ -83,7 +83,7 @@ class BaseContainerActivity : BaseActivity() {
     }
 
     override fun initData(){
-        bcViewModel.getRightText().observe(this, Observer {
+        bcViewModel.rightText.observe(this, Observer {
             if (!TextUtils.isEmpty(it)) {
                 findViewById<TextView>(R.id.right_text_id).text = it
                 findViewById<TextView>(R.id.right_text_id).visibility = View.VISIBLE
@@ -154,7 +154,7 @@ class BaseContainerActivity : BaseActivity() {
         }
         findViewById<TextView>(R.id.right_text_id).setOnClickListener {
             if (msgShow) {
-                clickMessageIcon(activity)
+                activity.clickMessageIcon()
             } else {
                 fragment?.onRightClick()
             }

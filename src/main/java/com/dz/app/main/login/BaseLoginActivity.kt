@@ -81,20 +81,19 @@ class BaseLoginActivity : BaseActivity() {
     private fun showRetryConnectServerHint() {
         showDialog(
             getString(R.string.tips),
-            message = getString(R.string.error_service_unavailable),
-            positiveText = getString(R.string.security_verify_retry),
-            isSingleButton = true,
-            cancelable = false,
-            canceledOnTouchOutside = false,
-            isShowClose = false,
-            positiveBackground = R.drawable.bg_gradient_bottom_6dp,
-            function0 = {},
-            function1 = {
+            contentText = getString(R.string.error_service_unavailable),
+            confirmBtn = getString(R.string.security_verify_retry),
+            isCancelBtnEnable = false,
+            isCancelable = false,
+            isCloseEnable = false,
+            confirmDrawableId = R.drawable.bg_gradient_bottom_6dp,
+            onCancel = {},
+            onConfirm = {
                 showLoading()
                 launcherViewModel.getAppConfig(isRetry = true)
                 true
             },
-            function2 = {}
+            onDismiss = {}
         )
     }
 
@@ -118,7 +117,7 @@ class BaseLoginActivity : BaseActivity() {
     }
 
     override fun initData() {
-        launcherViewModel.isConfigFetched().observe(this) {
+        launcherViewModel.isConfigFetched.observe(this) {
             dismissLoading()
             // A failed config fetch reopens the retry dialog, so each retry either refreshes the
             // server or loops back here.
@@ -138,7 +137,7 @@ class BaseLoginActivity : BaseActivity() {
         }
         // Runs even with a null bundle, in which case the view model receives an empty "from".
         loginViewModel.let {
-            it.setLaunchLoginFrom(pageFrom)
+            it.launchLoginFrom = pageFrom
             LogUtils.DEBUG.e("BaseLoginActivity","readBundle=>>from=$pageFrom")
         }
     }

@@ -58,7 +58,7 @@ class LoginHelper {
                     WebActivity.startActivity(context, url, "")
                     url = ""
                 }
-                pageTag != "" -> {
+                (pageTag != "") -> {
                     LogUtils.DEBUG.e("base_login","hasLoginEvent=>>pageTag=$pageTag")
                     // If no callback is set, the tag is still cleared and that step is lost.
                     tagCallback?.nextStep(0, pageTag)

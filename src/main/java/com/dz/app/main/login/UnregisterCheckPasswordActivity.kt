@@ -80,7 +80,7 @@ class UnregisterCheckPasswordActivity : AppBaseActivity() {
 
     private fun logout() {
         CleanTimer.staticRelease()
-        onServiceKickOffline(this, true)
+        onServiceKickOffline(true)
         // When visitor mode is enabled, a guest session is requested right after logout.
         if (AppManager.isVisitorEnable()) {
             val loginViewModel = ViewModelProvider(this).get(LoginViewModel::class.java)

@@ -46,18 +46,18 @@ class GlobalHistorySearchFragment : HistorySearchFragment() {
     override fun onItemClicked(data: ViewSymbol?) {
         // When the H5 callback flag is set, the base class handles the click and no detail screen
         // is opened or history written.
-        if (mSearchViewModel?.isH5CallbackNeed()?.value == true) {
+        if (mSearchViewModel?.isH5CallbackNeed?.value == true) {
             super.onItemClicked(data)
             return
         }
         if (data == null) return
         val stock = BaseStock()
-        stock.marketId = data.getMarketId()
-        stock.code = data.getCode()
-        stock.name = data.getName()
-        stock.twName = data.getTraditionalName()
-        stock.enName = data.getEnglishName()
-        stock.symbolFlag = data.getSymbolFlag()
+        stock.marketId = data.marketId
+        stock.code = data.code
+        stock.name = data.name
+        stock.twName = data.traditionalName
+        stock.enName = data.englishName
+        stock.symbolFlag = data.symbolFlag
         // Only the fields copied above reach the detail screen; unlike the result fragment, dec
         // and tradeTimeId are not copied here.
         StockDetailActivity.start(context, stock)
@@ -87,9 +87,9 @@ class GlobalHistorySearchFragment : HistorySearchFragment() {
      */
     private fun doAddingOptional(bean: ViewSymbol, position: Int) {
         val stock = BaseStock()
-        stock.marketId = bean.getMarketId()
-        stock.code = bean.getCode()
-        stock.isSelected = bean.isSelected()
+        stock.marketId = bean.marketId
+        stock.code = bean.code
+        stock.isSelected = bean.isSelected
         if (bean.isSelected) mSearchPresenter?.deleteOptional(stock, position) else mSearchPresenter?.addOptional(
             stock,
             position
@@ -172,19 +172,19 @@ class GlobalHistorySearchFragment : HistorySearchFragment() {
             val title: TextView? = holder.findViewById(R.id.title_id)
             val markLayout: ItemCardView? = holder.findViewById(R.id.mark_layout_id)
 
-            val markStr = Stocks.getMarkString(bean.getMarketId())
+            val markStr = Stocks.getMarkString(bean.marketId)
             val start = UIUtils.dp2px(context, 5f)
             val end = UIUtils.dp2px(context, 12f)
             layoutRoot.setPadding(start, layoutRoot.paddingTop, end, layoutRoot.paddingBottom)
 
             title?.text = TransferUtils.transferName(
-                bean.getName(),
-                bean.getTraditionalName(), bean.getEnglishName()
+                bean.name,
+                bean.traditionalName, bean.englishName
             )
             if (!TextUtils.isEmpty(markStr)) {
                 // The mark label and its color both come from the market id; with no mark the
                 // badge is hidden entirely.
-                markLayout?.text = markStr
+                markLayout?.setText(markStr)
                 markLayout?.visibility = View.VISIBLE
                 markLayout?.setCardBackgroundColor(Stocks.getMarkColorBy(context, markStr))
                 AppUtil.setMarkLayoutWidthHeight(context, markLayout)

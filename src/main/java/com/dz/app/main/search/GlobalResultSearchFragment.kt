@@ -25,20 +25,20 @@ class GlobalResultSearchFragment : ResultSearchFragment() {
      * detail screen.
      */
     override fun onItemClicked(data: ViewSymbol?) {
-        if (mSearchViewModel?.isH5CallbackNeed()?.value == true) {
+        if (mSearchViewModel?.isH5CallbackNeed?.value == true) {
             super.onItemClicked(data)
             return
         }
         if (data == null) return
         val stock = BaseStock()
-        stock.marketId = data.getMarketId()
-        stock.code = data.getCode()
-        stock.name = data.getName()
-        stock.twName = data.getTraditionalName()
-        stock.enName = data.getEnglishName()
-        stock.dec = data.getDec()
-        stock.tradeTimeId = data.getTradeTimeId()
-        stock.symbolFlag = data.getSymbolFlag()
+        stock.marketId = data.marketId
+        stock.code = data.code
+        stock.name = data.name
+        stock.twName = data.traditionalName
+        stock.enName = data.englishName
+        stock.dec = data.dec
+        stock.tradeTimeId = data.tradeTimeId
+        stock.symbolFlag = data.symbolFlag
         StockDetailActivity.start(context, stock)
         SearchUtil.addSearchHistory(context, stock, getHistoryCacheKey())
         mTellParentCallback?.nextStep(0, "click")
@@ -69,9 +69,9 @@ class GlobalResultSearchFragment : ResultSearchFragment() {
             return
         }
         val stock = BaseStock()
-        stock.marketId = bean.getMarketId()
-        stock.code = bean.getCode()
-        stock.isSelected = bean.isSelected()
+        stock.marketId = bean.marketId
+        stock.code = bean.code
+        stock.isSelected = bean.isSelected
         if (bean.isSelected) mSearchPresenter?.deleteOptional(stock, position) else mSearchPresenter?.addOptional(
             stock,
             position

@@ -86,7 +86,7 @@ class GlobalSearchActivity : WarrantSearchActivity(), OptionalContract.IGetGroup
         mInputView?.hint = UIUtils.getString(this, R.string.search_input_hint)
         // The H5 callback flag is set only when the page was opened with REQUEST_NEW_MARKETS; any
         // other request code, or none, sets it false.
-        mSearchViewModel?.isH5CallbackNeed()?.value = requestCode == REQUEST_NEW_MARKETS
+        mSearchViewModel?.isH5CallbackNeed?.value = requestCode == REQUEST_NEW_MARKETS
     }
 
     /**

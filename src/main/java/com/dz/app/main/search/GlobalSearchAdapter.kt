@@ -53,7 +53,7 @@ class GlobalSearchAdapter(context: Context,
         codeView?.text = code
     }
     if (!TextUtils.isEmpty(markString)) {
-        markerLayout?.text = markString
+        markerLayout?.setText(markString)
         markerLayout?.visibility = View.VISIBLE
         markerLayout?.setCardBackgroundColor(Stocks.getMarkColorBy(context, markString))
         AppUtil.setMarkLayoutWidthHeight(context, markerLayout)

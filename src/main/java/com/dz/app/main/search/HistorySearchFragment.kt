@@ -41,9 +41,9 @@ open class HistorySearchFragment : BaseLazyFragment() {
         requireView().findViewById<RecyclerView>(R.id.historySearchRecyclerViewId)?.layoutManager = createLayoutManger()
         createItemDecoration()?.let { requireView().findViewById<RecyclerView>(R.id.historySearchRecyclerViewId).addItemDecoration(it) }
         mAdapter = createAdapter()
-        mAdapter?.onItemClickListener = AdapterView.OnItemClickListener { _, _, i, _ ->
+        mAdapter?.setOnItemClickListener(AdapterView.OnItemClickListener { _, _, i, _ ->
             onItemClicked(mAdapter?.getItem(i))
-        }
+        })
         setHistoryListSideMargin()
         (requireView().findViewById<RecyclerView>(R.id.historySearchRecyclerViewId).itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
         requireView().findViewById<RecyclerView>(R.id.historySearchRecyclerViewId).adapter = mAdapter

@@ -50,7 +50,7 @@ open class ResultSearchFragment : BaseLazyFragment(), SymbolUpdatable, OnGetValu
             // With five or fewer results there is nothing hidden, so the click does nothing.
             if (mResultList.size > getFirstShowNumber()) {
                 isShowingMore = !isShowingMore
-                mAdapter?.list = getSubResultList()
+                mAdapter?.setList(getSubResultList())
             }
         }
         showingExpandLayout()
@@ -61,9 +61,9 @@ open class ResultSearchFragment : BaseLazyFragment(), SymbolUpdatable, OnGetValu
      * code, then redraws every row.
      */
     private fun checkResultStatus() {
-        mAdapter?.list?.let {
+        mAdapter?.getList()?.let {
             it.forEach { viewSymbol ->
-                viewSymbol.selected = NewOptionalPresenter.helper.exist(viewSymbol.marketId, viewSymbol.code)
+                viewSymbol.isSelected = NewOptionalPresenter.helper.exist(viewSymbol.marketId, viewSymbol.code)
             }
         }
         mAdapter?.notifyDataSetChanged()
@@ -98,10 +98,10 @@ open class ResultSearchFragment : BaseLazyFragment(), SymbolUpdatable, OnGetValu
                 // subclass allows expanding; otherwise the whole list is shown and the toggle
                 // hidden.
                 if (list.size > getFirstShowNumber() && needShowExpandLayout()) {
-                    mAdapter?.list = getSubResultList()
+                    mAdapter?.setList(getSubResultList())
                     resultSearchExpandLayoutId?.visibility = View.VISIBLE
                 } else {
-                    mAdapter?.list = list
+                    mAdapter?.setList(list)
                     resultSearchExpandLayoutId?.visibility = View.INVISIBLE
                 }
             } else {
@@ -116,7 +116,7 @@ open class ResultSearchFragment : BaseLazyFragment(), SymbolUpdatable, OnGetValu
                 // The empty text joins the no-match string and msg on two lines; a null msg prints
                 // as "null".
                 resultSearchEmptyId?.text = "$result\n$msg"
-                mAdapter?.list = emptyList()
+                mAdapter?.setList(emptyList())
             }
         }
     }
@@ -181,7 +181,7 @@ open class ResultSearchFragment : BaseLazyFragment(), SymbolUpdatable, OnGetValu
 
     protected fun getHistoryCacheKey(): String {
         // Returns an empty string when the host context does not implement GettingCacheKey.
-        return (context as? GettingCacheKey)?.cacheKey ?: ""
+        return (context as? GettingCacheKey)?.getCacheKey() ?: ""
     }
 
     protected open fun hasStockMark(): Boolean = false

@@ -29,9 +29,9 @@ class SearchViewModel : AbstractViewModel() {
      * Search results always carry type 0 and keep the key they were requested with, so an observer
      * can drop answers for an older key.
      */
-    class SearchResultAns(code: Int, msg: String?, val key: String, list: List<ViewSymbol>?) : ResultAns<ViewSymbol>(code, msg, type = 0, list = list)
+    class SearchResultAns(code: Int, msg: String?, val key: String, list: List<ViewSymbol>?) : ResultAns<ViewSymbol>(code, msg, 0, list)
 
-    class RecommendResultAns(code: Int, msg: String?, type : Int, list : List<ViewSymbol>?) : ResultAns<ViewSymbol>(code, msg, type = type, list = list)
+    class RecommendResultAns(code: Int, msg: String?, type : Int, list : List<ViewSymbol>?) : ResultAns<ViewSymbol>(code, msg, type, list)
 
     /**
      * Throws if markets is null; an empty key never reaches the network and posts code 2018 with
@@ -43,13 +43,13 @@ class SearchViewModel : AbstractViewModel() {
             searchResultLiveData.postValue(SearchResultAns(2018, "no key", key, emptyList<ViewSymbol>()))
             return
         }
-        NewQuotationPresenter(GlobalConfig.getQuoteUrl().url)
+        NewQuotationPresenter(GlobalConfig.quoteUrl.getUrl())
                 .requestSearch(markets, blocks, key, key, derivative, option, object : IUpdatable<ViewSymbol> {
                     override fun onUpdateDataList(list: List<ViewSymbol>?, code: Int, msg: String?) {
                         // Marks each hit as selected when it is already in the optional list, so
                         // the row shows its saved state.
                         list?.forEach { viewSymbol ->
-                            viewSymbol.selected = NewOptionalPresenter.helper.exist(viewSymbol.marketId, viewSymbol.code)
+                            viewSymbol.isSelected = NewOptionalPresenter.helper.exist(viewSymbol.marketId, viewSymbol.code)
                         }
                         searchResultLiveData.postValue(SearchResultAns(code, msg, key, list))
                     }
@@ -71,7 +71,7 @@ class SearchViewModel : AbstractViewModel() {
         // The request is started through ThreadUtils.requestSync; results come back with
         // postValue, which is safe off the main thread.
         ThreadUtils.requestSync {
-            NewQuotationPresenter(GlobalConfig.getQuoteUrl().url)
+            NewQuotationPresenter(GlobalConfig.quoteUrl.getUrl())
                     .requestSymbolDetailNew(reqId, list, Fields.A.BASE_SNAPSHOTS, object : IUpdatable<ViewQuotation> {
                         override fun onUpdateDataList(list: List<ViewQuotation>?, code: Int, msg: String?) {
                             // A non-empty list is posted; an empty or null list in this callback
@@ -96,7 +96,7 @@ class SearchViewModel : AbstractViewModel() {
     }
 
     fun recommend(reqId : Int, stockCode : String?) {
-        ThreadUtils.requestSync { NewQuotationPresenter(GlobalConfig.getQuoteUrl().url)
+        ThreadUtils.requestSync { NewQuotationPresenter(GlobalConfig.quoteUrl.getUrl())
                 .requestSearchRecommend(reqId, stockCode, 0, object : IUpdatable<ViewSymbol> {
                     override fun onUpdateDataList(list: List<ViewSymbol>?, code: Int, msg: String?) {
                         // Success always posts code 0 and type 0 whatever code the server sent,

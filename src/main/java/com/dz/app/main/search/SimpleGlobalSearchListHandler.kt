@@ -9,7 +9,9 @@ import com.velvono.app.recycler.AbsRecyclerAdapterKt
 import com.velvono.quote.entity.ViewSymbol
 import com.velvono.util.LogUtils
 
-class SimpleGlobalSearchListHandler(var context: Context, override val rootView: View, var mAdapter: AbsRecyclerAdapterKt<ViewSymbol>?) : SearchContract.View {
+class SimpleGlobalSearchListHandler(var context: Context, private val rootView: View, var mAdapter: AbsRecyclerAdapterKt<ViewSymbol>?) : SearchContract.View {
+    override fun getRootView(): View = rootView
+
 
     /**
      * Callbacks may come from any thread, so every view update is posted to the main looper.
@@ -24,7 +26,7 @@ class SimpleGlobalSearchListHandler(var context: Context, override val rootView:
             // exception is logged, not rethrown.
             try {
                 val mData = mAdapter?.getItem(position)
-                mData?.selected = true
+                mData?.isSelected = true
                 mAdapter?.notifyItemChanged(position)
             } catch (e: Exception) {
                 LogUtils.DEBUG.e("搜索历史", "添加自选成功，更新列表异常：$e")
@@ -43,7 +45,7 @@ class SimpleGlobalSearchListHandler(var context: Context, override val rootView:
                 // The toast comes before the row update, so it still shows if the update throws.
                 context.toastOptionalMessage(msg)
                 val mData = mAdapter?.getItem(position)
-                mData?.selected = false
+                mData?.isSelected = false
                 mAdapter?.notifyItemChanged(position)
             } catch (e: Exception) {
                 LogUtils.DEBUG.e("搜索历史", "删除自选成功，更新列表异常：$e")

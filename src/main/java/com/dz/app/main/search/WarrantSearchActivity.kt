@@ -213,7 +213,7 @@ open class WarrantSearchActivity : BaseActivity(), Handler.Callback, GettingCach
             mKeyboardParent?.visibility = View.GONE
             // Without a custom keyboard, the utility is told to use the system keyboard, so
             // clickKeyboard takes the soft-input path.
-            mKeyboardUtil?.setUseSystemKeyboard(true)
+            mKeyboardUtil?.isUseSystemKeyboard = true
             keyboardRoot.visibility = View.GONE
             ll_keyboard_root_layout.visibility = View.GONE
             keyboardRoot.minimumHeight = 0

@@ -29,7 +29,7 @@ class WarrantSearchAdapter(context: android.content.Context, private val onGetVa
     /**
      * With no callback or a null value, the keyword is empty.
      */
-    val keyWord = onGetValueCallback?.value?:""
+    val keyWord = onGetValueCallback?.getValue()?:""
     val mark = Stocks.getMarkString(data.marketId)
     /**
      * SearchSpan sets the name and code text through this callback, which holds the highlighted

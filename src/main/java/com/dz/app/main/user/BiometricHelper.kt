@@ -101,8 +101,8 @@ class BiometricHelper constructor(
         }
         // BiometricPrompt needs a Fragment or FragmentActivity host. With any other context no
         // prompt is shown and the callback never fires.
-        if (context is Fragment) {
-            val biometricPrompt: BiometricPrompt = BiometricPrompt(context, authenticationCallback)
+        if ((context as Any) is Fragment) {
+            val biometricPrompt: BiometricPrompt = BiometricPrompt(context as Any as Fragment, authenticationCallback)
             biometricPrompt.authenticate(promptInfo)
         } else if (context is FragmentActivity) {
             val biometricPrompt: BiometricPrompt = BiometricPrompt(context, authenticationCallback)
@@ -139,12 +139,12 @@ class BiometricHelper constructor(
                     )
                     // When the context is neither a Fragment nor a FragmentActivity, nothing
                     // starts and no callback is sent.
-                    when (context) {
+                    when (val host: Any = context) {
                         is Fragment -> {
-                            context.startActivityForResult(intent, 8888)
+                            host.startActivityForResult(intent, 8888)
                         }
                         is FragmentActivity -> {
-                            context.startActivityForResult(intent, 8888)
+                            host.startActivityForResult(intent, 8888)
                         }
                     }
                 } catch (e: Exception) {
@@ -155,12 +155,12 @@ class BiometricHelper constructor(
                     //无法打开生物识别录入页面时，跳转安全设置页面
                     e.printStackTrace()
                     val intent1 = Intent(Settings.ACTION_SECURITY_SETTINGS)
-                    when (context) {
+                    when (val host: Any = context) {
                         is Fragment -> {
-                            context.startActivityForResult(intent1, 8888)
+                            host.startActivityForResult(intent1, 8888)
                         }
                         is FragmentActivity -> {
-                            context.startActivityForResult(intent1, 8888)
+                            host.startActivityForResult(intent1, 8888)
                         }
                     }
                 }

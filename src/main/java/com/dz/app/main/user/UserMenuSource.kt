@@ -36,7 +36,7 @@ class UserMenuSource : MenuSource(){
     override fun getIconAttrs(): IntArray {
         val list = ArrayList<Int>()
         for (key in menuConfigIds) {
-            val attrId = UiMap.key2IconAttrId(key)
+            val attrId = with(UiMap) { key.key2IconAttrId() }
             list.add(attrId)
         }
         return list.toIntArray()
@@ -49,7 +49,7 @@ class UserMenuSource : MenuSource(){
     override fun getTitles(): IntArray {
         val list = ArrayList<Int>()
         for (key in menuConfigIds) {
-            list.add(UiMap.key2NameResId(key))
+            list.add(with(UiMap) { key.key2NameResId() })
         }
         return list.toIntArray()
     }
@@ -57,13 +57,13 @@ class UserMenuSource : MenuSource(){
     fun getDrawableStartAttrs(): IntArray {
         val list = ArrayList<Int>()
         for (key in menuConfigIds) {
-            list.add(UiMap.key2DrawableStartId(key))
+            list.add(with(UiMap) { key.key2DrawableStartId() })
         }
         return list.toIntArray()
     }
 
     fun getUrlByMenuKey(key: String):String{
-        return UiMap.key2Url(key)
+        return with(UiMap) { key.key2Url() }
     }
 
     /**
@@ -72,13 +72,13 @@ class UserMenuSource : MenuSource(){
      * @return 实际跳转URL
      */
     fun getUrlAfterTradeLogin(menuKey: String): String {
-        val url = UiMap.key2Url(menuKey)
+        val url = with(UiMap) { menuKey.key2Url() }
         // Only the bind-card, upload-document and risk-assessment pages get extra parameters. The
         // match is by exact full URL, so any difference in query or host skips the append.
         if (url == GlobalConfig.h5Object.getUrlBy("/#/AddCard") ||
             url == GlobalConfig.h5Object.getUrlBy("/#/UploadCard") ||
             url == GlobalConfig.h5Object.getUrlBy("/#/RiskAssessmentUI")) {
-            return appendParams(url, "")
+            return url.appendParams("")
         }
         return url
     }

@@ -127,8 +127,8 @@ class PrivacyDialog(context: Context, protocolList: List<String>) : BaseDialog(c
         return this
     }
 
-    override val layoutResource: Int
-        get() = com.dz.app.R.layout.dialog_privacy
+    override fun getLayoutResource(): Int =
+        com.dz.app.R.layout.dialog_privacy
 
     override fun getWidthScale(): Float {
         return 0.85f

@@ -44,18 +44,18 @@ class SelectableSymbolLeftAdapter(
 
         if (needShowCheckBox) {
             checkBox.visibility = View.VISIBLE
-            checkBox.isChecked = cell.isSelected()
+            checkBox.isChecked = cell.isSelected
         } else {
             // When the checkbox is hidden, the cell's selection is cleared, so hiding the
             // checkboxes also drops any earlier selection.
-            cell.setSelected(false)
+            cell.isSelected = false
             checkBox.isChecked = false
             checkBox.visibility = View.GONE
         }
         // The listener is attached only after the checked state has been restored, so it fires
         // only on user changes.
         checkBox.setOnCheckedChangeListener { _, isChecked ->
-            cell.setSelected(isChecked)
+            cell.isSelected = isChecked
             listener?.onCheckChanged(checkBox, cell)
         }
 

@@ -1112,7 +1112,7 @@ public class StockBigChartManager implements CandleLineConnector {
     private boolean isTradeTime(MarketInfo marketInfo, String str) {
         SymbolOCTime tradeTime = MarketUtils.getTradeTime(mContext, tradeTimeId);
         ITradeTime time = tradeTime != null ? tradeTime : marketInfo;
-        int minute = DateTimeUtils.getMinute(str);
+        int minute = (int) DateTimeUtils.getMinute(str);
         return PointSupplement.getInstance().validTrendData(time, minute);
     }
 
@@ -1866,7 +1866,7 @@ public class StockBigChartManager implements CandleLineConnector {
                     newKlineBean.update(viewQuotation, z);
                 } else if (mCalculateKlinePushTime.isNewTimeKline()) {
                     long klineTime = mCalculateKlinePushTime.getKlineTime();
-                    NewCandleLineBean newCandleLineBean = new CandleLine.CandleLineBean();
+                    CandleLine.CandleLineBean newCandleLineBean = new CandleLine.CandleLineBean();
                     newCandleLineBean.updateForAddition(viewQuotation, z, newKlineBean.getYesterdayPrice(), newKlineBean.getClosePrice(), newKlineBean.getType());
                     newCandleLineBean.setTime(DateTimeUtils.getTime(klineTime));
                     newCandleLineBean.setTimeMills(klineTime);

@@ -31,7 +31,7 @@ import com.velvono.util.UIUtils
 import dz.app.quote.bean.DZQuotePushSnapshots
 
 abstract class AbsNewListStockQuoteFragment<G> : AbsNewStockQuoteFragment<G>(),
-    UpdateQuotePushView, IUpdatable, Runnable {
+    UpdateQuotePushView, IUpdatable<G>, Runnable {
     protected var mPushHelper: PushHelper? = null
     private var requestBeginTime: Long = 0
     private var isGettingMore = false
@@ -106,7 +106,7 @@ abstract class AbsNewListStockQuoteFragment<G> : AbsNewStockQuoteFragment<G>(),
 
     // Each title may look like "[a,b]Title"; b becomes the column's sort type
     private fun parseTitles(): List<String> {
-        val arrayId = titleStringArrayId
+        val arrayId = getTitleStringArrayId()
         val context = context
         val titles = context!!.resources.getStringArray(arrayId)
         val size = titles.size
@@ -175,7 +175,7 @@ abstract class AbsNewListStockQuoteFragment<G> : AbsNewStockQuoteFragment<G>(),
 
         // Any pending delayed refresh is dropped first, so at most one delayed refresh is queued
         // per push burst.
-        getHandler().removeCallbacks(this)
+        handler.removeCallbacks(this)
         val scrolling = isVerticalScrolling || isHorizontalScrolling
         // A full redraw happens at most once per DelayInterval and never while scrolling. Pushes
         // during a scroll only set isPushingContinued, and the scroll-stop callbacks post the
@@ -183,19 +183,19 @@ abstract class AbsNewListStockQuoteFragment<G> : AbsNewStockQuoteFragment<G>(),
         if (isFind) {
             if (delayInterval.beyond() && !scrolling) {
                 isPushingContinued = false
-                getHandler().sendEmptyMessage(MSG_PUSH_TYPE)
+                handler.sendEmptyMessage(MSG_PUSH_TYPE)
             } else {
                 if (scrolling) {
                     isPushingContinued = true
                 } else {
-                    getHandler().postDelayed(this, DELAY_TIME)
+                    handler.postDelayed(this, DELAY_TIME)
                 }
             }
         } else {
             if (scrolling) {
                 isPushingContinued = true
             } else {
-                getHandler().postDelayed(this, DELAY_TIME)
+                handler.postDelayed(this, DELAY_TIME)
             }
         }
     }
@@ -204,8 +204,8 @@ abstract class AbsNewListStockQuoteFragment<G> : AbsNewStockQuoteFragment<G>(),
         return true
     }
 
-    protected override val titleSortType: Int
-        get() = if (sortTypes != null && sortTypes!!.size > 0) sortTypes!![0] else -1
+    override fun getTitleSortType(): Int
+        = if (sortTypes != null && sortTypes!!.size > 0) sortTypes!![0] else -1
     open val requestCount: Int
         get() = COUNT
 
@@ -222,11 +222,11 @@ abstract class AbsNewListStockQuoteFragment<G> : AbsNewStockQuoteFragment<G>(),
         ).get(MarketQuotationViewModel::class.java)
     }
 
-    private val mPushReceiver = object : QuotePush() {
+    private val mPushReceiver = object : QuotePush {
         override fun onQuoteListPush(list: List<DZQuotePushSnapshots>?, requestCode: Int) {
             // Pushes are dropped while interception is on, while the fragment is hidden, or when
             // the batch is empty.
-            if (isNeedInterceptPush || !isFragmentShownWhilingPushing()) {
+            if (isNeedInterceptPush() || !isFragmentShownWhilingPushing()) {
                 return
             }
             if (list == null || list.isEmpty()) {
@@ -260,7 +260,7 @@ abstract class AbsNewListStockQuoteFragment<G> : AbsNewStockQuoteFragment<G>(),
     override fun initLayout(contentView: View?) {
         super.initLayout(contentView)
         val urls = quoteUrl
-        mMarketQuotationViewModel.quoteUrl = urls
+        mMarketQuotationViewModel.setQuoteUrl(urls)
         val symbolLiveData = mMarketQuotationViewModel.symbolLiveData
         // Snapshot replies go through the same merge path as live pushes.
         symbolLiveData?.observe(this, Observer { ans ->
@@ -301,8 +301,8 @@ abstract class AbsNewListStockQuoteFragment<G> : AbsNewStockQuoteFragment<G>(),
         }
     }
 
-    protected override val itemHeight: Int
-        protected get() {
+    override fun getItemHeight(): Int
+        {
             val scale: Float = getFontScale(getContext())
             // A 60 dp row scaled by the font scale. Example: density 3 and scale 1.2 give 216 px.
             return (UIUtils.dp2px(getContext(), 60f) * scale).toInt()
@@ -321,8 +321,8 @@ abstract class AbsNewListStockQuoteFragment<G> : AbsNewStockQuoteFragment<G>(),
         }
     }
 
-    override val isFragmentShowOnCreate: Boolean
-        get() = true
+    override fun isFragmentShowOnCreate(): Boolean
+        = true
 
     override fun onFragmentShown(isFirstShow: Boolean) {
         super.onFragmentShown(isFirstShow)
@@ -380,7 +380,7 @@ abstract class AbsNewListStockQuoteFragment<G> : AbsNewStockQuoteFragment<G>(),
     ) {
         super.onScrollStop(scrollView, l, t)
         // Restarts the delayed refresh that pushes arriving during the scroll skipped.
-        getHandler().postDelayed(this, DELAY_TIME)
+        handler.postDelayed(this, DELAY_TIME)
         isPushingContinued = false
     }
 
@@ -392,7 +392,7 @@ abstract class AbsNewListStockQuoteFragment<G> : AbsNewStockQuoteFragment<G>(),
         totalItemCount: Int
     ) {
         onScrollStopped(firstVisibleItem, visibleItemCount)
-        getHandler().postDelayed(this, DELAY_TIME)
+        handler.postDelayed(this, DELAY_TIME)
         isPushingContinued = false
     }
 
@@ -437,13 +437,13 @@ abstract class AbsNewListStockQuoteFragment<G> : AbsNewStockQuoteFragment<G>(),
 
     @CallSuper
     override fun onUpdateDataList(
-        list: List<G?>,
+        list: List<G>,
         code: Int,
         errorMsg: String?
     ) {
         // Results are applied on the handler's thread. The getting-more flag set before the
         // request decides whether they are appended or replace the list.
-        getHandler().post(Runnable {
+        handler.post(Runnable {
             if (isGettingMore()) {
                 update(list, true,
                     TCallback<Boolean?> { content, endRow, totalNum ->
@@ -481,7 +481,7 @@ abstract class AbsNewListStockQuoteFragment<G> : AbsNewStockQuoteFragment<G>(),
     }
 
     override fun onUpdateEmptyList(errorMsg: String?) {
-        getHandler().post(Runnable {
+        handler.post(Runnable {
             if (isGettingMore()) {
                 // An empty page during load-more ends paging; an empty first load shows the empty
                 // state instead.
@@ -497,7 +497,7 @@ abstract class AbsNewListStockQuoteFragment<G> : AbsNewStockQuoteFragment<G>(),
     }
 
     override fun onUpdateError(code: Int, errorMsg: String?) {
-        getHandler().post(Runnable {
+        handler.post(Runnable {
             if (isGettingMore()) {
                 handleMoreErrorList(errorMsg, true)
             } else {
@@ -528,10 +528,10 @@ abstract class AbsNewListStockQuoteFragment<G> : AbsNewStockQuoteFragment<G>(),
         return newTitles
     }
 
-    @get:ArrayRes
-    protected abstract val titleStringArrayId: Int
+    @ArrayRes
+    protected abstract fun getTitleStringArrayId(): Int
     override fun run() {
-        getHandler().sendEmptyMessage(MSG_PUSH_TYPE)
+        handler.sendEmptyMessage(MSG_PUSH_TYPE)
     }
 
     @Synchronized

@@ -828,7 +828,7 @@ public abstract class AbsNewStockQuoteFragment<T> extends AbsBaseFragment implem
             // clear of mCells above. The callback lets subclasses adjust the list before it is
             // shown.
             mAdapter.updateList(list, isContinue,
-                    (TCallback<List>) (tempList, isSuccess, msg)->onSortBeforeNotification(tempList));
+                    (TCallback<List<T>>) (tempList, isSuccess, msg)->onSortBeforeNotification(tempList));
         }
 
         setListViewHeight(mListView, getCount());

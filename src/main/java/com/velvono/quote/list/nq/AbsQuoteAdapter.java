@@ -105,6 +105,11 @@ public abstract class AbsQuoteAdapter<T extends Object>
     }
 
     @Override
+    protected void handleConvertView(ViewHold viewHold, T item) {
+        // Rows are bound by the position form below, which ContentAdapter calls.
+    }
+
+    @Override
     protected void handleConvertView(ViewHold viewHold, T obj, int position) {
         QuoteViewHolder holder = (QuoteViewHolder) viewHold;
         List<String> titleList = getTitleList();

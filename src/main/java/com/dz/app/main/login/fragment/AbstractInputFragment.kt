@@ -37,9 +37,7 @@ abstract class AbstractInputFragment : BaseFragment() {
         ) { checkSubmitButtonState() }
         requireView().findViewById<TextView>(R.id.ip_phone_tv_id).text =
             resources.getStringArray(R.array.phone)[0]
-        bindChooseRegion(
-            requireView().findViewById(R.id.ip_phone_tv_id),
-            object : ElementPopupWindow.OnItemSelectedCallback {
+        requireView().findViewById<TextView>(R.id.ip_phone_tv_id).bindChooseRegion(object : ElementPopupWindow.OnItemSelectedCallback {
                 override fun onItemClicked(v: View?, text: String?) {
                     requireView().findViewById<TextView>(R.id.ip_phone_tv_id)
                         .setTag(R.id.ip_phone_tv_id, text)
@@ -72,7 +70,7 @@ abstract class AbstractInputFragment : BaseFragment() {
         requireView().findViewById<Button>(R.id.ip_submit_btn_id).setOnClickListener {
             // Submission goes ahead only when isInputCheckOk is true; by default it is always
             // true, and subclasses override it to block.
-            if (fragment.isInputCheckOk) {
+            if (fragment.isInputCheckOk()) {
                 fragment.onSubmit(
                     requireView().findViewById<EditText>(R.id.ip_account_et_id).text.toString(),
                     requireView().findViewById<EditText>(R.id.ip_id_no_et_id).text.toString(),
@@ -90,10 +88,9 @@ abstract class AbstractInputFragment : BaseFragment() {
 
     abstract fun onInitViews(view: View?)
 
-    open val isInputCheckOk: Boolean
-        get() {
-            return true
-        }
+    open fun isInputCheckOk(): Boolean {
+        return true
+    }
 
     open fun onSubmit(account: String, idNo: String, mobile: String, areaCode: String) {
     }

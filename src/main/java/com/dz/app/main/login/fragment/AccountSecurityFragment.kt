@@ -157,7 +157,7 @@ class AccountSecurityFragment : BaseFragment(), View.OnClickListener {
             R.id.set_verify_layout_id -> {
                 // Trade-related pages need an active trade login; otherwise the user is sent to
                 // the unified login page with the TRADE entry type.
-                if (TradeManager.isTradeLogin) {
+                if (TradeManager.isTradeLogin()) {
                     BaseContainerActivity.start(
                         context,
                         "trade_login_setting"
@@ -176,11 +176,11 @@ class AccountSecurityFragment : BaseFragment(), View.OnClickListener {
 
             R.id.set_trade_pwd_layout_id -> {
                 val tradeManager = TradeManager
-                if (tradeManager.isTradeLogin) {
+                if (tradeManager.isTradeLogin()) {
                     val bundle = Bundle()
                     // The change-password page receives the current trade account under the "arg"
                     // key.
-                    bundle.putString("arg", tradeManager.tradeAccount)
+                    bundle.putString("arg", tradeManager.getTradeAccount())
                     BaseContainerActivity.start(
                         context,
                         "trade_modify_pwd",

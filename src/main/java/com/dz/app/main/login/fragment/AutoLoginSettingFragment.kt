@@ -23,7 +23,7 @@ class AutoLoginSettingFragment : BaseFragment() {
     }
 
     override fun initData() {
-        autoSettingViewModel.switchStatus.observe(this) {
+        autoSettingViewModel.getSwitchStatus().observe(this) {
             if (it == true) {
                 // A true value checks the switch and hides the background-period settings; false
                 // or null unchecks it and shows them.
@@ -41,7 +41,7 @@ class AutoLoginSettingFragment : BaseFragment() {
                 AccountUtil.saveAutologin(context, it)
             }
         }
-        autoSettingViewModel.keepAliveTime.observe(this) {
+        autoSettingViewModel.getKeepAliveTime().observe(this) {
             // Only 15, 30, 60 and 120 select a radio button; any other value leaves the group's
             // current selection unchanged.
             when (it) {
@@ -66,7 +66,7 @@ class AutoLoginSettingFragment : BaseFragment() {
                 }
             }
         }
-        autoSettingViewModel.msgEvent.observe(this) {
+        autoSettingViewModel.getMsgEvent().observe(this) {
             it?.eventIfNotHandled?.let { msg ->
                 toast(msg)
             }
@@ -75,7 +75,7 @@ class AutoLoginSettingFragment : BaseFragment() {
             if (it.isSuccessful) {
                 // The live value wins over the checkbox, which is read only while switchStatus is
                 // still null.
-                val checked = autoSettingViewModel.switchStatus.value ?: requireView().findViewById<CheckBox>(R.id.auto_login_switch_id).isChecked
+                val checked = autoSettingViewModel.getSwitchStatus().value ?: requireView().findViewById<CheckBox>(R.id.auto_login_switch_id).isChecked
                 // With no stored setting on success, the local choice is submitted; otherwise the
                 // stored value is applied only when it differs, which avoids re-triggering the
                 // switchStatus observer.
@@ -84,7 +84,7 @@ class AutoLoginSettingFragment : BaseFragment() {
                 } else {
                     val status = (it.data as LoginSettingItem).autoLogin
                     if (status != checked) {
-                        autoSettingViewModel.switchStatus.value =
+                        autoSettingViewModel.getSwitchStatus().value =
                             (it.data as LoginSettingItem).autoLogin
                     }
                 }
@@ -106,7 +106,7 @@ class AutoLoginSettingFragment : BaseFragment() {
             if (requireView().findViewById<CheckBox>(R.id.auto_login_switch_id).isChecked) {
                 showInputPwdDialog()
             } else {
-                autoSettingViewModel.switchStatus.value = false
+                autoSettingViewModel.getSwitchStatus().value = false
                 autoSettingViewModel.submitLoginSetting(false)
             }
         }
@@ -126,11 +126,11 @@ class AutoLoginSettingFragment : BaseFragment() {
     override fun getPageTitle(): String = getString(R.string.security_setting_login)
 
     private fun showInputPwdDialog() {
-        context.showInputPwd(listener = { level, pwd, errorView, dialog ->
+        context.showInputPwd(action = { level, pwd, errorView, dialog ->
             // 0 verifies the entered password and keeps the dialog open; -1 and 2 leave auto login off
             when (level) {
                 -1 -> {
-                    autoSettingViewModel.switchStatus.value = false
+                    autoSettingViewModel.getSwitchStatus().value = false
                 }
 
                 0 -> {
@@ -150,7 +150,7 @@ class AutoLoginSettingFragment : BaseFragment() {
                 }
 
                 2 -> {
-                    autoSettingViewModel.switchStatus.value = false
+                    autoSettingViewModel.getSwitchStatus().value = false
                 }
 
                 else -> {

@@ -67,9 +67,7 @@ class BindAccountVerifyCodeFragment : AbstractVerifyCodeFragment() {
         // An empty number still fills the label but never shows the prompt.
         if (it.isNotEmpty() && isDialogShow) {
 
-            showTipsDialog(
-                getBindMobileMsg(it),
-                context,
+            getBindMobileMsg(it).showTipsDialog(context,
                 "",
                 requireContext().getString(R.string.btn_confirm),
                 requireContext().getString(R.string.btn_cancel),

@@ -74,7 +74,7 @@ class BindSecurityMobileFragment : AbstractSetPwdFragment() {
                 val phoneHead = this@BindSecurityMobileFragment.view!!.findViewById<TextView>(R.id.set_pwd_phone_head_id).text.toString()
                 // Validation depends on the area-code prefix as well as the number; on failure the
                 // request is not sent and the error label is set locally.
-                if (!isPhoneLegal(phone, phoneHead)) {
+                if (!phone.isPhoneLegal(phoneHead)) {
                     this@BindSecurityMobileFragment.view!!.findViewById<TextView>(R.id.set_pwd_error_phone_id).text = getString(R.string.hint_incorrect_phone)
                 } else {
                     this@BindSecurityMobileFragment.view!!.findViewById<TextView>(R.id.set_pwd_error_phone_id).text = ""

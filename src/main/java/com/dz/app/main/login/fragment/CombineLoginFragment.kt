@@ -337,7 +337,7 @@ class CombineLoginFragment : BaseFragment() {
                         if (it.size > 1) VISIBLE else GONE
                     requireView().findViewById<ImageView>(R.id.login_phone_more_iv_id).bindDropDown(
                         requireView().findViewById<View>(R.id.login_phone_divider_id),
-                        it,
+                        it.toMutableList(),
                         requireView().findViewById<EditText>(R.id.login_phone_et_id).text.toString(),
                         onDelete = {
                             loginViewModel.deleteLoginHistory(it)
@@ -370,7 +370,7 @@ class CombineLoginFragment : BaseFragment() {
                         if (it.size > 1) VISIBLE else GONE
                     requireView().findViewById<ImageView>(R.id.login_service_more_iv_id).bindDropDown(
                         requireView().findViewById<View>(R.id.login_service_divider_id),
-                        it,
+                        it.toMutableList(),
                         requireView().findViewById<EditText>(R.id.login_service_et_id).text.toString(),
                         onDelete = {
                             loginViewModel.deleteLoginHistory(it)
@@ -516,7 +516,7 @@ class CombineLoginFragment : BaseFragment() {
             requireView().findViewById(R.id.login_phone_clear_iv_id),
             null,
             requireView().findViewById<TextView>(R.id.login_phone_head_id),
-            textChanged = {
+            watcher = {
                 checkSubmitButtonState()
             }
         )
@@ -524,7 +524,7 @@ class CombineLoginFragment : BaseFragment() {
         //服务号输入框
         requireView().findViewById<EditText>(R.id.login_service_et_id).bindInputWatch(
             requireView().findViewById(R.id.login_service_clear_iv_id),
-            textChanged = {
+            watcher = {
                 checkSubmitButtonState()
             }
         )
@@ -533,7 +533,7 @@ class CombineLoginFragment : BaseFragment() {
         requireView().findViewById<EditText>(R.id.login_pwd_et_id).bindInputWatch(
             requireView().findViewById(R.id.login_pwd_clear_iv_id),
             requireView().findViewById<ImageView>(R.id.login_pwd_show_iv_id),
-            textChanged = {
+            watcher = {
                 checkSubmitButtonState()
                 requireView().findViewById<TextView>(R.id.login_error_hint_tv_id).text = ""
             }
@@ -542,7 +542,7 @@ class CombineLoginFragment : BaseFragment() {
         //短信验证码输入框
         requireView().findViewById<EditText>(R.id.login_code_et_id).bindInputWatch(
             requireView().findViewById<ImageView>(R.id.login_code_clear_iv_id),
-            textChanged = {
+            watcher = {
                 checkSubmitButtonState()
             }
         )
@@ -673,7 +673,7 @@ class CombineLoginFragment : BaseFragment() {
                     loginViewModel.getWechatUserInfo(intent?.getStringExtra("data") ?: "")
                 }
             }
-        }, arrayOf(ACTION_WECHAT_OAUTHED))
+        }, ACTION_WECHAT_OAUTHED)
     }
 
     /**
@@ -703,9 +703,7 @@ class CombineLoginFragment : BaseFragment() {
      * is found, no login flow is started here.
      */
     private fun openFacebookAuthorizationLogin() {
-        if (!isPackageExist(
-                context,
-                "com.facebook.orca",
+        if (!context.isPackageExist("com.facebook.orca",
                 "com.facebook.katana",
                 "com.example.facebook",
                 "com.facebook.android"

@@ -77,7 +77,7 @@ class DevicesManagerFragment : BaseFragment() {
                 object : AbsRecyclerAdapterKt<DevicesManagerItem>(
                     context,
                     R.layout.item_devices_manager,
-                    list, itemDataBinding = { subView, item, i ->
+                    list.toMutableList(), init = { subView, item, i ->
                         subView.findViewById<TextView>(R.id.item_dm_name_tv_id).text =
                             list[i].name
                         subView.findViewById<TextView>(R.id.item_dm_brand_tv_id).text =

@@ -19,7 +19,7 @@ import com.dz.app.entity.FootprintItem
 import com.dz.app.main.service.viewmodel.BaseContainerViewModel
 import com.dz.app.main.service.viewmodel.FootprintViewModel
 import com.dz.app.main.web.activity.WebActivity
-import com.dz.common.DzUtilsKt
+import com.dz.common.showNormalDialog
 import com.velvono.app.recycler.AbsRecyclerAdapterKt
 import com.velvono.app.recycler.DividerItemDecoration
 import com.velvono.util.BitmapLoader
@@ -95,7 +95,7 @@ class FootprintFragment : BaseFragment() {
         fpViewModel.footprintList.observe(this) {
             deleteNum = 0
             requireView().findViewById<SwipeRefreshLayout>(R.id.fp_sfl_id).setRefreshing(false)
-            adapter?.list = it
+            adapter?.setList(it)
             if (it.isNullOrEmpty()) {
                 requireView().findViewById<TextView>(R.id.fp_status_tv_id).run {
                     visibility = View.VISIBLE
@@ -221,7 +221,7 @@ class FootprintFragment : BaseFragment() {
             // no dialog is shown.
             val selectIds = getDeleteList()
             if (selectIds.isNotEmpty()) {
-                DzUtilsKt.showNormalDialog(getString(R.string.footprint_delete_select), context, {
+                getString(R.string.footprint_delete_select).showNormalDialog(context, {
                     // The label is reset right after submitting; the list refresh itself comes
                     // back through the footprintList observer.
                     fpViewModel.submitEdit(selectIds)
@@ -240,7 +240,7 @@ class FootprintFragment : BaseFragment() {
                 }
             }
             if (ids.isNotEmpty()) {
-                DzUtilsKt.showNormalDialog(getString(R.string.footprint_clear_all), context, {
+                getString(R.string.footprint_clear_all).showNormalDialog(context, {
                     fpViewModel.submitEdit(ids)
                     requireView().findViewById<TextView>(R.id.fp_delete_tv_id).text = getString(R.string.delete)
                 }) { }

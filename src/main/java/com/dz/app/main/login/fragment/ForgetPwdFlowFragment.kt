@@ -70,7 +70,7 @@ class ForgetPwdFlowFragment : BaseFragment() {
                 // The login success handling and the event only run when the result carries data.
                 // Otherwise the screen just closes.
                 if (it.data != null) {
-                    onLoginSuccess(context, false)
+                    context.onLoginSuccess(false)
                     EventBus.getDefault().post(MessageEvent(2, 101))
                 }
                 requireActivity().finish()
@@ -101,7 +101,7 @@ class ForgetPwdFlowFragment : BaseFragment() {
             // The profile is only seeded when an area code was passed. A missing or empty "arg1"
             // leaves any existing profile untouched.
             if (areaCode != "") {
-                resetPwdViewModel.userProfile.value = InputProfile(account = userName.orEmpty(), areaCode = areaCode)
+                resetPwdViewModel.userProfile.value = InputProfile(userMobile = userName.orEmpty(), areaCode = areaCode)
             }
         }
     }

@@ -312,7 +312,7 @@ class GeneralSettingFragment : BaseFragment() {
 
         // Guests never fetch remote settings, so for them only local data is used.
         if (!AccountUtil.isGuest(context)) {
-            settingViewModel.getCommonSetting()  //从云端获取所有设置信息
+            settingViewModel.fetchCommonSetting()  //从云端获取所有设置信息
         }
     }
 

@@ -57,7 +57,7 @@ class InputTradeAccountFragment : AbstractInputFragment() {
         } else if (mobile.isEmpty()) {
             toast(R.string.hint_input_phone)
             false
-        } else if (!isPhoneLegal(mobile, findViewById<TextView>(R.id.ip_phone_tv_id).text.toString())) {
+        } else if (!mobile.isPhoneLegal(findViewById<TextView>(R.id.ip_phone_tv_id).text.toString())) {
             toast(R.string.hint_incorrect_phone)
             false
         } else {

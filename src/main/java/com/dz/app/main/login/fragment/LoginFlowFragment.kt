@@ -90,7 +90,7 @@ class LoginFlowFragment : BaseFragment() {
                 "to_trade_login" -> {
                     // On a first launch the agreement state is left as it is; other users arrive
                     // with it preset to agreed.
-                    if (!isFirstLaunch) loginViewModel.isProtocolAgree().value = true
+                    if (!isFirstLaunch) loginViewModel.isProtocolAgree.value = true
                     childFragmentManager.beginTransaction()
                         .replace(R.id.login_option_layout_id, tradeLoginFragment!!)
                         .commit()
@@ -115,7 +115,7 @@ class LoginFlowFragment : BaseFragment() {
 
                 }
                 "to_code_login" -> {
-                    loginViewModel.isProtocolAgree().value = false
+                    loginViewModel.isProtocolAgree.value = false
                     loginViewModel.loginMode.value = 4
                     childFragmentManager.beginTransaction()
                         .replace(R.id.login_option_layout_id, combineLoginFragment)
@@ -182,7 +182,7 @@ class LoginFlowFragment : BaseFragment() {
                     when (response.type) {
                         "TOKEN" -> {
                             loginViewModel.saveLoginHistory()
-                            context.onLoginSuccess(toMain = false)
+                            context.onLoginSuccess(isDefaultPostEvent = false)
                             handleLoginSuccess()
                         }
                         "to_2fa_flow" -> {
@@ -395,7 +395,7 @@ class LoginFlowFragment : BaseFragment() {
 
     override fun initLayout(view: View?) {
         requireView().findViewById<ImageView>(R.id.login_logo_iv_id)?.let {
-            ServerManager.bindSwitchServer(it)
+            with(ServerManager) { it.bindSwitchServer() }
         }
         initTransitionBackground()
         //打印一键登录使用的ID
@@ -460,7 +460,7 @@ class LoginFlowFragment : BaseFragment() {
     private fun setLoginViews() {
         //第一次启动，显示免登陆登录页面
         if (isFirstLaunch && AppManager.getAppSetting().hasOldUserPage) {
-            loginViewModel.isProtocolAgree().value = true
+            loginViewModel.isProtocolAgree.value = true
             childFragmentManager.beginTransaction()
                     .add(R.id.login_option_layout_id, firstLaunchFragment).commit()
             return
@@ -481,12 +481,12 @@ class LoginFlowFragment : BaseFragment() {
                 loginViewModel.checkOneKeyLogin(context, true)
             }
             LoginEnterWay.OPEN_ACCOUNT.type -> {
-                loginViewModel.isProtocolAgree().value = true
+                loginViewModel.isProtocolAgree.value = true
                 loginViewModel.loginMode.value = 1
                 loginViewModel.toOpenAccount()
             }
             LoginEnterWay.TRADE.type -> {
-                loginViewModel.isProtocolAgree().value = true
+                loginViewModel.isProtocolAgree.value = true
                 loginViewModel.loginMode.value = 1
                 childFragmentManager.beginTransaction()
                     .add(R.id.login_option_layout_id, tradeLoginFragment!!).commit()
@@ -599,7 +599,7 @@ class LoginFlowFragment : BaseFragment() {
             // Accounts without a bound trade account go to opening an account, but only when the
             // app settings allow it; otherwise they go straight to trade login.
             entryWay = if (!AccountUtil.bindTrade(context) && AppManager.getAppSetting()
-                    .isOpenAccountEnable()
+                    .isOpenAccountEnable
             ) {
                 LoginEnterWay.OPEN_ACCOUNT.type
             } else {
@@ -627,7 +627,7 @@ class LoginFlowFragment : BaseFragment() {
             }
             vm.historyList.removeObservers(this)
         }
-        vm.queryHistoryList(_page = 2)
+        vm.queryHistoryList(pageSize = 2)
     }
 
     var isHandlingActionAfterLogin = false
@@ -683,7 +683,7 @@ class LoginFlowFragment : BaseFragment() {
                 when (resultCode) {
                     Activity.RESULT_OK -> {
                         loginViewModel.saveLoginHistory()
-                        context.onLoginSuccess(toMain = false)
+                        context.onLoginSuccess(isDefaultPostEvent = false)
                         handleLoginSuccess()
                     }
                     Activity.RESULT_CANCELED -> {
@@ -701,7 +701,7 @@ class LoginFlowFragment : BaseFragment() {
     override fun onBackClick(): Boolean {
         // A pending login event with a non-empty page tag is cleared on back, so it is not
         // replayed after leaving.
-        if (AppManager.getLoginEvent().getPageTag() != "") {
+        if (AppManager.getLoginEvent().pageTag != "") {
             AppManager.getLoginEvent().clearEvent()
         }
         when {

@@ -58,7 +58,7 @@ class LoginHistoryFragment : BaseFragment() {
             adapter = object : AbsRecyclerAdapterKt<LoginHistoryItem>(
                     context,
                     R.layout.item_login_history,
-                    list,
+                    list.toMutableList(),
                     { view, group, i ->
                         val day = view.findViewById<TextView>(R.id.item_lh_title_tv_id)
                         val version = view.findViewById<TextView>(R.id.item_lh_name_tv_id)
@@ -99,7 +99,7 @@ class LoginHistoryFragment : BaseFragment() {
                     adapter?.setLoadingMore()
                     // Paging uses the last loaded item's id as the cursor; an empty list throws
                     // from last() rather than falling back to -1, and -1 means no further query.
-                    val id = adapter?.list?.last()?.id ?: -1
+                    val id = adapter?.getList()?.last()?.id ?: -1
                     if (id != -1) {
                         lhViewModel.queryHistoryList(id)
                     }

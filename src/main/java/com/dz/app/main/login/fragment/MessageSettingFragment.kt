@@ -40,7 +40,7 @@ class MessageSettingFragment : BaseFragment() {
      * only when the system state differs from the cached receiveMessage.
      */
     private fun checkMsgReceiveStatus() {
-        val notifySettingState = getNotifySettingStatus(context)
+        val notifySettingState = context.getNotifySettingStatus()
         if (notifySettingState != msgSetting.receiveMessage) {
             msgSetting.receiveMessage = notifySettingState
             val msgStatus = if (notifySettingState) {
@@ -62,8 +62,8 @@ class MessageSettingFragment : BaseFragment() {
      * the !! throws.
      */
     private fun readAndInitViews() {
-        val nofify = getNotifySettingStatus(context)
-        val settingItem = getSaveItemJson(context, "APP", "message_setting")
+        val nofify = context.getNotifySettingStatus()
+        val settingItem = context.getSaveItemJson("APP", "message_setting")
         if (!TextUtils.isEmpty(settingItem)) {
             msgSetting = JsonUtil.jsonToBean(settingItem, MessageSettingItem::class.java)!!
         }
@@ -114,7 +114,7 @@ class MessageSettingFragment : BaseFragment() {
                 }
             }
         }
-        msgSettingViewModel.getMessageSetting_2()
+        msgSettingViewModel.fetchMessageSetting()
     }
 
     override fun initLayout(view: View?) {
@@ -145,7 +145,7 @@ class MessageSettingFragment : BaseFragment() {
         setNotification()
 
         // 更新消息配置
-        saveItem(context,"APP","message_setting",msgSetting)
+        context.saveItem("APP","message_setting",msgSetting)
         return super.onBackClick()
     }
 

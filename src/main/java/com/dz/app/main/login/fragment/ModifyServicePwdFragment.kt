@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.EventBus
  * 修改服务密码页面
  */
 class ModifyServicePwdFragment : AbstractSetPwdFragment() {
-    private val userViewModel: UserViewModel by lazy { ViewModelProvider(this).get(UserViewModel::class.java) }
+    private val userViewModelLazy: UserViewModel by lazy { ViewModelProvider(this).get(UserViewModel::class.java) }
 
     private var userMobile: String = ""
 
@@ -57,7 +57,7 @@ class ModifyServicePwdFragment : AbstractSetPwdFragment() {
 
     override fun initData() {
         getUserViewModel().submitResult.observe(this, { t ->
-            if (isSmsErrorCode(t.code)) {
+            if (t.code.isSmsErrorCode()) {
                 requireView().findViewById<TextView>(R.id.set_sms_code_error_id).text = t.message
             } else {
                 requireView().findViewById<TextView>(R.id.set_sms_code_error_id).text = ""
@@ -115,7 +115,7 @@ class ModifyServicePwdFragment : AbstractSetPwdFragment() {
         requireView().findViewById<TextView>(R.id.set_pwd_title_tv_id).visibility = View.GONE
         requireView().findViewById<TextView>(R.id.set_pwd_hint_tv_id).visibility = View.GONE
 
-        removeBindWatcher(requireView().findViewById<EditText>(R.id.set_pwd_phone_et_id))
+        requireView().findViewById<EditText>(R.id.set_pwd_phone_et_id).removeBindWatcher()
         // These bundle values show until the userInfo observer replaces them.
         requireView().findViewById<EditText>(R.id.set_pwd_phone_et_id).setText(userMobile)
         requireView().findViewById<EditText>(R.id.set_pwd_phone_et_id).isEnabled = false
@@ -177,7 +177,7 @@ class ModifyServicePwdFragment : AbstractSetPwdFragment() {
     }
 
     private fun getUserViewModel(): UserViewModel {
-        return userViewModel
+        return userViewModelLazy
     }
 
     override fun getPageTitle(): String {

@@ -127,22 +127,22 @@ class ModifyTradePwdFragment : AbstractSetPwdFragment() {
         // Focus moves to the old password field because the account field can't be edited.
         requireView().findViewById<EditText>(R.id.set_pwd_old_et_id).requestFocus()
         var accountDivider = requireView().findViewById<View>(R.id.set_pwd_account_divider_id)
-        accountDivider.setDividerFullScreenWidth()
+        setDividerFullScreenWidth(accountDivider)
         var oldDivider = requireView().findViewById<View>(R.id.set_pwd_old_divider_id)
-        oldDivider.setDividerFullScreenWidth()
+        setDividerFullScreenWidth(oldDivider)
         var divider = requireView().findViewById<View>(R.id.set_pwd_divider_id)
-        divider.setDividerFullScreenWidth()
+        setDividerFullScreenWidth(divider)
         var confirmDivider = requireView().findViewById<View>(R.id.set_pwd_confirm_divider_id)
-        confirmDivider.setDividerFullScreenWidth()
+        setDividerFullScreenWidth(confirmDivider)
 
         var tvAccountHeader = requireView().findViewById<TextView>(R.id.set_pwd_account_head_id)
-        tvAccountHeader.setHeaderMarginStart()
+        setHeaderMarginStart(tvAccountHeader)
         var tvOldHeader = requireView().findViewById<TextView>(R.id.set_pwd_old_head_id)
-        tvOldHeader.setHeaderMarginStart()
+        setHeaderMarginStart(tvOldHeader)
         var tvNewHeader = requireView().findViewById<TextView>(R.id.set_pwd_head_id)
-        tvNewHeader.setHeaderMarginStart()
+        setHeaderMarginStart(tvNewHeader)
         var tvNewConfirmHeader = requireView().findViewById<TextView>(R.id.set_pwd_confirm_tv_id)
-        tvNewConfirmHeader.setHeaderMarginStart()
+        setHeaderMarginStart(tvNewConfirmHeader)
 
         // 设置字体大小
         tvAccountHeader.textSize = 14f

@@ -90,7 +90,7 @@ class QuotationSettingFragment : BaseFragment() {
             if (!AccountUtil.isGuest(context)) {
                 settingViewModel.updateSetting(Setting.QUOTATION, quoteSettingItem)
             }
-            saveItem(context, "APP", "quote_setting_price_twinkle", quoteSettingItem)
+            context.saveItem("APP", "quote_setting_price_twinkle", quoteSettingItem)
             Settings.needFlashRow = quoteSettingItem.priceTwinkle
         }
         // Compared against the persisted theme read above, so the theme is stored and the change
@@ -158,7 +158,7 @@ class QuotationSettingFragment : BaseFragment() {
         type = ThemeUtil.getThemeConfig(context)
         setTypeViewShow()
 
-        val json = getSaveItemJson(context, "APP", "quote_setting_price_twinkle")
+        val json = context.getSaveItemJson("APP", "quote_setting_price_twinkle")
         if (!TextUtils.isEmpty(json)) {
             val item = JsonUtil.jsonToBean(json, QuoteSettingItem::class.java)
             quoteSettingItem.upDownColor = item.upDownColor

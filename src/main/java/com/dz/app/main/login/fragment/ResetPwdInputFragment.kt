@@ -52,7 +52,7 @@ class ResetPwdInputFragment : AbstractSetPwdFragment() {
             it?.let { profile ->
                 view!!.findViewById<TextView>(R.id.set_pwd_phone_head_id).text = profile.areaCode
                 view!!.findViewById<EditText>(R.id.set_pwd_phone_et_id).setText(
-                    toDividerForm(profile.userMobile, profile.areaCode)
+                    profile.userMobile.toDividerForm(profile.areaCode)
                 )
             }
         }

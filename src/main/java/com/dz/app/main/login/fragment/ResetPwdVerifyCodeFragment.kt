@@ -22,7 +22,7 @@ class ResetPwdVerifyCodeFragment : AbstractVerifyCodeFragment() {
         resetPwdViewModel.userProfile.observe(this) {
             if (it != null) {
                 requireView().findViewById<TextView>(R.id.verify_send_to_tv_id).text =
-                    "验证码已发送至手机号 ${inMask(it.userMobile)}"
+                    "验证码已发送至手机号 ${it.userMobile.inMask()}"
             }
         }
 

@@ -20,7 +20,7 @@ class ResetTradeVerifyCodeFragment : AbstractVerifyCodeFragment() {
         resetPwdViewModel.userProfile.observe(this) {
             if (it != null) {
                 requireView().findViewById<TextView>(R.id.verify_send_to_tv_id).text =
-                    "${getString(R.string.sending_code_to_phone)} ${inMask(it.userMobile)}"
+                    "${getString(R.string.sending_code_to_phone)} ${it.userMobile.inMask()}"
             }
         }
 

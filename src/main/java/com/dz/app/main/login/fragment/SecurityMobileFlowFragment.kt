@@ -57,7 +57,7 @@ class SecurityMobileFlowFragment : BaseFragment() {
 
         // Runs after the observers are registered, so the bound mobile reaches page 0 through the
         // shared ViewModel.
-        securityViewModel.getBindMobile()
+        securityViewModel.getBindMobile_2()
     }
 
     /**

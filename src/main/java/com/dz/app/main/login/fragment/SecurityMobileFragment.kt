@@ -30,7 +30,7 @@ class SecurityMobileFragment : BaseFragment() {
         securityViewModel.bindMobile.observe(this) {
             // A value that already contains "*" is treated as masked and is not masked a second
             // time.
-            val mobile = if (it.contains("*")) it else inMask(it)
+            val mobile = if (it.contains("*")) it else it.inMask()
             val hasMobileHint = String.format(getString(R.string.security_already), mobile)
             requireView().findViewById<TextView>(R.id.sm_mobile_tv_id).text = hasMobileHint
         }

@@ -112,7 +112,7 @@ class SplashFragment : BaseFragment() {
     private fun setBitmap(bitmap: Bitmap?, gitFile: File? = null) {
         // LiveData observers already run on the main thread; this posts the work again and does
         // nothing if getMyActivity returns null.
-        getMyActivity()?.runOnUiThread {
+        myActivity?.runOnUiThread {
             if (gitFile != null) {
                 try {
                     val gifDrawable = GifDrawable(gitFile)

@@ -106,7 +106,7 @@ class Trade2FAFlowFragment : BaseFragment() {
                         faFlowViewModel.saveLoginHistory()
                         // The prompt flag is passed inverted: true when TradeManager has no login
                         // prompt.
-                        onLoginSuccess(context, !TradeManager.hasLoginPrompt())
+                        context.onLoginSuccess(!TradeManager.hasLoginPrompt())
                         requireActivity().finish()
                     }
                 }
@@ -159,23 +159,22 @@ class Trade2FAFlowFragment : BaseFragment() {
             faFlowViewModel.tradeAccount = getString("arg", "")
             // The "action" code is set first; a TradeLoginResItem below overwrites it with its own
             // code.
-            faFlowViewModel.setLoginResCode(getString("action", ""))
+            faFlowViewModel.loginResCode = getString("action", "")
             when (val le = getSerializable("object")) {
-                is UserLoginItem -> faFlowViewModel.setLoginInfo(le)
+                is UserLoginItem -> faFlowViewModel.loginInfo = le
                 is TradeLoginResItem -> {
-                    faFlowViewModel.setLoginResCode(le.code)
-                    // For a trade login result a UserLoginItem of type 2 is built from the trade
+                    faFlowViewModel.loginResCode = le.code
+                    // For a trade login result a UserLoginItem of mode 2 is built from the trade
                     // account read above.
-                    faFlowViewModel.setLoginInfo(
+                    faFlowViewModel.loginInfo =
                         UserLoginItem(
                             account = faFlowViewModel.tradeAccount,
-                            type = 2
+                            mode = 2
                         )
-                    )
                 }
             }
         }
-        faFlowViewModel.setLaunchFrom(pageFrom)
+        faFlowViewModel.launchFrom = pageFrom
     }
 
     fun showLoading() {

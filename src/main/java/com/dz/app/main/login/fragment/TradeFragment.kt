@@ -120,7 +120,7 @@ class TradeFragment : AbsWebFragment() {
                 }
             }
             "action.CHANGE_USER_CONFIG" -> {
-                webViewHelper?.callBackJs("updateUserInfo", webViewHelper?.userInfoJsonBean)
+                webViewHelper?.callBackJs("updateUserInfo", webViewHelper?.getUserInfoJsonBean())
             }
         }
     }
@@ -129,7 +129,7 @@ class TradeFragment : AbsWebFragment() {
         if (unlockDialog?.isShowing == true) {
             unlockDialog?.dismiss()
         }
-        if (TradeManager.isTradeLogin) {
+        if (TradeManager.isTradeLogin()) {
             // The idle timer is restarted only when the trade login is active.
             TradeManager.checkTimeForIdle(true)
         }
@@ -145,7 +145,7 @@ class TradeFragment : AbsWebFragment() {
                     ), 0, 0, 0
                 )
                 backLayout?.setOnClickListener {
-                    switchTheme(context) { value ->
+                    context.switchTheme() { value ->
                         tradeViewModel.updateItemSetting(Setting.GENERAL, "theme", value)
                     }
                 }
@@ -185,15 +185,15 @@ class TradeFragment : AbsWebFragment() {
                 TradeManager.tradeSetting.copy(it.data)
             }
             val settingInfo = JsonUtil.beanToJson(TradeManager.tradeSetting)
-            h5Callback?.onCallBack(showLog(settingInfo))
+            h5Callback?.onCallBack(settingInfo.showLog())
         }
         checkViewModel.checkPwdResult.observe(this) {
             if (it.isSuccessful) {
                 toast(it.message)
-                h5Callback?.onCallBack(showLog(getJsonString("status", "0")))
-            } else if (isTradeOffLineError(it.code)) {
-                h5Callback?.onCallBack(showLog(getJsonString("status", "-1")))
-                tradeDialog = showTradeOfflineDialog(context, it.message)
+                h5Callback?.onCallBack(getJsonString("status", "0").showLog())
+            } else if (it.code.isTradeOffLineError()) {
+                h5Callback?.onCallBack(getJsonString("status", "-1").showLog())
+                tradeDialog = context.showTradeOfflineDialog(it.message)
             } else {
                 showTradePwdError(it.message)
             }
@@ -216,7 +216,7 @@ class TradeFragment : AbsWebFragment() {
         var forget = getString(R.string.forget_password)
         // Retry reopens the confirm dialog matching the last h5 command. Any other content does
         // nothing. Forget shows a hint and reports status -1.
-        tipsDialog = message.showTipsDialog(context, null, retry, forget, true, {
+        tipsDialog = message.showTipsDialog(context, "", retry, forget, true, {
             when (h5CmdBean?.content) {
                 "confirmOrderDialog" -> {
                     showConfirmOrderDialog()
@@ -227,7 +227,7 @@ class TradeFragment : AbsWebFragment() {
             }
         }, {
             tradeDialog = showForgetTradePwdHintDialog(context);
-            h5Callback?.onCallBack(showLog(getJsonString("status", "-1")))
+            h5Callback?.onCallBack(getJsonString("status", "-1").showLog())
         })
     }
 
@@ -264,7 +264,7 @@ class TradeFragment : AbsWebFragment() {
             MenuItem(
                 0,
                 getString(R.string.trade_setting),
-                icon = UIUtils.getResourceIdByAttr(context, R.attr.trade_menu_setting)
+                iconResId = UIUtils.getResourceIdByAttr(context, R.attr.trade_menu_setting)
             )
         )
 
@@ -272,14 +272,14 @@ class TradeFragment : AbsWebFragment() {
             MenuItem(
                 1,
                 getString(R.string.security_modify_trade_pwd_title),
-                icon = UIUtils.getResourceIdByAttr(context, R.attr.trade_menu_pwd)
+                iconResId = UIUtils.getResourceIdByAttr(context, R.attr.trade_menu_pwd)
             )
         )
         menuItems.add(
             MenuItem(
                 2,
                 getString(R.string.login_trade_account_switch),
-                icon = UIUtils.getResourceIdByAttr(context, R.attr.trade_menu_switch)
+                iconResId = UIUtils.getResourceIdByAttr(context, R.attr.trade_menu_switch)
             )
         )
 
@@ -293,7 +293,7 @@ class TradeFragment : AbsWebFragment() {
                     )
                     1 -> {
                         var bundle = Bundle()
-                        bundle.putString("arg", TradeManager.tradeAccount)
+                        bundle.putString("arg", TradeManager.getTradeAccount())
                         BaseContainerActivity.start(
                             context,
                             "trade_modify_pwd",
@@ -496,7 +496,7 @@ class TradeFragment : AbsWebFragment() {
             context,
             { it, errorTips, dialog ->
                 checkViewModel.checkTradePwd(it) { isSuccess, code, message ->
-                    if (isSuccess || isTradeOffLineError(code)) {
+                    if (isSuccess || code.isTradeOffLineError()) {
                         dialog?.dismiss()
                     } else {
                         errorTips?.text = getString(R.string.third_party_unbind_check_failed)
@@ -508,20 +508,20 @@ class TradeFragment : AbsWebFragment() {
             },
             {
                 val content = getJsonString("status", "-1")
-                h5Callback?.onCallBack(showLog(content))
+                h5Callback?.onCallBack(content.showLog())
             }
         )
     }
 
     private fun showConfirmOrderDialog() {
         tradeDialog = context.showInputPwd(
-            cancelLogout = true,
-            title = context.getString(R.string.trade_unlock_input_title),
-            content = context.getString(R.string.trade_unlock_input_hint)
+            isTrade = true,
+            dialogTitle = context.getString(R.string.trade_unlock_input_title),
+            inputHintText = context.getString(R.string.trade_unlock_input_hint)
         ) { func, content, errTip, dialog ->
             if (func == 0) {
                 checkViewModel.checkTradePwd(content) { isSuccess, code, message ->
-                    if (isSuccess || isTradeOffLineError(code)) {
+                    if (isSuccess || code.isTradeOffLineError()) {
                         dialog?.dismiss()
                     } else {
                         errTip.text = getString(R.string.third_party_unbind_check_failed)
@@ -530,7 +530,7 @@ class TradeFragment : AbsWebFragment() {
                 }
             } else {
                 val content = getJsonString("status", "-1")
-                h5Callback?.onCallBack(showLog(content))
+                h5Callback?.onCallBack(content.showLog())
             }
             // Returning true means the dialog closes for every action.
             true
@@ -549,10 +549,10 @@ class TradeFragment : AbsWebFragment() {
             }
         }
         unlockDialog = context.showInputPwd(
-            cancelLogout = true,
-            title = context.getString(R.string.trade_idle_lock_title),
-            content = context.getString(R.string.trade_unlock_input_hint),
-            biometric = isBiometricSettingShow(context)
+            isTrade = true,
+            dialogTitle = context.getString(R.string.trade_idle_lock_title),
+            inputHintText = context.getString(R.string.trade_unlock_input_hint),
+            oneClickEnable = context.isBiometricSettingShow()
         ) { func, content, errTip, dialog ->
             when (func) {
                 // The one-click action opens fingerprint and returns false, so the password dialog
@@ -570,8 +570,8 @@ class TradeFragment : AbsWebFragment() {
                             dialog?.dismiss();
                             TradeManager.onUnlockDone()
                             true
-                        } else if (isTradeOffLineError(code)) {
-                            tradeDialog = showTradeOfflineDialog(context, message)
+                        } else if (code.isTradeOffLineError()) {
+                            tradeDialog = context.showTradeOfflineDialog(message)
                             dialog?.dismiss();
                             true
                         } else {

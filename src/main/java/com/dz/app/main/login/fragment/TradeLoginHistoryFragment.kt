@@ -47,7 +47,7 @@ class TradeLoginHistoryFragment  : BaseFragment() {
 
         // Every emission of the first page adds another divider and another scroll listener and
         // replaces the adapter, so this is meant to fire once per view.
-        lhViewModel.getHistoryList().observe(this) { list: List<LoginHistoryItem> ->
+        lhViewModel.historyList.observe(this) { list: List<LoginHistoryItem> ->
 
             val deviceVersion =  java.lang.StringBuilder().append(Build.BRAND).append(" ").append(Build.MODEL).toString()
             val recyclerView = view?.findViewById<RecyclerView>(R.id.lh_rv_id)
@@ -63,7 +63,7 @@ class TradeLoginHistoryFragment  : BaseFragment() {
             adapter = object : AbsRecyclerAdapterKt<LoginHistoryItem>(
                 context,
                 R.layout.item_login_history,
-                list, { view, groupPosition, position ->
+                list.toMutableList(), { view, groupPosition, position ->
 
                     val itemLoadTime = view.findViewById<TextView>(R.id.item_lh_title_tv_id)
                     val itemNameTime = view.findViewById<TextView>(R.id.item_lh_name_tv_id)
@@ -92,7 +92,7 @@ class TradeLoginHistoryFragment  : BaseFragment() {
                     return true
                 }
             }
-            adapter!!.isLoadMoreEnable = true
+            adapter!!.setLoadMoreEnable(true)
             if (adapter != null) {
                 val adapter1 = FooterViewHolder.FooterColorAdapter()
                 adapter1.mFooterBackground = 0
@@ -103,14 +103,14 @@ class TradeLoginHistoryFragment  : BaseFragment() {
                     )
                 adapter1.mFooterTextSize = 12
                 adapter1.mNoMoreTextId = R.string.hint_no_more
-                adapter!!.colorAdapter = adapter1
+                adapter!!.setColorAdapter(adapter1)
             }
             recyclerView?.adapter = adapter
 
             recyclerView?.addOnScrollListener(object : EndlessRecyclerOnScrollListener() {
                 override fun onLoadMore(currentPage: View?) {
 
-                    val list: List<LoginHistoryItem>? = adapter?.list
+                    val list: List<LoginHistoryItem>? = adapter?.getList()
                     // With no loaded entries there is no last id to page from, so nothing is
                     // requested.
                     if (list == null || list.isEmpty()) return
@@ -122,7 +122,7 @@ class TradeLoginHistoryFragment  : BaseFragment() {
                     // The footer is switched to its loading state before the request, and the
                     // observer of the next page moves it to complete or to no-more.
                     adapter?.setLoadingMore()
-                    lhViewModel.queryHistoryList(endId, type = 2)
+                    lhViewModel.queryHistoryList(endId, accountType = 2)
                 }
             })
             // A first page shorter than 20 entries is taken as the whole history, so the footer is
@@ -131,7 +131,7 @@ class TradeLoginHistoryFragment  : BaseFragment() {
         }
         // Only follow-up pages arrive here; an empty page means the end was reached, otherwise the
         // entries are appended after the existing ones.
-        lhViewModel.getMoreHistoryList().observe(this) { list: List<LoginHistoryItem> ->
+        lhViewModel.moreHistoryList.observe(this) { list: List<LoginHistoryItem> ->
             if (list.isEmpty()) {
                 adapter?.setLoadingNothing()
             } else {
@@ -157,7 +157,7 @@ class TradeLoginHistoryFragment  : BaseFragment() {
 
     override fun initData() {
         // Loads the first page; paging later passes the last entry's id with the same type.
-        lhViewModel.queryHistoryList(type = 2)
+        lhViewModel.queryHistoryList(accountType = 2)
 
     }
 }

@@ -21,6 +21,7 @@ import com.dz.app.base.SimpleStock
 import com.dz.app.manager.GlobalConfig
 import com.dz.common.ThemeUtil
 import com.velvono.app.SwipeRefreshAdapter
+import com.velvono.common.IRefresh
 import com.velvono.app.recycler.AbsRecyclerViewAdapter
 import com.velvono.app.recycler.EndlessRecyclerOnScrollListener
 import com.velvono.app.recycler.FooterViewHolder
@@ -50,12 +51,12 @@ import kotlinx.android.synthetic.main.dz_activity_broker_holding_stock_ratio.*
 class BrokerHoldingStockRatioActivity : AppBaseActivity(), QuotePush {
     private val mQuoteModel: MarketQuotationViewModel by lazy {
         ViewModelProvider(this).get(MarketQuotationViewModel::class.java).apply {
-            setQuoteUrl(GlobalConfig.getQuoteUrl())
+            setQuoteUrl(GlobalConfig.quoteUrl)
         }
     }
     private val mBrokerModel: BrokerViewModel by lazy {
         ViewModelProvider(this).get(BrokerViewModel::class.java).apply {
-            setUrl(GlobalConfig.getQuoteUrl().url)
+            setUrl(GlobalConfig.quoteUrl.getUrl())
         }
     }
     private var mStock: SimpleStock? = null
@@ -100,7 +101,7 @@ class BrokerHoldingStockRatioActivity : AppBaseActivity(), QuotePush {
         mRefreshAdapter = SwipeRefreshAdapter(
             brokerSwipeRefreshLayoutId,
             Handler(Looper.getMainLooper()),
-            View.OnClickListener {
+            IRefresh {
                 // The list is cleared right away after the page-1 request is sent. Its response
                 // then refills the list from empty rather than adding to the old rows.
                 requestBrokerHoldingStockRatio()
@@ -121,7 +122,7 @@ class BrokerHoldingStockRatioActivity : AppBaseActivity(), QuotePush {
     }
 
     override fun initContentData() {
-        mQuoteModel.getSimpleStockLiveData()?.observe(this, Observer {
+        mQuoteModel.simpleStockLiveData?.observe(this, Observer {
             runOnUiThread {
                 it.list?.let {
                     // Only the first entry in the list is shown, and it becomes the target for all
@@ -134,7 +135,7 @@ class BrokerHoldingStockRatioActivity : AppBaseActivity(), QuotePush {
             }
         })
 
-        mBrokerModel.getBrokerLiveData().observe(this, Observer { ans ->
+        mBrokerModel.brokerLiveData.observe(this, Observer { ans ->
             runOnUiThread {
                 ans.data?.let {
                     it.list?.let {
@@ -214,7 +215,7 @@ class BrokerHoldingStockRatioActivity : AppBaseActivity(), QuotePush {
     // change of exactly 0 hides the arrow view held in the first slot.
     private fun setRiseArrow(c: Context, vs: ViewStock?) {
         val iconViews = brokerSimpleStockBarId.getPriceEndIconViews()
-        UIUtils.setViewWidthHeight(iconViews.second, UIUtils.dp2px(c, 9f), UIUtils.dp2px(c, 10f))
+        UIUtils.setViewWidthHeight(iconViews.second, UIUtils.dp2px(c, 9f).toFloat(), UIUtils.dp2px(c, 10f).toFloat())
 
         vs?.apply {
             val change = this.changePct
@@ -240,7 +241,7 @@ class BrokerHoldingStockRatioActivity : AppBaseActivity(), QuotePush {
     }
 
     private val mPushHelper: PushHelper by lazy {
-        PushHelper(GlobalConfig.getQuoteUrl(),
+        PushHelper(GlobalConfig.quoteUrl,
             this,
             "broker_holding_stock_ratio",
             0)

@@ -34,7 +34,7 @@ open class ETFActivity : BaseActivity(), Callback, ViewTreeObserver.OnGlobalLayo
     private val quotationViewModel: MarketQuotationViewModel by lazy {
         ViewModelProvider(this).get(MarketQuotationViewModel::class.java)
             .apply {
-                quoteUrl = GlobalConfig.getQuoteUrl()
+                setQuoteUrl(GlobalConfig.quoteUrl)
             }
     }
 
@@ -99,11 +99,11 @@ open class ETFActivity : BaseActivity(), Callback, ViewTreeObserver.OnGlobalLayo
     private fun searchByParams() {
         val etfParameter = ETFParameter()
 
-        etfParameter.type = filter(findViewById<SelectionGridView>(R.id.etfParamsTypeId)?.selectedItems)
-        etfParameter.publisher = filter(findViewById<SelectionGridView>(R.id.etfParamsPublisherId)?.selectedItems)
-        etfParameter.assetsType = filter(findViewById<SelectionGridView>(R.id.etfParamsAssetTypesId)?.selectedItems)
-        etfParameter.investmentAreas = filter(findViewById<SelectionGridView>(R.id.etfInvestmentAreasId)?.selectedItems)
-        etfParameter.investmentDirection = filter(findViewById<SelectionGridView>(R.id.etfInvestmentDirectionId)?.selectedItems)
+        etfParameter.setType(filter(findViewById<SelectionGridView>(R.id.etfParamsTypeId)?.selectedItems))
+        etfParameter.setPublisher(filter(findViewById<SelectionGridView>(R.id.etfParamsPublisherId)?.selectedItems))
+        etfParameter.setAssetsType(filter(findViewById<SelectionGridView>(R.id.etfParamsAssetTypesId)?.selectedItems))
+        etfParameter.setInvestmentAreas(filter(findViewById<SelectionGridView>(R.id.etfInvestmentAreasId)?.selectedItems))
+        etfParameter.setInvestmentDirection(filter(findViewById<SelectionGridView>(R.id.etfInvestmentDirectionId)?.selectedItems))
 
         etfParameter.setCostThan(
                 findViewById<InputFromToView>(R.id.etfParamsCostThanId).firstInput,

@@ -65,8 +65,7 @@ abstract class AbsBasicListStockQuoteFragment<T> : AbsNewListStockQuoteFragment<
     /**
      * 请求更多时，如果结束了要显示`没有更多数据`
      */
-    override val isAlwaysShowingFooter: Boolean
-        get() = false
+    override fun isAlwaysShowingFooter(): Boolean = false
 
     /**
      * 是否设置HeaderDividersEnabled
@@ -85,17 +84,14 @@ abstract class AbsBasicListStockQuoteFragment<T> : AbsNewListStockQuoteFragment<
     /**
      * 股票代码字体大小
      */
-    override val codeTextSizeSp: Float
-        get() = 12f
+    override fun getCodeTextSizeSp(): Float = 12f
 
-    protected override val itemBackground: Int
-        get() = UIUtils.getColorByAttr(context, R.attr.quote_list_item_bg)
+    protected override fun getItemBackground(): Int = UIUtils.getColorByAttr(context, R.attr.quote_list_item_bg)
 
     /**
      * Item文字大小
      */
-    override val itemTextSizeSp: Float
-        get() = 15f
+    override fun getItemTextSizeSp(): Float = 15f
 
     /**
      * Item文字的对齐方式
@@ -107,13 +103,12 @@ abstract class AbsBasicListStockQuoteFragment<T> : AbsNewListStockQuoteFragment<
      * item格子的padding
      */
     open val itemPaddingEx: PaddingEx
-        get() = PaddingEx(right = UIUtils.dp2px(context, 12f))
+        get() = PaddingEx(end = UIUtils.dp2px(context, 12f))
 
     /**
      * Header标题文字大小
      */
-    override val titleTextSizeSp: Float
-        get() = 14f
+    override fun getTitleTextSizeSp(): Float = 14f
 
     override val refreshColor: Int
         get() = UIUtils.getColorByAttr(context, R.attr.colorAccent)
@@ -132,9 +127,8 @@ abstract class AbsBasicListStockQuoteFragment<T> : AbsNewListStockQuoteFragment<
     /**
      * 行情请求的URL
      */
-    protected override fun getQuoteUrl(): QuoteUrl<*> {
-        return GlobalConfig.getQuoteUrl()
-    }
+    protected override val quoteUrl: QuoteUrl<*>
+        get() = GlobalConfig.quoteUrl
 
     override fun createStockQuoteAdapter(context: Context?, convert: NewConvert<T>?): AbsQuoteAdapter<T> {
         // The convert argument is unused; this adapter is built from the fragment itself.
@@ -280,7 +274,7 @@ abstract class AbsBasicListStockQuoteFragment<T> : AbsNewListStockQuoteFragment<
             // 第一屏时要减去标题行
             val row = if (first == 0) position - 1 else position
             // The visible range is passed along, from first to one past the last visible row.
-            StockDetailActivity.start(myActivity, parent, first, end, row, from)
+            StockDetailActivity.start(myActivity, parent, first, end, row, getFrom())
             LogUtils.DEBUG.d("新报价表", "点击行位置：" + position + "/" + row + ", first：" + first + "， end：" + end)
         }
     }
@@ -290,7 +284,7 @@ abstract class AbsBasicListStockQuoteFragment<T> : AbsNewListStockQuoteFragment<
      *
      * @return 统计上报的来源
      */
-    abstract val from: String
+    abstract fun getFrom(): String
 
     /**
      * 处理显示第一个数据单元，如：证券名称，代码
@@ -303,7 +297,7 @@ abstract class AbsBasicListStockQuoteFragment<T> : AbsNewListStockQuoteFragment<
      */
     abstract override fun handleFirstConvertQuoteCell(
         cell: ViewCell?,
-        data: T?,
+        data: T,
         title: String?,
         targetDataCell: DataCell,
         sortType: Int
@@ -324,9 +318,9 @@ abstract class AbsBasicListStockQuoteFragment<T> : AbsNewListStockQuoteFragment<
         // Does nothing for a null quote, so the cell keeps its previous data.
         vq?.let {
             val name =
-                TransferUtils.transferName(vq.getName(), vq.getTraditionalName(), vq.getEnglishName())
-            val marketId = vq.getMarketId()
-            val code = vq.getCode()
+                TransferUtils.transferName(vq.name, vq.traditionalName, vq.englishName)
+            val marketId = vq.marketId
+            val code = vq.code
             handleDefaultFirstConvertQuoteCell(cell, vq, name, marketId, code, targetDataCell)
         }
     }
@@ -379,7 +373,7 @@ abstract class AbsBasicListStockQuoteFragment<T> : AbsNewListStockQuoteFragment<
                             contentView,
                             titleView,
                             paddingLeft,
-                            0, vq.getSymbolFlag()
+                            0, vq.symbolFlag
                         )
                     }
                 }
@@ -402,13 +396,13 @@ abstract class AbsBasicListStockQuoteFragment<T> : AbsNewListStockQuoteFragment<
         sortType: Int
     ) {
         if (vq != null) {
-            val marketId = vq.getMarketId()
+            val marketId = vq.marketId
             val usingHKUnit = Stocks.isUsingHKUnit(marketId)
             val usMarket = Stocks.isUSMarket(marketId)
             // The unit strings and the HK/US flags pick the number format for this market.
             val numberUnits = UIUtils.getStringArray(context.resources, R.array.number_unit)
             targetDataCell.text =
-                Fields.ValueFormatter.getValueBy(context, vq, sortType, numberUnits, usingHKUnit, usMarket)
+                Fields.HELPER.getValueBy(context, vq, sortType, numberUnits, usingHKUnit, usMarket)
             targetDataCell.textSize = itemTextSizeSp
             val titleColorAttr = R.attr.quote_list_item_title
             targetDataCell.textColor = UIUtils.getColorByAttr(context, titleColorAttr)
@@ -419,7 +413,7 @@ abstract class AbsBasicListStockQuoteFragment<T> : AbsNewListStockQuoteFragment<
             // Sort types 1 to 3 are colored by the sign of the change; other types keep the title
             // color.
             if (sortType == 1 || sortType == 2 || sortType == 3) {
-                targetDataCell.textColor = BUtils.getColor(context, vq.getChange(), titleColorAttr)
+                targetDataCell.textColor = BUtils.getColor(context, vq.change, titleColorAttr)
             }
         }
         // Fonts are applied even when the quote is null, so empty cells keep a consistent style.
@@ -439,7 +433,7 @@ abstract class AbsBasicListStockQuoteFragment<T> : AbsNewListStockQuoteFragment<
      */
     abstract override fun handleConvertQuoteCell(
         cell: ViewCell?,
-        data: T?,
+        data: T,
         position: Int,
         title: String?,
         targetDataCell: DataCell,

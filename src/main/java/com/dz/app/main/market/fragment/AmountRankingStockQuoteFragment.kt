@@ -10,6 +10,5 @@ class AmountRankingStockQuoteFragment : NewRankingStockQuoteFragment() {
     /**
      * Only the column titles differ from the base ranking list; this set is for turnover.
      */
-    override val titleStringArrayId: Int
-        get() = R.array.ranking_titles_cje
+    override fun getTitleStringArrayId(): Int = R.array.ranking_titles_cje
 }

@@ -156,15 +156,15 @@ abstract class BaseRankingMoreFragment<T> : BaseLazyFragment(),
 
     // The pager takes horizontal touches back once the inner list stops scrolling.
     override fun onScrollStop() {
-        baseRankingMoreViewPagerId?.touchInterceptHelper?.needIntercept = true
+        baseRankingMoreViewPagerId?.touchInterceptHelper?.setNeedIntercept(true)
     }
 
     // While the inner list scrolls sideways, the pager does not intercept touches, so the list
     // gets the drag.
     override fun onScrollChanged(toLeft: Boolean, isEnd: Boolean) {
-        baseRankingMoreViewPagerId?.touchInterceptHelper?.needIntercept = false
+        baseRankingMoreViewPagerId?.touchInterceptHelper?.setNeedIntercept(false)
         if (isEnd) {
-            baseRankingMoreViewPagerId?.touchInterceptHelper?.needIntercept = false
+            baseRankingMoreViewPagerId?.touchInterceptHelper?.setNeedIntercept(false)
         }
     }
 

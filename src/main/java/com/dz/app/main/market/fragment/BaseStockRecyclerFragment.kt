@@ -69,7 +69,7 @@ open class BaseStockRecyclerFragment : BaseLazyFragment() {
      */
     protected val mPresenter: MarketQuotationViewModel? by lazy {
         ViewModelProvider(this)[MarketQuotationViewModel::class.java].apply {
-            quoteUrl = GlobalConfig.quoteUrl
+            setQuoteUrl(GlobalConfig.quoteUrl)
         }
     }
 
@@ -138,7 +138,7 @@ open class BaseStockRecyclerFragment : BaseLazyFragment() {
         } else {
             mPresenter?.requestMarketRanking(
                 stocks!!,
-                Fields.A.getBASE_SNAPSHOTS(),
+                Fields.A.BASE_SNAPSHOTS,
                 Stocks.getSortFieldBy(sortField),
                 desc,
                 begin,
@@ -214,7 +214,7 @@ open class BaseStockRecyclerFragment : BaseLazyFragment() {
             val markText = viewStock.mark
             price.setTextColor(textColor)
             if (!markText.isNullOrEmpty()) {
-                mark.text = markText
+                mark.setText(markText)
                 mark.setCardBackgroundColor(Stocks.getMarkColorBy(context, markText))
                 mark.visibility = View.VISIBLE
                 AppUtil.setMarkLayoutWidthHeight(context, mark)

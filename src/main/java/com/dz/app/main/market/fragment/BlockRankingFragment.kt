@@ -35,7 +35,7 @@ class BlockRankingFragment : SimpleRankingFragment() {
         )
     }
 
-    override fun createFragments(tabs: List<ViewItem?>?): List<BaseStockRecyclerFragment> {
+    override fun createFragments(tabs: List<ViewItem>?): List<BaseStockRecyclerFragment> {
         val fragments = mutableListOf<BaseStockRecyclerFragment>()
         // An empty or null tab list yields no pages; otherwise exactly six are built and
         // getAllMarkets must hold at least six entries or the index reads throw.

@@ -125,7 +125,7 @@ class BrokerAnalysisFragment : BaseLazyFragment() {
     private var isDataLoaded = false
     private val mBrokerModel: BrokerViewModel by lazy {
         ViewModelProvider(this).get(BrokerViewModel::class.java).apply {
-            url = GlobalConfig.getQuoteUrl().url
+            setUrl(GlobalConfig.quoteUrl.getUrl())
         }
     }
     /**

@@ -25,7 +25,7 @@ class CnConceptStockRankingFragment : SimpleRankingFragment() {
         val stocks = ArrayList<SimpleStock>()
         stocks.add(SimpleStock(37000, 3))
         return arrayListOf(
-            SimpleStockRecyclerFragment.getInstance(stocks, isLazyLoad(), 301)
+            SimpleStockRecyclerFragment.getInstance(stocks, isLazyLoad, 301)
         )
     }
 
@@ -44,8 +44,8 @@ class CnConceptStockRankingFragment : SimpleRankingFragment() {
         super.initSectionView(sectionView)
         // Captured once so the click lambda passes the same title shown on the section header.
         val title = get(R.string.us_cn_stocks)
-        sectionView?.title = get(R.string.us_cn_stocks)
-        sectionView?.subtitle = get(R.string.more)
+        sectionView?.setTitle(get(R.string.us_cn_stocks))
+        sectionView?.setSubtitle(get(R.string.more))
         sectionView?.setOnSubtitleClickListener {
             // Opens the full list for the same stock entry shown inline; keep the arguments in
             // step with onMoreClicked.

@@ -7,7 +7,7 @@ import com.velvono.widget.SectionView
 
 class ConceptBlockFragment : IndustryBlockFragment() {
     override fun initSectionView(sectionView: SectionView?) {
-        sectionView?.title = UIUtils.getString(context, R.string.hot_concept)
+        sectionView?.setTitle(UIUtils.getString(context, R.string.hot_concept))
         // Posted so six empty placeholder rows are set after the adapter exists, avoiding a blank
         // section before data arrives.
         post {

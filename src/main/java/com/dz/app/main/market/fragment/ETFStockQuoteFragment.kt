@@ -54,7 +54,7 @@ open class ETFStockQuoteFragment : AbsListStockQuoteFragment<ViewQuotation>() {
         // Scoped to the activity, so every fragment in that activity shares one view model and its
         // etfListLiveData.
         ViewModelProvider(myActivity!!).get(MarketQuotationViewModel::class.java).apply {
-            quoteUrl = GlobalConfig.getQuoteUrl()
+            setQuoteUrl(GlobalConfig.quoteUrl)
         }
     }
 

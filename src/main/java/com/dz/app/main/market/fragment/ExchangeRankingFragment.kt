@@ -44,12 +44,12 @@ class ExchangeRankingFragment : SimpleRankingFragment() {
 
     override fun initSectionView(sectionView: SectionView?) {
         super.initSectionView(sectionView)
-        sectionView?.title = UIUtils.getString(context, R.string.us_exchange_type)
-        sectionView?.isSubtitleEnabled = true
+        sectionView?.setTitle(UIUtils.getString(context, R.string.us_exchange_type))
+        sectionView?.setSubtitleEnabled(true)
         // The bottom "more" row is hidden because the section subtitle provides the same action.
         val moreView = requireView().findViewById<TextView>(R.id.baseRankingLoadingMoreId)
         moreView?.visibility = View.GONE
-        sectionView?.subtitle = get(R.string.more)
+        sectionView?.setSubtitle(get(R.string.more))
         sectionView?.setOnSubtitleClickListener { onMoreClicked() }
     }
 

@@ -20,8 +20,7 @@ class HotIndustryConceptFragment : BaseLazyFragment(),
 
     private val mFragments = mutableListOf<AbsBaseFragment>()
 
-    override val layoutResource: Int
-        get() = R.layout.dz_fragment_hot_industry_concept
+    override fun getLayoutResource(): Int = R.layout.dz_fragment_hot_industry_concept
 
     override fun lazyLoad() {
     }

@@ -86,13 +86,13 @@ class IndexCardFragment : BaseLazyFragment(), UpdateQuotePushView {
                 updateIndexQuote(item)
             }
         }
-        indexCardViewModel.trendUpdateHelper.observe(this) { helper: TrendHelper ->
+        indexCardViewModel.trendUpdateHelper.observe(this) { helper: TrendHelper? ->
             val item = indexCardViewModel.indexQuoteDetail.value
             val marketId = item?.marketId ?: -1
             val viewItem = view!!.findViewById<TrendChartViewItem>(R.id.bic_trend_chart_id)
             viewItem.showChartView()
             viewItem.setPriceData(
-                helper,
+                helper!!,
                 5,
                 3,
                 marketId
@@ -150,7 +150,7 @@ class IndexCardFragment : BaseLazyFragment(), UpdateQuotePushView {
     private val newStockList: List<BaseStock>
         get() {
             val result: MutableList<BaseStock> = ArrayList()
-            mIndexCardView?.list?.forEach { stock ->
+            mIndexCardView?.getList()?.forEach { stock ->
                 val baseStock = BaseStock(stock.marketId, stock.code)
                 baseStock.name = TransferUtils.transferName(stock.name, stock.nameTw, stock.nameEn)
                 baseStock.cnName = stock.name
@@ -166,7 +166,7 @@ class IndexCardFragment : BaseLazyFragment(), UpdateQuotePushView {
         initIndexCardPager()
 
         mPresenter = ViewModelProvider(this)[MarketQuotationViewModel::class.java]
-        mPresenter!!.quoteUrl = GlobalConfig.getQuoteUrl()
+        mPresenter!!.setQuoteUrl(GlobalConfig.quoteUrl)
 
         mPresenter?.indexItemsLiveData?.observe(this)
         { viewQuotationAns: MarketQuotationViewModel.IndexItemResultAns ->
@@ -199,7 +199,7 @@ class IndexCardFragment : BaseLazyFragment(), UpdateQuotePushView {
                         }
                         stockList.add(quotationMap[it.key] as ViewStock)
                     }
-                    mIndexCardView?.updateView(if (stockList.isEmpty()) viewQuotationAns.list as MutableList<ViewStock?> else stockList as MutableList<ViewStock?>)
+                    mIndexCardView?.updateView(if (stockList.isEmpty()) viewQuotationAns.list as List<ViewStock> else stockList as List<ViewStock>)
                 }
                 (parentFragment as? NotifyParent)?.notify(null, 0, "index card")
             }
@@ -207,7 +207,7 @@ class IndexCardFragment : BaseLazyFragment(), UpdateQuotePushView {
 
         mPresenter?.upDownNumLiveData?.
                 observe(this) { t: MarketQuotationViewModel.UpDownNumResultAns? ->
-            if (t!!.viewModelType != indexCardViewModel.viewModelType) {
+            if (t!!.viewModelType != indexCardViewModel.getViewModelType()) {
                 return@observe
             }
             val upDownEven = t.upDownEven
@@ -237,7 +237,7 @@ class IndexCardFragment : BaseLazyFragment(), UpdateQuotePushView {
         }
 
     private inner class IndexCardPagerAdapter(context: Context?, private val pageCount: Int) :
-        NewViewPagerAdapter<View>(context) {
+        NewViewPagerAdapter<View>(context!!) {
         override fun getCount(): Int {
             return pageCount
         }
@@ -259,7 +259,7 @@ class IndexCardFragment : BaseLazyFragment(), UpdateQuotePushView {
 
             //update language and font
             val language = ThemeUtil.getLanguage(context)
-            findViewById.language = language
+            findViewById.setLanguage(language)
             findViewById.setOnItemClickListener { v, data, index ->
                 showOrHideTrendCardView(
                     data,
@@ -317,8 +317,7 @@ class IndexCardFragment : BaseLazyFragment(), UpdateQuotePushView {
             .visibility = if (finalItemCount > 1) View.VISIBLE else View.GONE
         view!!.findViewById<CirclePagerGuideView>(R.id.index_card_indicator_id)
             .fill(finalItemCount, 0)
-        bindIndicator(
-            view!!.findViewById<WrapContentHeightViewPager>(R.id.index_card_pager_id),
+        view!!.findViewById<WrapContentHeightViewPager>(R.id.index_card_pager_id).bindIndicator(
             view!!.findViewById<CirclePagerGuideView>(R.id.index_card_indicator_id)
         ) { position: Int ->
             onSwitchIndexCardPage(
@@ -372,7 +371,7 @@ class IndexCardFragment : BaseLazyFragment(), UpdateQuotePushView {
             }
             if (canRefresh) {
                 if (item != null) {
-                    mPresenter?.requestUpDownNum(item, indexCardViewModel.viewModelType)
+                    mPresenter?.requestUpDownNum(item, indexCardViewModel.getViewModelType())
                     // The trend chart reloads on every 15th tick. The counter starts at 0, so the
                     // first tick loads it, and at a 2000 ms tick that is about every 30 s.
                     if (trendCount % 15 == 0) indexCardViewModel.requestTrendData(item)
@@ -389,7 +388,7 @@ class IndexCardFragment : BaseLazyFragment(), UpdateQuotePushView {
     private fun requestTrendAndUpDownEven(item: ViewStock) {
         indexCardViewModel.indexQuoteDetail.postValue(item)
         indexCardViewModel.requestTrendData(item)
-        mPresenter?.requestUpDownNum(item, indexCardViewModel.viewModelType)
+        mPresenter?.requestUpDownNum(item, indexCardViewModel.getViewModelType())
     }
 
     private fun showOrHideTrendCardView(item: ViewStock, index: Int) {
@@ -430,7 +429,7 @@ class IndexCardFragment : BaseLazyFragment(), UpdateQuotePushView {
      * 显示走势图卡片，并请求最近的一条数据信息
      */
     private fun doShowingTrendCardView(item: ViewStock, index: Int) {
-        currentMarketInfo = MarketUtils[item.marketId]
+        currentMarketInfo = MarketUtils.get(item.marketId)
         if (usePlaceHolderDivider) {
             view!!.findViewById<View>(R.id.index_card_place_divider).visibility = View.GONE
         }
@@ -467,7 +466,7 @@ class IndexCardFragment : BaseLazyFragment(), UpdateQuotePushView {
             passUpdateTotalTime += 250
         } else {
             passUpdateTotalTime = 0
-            mIndexCardView?.updatePushList(dataList, false)
+            mIndexCardView?.updatePushList(dataList?.toMutableList(), false)
         }
     }
 

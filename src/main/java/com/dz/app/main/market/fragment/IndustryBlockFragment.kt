@@ -33,7 +33,7 @@ open class IndustryBlockFragment : BaseBlockFragment<ViewBlock>() {
     private var passUpdateTotalTime: Int = 0
     private val mMarketQuotationViewModel: MarketQuotationViewModel by lazy {
         val vm = ViewModelProvider(this).get(MarketQuotationViewModel::class.java)
-        vm.setQuoteUrl(GlobalConfig.getQuoteUrl())
+        vm.setQuoteUrl(GlobalConfig.quoteUrl)
         vm
     }
 
@@ -72,7 +72,7 @@ open class IndustryBlockFragment : BaseBlockFragment<ViewBlock>() {
      */
     private fun getStocks(data: ViewBlock, usingMarketCode: Boolean): List<BaseStock> {
         val stockList: MutableList<BaseStock> = ArrayList()
-        val adapter: AbsRecyclerViewAdapter<ViewBlock, SimpleViewHolder>? = getMAdapter()
+        val adapter: AbsRecyclerViewAdapter<ViewBlock, SimpleViewHolder>? = mAdapter
         val viewBlockList: List<ViewBlock>? = adapter?.list
         if (viewBlockList == null || viewBlockList.isEmpty()) {
             stockList.add(createBy(data, usingMarketCode))
@@ -222,10 +222,10 @@ open class IndustryBlockFragment : BaseBlockFragment<ViewBlock>() {
         sectionView?.setTitle(UIUtils.getString(context, R.string.hot_industry))
         // Shows "--" placeholders until the first ranking arrives; posted so the adapter exists by
         // then.
-        post { getMAdapter()?.update(getEmptyDataList(getCount())) }
+        post { mAdapter?.update(getEmptyDataList(getCount())) }
     }
 
-    override fun getColumns(): Int { return 3 }
+    override val columns: Int get() = 3
 
 
     /**

@@ -61,7 +61,7 @@ class IpoStockRankingFragment : SimpleRankingFragment() {
     override fun onMoreClicked() {
         // Opens the IPO web page with "active" set to "alreadyListed" appended to the URL.
         WebActivity.startActivity(
-            context, GlobalConfig.getH5Object()
+            context, GlobalConfig.h5Object
                 .getUrlBy("/ipo.html").appendParams("active", "alreadyListed"),
             getString(R.string.ipo_subscription_page_title)
         )

@@ -51,8 +51,8 @@ open class MarketRankingFragment : SimpleRankingFragment() {
         requireView().findViewById<TextView>(R.id.baseRankingLoadingMoreId)?.run {
             visibility = View.GONE
         }
-        sectionView?.isSubtitleEnabled = true
-        sectionView?.subtitle = get(R.string.more)
+        sectionView?.setSubtitleEnabled(true)
+        sectionView?.setSubtitle(get(R.string.more))
         sectionView?.setOnSubtitleClickListener { onMoreClicked() }
     }
 

@@ -100,7 +100,7 @@ open class NewETFStockQuoteFragment : ViewQuotationStockQuoteFragment() {
        // Scoped to the activity, so fragments in the same activity share one view model and its
        // ETF list live data.
        ViewModelProvider(myActivity!!).get(MarketQuotationViewModel::class.java).apply {
-            setQuoteUrl(GlobalConfig.getQuoteUrl())
+            setQuoteUrl(GlobalConfig.quoteUrl)
         }
 
     }

@@ -53,9 +53,9 @@ class NewHKQuotationFragment : BaseLazyFragment(), NotifyParent,
     private var isInitFragmentDone: Boolean = false
 
 
-    private val mPushReceiver: QuotePush = object : QuotePush() {
+    private val mPushReceiver: QuotePush = object : QuotePush {
         override fun onQuoteListPush(
-            quotes: MutableList<out DZQuotePushSnapshots>?,
+            quotes: List<DZQuotePushSnapshots>?,
             requestCode: Int
         ) {
             // Only the index card receives push data; a null list is ignored.
@@ -91,7 +91,7 @@ class NewHKQuotationFragment : BaseLazyFragment(), NotifyParent,
         // The helper is created with the host fragment as its owner and onCreate is called before
         // any push is added in addPushing.
         mPushHelper = PushHelper(
-            GlobalConfig.getQuoteUrl(),
+            GlobalConfig.quoteUrl,
             this,
             PushHelper.HK_MARKET,
             1
@@ -100,7 +100,7 @@ class NewHKQuotationFragment : BaseLazyFragment(), NotifyParent,
         }
 
         mPresenter = ViewModelProvider(this).get(MarketQuotationViewModel::class.java).also {
-            it.setQuoteUrl(GlobalConfig.getQuoteUrl())
+            it.setQuoteUrl(GlobalConfig.quoteUrl)
         }
         mDefaultScrollHandler = NewNestedScrollView.DefaultNewNestedScrollHandler(
             requireView()
@@ -202,7 +202,7 @@ class NewHKQuotationFragment : BaseLazyFragment(), NotifyParent,
         addPushing()
         mPushHelper?.onFragmentShown()
         val hkIndexStocksTop3 = Stocks.getHKIndexStocksTop3()
-        val items = mutableListOf<SimpleStock>()
+        val items = arrayListOf<SimpleStock>()
         for (i in hkIndexStocksTop3) {
             items.add(SimpleStock(i.marketId, i.code, i.idType))
         }
@@ -372,6 +372,5 @@ class NewHKQuotationFragment : BaseLazyFragment(), NotifyParent,
      * Tells callers whether the scroll view is scrolling right now; false before initLayout has
      * built the handler.
      */
-    override val value: Boolean
-        get() = mDefaultScrollHandler?.isScrolling ?: false
+    override fun getValue(): Boolean = mDefaultScrollHandler?.isScrolling ?: false
 }

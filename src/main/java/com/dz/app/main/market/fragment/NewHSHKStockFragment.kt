@@ -50,8 +50,7 @@ class NewHSHKStockFragment : BaseLazyFragment(), Intercept {
         // commitNow makes the children attached before the timer's first refresh reaches them.
         childFragmentManager.beginTransaction().add(R.id.newHSHKFundFragmentId, fundFragment!!)
             .add(R.id.newHSHKListFragmentId, listFragment!!).commitNow()
-        mQuotationTimer = QuotationTimer("沪深港通", 2005, 2002,
-            QuotationTimer.Task { objects, arg1 -> refreshFragments() })
+        mQuotationTimer = QuotationTimer("沪深港通", 2005, 2002) { _, _ -> refreshFragments() }
         // Interval values are passed in milliseconds, 3000 and 15000.
         mQuotationTimer?.setInterval(3000, 15000)
         mQuotationTimer?.start()

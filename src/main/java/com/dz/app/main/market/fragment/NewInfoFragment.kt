@@ -51,7 +51,7 @@ class NewInfoFragment : SimpleWebFragment() {
     override fun initChildLayout() {
         // Inflated into the web title container, so the title widgets below are looked up through
         // this view and not through requireView.
-        val view = LayoutInflater.from(context).inflate(R.layout.activity_app_base_title, getWebTitleLayout())
+        val view = LayoutInflater.from(context).inflate(R.layout.activity_app_base_title, webTitleLayout)
         val titleView = view?.findViewById<TextView>(R.id.title_id)
         val titleDivider = view?.findViewById<View>(R.id.base_title_divider)
 
@@ -67,8 +67,8 @@ class NewInfoFragment : SimpleWebFragment() {
 
         // An empty "title" argument, which is getNewInfoFragment's default, falls back to the info
         // string resource.
-        titleView?.text = if (getTitle().isNotEmpty()) getTitle() else UIUtils.getString(getContext(), R.string.info)
-        getWebTitleLayout()?.visibility = View.VISIBLE
+        titleView?.text = if (title.isNotEmpty()) title else UIUtils.getString(getContext(), R.string.info)
+        webTitleLayout?.visibility = View.VISIBLE
         titleDivider?.visibility = View.GONE
         view?.findViewById<View>(R.id.tips_layout_id)?.visibility = View.VISIBLE
 
@@ -110,7 +110,7 @@ class NewInfoFragment : SimpleWebFragment() {
 
         msgView?.showMsgIcon()
         msgView?.setOnClickListener {
-            clickMessageIcon(context)
+            context?.clickMessageIcon()
         }
 
         val clNet = requireView().findViewById<ConstraintLayout>(R.id.cl_net)

@@ -44,7 +44,7 @@ class NewMoreHotStockQuoteFragment: AbsBasicListStockQuoteFragment<ViewBlock>() 
 
     override fun initChildData() {
         super.initChildData()
-        setTitleCellBySortType(getMSortType(), getMDesc())
+        setTitleCellBySortType(mSortType, mDesc)
 
         val marketInfo = MarketUtils.get(2002)
         val serverTime = CleanTimer.getInstance().serverTime
@@ -74,8 +74,8 @@ class NewMoreHotStockQuoteFragment: AbsBasicListStockQuoteFragment<ViewBlock>() 
         }
         // Set after super.readBundle, so this sort field and direction always take effect on the
         // first request.
-        setMSortType(208)
-        setMDesc(1)
+        mSortType = 208
+        mDesc = 1
     }
 
     override fun request(begin: Int, count: Int) {
@@ -89,8 +89,8 @@ class NewMoreHotStockQuoteFragment: AbsBasicListStockQuoteFragment<ViewBlock>() 
         parameter.count = requestCount
         parameter.getQuote = 1
         parameter.begin = mBegin
-        parameter.desc = getMDesc()
-        parameter.sortFieldType = Fields.PluginSortFieldType.getPluginSortFieldBy(getMSortType())
+        parameter.desc = mDesc
+        parameter.sortFieldType = Fields.HELPER.getPluginSortFieldBy(mSortType)
         return parameter
     }
 

@@ -27,7 +27,7 @@ class NewMoreRankingStockQuoteFragment : ViewQuotationStockQuoteFragment() {
 
     private var mPresenter: IndexStocksPresenter? = null
 
-    override val from: String get() = "more ranking"
+    override fun getFrom(): String = "more ranking"
     override fun getTitleStringArrayId(): Int {
         return R.array.ranking_titles
     }
@@ -102,12 +102,12 @@ class NewMoreRankingStockQuoteFragment : ViewQuotationStockQuoteFragment() {
                             // An empty page ends paging and shows the no-more message instead of
                             // sending an empty symbol request.
                             val msgNoMore = UIUtils.getString(context, R.string.loading_no_more)
-                            gettingMore = false
+                            setGettingMore(false)
                             finishLoadingMore()
                             handleMoreEmptyList(msgNoMore, false)
                         }
                     } catch (e: Exception) {
-                        gettingMore = false
+                        setGettingMore(false)
                         finishLoadingMore()
                     }
                 }

@@ -17,7 +17,7 @@ open class NewRankingStockQuoteFragment : ViewQuotationStockQuoteFragment() {
     /**
      * 数据来源
      */
-    override val from: String get() = "ranking"
+    override fun getFrom(): String = "ranking"
 
     override fun getTitleStringArrayId(): Int {
         return R.array.ranking_titles
@@ -86,7 +86,7 @@ open class NewRankingStockQuoteFragment : ViewQuotationStockQuoteFragment() {
         // The visible row count is computed once from the parent's content height; for example,
         // 900 / 90 + 1 = 11 rows. The extra row covers a partly shown row.
         if (visibleNum == 0 && (parentFragment) is BaseRankingMoreFragment<*> && itemHeight > 0) {
-            visibleNum = (parentFragment as BaseRankingMoreFragment<*>).contentLocation.height() / itemHeight + 1
+            visibleNum = (parentFragment as BaseRankingMoreFragment<*>).getContentLocation().height() / itemHeight + 1
         }
         val l = mAdapter.list
         val all = l.size

@@ -139,7 +139,7 @@ class NewUSQuotationFragment : BaseLazyFragment(), NotifyParent, OnGetScrollStat
         // Created after initFragments may already have run, so a timer tick before this point
         // skips the up/down request through the null check.
         mPresenter = ViewModelProvider(this).get(MarketQuotationViewModel::class.java).apply {
-            quoteUrl = GlobalConfig.quoteUrl
+            setQuoteUrl(GlobalConfig.quoteUrl)
         }
     }
 
@@ -232,7 +232,7 @@ class NewUSQuotationFragment : BaseLazyFragment(), NotifyParent, OnGetScrollStat
         cancelAll()
     }
 
-    private val mPushReceiver = object : QuotePush() {
+    private val mPushReceiver = object : QuotePush {
         override fun onQuoteListPush(list: List<DZQuotePushSnapshots>?, requestCode: Int) {
             // A null list is ignored; each snapshot is converted and the list goes to the index
             // card only if it accepts push updates.

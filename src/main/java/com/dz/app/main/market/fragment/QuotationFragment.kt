@@ -45,7 +45,7 @@ open class QuotationFragment : BaseLazyFragment() {
         val titles = UIUtils.getStringArray(context!!.resources, item.arrayResId)
 
         list = item.list
-        mScrollTabView?.setupCustomTab(titles.toList(), 0, callback = { position: Int ->
+        mScrollTabView?.setupCustomTab(titles.toList(), 0, onTabSelect = { position: Int ->
             showFragment(position)
         })
 

@@ -61,18 +61,18 @@ class QuotationTimer(var tag: String, var marketId1: Int, var marketId2: Int, va
 
     private fun requestMarketInfo() {
 
-        if (null == MarketUtils[marketId1]) {
+        if (null == MarketUtils.get(marketId1)) {
             requestMarketInfoImpl(marketId1)
         }
 
-        if (null == MarketUtils[marketId2]) {
+        if (null == MarketUtils.get(marketId2)) {
             requestMarketInfoImpl(marketId2)
         }
     }
 
     private fun requestMarketInfoImpl(marketId: Int) {
 
-        var presenter = SpecialQuotationPresenter(GlobalConfig.getQuoteUrl().url)
+        var presenter = SpecialQuotationPresenter(GlobalConfig.quoteUrl.getUrl())
 
         presenter.requestMarketInfo(presenter.hashCode().toString(), marketId, { success, response ->
             LogUtils.DEBUG.d(tag, "请求市场信息结束>>" + marketId)
@@ -80,9 +80,9 @@ class QuotationTimer(var tag: String, var marketId1: Int, var marketId2: Int, va
     }
 
     private fun usingInTradeInterval(): Boolean {
-        var marketInfo = MarketUtils[marketId1]
+        var marketInfo = MarketUtils.get(marketId1)
 
-        var marketInfo2 = MarketUtils[marketId2]
+        var marketInfo2 = MarketUtils.get(marketId2)
 
         var nowDateTime = DateTimeUtils.getTime(CleanTimer.getInstance().serverTime, "yyyy-MM-dd HH:mm:ss")
 

@@ -24,7 +24,7 @@ open class USETFBlockFragment : IndustryBlockFragment() {
 
         // A non-zero code retries the whole request after five seconds, and keeps retrying while
         // failures continue.
-        marketQuotationViewModel?.symbolRankingLiveData?.observe(this@USETFBlockFragment) { ans ->
+        getMarketQuotationViewModel()?.symbolRankingLiveData?.observe(this@USETFBlockFragment) { ans ->
             if (ans.code == 0) {
                 val data = ans.list
                 // An empty result still fills three placeholder rows so the card keeps its height.
@@ -100,7 +100,7 @@ open class USETFBlockFragment : IndustryBlockFragment() {
     override fun request() {
         // Requests the top three entries, page from 0, descending, using sort field mapping for
         // type 2 under the "us_etf" tag.
-        marketQuotationViewModel?.requestSymbolRankingListNew(
+        getMarketQuotationViewModel()?.requestSymbolRankingListNew(
             arrayListOf(
                 SimpleStock(
                     42000,

@@ -35,7 +35,7 @@ class TradeSummaryViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             val result = apiService.queryHold(
                 stockCode, arrayOf(
-                    marketId2TradeMarket(marketId)
+                    marketId.marketId2TradeMarket()
                 )
             )
             if (result.isSuccessful()) {
@@ -57,7 +57,7 @@ class TradeSummaryViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             val result = apiService.queryEntrust(
                 stockCode, arrayOf(
-                    marketId2TradeMarket(marketId)
+                    marketId.marketId2TradeMarket()
                 )
             )
             if (result.isSuccessful()) {
@@ -77,7 +77,7 @@ class TradeSummaryViewModel : ViewModel() {
                 "1990-01-01",
                 DateTimeUtils.getDateTime(),
                 stockCode, arrayOf(
-                    marketId2TradeMarket(marketId)
+                    marketId.marketId2TradeMarket()
                 )
             )
             if (result.isSuccessful()) {

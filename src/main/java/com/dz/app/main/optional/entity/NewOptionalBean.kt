@@ -11,8 +11,8 @@ data class NewOptionalBean(
     var orderNo: Int = 0,
     var groupId: Int = 0,
     var status: Int = 0,
-    var name: String = "",
-    var twName: String = "",
+    var name: String? = "",
+    var twName: String? = "",
     var expireStatus: Int = 0
 ) : KeyMark {
     override fun getKey(): String {

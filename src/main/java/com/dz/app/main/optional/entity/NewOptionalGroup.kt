@@ -23,7 +23,7 @@ data class NewOptionalGroup(
     var editEnabled: Int? = 0, //是否允许编辑自选分组 1-是，0-否
     var editDataEnabled: Int? = 0, //是否允许编辑自选分组标的 1-是，0-否
     var isShow : Boolean = true,
-    var stocks : List<NewOptionalBean> = arrayListOf()
+    var stocks : MutableList<NewOptionalBean> = arrayListOf()
 
 ) : KeyMark {
 
@@ -79,7 +79,7 @@ data class NewOptionalGroup(
      * True only for a default group whose type is 2 (自选) or 1 (预警); any other type returns false
      * even when isDefault is 1.
      */
-    fun isFirstDefaultGroup(): Boolean {
+    val isFirstDefaultGroup: Boolean get() {
         if(isDefault == 1){
             if (type == 2) {
                 //自选

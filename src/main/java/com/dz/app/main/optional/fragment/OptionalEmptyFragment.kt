@@ -130,7 +130,7 @@ class OptionalEmptyFragment : BaseFragment() {
             if (it.isNullOrEmpty()) {
                 post {
                     mAddOptionalBtnView?.visibility = View.GONE
-                    mAdapter?.list = emptyList()
+                    mAdapter?.setList(emptyList())
                 }
             } else {
                 val list = ArrayList<ViewStock>()
@@ -142,7 +142,7 @@ class OptionalEmptyFragment : BaseFragment() {
                 }
                 post {
                     mAddOptionalBtnView?.visibility = View.VISIBLE
-                    mAdapter?.list = list
+                    mAdapter?.setList(list)
                 }
             }
         })
@@ -202,9 +202,9 @@ class OptionalEmptyFragment : BaseFragment() {
 
     private fun noRecommendStocks(code: Int, msg: String?) {
         post {
-            mAdapter?.list = emptyList()
+            mAdapter?.setList(emptyList())
             mAddOptionalBtnView?.visibility = View.GONE
-            if (isFragmentShown()) {
+            if (isFragmentShown) {
                 // Code 2018 shows the local no-recommendation text, and other failures show the
                 // server message if there is one. Both toasts appear only while the fragment is
                 // shown.
@@ -343,7 +343,7 @@ class OptionalEmptyFragment : BaseFragment() {
      * when nothing is selected.
      */
     private fun getCheckedItems(): List<SimpleStock> {
-        val items = mAdapter?.list
+        val items = mAdapter?.getList()
         val checkedItems = ArrayList<SimpleStock>()
         // Fails here if the adapter was never created.
         for (item in items!!) {

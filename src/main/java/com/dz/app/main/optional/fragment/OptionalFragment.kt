@@ -126,7 +126,7 @@ class OptionalFragment : BaseFragment(), IRefresh, OnItemSelectedListener<BaseSt
                     isRefreshing = true
                     onRefresh(v)
                 },
-                *color
+                color
             ) {
             override fun run() {
                 super.run()
@@ -180,7 +180,7 @@ class OptionalFragment : BaseFragment(), IRefresh, OnItemSelectedListener<BaseSt
         rootView?.findViewById<View>(R.id.optional_editor_layout_id)
             ?.setOnClickListener { onEditOptionalGroupClicked() }
         mPushHelper =
-            PushHelper(GlobalConfig.getQuoteUrl(), PushHelper.OPTIONALS, 1)
+            PushHelper(GlobalConfig.quoteUrl, PushHelper.OPTIONALS, 1)
         mPushHelper?.onCreate()
     }
 
@@ -350,7 +350,7 @@ class OptionalFragment : BaseFragment(), IRefresh, OnItemSelectedListener<BaseSt
                         finishRefreshing()
                     }
                 })
-        val allGroup = NewOptionalPresenter.helper.getAllGroup()
+        val allGroup = NewOptionalPresenter.helper.allGroup
         if (allGroup.isEmpty()) {
             mNewPresenter?.queryGroup()
         } else {
@@ -383,7 +383,7 @@ class OptionalFragment : BaseFragment(), IRefresh, OnItemSelectedListener<BaseSt
         if (list.isNullOrEmpty()) {
             return
         }
-        if (isInitDone()) {
+        if (isInitDone) {
             tabList.clear()
             // firstPosition counts every group, including hidden ones. activePosition can
             // therefore point past the visible tab for that group once hidden groups come before
@@ -444,7 +444,7 @@ class OptionalFragment : BaseFragment(), IRefresh, OnItemSelectedListener<BaseSt
     }
 
     override fun handlerEmptyOptional() {
-        if (isInitDone()) {
+        if (isInitDone) {
             displayChild(0)
             LogUtils.DEBUG.d(debugTag, "空自选")
         } else {
@@ -453,7 +453,7 @@ class OptionalFragment : BaseFragment(), IRefresh, OnItemSelectedListener<BaseSt
     }
 
     override fun handlerOptionalGroup(list: List<NewOptionalGroup>) {
-        if (isInitDone()) {
+        if (isInitDone) {
             displayChild(1)
             handlerOptionalGroupTitle(list)
         } else {
@@ -535,7 +535,7 @@ class OptionalFragment : BaseFragment(), IRefresh, OnItemSelectedListener<BaseSt
 
     private fun updateGroupTabs() {
         handlerOptionalGroupTitle(
-            NewOptionalPresenter.helper.getAllGroup(),
+            NewOptionalPresenter.helper.allGroup,
             true
         )
     }
@@ -577,7 +577,7 @@ class OptionalFragment : BaseFragment(), IRefresh, OnItemSelectedListener<BaseSt
                     mi: MarketInfo?,
                     serverTime: String?
                 ) {
-                    if (isFragmentShown() && !isPaused) {
+                    if (isFragmentShown && !isPaused) {
                         requestQueryGroup()
                     }
                 }
@@ -587,7 +587,7 @@ class OptionalFragment : BaseFragment(), IRefresh, OnItemSelectedListener<BaseSt
                     mi: MarketInfo?,
                     serverTime: String?
                 ) {
-                    if (isFragmentShown() && !isPaused) {
+                    if (isFragmentShown && !isPaused) {
                         requestQueryGroup()
                     }
                 }
@@ -597,7 +597,7 @@ class OptionalFragment : BaseFragment(), IRefresh, OnItemSelectedListener<BaseSt
                     mi: MarketInfo?,
                     serverTime: String?
                 ) {
-                    if (isFragmentShown() && !isPaused) {
+                    if (isFragmentShown && !isPaused) {
                         requestQueryGroup()
                     }
                 }
@@ -607,7 +607,7 @@ class OptionalFragment : BaseFragment(), IRefresh, OnItemSelectedListener<BaseSt
                     mi: MarketInfo?,
                     serverTime: String?
                 ) {
-                    if (isFragmentShown() && !isPaused) {
+                    if (isFragmentShown && !isPaused) {
                         requestQueryGroup()
                     }
                 }
@@ -619,7 +619,7 @@ class OptionalFragment : BaseFragment(), IRefresh, OnItemSelectedListener<BaseSt
      * only their own stock list. Before init is done, the call is retried every 500 ms.
      */
     internal fun requestQueryGroup() {
-        if (isInitDone()) {
+        if (isInitDone) {
             if (getGroupId() < 0) {
                 mNewPresenter?.queryGroup()
             } else if (getGroupId() >= 0) {
@@ -645,8 +645,8 @@ class OptionalFragment : BaseFragment(), IRefresh, OnItemSelectedListener<BaseSt
                 setNeedInterceptPush(true)
                 if (mViewSwitcher != null && mViewSwitcher!!.displayedChild == 1 && mShadowHeaderHandler != null && mOptionalContentFragment != null) {
                     mShadowHeaderHandler!!.setSourceHeaderLayout(
-                        mOptionalContentFragment!!.headerLayout,
-                        mOptionalContentFragment!!.titleHeight,
+                        mOptionalContentFragment!!.getHeaderLayout(),
+                        mOptionalContentFragment!!.getTitleHeight(),
                         mViewSwitcher?.top ?: 0
                     )
                     mShadowHeaderHandler!!.handleShadowHeaderLayout(t, oldt)
@@ -776,7 +776,7 @@ class OptionalFragment : BaseFragment(), IRefresh, OnItemSelectedListener<BaseSt
                     tradeHoldOptionalViewModel.getHoldList(AppManager.getLoginEvent().pageTag == "optional_hold")
                     AppManager.getLoginEvent().clearEvent()
                 } else {
-                    mNewPresenter?.setSessionCode(AppManager.getSelfSessionCode(context))
+                    mNewPresenter?.sessionCode = AppManager.getSelfSessionCode(context)
                     mNewPresenter?.queryGroupOnLogin()
                     LogUtils.DEBUG.d("自选内容", "登录成功，更新分组！")
                     bannerViewModel.checkChangeAccount()
@@ -901,7 +901,7 @@ class OptionalFragment : BaseFragment(), IRefresh, OnItemSelectedListener<BaseSt
      */
     private fun displayChild(index: Int) {
         mViewSwitcher?.displayedChild = index
-        if (isFragmentShown()) {
+        if (isFragmentShown) {
             if (index == 0) {
                 mOptionalEmptyFragment?.onFragmentShown()
                 mOptionalContentFragment?.onFragmentHidden()
@@ -917,7 +917,7 @@ class OptionalFragment : BaseFragment(), IRefresh, OnItemSelectedListener<BaseSt
         popupWindow = null
         popupWindow = AllGroupPopupWindow()
         val allGroup = arrayListOf<NewOptionalGroup>()
-        val groups = NewOptionalPresenter.helper.getAllGroup().toMutableList()
+        val groups = NewOptionalPresenter.helper.allGroup.toMutableList()
         for (group in groups) {
             if (group.isShow) {
                 allGroup.add(group)
@@ -987,7 +987,7 @@ class OptionalFragment : BaseFragment(), IRefresh, OnItemSelectedListener<BaseSt
      * One push callback feeds both the stock list and the index cards. Each of them takes the
      * quotes only if it implements UpdateQuotePushView. A null snapshot list is ignored.
      */
-    private val mPushReceiver: QuotePush = object : QuotePush() {
+    private val mPushReceiver: QuotePush = object : QuotePush {
         override fun onQuoteListPush(list: List<DZQuotePushSnapshots>?, requestCode: Int) {
             val quoteList = arrayListOf<ViewQuotation>()
             if (list != null) {

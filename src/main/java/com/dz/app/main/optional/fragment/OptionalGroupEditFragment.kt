@@ -44,7 +44,7 @@ class OptionalGroupEditFragment : BaseFragment() {
     /**
      * Groups with editEnabled 0 and virtual groups are left out; they cannot be dragged.
      */
-    private val editableGroupList: List<NewOptionalGroup>
+    private val editableGroupList: MutableList<NewOptionalGroup>
         get() {
             val list = ArrayList<NewOptionalGroup>()
             for (group in NewOptionalPresenter.helper.allGroup) {

@@ -144,7 +144,7 @@ class OptionalListEditFragment : BaseFragment(), OptionalContract.OnStateCallbac
         // Runs only when the view is initialised; until then it retries every 500 ms with the same
         // list. An empty or null list leaves the tabs unchanged.
         if (!groupList.isNullOrEmpty()) {
-            if (isInitDone()) {
+            if (isInitDone) {
                 val groupsTitles = ArrayList<ViewItem>();
                 var dftIndex = 0;
                 for ((i, group) in groupList.withIndex()) {
@@ -155,7 +155,7 @@ class OptionalListEditFragment : BaseFragment(), OptionalContract.OnStateCallbac
                     }
                     var name = "";
                     if (!TextUtils.isEmpty(group.name)) {
-                        name = group.name;
+                        name = group.name!!;
                     }
                     groupsTitles.add(ViewItem.createItem(name, group.id.toString(), false))
                 }
@@ -179,7 +179,7 @@ class OptionalListEditFragment : BaseFragment(), OptionalContract.OnStateCallbac
      * Waits in 200 ms steps until the view is initialised before building the tabs.
      */
     override fun handlerOptionalGroup(list: List<NewOptionalGroup>) {
-        if (isInitDone()) {
+        if (isInitDone) {
             handlerOptionalGroupTitle(list)
             LogUtils.DEBUG.d("自选", "分组数：" + list.size)
         } else {
@@ -279,7 +279,7 @@ class OptionalListEditFragment : BaseFragment(), OptionalContract.OnStateCallbac
                             onItemSelected(getSelectedStockList())
                         })
                     }
-                    toastOptionalMessage(context, message?:"")
+                    context.toastOptionalMessage(message?:"")
                 }
 
 

@@ -31,7 +31,7 @@ class NewGuestOptionalModel(
     val context: Context
 ) : ViewOptionalModel {
 
-    override fun queryGroup(callback: (List<NewOptionalGroup>, Int, String) -> Unit) {
+    override fun queryGroup(callback: (List<NewOptionalGroup>, Int, String?) -> Unit) {
         // The guest cache has to be loaded into the helper before existGroup is checked, or a
         // saved list would be replaced by defaults.
         cache.readFileCache(context, guestAccount)
@@ -48,7 +48,7 @@ class NewGuestOptionalModel(
     override fun queryListByBigMarket(
         groupId: Int,
         bigMarkets: Array<String>,
-        callback: (List<SimpleStock>, Int, String) -> Unit
+        callback: (List<SimpleStock>, Int, String?) -> Unit
     ) {
         if (bigMarkets.isEmpty()) {
             callback(emptyList(), 2018, "empty data")
@@ -98,7 +98,7 @@ class NewGuestOptionalModel(
         callback(stocks, 0, "success")
     }
 
-    override fun addGroup(groupName: String, callback: (AddGroupResult, Int, String) -> Unit) {
+    override fun addGroup(groupName: String, callback: (AddGroupResult?, Int, String?) -> Unit) {
         // Only an id and result are produced; the group is not put into the helper here, so
         // nothing new is saved.
         val newGroupId = helper.newGroupId()
@@ -108,13 +108,13 @@ class NewGuestOptionalModel(
         callback(result, 0, "MSG_ADD_GROUP_SUCCESS")
     }
 
-    override fun deleteGroup(groupId: Int, callback: (Int, String) -> Unit) {
+    override fun deleteGroup(groupId: Int, callback: (Int, String?) -> Unit) {
         helper.deleteGroupById(groupId)
         savingOptional()
         callback(0, "MSG_DELETE_GROUP_SUCCESS")
     }
 
-    override fun groupShow(groupId: Int, isShow: Int, callback: (Int, String) -> Unit) {
+    override fun groupShow(groupId: Int, isShow: Int, callback: (Int, String?) -> Unit) {
         val group = helper.getGroupById(groupId)
         if (group != null) {
             group.isShow = isShow == 1
@@ -125,7 +125,7 @@ class NewGuestOptionalModel(
         }
     }
 
-    override fun modifyGroup(groupId: Int, newGroupName: String, callback: (Int, String) -> Unit) {
+    override fun modifyGroup(groupId: Int, newGroupName: String, callback: (Int, String?) -> Unit) {
         val group = helper.getGroupById(groupId)
         if (group != null) {
             group.name = newGroupName
@@ -139,7 +139,7 @@ class NewGuestOptionalModel(
     override fun addStock(
         list: List<AddOptionalParam>,
         groupIds: IntArray?,
-        callback: (List<NewOptionalBean>, Int, String) -> Unit
+        callback: (List<NewOptionalBean>, Int, String?) -> Unit
     ) {
         // When groupIds is null the elvis branch reports failure; a non-null empty array runs no
         // loop and never calls back.
@@ -195,7 +195,7 @@ class NewGuestOptionalModel(
         groupId: Int,
         newGroupIds: IntArray,
         stocks: List<AddOptionalParam>,
-        callback: (Int, String) -> Unit
+        callback: (Int, String?) -> Unit
     ) {
         val group = helper.getGroupById(groupId)
         // No stock is moved; only the group and the target ids are checked before saving.
@@ -210,7 +210,7 @@ class NewGuestOptionalModel(
     override fun deleteStocks(
         groupId: Int,
         list: List<AddOptionalParam>,
-        callback: (Int, String) -> Unit
+        callback: (Int, String?) -> Unit
     ) {
         // A groupId of zero or below removes the stocks from every group.
         if (groupId <= 0) {
@@ -263,7 +263,7 @@ class NewGuestOptionalModel(
         }
     }
 
-    override fun sortGroup(groupIds: String, callback: (Int, String) -> Unit) {
+    override fun sortGroup(groupIds: String, callback: (Int, String?) -> Unit) {
         // Each comma-separated part must parse as an Int after trimming, or toInt throws; unknown
         // ids are dropped from the new order.
         val idArr = groupIds.split(",")
@@ -286,7 +286,7 @@ class NewGuestOptionalModel(
     override fun sortStocks(
         groupId: Int,
         list: List<AddOptionalParam>,
-        callback: (Int, String) -> Unit
+        callback: (Int, String?) -> Unit
     ) {
         val group = helper.getGroupById(groupId)
         if (group != null) {
@@ -310,7 +310,7 @@ class NewGuestOptionalModel(
         }
     }
 
-    override fun topStock(groupId: Int, stock: SimpleStock, callback: (Int, String) -> Unit) {
+    override fun topStock(groupId: Int, stock: SimpleStock, callback: (Int, String?) -> Unit) {
         val group = helper.getGroupById(groupId)
         if (group != null) {
             val index = ListUtils.indexOf(group.stocks, stock)
@@ -329,7 +329,7 @@ class NewGuestOptionalModel(
         }
     }
 
-    override fun exist(stock: SimpleStock, callback: (Int, Int, String) -> Unit) {
+    override fun exist(stock: SimpleStock, callback: (Int, Int, String?) -> Unit) {
         val exist = helper.exist(stock.marketId, stock.code)
         if (exist) {
             callback(0, 0, "success")
@@ -338,7 +338,7 @@ class NewGuestOptionalModel(
         }
     }
 
-    override fun uploadLocalOptionals(groups: JSONArray, callback: (Int, String) -> Unit) {
+    override fun uploadLocalOptionals(groups: JSONArray, callback: (Int, String?) -> Unit) {
         callback(0, "success")
     }
 
@@ -375,7 +375,7 @@ class NewGuestOptionalModel(
                 true,
                 mutableListOf<NewOptionalBean>()
             )
-            addAll(helper.getFilterGroup())
+            addAll(helper.filterGroup)
         }
     }
 }

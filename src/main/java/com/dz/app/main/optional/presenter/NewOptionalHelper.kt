@@ -114,7 +114,7 @@ class NewOptionalHelper {
                     1,
                     1 ,
                     -1,
-                    optHoldName, 1, 0, isVirtual = true, stocks =  beans
+                    optHoldName, 1, 0, stocks =  beans
                 )
             )
 			val usBeans = ArrayList<NewOptionalBean>()
@@ -126,7 +126,7 @@ class NewOptionalHelper {
                     3,
                     1,
                     -2,
-                    optUsName, 1, 0, isVirtual = true, stocks =  usBeans
+                    optUsName, 1, 0, stocks =  usBeans
                 )
             )
             // The -3 group exists only when the app setting allows it, so callers must not assume
@@ -142,7 +142,7 @@ class NewOptionalHelper {
                         2,
                         1,
                         -3,
-                        optHSHoldName, 1, 0, isVirtual = true, stocks =  hsBeans
+                        optHSHoldName, 1, 0, stocks =  hsBeans
                     )
                 )
             }
@@ -155,7 +155,7 @@ class NewOptionalHelper {
                     4,
                     1,
                     -5,
-                    optHoldHold, 1, 0, isVirtual = true, stocks =  grBeans
+                    optHoldHold, 1, 0, stocks =  grBeans
                 )
             )
             return filterGroupList
@@ -544,7 +544,7 @@ class NewOptionalHelper {
         }
         for (group in allGroup) {
             val editEnabled = group.editEnabled
-            if ((editEnabled == null || editEnabled != 0) && !group.isVirtual && group.name == name) {
+            if ((editEnabled == null || editEnabled != 0) && !group.isVirtual() && group.name == name) {
                 return true
             }
         }
@@ -877,7 +877,7 @@ class NewOptionalHelper {
 					hasException = true
                     val tempGroupNames = ArrayList<String>()
                     NewOptionalPresenter.helper.allGroup.forEach { group ->
-                        if ((group.editEnabled == null || group.editEnabled != 0) && !group.isVirtual) {
+                        if ((group.editEnabled == null || group.editEnabled != 0) && !group.isVirtual()) {
                             tempGroupNames.add(group.name ?: "")
                         }
                     }
@@ -1010,7 +1010,7 @@ class NewOptionalHelper {
          */
         val rootView = AllGroupLinearLayout(context, addedGroups, hideGroups)
         val root = ScrollView(context)
-        rootView.setSupportMultipleCheck(multiselect)
+        rootView.isSupportMultipleCheck = multiselect
         val rootLp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         rootLp.bottomMargin = UIUtils.dp2px(context, 50f)
         root.layoutParams = rootLp

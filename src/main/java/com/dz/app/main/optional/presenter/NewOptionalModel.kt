@@ -167,10 +167,10 @@ class NewOptionalModel(val context: Context,
     /**
      * 添加自选
      */
-    override fun addStock(list: MutableList<AddOptionalParam>, groupIds: IntArray?, callback: (MutableList<NewOptionalBean>, Int, String?) -> Unit) {
+    override fun addStock(list: List<AddOptionalParam>, groupIds: IntArray?, callback: (List<NewOptionalBean>, Int, String?) -> Unit) {
         // Both a stock list and at least one target group are required; otherwise the request is
         // not sent and the caller gets an empty list with -102029.
-        if (list.isNullOrEmpty() || groupIds.isNullOrEmpty()) {
+        if (list.isNullOrEmpty() || groupIds == null || groupIds.isEmpty()) {
             callback(mutableListOf(), -102029, "Param is empty")
             return
         }
@@ -345,9 +345,9 @@ class NewOptionalModel(val context: Context,
     /**
      * 批量移动股票
      */
-    override fun moveStock(groupId: Int, newGroupIds: IntArray, stocks: MutableList<AddOptionalParam>, callback: (Int, String?) -> Unit) {
+    override fun moveStock(groupId: Int, newGroupIds: IntArray, stocks: List<AddOptionalParam>, callback: (Int, String?) -> Unit) {
         // Without stocks or target groups the request is not sent, and the caller gets -102029.
-        if (stocks.isNullOrEmpty() || newGroupIds.isNullOrEmpty()) {
+        if (stocks.isNullOrEmpty() || newGroupIds.isEmpty()) {
             callback(-102029, "Param is empty")
             return
         }
@@ -427,7 +427,7 @@ class NewOptionalModel(val context: Context,
     /**
      * 批量查询大市场股票
      */
-    override fun queryListByBigMarket(groupId: Int, bigMarkets: Array<String>, callback: (List<SimpleStock>, code: Int, msg: String) -> Unit) {
+    override fun queryListByBigMarket(groupId: Int, bigMarkets: Array<String>, callback: (List<SimpleStock>, code: Int, msg: String?) -> Unit) {
         val params = HttpContentParams()
         val array= JSONArray()
         for (key in bigMarkets){
@@ -546,7 +546,7 @@ class NewOptionalModel(val context: Context,
      * 删除或排序股票
      */
     private fun deleteOrSortStock(groupId: Int,
-                                  list: MutableList<AddOptionalParam>,
+                                  list: List<AddOptionalParam>,
                                   api: String,
                                   callback: (Int, String?) -> Unit) {
         // Shared by delete and sort, which differ only in endpoint; an empty list is refused with
@@ -576,7 +576,7 @@ class NewOptionalModel(val context: Context,
         })
     }
 
-    override fun deleteStocks(groupId: Int, list: MutableList<AddOptionalParam>, callback: (Int, String?) -> Unit) {
+    override fun deleteStocks(groupId: Int, list: List<AddOptionalParam>, callback: (Int, String?) -> Unit) {
         deleteOrSortStock(groupId, list, DELETE_STOCK, callback)
     }
 
@@ -584,7 +584,7 @@ class NewOptionalModel(val context: Context,
     /**
      * 自定义排序股票
      */
-    override fun sortStocks(groupId: Int, list: MutableList<AddOptionalParam>, callback: (Int, String?) -> Unit) {
+    override fun sortStocks(groupId: Int, list: List<AddOptionalParam>, callback: (Int, String?) -> Unit) {
        deleteOrSortStock(groupId, list, SORT_STOCK, callback)
     }
 

@@ -28,7 +28,7 @@ import org.json.JSONArray
 
 class NewOptionalPresenter(var sessionCode: String, var listener: NewOptionalContract?) {
 
-    private val guestOptionalModel = NewGuestOptionalModel(app = BUtils.getApp())
+    private val guestOptionalModel = NewGuestOptionalModel(context = BUtils.getApp())
 
     private var userOptionalModel = NewOptionalModel(BUtils.getApp(), sessionCode, ThemeUtil.getLanguageForParams(BUtils.getApp()))
 
@@ -106,7 +106,7 @@ class NewOptionalPresenter(var sessionCode: String, var listener: NewOptionalCon
     }
 
     fun getAllGroup(): List<NewOptionalGroup> {
-        return helper.getAllGroup()
+        return helper.allGroup
     }
 
     /* 网络请求 */
@@ -243,7 +243,7 @@ class NewOptionalPresenter(var sessionCode: String, var listener: NewOptionalCon
 
     }
 
-    fun moveStocks(groupId: Int, newGroupIds: IntArray, stocks: MutableList<AddOptionalParam>) {
+    fun moveStocks(groupId: Int, newGroupIds: IntArray, stocks: List<AddOptionalParam>) {
         val viewModel = createModel()
         viewModel.moveStock(groupId, newGroupIds, stocks) { code, msg ->
             if (code == 0) {
@@ -280,7 +280,7 @@ class NewOptionalPresenter(var sessionCode: String, var listener: NewOptionalCon
         if (isGuest()) {
             return
         }
-        val optStr: String = cache.getFileCache(context, APIConfig.getGuestAccount())
+        val optStr: JSONArray = cache.getFileCache(context, APIConfig.getGuestAccount())
         val optionals = JsonUtil.jsonToBeanList(optStr, NewOptionalGroup::class.java)
 
         // Local groups are replaced only when the guest file held groups, but the upload still
@@ -333,7 +333,7 @@ class NewOptionalPresenter(var sessionCode: String, var listener: NewOptionalCon
                     }
 
                     val snapshots = Fields.HELPER.BASE_SNAPSHOTS
-                    val presenter = NewQuotationPresenter(GlobalConfig.getQuoteUrl().url)
+                    val presenter = NewQuotationPresenter(GlobalConfig.quoteUrl.getUrl())
                     val orgMap = ListUtils.toMap(list)
                     // The request key is derived from the hash of the market array, so repeated
                     // calls for the same array object share a key; arrays with equal contents but
@@ -413,7 +413,7 @@ class NewOptionalPresenter(var sessionCode: String, var listener: NewOptionalCon
         }
 
         val snapshots = Fields.HELPER.BASE_SNAPSHOTS
-        val presenter = NewQuotationPresenter(GlobalConfig.getQuoteUrl().url)
+        val presenter = NewQuotationPresenter(GlobalConfig.quoteUrl.getUrl())
         presenter.requestSymbolDetailNew(presenter.hashCode().toString(), optionalDataList, snapshots, object : IUpdatable<ViewQuotation> {
 
             override fun onUpdateDataList(resList: MutableList<ViewQuotation>?, code: Int, msg: String?) {

@@ -56,7 +56,7 @@ class NewOptionalViewModel : AbstractViewModel() {
             val bigMarkets = AppManager.getOptionalMarkets().toTypedArray<String>()
             // With no trading account seq, or with merging turned off in the app settings, a
             // single query without a seq is used.
-            if (TextUtils.isEmpty(TradeManager.getTradingAccSeq()) || !AppManager
+            if (TextUtils.isEmpty(TradeManager.tradingAccSeq) || !AppManager
                     .getAppSetting().isOptionalHoldMerge
             ) {
                 // 不合并时，不传账号seq
@@ -166,11 +166,11 @@ class NewOptionalViewModel : AbstractViewModel() {
         list: List<SimpleStock>,
         sourceList: List<OptionalBean>
     ) {
-        val presenter = NewQuotationPresenter(GlobalConfig.getQuoteUrl().getUrl())
+        val presenter = NewQuotationPresenter(GlobalConfig.quoteUrl.getUrl())
         presenter.requestSymbolDetailNew(
             "hold",
             list,
-            Fields.A.BASE_SNAPSHOTS,
+            Fields.HELPER.BASE_SNAPSHOTS,
             object : QuotationUpdatable {
                 override fun onUpdateDataList(list: List<ViewQuotation?>?, code: Int, msg: String?) {
                     if (!list.isNullOrEmpty()) {

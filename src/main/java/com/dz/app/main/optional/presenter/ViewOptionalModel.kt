@@ -28,9 +28,9 @@ interface ViewOptionalModel {
 
     fun addGroup(groupName: String, callback: (AddGroupResult?, Int, String?) -> Unit)
 
-    fun queryGroup(callback: (List<NewOptionalGroup>?, Int, String?) -> Unit)
+    fun queryGroup(callback: (List<NewOptionalGroup>, Int, String?) -> Unit)
 
-    fun addStock(list: List<AddOptionalParam>, groupIds: IntArray?, callback: (List<NewOptionalBean>?, Int, String?) -> Unit)
+    fun addStock(list: List<AddOptionalParam>, groupIds: IntArray?, callback: (List<NewOptionalBean>, Int, String?) -> Unit)
 
     fun topStock(groupId: Int, stock: SimpleStock, callback: (Int, String?) -> Unit)
 
@@ -53,7 +53,7 @@ interface ViewOptionalModel {
     /**
      * bigMarkets limits the returned stocks of groupId to those markets.
      */
-    fun queryListByBigMarket(groupId: Int, bigMarkets: Array<String>, callback: (List<SimpleStock>?, Int, String?) -> Unit)
+    fun queryListByBigMarket(groupId: Int, bigMarkets: Array<String>, callback: (List<SimpleStock>, Int, String?) -> Unit)
 
     fun savingOptional()
 }

@@ -130,7 +130,7 @@ class AllGroupLinearLayout(
      * Keeps only groups of type 0, 1 or 2 that are not hidden; the order of allGroup is kept.
      */
     init {
-        NewOptionalPresenter.getHelper().allGroup.forEach {
+        NewOptionalPresenter.helper.allGroup.forEach {
             if (it.type == 0 || it.type == 1 || it.type == 2) {
                 if (!isHide(it.id)) dataList.add(it)
             }

@@ -51,12 +51,12 @@ class AllGroupPopupWindow {
     fun show(
         context: Context,
         groupId: Int,
-        list: List<NewOptionalGroup>,
+        list: MutableList<NewOptionalGroup>,
         listener: View.OnClickListener?
     ) {
         val maxHeight: Int = UIUtils.getScreenRect(context).height()
         val bottomHeight: Int = UIUtils.dp2px(context, 85f)
-        val statusHeight: Int = UIUtils.getDimen(context, R.dimen.status_height)
+        val statusHeight: Int = UIUtils.getDimen(context, R.dimen.status_height).toInt()
         // Space left after the 85dp bottom area and status bar; the popup takes 70% of it. For
         // example, 2000 - 255 - 75 = 1670, giving 1169px.
         val currentHeight: Float = (maxHeight - bottomHeight - statusHeight).toFloat()

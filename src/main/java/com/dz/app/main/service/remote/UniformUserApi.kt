@@ -593,7 +593,7 @@ interface UniformUserApi {
         @Url url: String = TRADE_GATE_WAY,
         @HeaderMap headers: MutableMap<String, String>,
         @Body body: RequestBody
-    ):Result<Any>
+    ):Result<Int>
 
     /**
      * 获取股票财报

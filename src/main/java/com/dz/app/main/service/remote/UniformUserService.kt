@@ -106,6 +106,20 @@ class UniformUserService(val api: UniformUserApi) {
 
     private fun tradeUrl(): String = AppManager.getTradeGateWay()
 
+    /**
+     * A login answer of type TOKEN carries the new token in code: it becomes the token of every
+     * later call (callers then save it through UniformUserService.token).
+     */
+    private fun <T> Result<T>.keepToken(): Result<T> {
+        val (code, type) = when (val item = data) {
+            is LoginResItem -> item.code to item.type
+            is TradeLoginResItem -> item.code to item.type
+            else -> return this
+        }
+        if (isSuccessful && type == "TOKEN" && code.isNotEmpty()) token = code
+        return this
+    }
+
     fun getTokenAsParam(): String = token
 
     fun isEncTokenEnable(): Boolean = encToken.isNotEmpty()
@@ -113,31 +127,31 @@ class UniformUserService(val api: UniformUserApi) {
     // ---------------- login ----------------
 
     suspend fun loginByPwd(account: String, areaCode: String = "", type: String, pwd: String): Result<LoginResItem> =
-        call { api.login(body("type" to type, "account" to account, "areaCode" to areaCode, "password" to pwd)) }
+        call { api.login(body("type" to type, "account" to account, "areaCode" to areaCode, "password" to pwd)) }.keepToken()
 
     suspend fun loginByMobileCode(mobile: String, areaCode: String, code: String): Result<LoginResItem> =
-        call { api.loginMobileCode(body("mobile" to mobile, "areaCode" to areaCode, "code" to code)) }
+        call { api.loginMobileCode(body("mobile" to mobile, "areaCode" to areaCode, "code" to code)) }.keepToken()
 
     suspend fun loginByOneKey(accessCode: String): Result<LoginResItem> =
-        call { api.loginByOneKey(body("accessCode" to accessCode)) }
+        call { api.loginByOneKey(body("accessCode" to accessCode)) }.keepToken()
 
     /** type 0 is WeChat, 1 is Facebook. */
     suspend fun loginByThirdParty(uId: String, type: Int): Result<LoginResItem> = call {
         val request = body("code" to uId, "type" to type)
         if (type == 0) api.loginByWechat(request) else api.loginByFacebook(request)
-    }
+    }.keepToken()
 
     suspend fun loginByVisitor(): Result<LoginResItem> =
-        call { api.loginByVisitor(body("deviceNo" to runCatching { AppManager.getDeviceId() }.getOrDefault(""))) }
+        call { api.loginByVisitor(body("deviceNo" to runCatching { AppManager.getDeviceId() }.getOrDefault(""))) }.keepToken()
 
     suspend fun bindMobileWithThirdParty(bindCode: String, smsCode: String, areaCode: String, mobile: String): Result<LoginResItem> =
-        call { api.bindMobile(body("code" to bindCode, "smsCode" to smsCode, "areaCode" to areaCode, "mobile" to mobile)) }
+        call { api.bindMobile(body("code" to bindCode, "smsCode" to smsCode, "areaCode" to areaCode, "mobile" to mobile)) }.keepToken()
 
     suspend fun setServiceAccountPwd(code: String, pwd: String): Result<LoginResItem> =
-        call { api.setPwdFirstLogin(body("code" to code, "password" to pwd)) }
+        call { api.setPwdFirstLogin(body("code" to code, "password" to pwd)) }.keepToken()
 
     suspend fun resetPwd(code: String, pwd: String): Result<LoginResItem> =
-        call { api.resetPwd(body("code" to code, "password" to pwd)) }
+        call { api.resetPwd(body("code" to code, "password" to pwd)) }.keepToken()
 
     suspend fun sendSmsCode(areaCode: String = "", mobile: String = "", type: String): Result<String> = call {
         val request = body("areaCode" to areaCode, "mobile" to mobile, "type" to type)
@@ -167,8 +181,9 @@ class UniformUserService(val api: UniformUserApi) {
 
     suspend fun getUserInfo(): Result<UserResItem> = getCustomerInfo()
 
-    suspend fun updatePwd(oldPwd: String, pwd: String): Result<Any> =
-        call { api.updatePwd(token, body("oldPassword" to oldPwd, "password" to pwd)) }
+    /** Changes the login password, proved by the SMS code sent to the bound mobile (type MODIFY_PWD). */
+    suspend fun updatePwd(smsCode: String, pwd: String): Result<Any> =
+        call { api.updatePwd(token, body("code" to smsCode, "password" to pwd)) }
 
     suspend fun checkServicePwd(pwd: String): Result<CheckPwdItem> =
         call { api.checkServicePwd(token, body("password" to pwd)) }
@@ -269,19 +284,19 @@ class UniformUserService(val api: UniformUserApi) {
     // ---------------- trade gateway ----------------
 
     suspend fun tradeLogin(account: String, pwd: String): Result<TradeLoginResItem> =
-        call { api.tradeLogin(tradeUrl(), tradeHeaders("tradeLogin"), body("account" to account, "password" to pwd)) }
+        call { api.tradeLogin(tradeUrl(), tradeHeaders("tradeLogin"), body("account" to account, "password" to pwd)) }.keepToken()
 
     suspend fun get2FACode(sendType: String, trade2faCode: String): Result<TradeFAResItem> =
         call { api.get2FACode(tradeUrl(), tradeHeaders("get2FACode"), body("sendType" to sendType, "trade2faCode" to trade2faCode)) }
 
     suspend fun check2FACode(code: String, trade2faCode: String): Result<TradeLoginResItem> =
-        call { api.check2FACode(tradeUrl(), tradeHeaders("check2FACode"), body("code" to code, "trade2faCode" to trade2faCode)) }
+        call { api.check2FACode(tradeUrl(), tradeHeaders("check2FACode"), body("code" to code, "trade2faCode" to trade2faCode)) }.keepToken()
 
     suspend fun bindMobileWithTrade(code: String, smsCode: String, areaCode: String, mobile: String): Result<TradeLoginResItem> =
         call {
             api.bindTradeToService(tradeUrl(), tradeHeaders("bindTradeToService"),
                 body("code" to code, "smsCode" to smsCode, "areaCode" to areaCode, "mobile" to mobile))
-        }
+        }.keepToken()
 
     private fun markets(tradeMarkets: Array<out String>): JSONArray = JSONArray().apply { tradeMarkets.forEach { put(it) } }
 
@@ -346,7 +361,7 @@ class UniformUserService(val api: UniformUserApi) {
     suspend fun getIpoStockList(): Result<List<IpoStockItem>> =
         call { api.getNewIpoList(tradeUrl(), tradeHeaders("getNewIpoList"), body()) }
 
-    suspend fun queryIpoSubscriptionNum(): Result<Any> =
+    suspend fun queryIpoSubscriptionNum(): Result<Int> =
         call { api.queryIpoSubscriptionNum(tradeUrl(), tradeHeaders("queryIpoSubscriptionNum"), body()) }
 
     suspend fun getStockFianceDetail(stockCode: String, tradeMarket: String): Result<StockFinanceDetail> =

@@ -15,7 +15,7 @@ class FootprintViewModel : ViewModel() {
         // Clear the selection on every reload so that no item stays checked after a delete or a
         // change of edit mode.
         list.forEach {
-            it.check = false
+            it.isCheck = false
         }
         footprintList.postValue(list)
     }

@@ -103,7 +103,7 @@ class ForgetPwdViewModel : ViewModel() {
                     /** 登录成功后将用户信息保存下来 */
                     val areaCode = it.areaCode
                     val phone = it.userMobile.removeDivider()
-                    val item = UserLoginItem(phone = phone, areaCode = areaCode, loginType = 0)
+                    val item = UserLoginItem(phone = phone, areaCode = areaCode, mode = 0)
                     saveLoginHistory(item)
                 }
                 loginResult.postValue(res)

@@ -25,12 +25,12 @@ class IndexCardViewModel : ViewModel() {
 
     val trendUpdateHelper = MutableLiveData<TrendHelper?>()
     private fun requestTrendDataImpl(it: ViewSimpleStock) {
-        SpecialQuotationPresenter(GlobalConfig.quoteUrl.url).let { p ->
+        SpecialQuotationPresenter(GlobalConfig.quoteUrl.getUrl()).let { p ->
             p.requestIndexCardTrendData(it.key + "_" + p.hashCode(), it, object :
                 SpecialQuotationPresenter.OnTrendReceiveListener {
                 override fun onReceived(
                     sourceSet: TrendDataSet?,
-                    newDataSet: AbstractSet<TrendData>?
+                    newDataSet: AbstractSet<TrendData?>?
                 ) {
                     // Nothing is posted when sourceSet is null.
                     sourceSet?.also { src->

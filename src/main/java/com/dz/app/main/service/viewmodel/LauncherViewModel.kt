@@ -205,7 +205,7 @@ class LauncherViewModel: ViewModel() {
             if (response.isSuccessful) {
                 // newVersion is set from a comparison with the current version only when the
                 // request succeeded; the response is posted either way.
-                response.data?.let { it.newVersion = AppUtil.bVerGoUp(currentVersion, it.versionNumber) }
+                response.data?.let { it.isNewVersion = AppUtil.bVerGoUp(currentVersion, it.versionNumber) }
             }
             versionResult.postValue(response)
         }
@@ -218,8 +218,8 @@ class LauncherViewModel: ViewModel() {
      */
     private fun checkIpLocate(updateUrlEvent: ((areaType: String, ip: String)->Unit)? = null) {
         GlobalScope.launch {
-            val ip = ServerManager.getServerPath()
-            val backupIp = ServerManager.getAlternateServerPath()
+            val ip = ServerManager.serverPath
+            val backupIp = ServerManager.alternateServerPath
             val localeApi = RetrofitBuilder.createService(ip, 3000L)
             val localeBackupApi = RetrofitBuilder.createService(backupIp, 3000L)
             val locatePath = "platform/api/ipArea/queryIpArea"
@@ -364,7 +364,7 @@ class LauncherViewModel: ViewModel() {
     private val backupIpList = mutableListOf<Pair<String,String>>()//备份列表
 
     private suspend fun getStaticConfig(areaType: String, newUrl: String, function: (AppConfigItem)->Unit, onFailed: () -> Unit, isRetry: Boolean = false) {
-        val service = RetrofitBuilder.createService(checkUrl(newUrl, true), 10000L)
+        val service = RetrofitBuilder.createService(newUrl.checkUrl(true), 10000L)
         // 第一次请求
         var response = service.getAppConfig(areaType = areaType)
         // Unlike the other config checks, success here does not require a non-empty h5; callers
@@ -394,7 +394,7 @@ class LauncherViewModel: ViewModel() {
      */
     private fun saveLocateConfig(context: Context, common: String, areaType: String) {
         val locateConfig = LocateConfig().apply { ip = common; this.areaType = areaType }
-        context.saveItem(key = "service_path", item = locateConfig)
+        context.saveItem(key = "service_path", obj = locateConfig)
     }
 
     /**
@@ -407,7 +407,7 @@ class LauncherViewModel: ViewModel() {
         configItem.serverBakIp?.split(",")?.forEach {
             val pairs = it.split("|")
             if (pairs.size > 1)
-                result.add(pairs[1] to pairs[0].let { itt-> checkUrl(itt, true) })
+                result.add(pairs[1] to pairs[0].let { itt-> itt.checkUrl(true) })
         }
         return result
     }
@@ -423,7 +423,7 @@ class LauncherViewModel: ViewModel() {
         AppManager.ipoUrl = configItem.ipo
         AppManager.netHallUrl = configItem.netHall
         AppManager.checkOpenUrl = configItem.checkOpen
-        BUtils.getApp().saveItem(key = "app_config", item = configItem)
+        BUtils.getApp().saveItem(key = "app_config", obj = configItem)
     }
 
 
@@ -457,7 +457,7 @@ class LauncherViewModel: ViewModel() {
             }
             suspend fun connect(areaType: String, ip: String) = run {
                 // 主备ip赋值
-                val serviceLocate = RetrofitBuilder.createService(checkUrl(ip, true), 10000L)
+                val serviceLocate = RetrofitBuilder.createService(ip.checkUrl(true), 10000L)
                 // 获取配置
                 val response = serviceLocate.getAppConfig(areaType = areaType)
                 val body = response.data

@@ -206,7 +206,7 @@ class LoginViewModel : ViewModel() {
                         if (data.containsKey("searchMarketPreference")) {// 交易搜索框行情类别
                             item.searchMarketPreference = "${data["searchMarketPreference"]}"
                         }
-                        TradeManager.getTradeSetting().copy(item)
+                        TradeManager.tradeSetting.copy(item)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -298,7 +298,7 @@ class LoginViewModel : ViewModel() {
         val keyRecord = mutableSetOf<String?>()// account或者phone
         originList.forEach { item ->
             val key = if (item.mode == 0) {
-                removeDivider(item.phone)
+                item.phone.removeDivider()
             } else item.account
             // Items whose key is an empty string are dropped, and so are repeats; a null account
             // is kept once, because only "" is rejected.
@@ -474,7 +474,7 @@ class LoginViewModel : ViewModel() {
      */
     fun onNextAfterLogIn() {
         if (TradeManager.hasLoginPrompt()) {
-            val nextDialog = TradeManager.getNextPromptType()
+            val nextDialog = TradeManager.nextPromptType
             // An empty prompt type means all queued prompts have been handled, and the flow
             // finishes as a front page login.
             if (nextDialog == "") {// 全部提示框交互完毕
@@ -758,7 +758,7 @@ class LoginViewModel : ViewModel() {
         viewModelScope.launch {
             // The flag is cleared before every attempt so an earlier value does not carry over
             // when this launch source skips the fund-in query.
-            TradeManager.setSignFundInRisk("") // 重置风险阅读状态
+            TradeManager.signFundInRisk = "" // 重置风险阅读状态
             val item: UserLoginItem = loginInfo.value ?: return@launch
             // When encryption tokens are not yet enabled, one is requested first; on DEV or TEST
             // servers a failed request turns request encryption off, while on other servers the
@@ -785,14 +785,14 @@ class LoginViewModel : ViewModel() {
             }
             // The password is stored only after the server accepts the trade login, so a rejected
             // password is never cached.
-            saveInAes(item.pwd, item.account)
+            item.pwd.saveInAes(item.account)
             TradeManager.setTradeLoginInfo(res.data!!)
             // res.data is non-null from here on because setTradeLoginInfo was given res.data!!
             // just above.
             when (res.data!!.loginStatus) {
                 "N" -> {// 无需2FA
                     val res1Def = async {// 获取用户证书状态
-                        certificateCall()
+                        checkUpdateCertificateDeferred()
                     }
                     val res1 = res1Def.await()
                     if (res1.isSuccessful) {
@@ -809,12 +809,12 @@ class LoginViewModel : ViewModel() {
                     if (launchFrom == LaunchTradeFrom.NAVIGATION.name || launchFrom == LaunchTradeFrom.STOCK_ORDER.name) {
                         // Each async is awaited right away, so the certificate query and the
                         // fund-in query run one after the other, not in parallel.
-                        val deferred = async { fundInCall() }
+                        val deferred = async { checkFundInSignStatusDeferred() }
                         val fundInSignRes = deferred.await()
                         if (fundInSignRes.isSuccessful) {
                             // A null signForeignManageRisk is stored as an empty string, the same
                             // value a reset leaves.
-                            TradeManager.setSignFundInRisk(fundInSignRes.data!!.signForeignManageRisk ?: "")
+                            TradeManager.signFundInRisk = fundInSignRes.data!!.signForeignManageRisk ?: ""
                         }
                     }
                 }

@@ -21,7 +21,7 @@ class SettingViewModel : ViewModel() {
      * Shared by updateItemSetting and updateSetting, so observers cannot tell which update a
      * result came from.
      */
-    val updateResult = MutableLiveData<Result<String?>>()
+    val updateResult = MutableLiveData<Result<String>>()
 
     private val apiService = RetrofitBuilder.apiService
     val quoteSetting: MutableLiveData<Result<QuoteSettingItem>> = MutableLiveData<Result<QuoteSettingItem>>()

@@ -134,7 +134,7 @@ class SplashViewModel : ViewModel() {
                             // Only the first position is also saved as first_start_up.jpg.
                             if (position == 0){
                                 val file = FileUtils.getFileDir(context, "first_start_up.jpg")
-                                saveImage(bitmap, file)
+                                bitmap.saveImage(file)
                                 LogUtils.DEBUG.e("LauncherActivity", "保存启动图==>>${position}")
                             }
                             mBitmapCacheMap.put(context as Activity, imageUrl, bitmap,suffix)

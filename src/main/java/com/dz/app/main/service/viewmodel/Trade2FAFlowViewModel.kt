@@ -28,7 +28,7 @@ class Trade2FAFlowViewModel : ViewModel() {
      * Read once when the view model is built, so a later change to TradeManager.tradeLoginResult
      * is not seen here.
      */
-    private val tradeLoginInfo = TradeManager.tradeLoginResult
+    private val tradeLoginInfo = TradeManager.getTradeLoginResult()
     val loginResult = MutableLiveData<DzEvent<LoginResItem>>()
     var loginInfo: UserLoginItem? = null
     private val tradeApiService = RetrofitBuilder.apiService
@@ -239,7 +239,7 @@ class Trade2FAFlowViewModel : ViewModel() {
 
                 // Stored before handleTradeLogin, which runs for both token and non-token
                 // responses.
-                TradeManager.tradeLoginInfo = responseResult.data
+                TradeManager.setTradeLoginInfo(responseResult.data!!)
 
                 TradeManager.handleTradeLogin()
 
@@ -293,13 +293,13 @@ class Trade2FAFlowViewModel : ViewModel() {
                 } else {
                     if (responseResult.data!!.type != "TOKEN") {//不是Token模式
                         loginResCode = responseResult.data!!.code
-                        loginResult.postValue(DzEvent(responseResult.data!!))
+                        loginResult.postValue(DzEvent(LoginResItem(responseResult.data!!.code, responseResult.data!!.type)))
                         isLoading.postValue(false)
                         return@launch
                     } else {
                         val queryQuoteResult = queryQuoteServer()
                         if (queryQuoteResult.isSuccessful) {
-                            loginResult.postValue(DzEvent(responseResult.data!!))
+                            loginResult.postValue(DzEvent(LoginResItem(responseResult.data!!.code, responseResult.data!!.type)))
                         } else {
                             val result = Result<String>()
                             result.code = queryQuoteResult.code

@@ -51,7 +51,7 @@ class TradeViewModel : ViewModel() {
                 if (result.isSuccessful) {
                     val need = result.data?.need ?: false
                     val page = result.data?.skipType ?: ""
-                    val pageInfo = TradeManager.toWebUrl(result.data?.skipType?:"")
+                    val pageInfo = with(TradeManager) { (result.data?.skipType?:"").toWebUrl() }
                     LogUtils.DEBUG.e("jumpToWakeup", "checkFirstLaunchTrade=result=>>>>[$need, $page]")
                     // A page that maps to no web URL is dropped even when the server asks for a
                     // jump.
@@ -146,7 +146,7 @@ class TradeViewModel : ViewModel() {
     fun updateBCanSign() {
         viewModelScope.launch {
             // Does nothing and posts nothing when there is no trade login result.
-            TradeManager.tradeLoginResult?.let { it ->
+            TradeManager.getTradeLoginResult()?.let { it ->
                 val result = apiService.updateBcanSign("Y", it.bcanMarket, TradeManager.tradingAccSeq)
                 if (result.isSuccessful) {
                     // The local status and the broadcast change only on success; the result is

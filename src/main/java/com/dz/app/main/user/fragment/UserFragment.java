@@ -94,7 +94,7 @@ public class UserFragment extends BaseFragment {
 
     @Override
     public void initLayout(View mMainView) {
-        Activity activity = getMyActivity();
+        androidx.fragment.app.FragmentActivity activity = getMyActivity();
         userViewModel = new ViewModelProvider(activity).get(UserViewModel.class);
 
         layoutUserInfo = mMainView.findViewById(R.id.user_layout_id);

@@ -954,10 +954,10 @@ public class WebActivity extends BaseActivity implements WebContract.ViewHandler
                 WebActivity.startActivity(mActivity, urlTemp, "");
             } else {
                 if (AccountUtil.isGuest(this)) {
-                    String uri = LoginEnterWay.VISITOR_TO_SERVICE.getType();
+                    int uri = LoginEnterWay.VISITOR_TO_SERVICE.getType();
                     AppManager.INSTANCE.toUniformLoginPage(mActivity, uri);
                 } else {
-                    String uri = LoginEnterWay.TRADE.getType();
+                    int uri = LoginEnterWay.TRADE.getType();
                     if (!TradeManager.INSTANCE.isTradeLogin()) {
                         AppManager.INSTANCE.toUniformLoginPage(mActivity, uri);
                     }

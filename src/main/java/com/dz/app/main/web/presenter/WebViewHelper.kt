@@ -94,7 +94,9 @@ class WebViewHelper(val context: Context, val bridgeWebView: BridgeWebView, var 
 
     private var mFileChooserHelper: FileChooserHelper? = null
     private var navigationTitle: String? = null
-    override var fontSize = 0
+    private var fontSize = 0
+    override fun getFontSize() = fontSize
+    override fun setFontSize(fontSize: Int) { this.fontSize = fontSize }
     private var tradeOfflineDialog: AlertDialog? = null
     private var ignoreError = false
 
@@ -193,7 +195,7 @@ class WebViewHelper(val context: Context, val bridgeWebView: BridgeWebView, var 
                 return mFileChooserHelper != null && mFileChooserHelper!!.onShowFileChooserImpl(webview, filePathCallback, fileChooserParams)
             }
 
-            fun openFileChooser(uploadMsg: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
+            override fun openFileChooser(uploadMsg: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
                 openFileChooserImpl(uploadMsg, acceptType, capture)
             }
 
@@ -295,7 +297,7 @@ class WebViewHelper(val context: Context, val bridgeWebView: BridgeWebView, var 
                 TextUtils.equals(type, "updateTradeConfig") -> {
                     val params = bean.params
                     if (params != null && params.isNotEmpty()) {
-                        val setting = TradeManager.getTradeSetting()
+                        val setting = TradeManager.tradeSetting
                         for (key in params.keys) {
                             when (key) {
                                 "orderToConfirmByDialog" -> setting.orderToConfirmByDialog = params[key].toBoolean()
@@ -328,7 +330,7 @@ class WebViewHelper(val context: Context, val bridgeWebView: BridgeWebView, var 
                 TextUtils.equals(type, "setTradingAccSeq") -> {
                     val tradingAccSeq = bean.getParamsElement("tradingAccSeq")
                     if (!TextUtils.isEmpty(tradingAccSeq)) {
-                        TradeManager.setTradingAccSeq(tradingAccSeq)
+                        TradeManager.tradingAccSeq = tradingAccSeq
                     }
                 }
                 else -> receiveCommand(0, bean, function)
@@ -395,7 +397,7 @@ class WebViewHelper(val context: Context, val bridgeWebView: BridgeWebView, var 
         when (code) {
             /** Token失效 */
             76, 30231 -> {
-                if (!TradeManager.isTradeLogin || !isWebViewVisible) return
+                if (!TradeManager.isTradeLogin() || !isWebViewVisible) return
                 tradeOfflineDialog = context.showTradeOfflineDialog(message)
                 AppUtil.sendLocalBroadcast(context, "action.CHANGE_USER_CONFIG")
             }
@@ -408,7 +410,7 @@ class WebViewHelper(val context: Context, val bridgeWebView: BridgeWebView, var 
             }
             0 -> {
             }
-            else -> showTextDialog(message, context, context.getString(R.string.btn_confirm), {}, {})
+            else -> message.showTextDialog(context, context.getString(R.string.btn_confirm), {}, {})
         }
     }
 
@@ -449,7 +451,7 @@ class WebViewHelper(val context: Context, val bridgeWebView: BridgeWebView, var 
         val presenter = NewOptionalPresenter(AppManager.getSelfSessionCode(context), SimpleNewOptionalContract())
         val jsonArray = JSONArray()
         var quantity = 0
-        for (group in presenter.allGroup) {
+        for (group in presenter.getAllGroup()) {
             if (group.isFirstDefaultGroup) {
                 for (stock in group.stocks) {
                     val jsonObject = JSONObject()
@@ -467,7 +469,7 @@ class WebViewHelper(val context: Context, val bridgeWebView: BridgeWebView, var 
         function.onCallBack(result.showLog())
     }
 
-    fun getServerConfigJson(): JsServerInfoBean = JsServerInfoBean(AppManager.getUniformUserUrl(), GlobalConfig.getQuoteUrl().httpUrl, GlobalConfig.getQuoteUrl().url.removeToken(), AppManager.getH5BaseUrl())
+    fun getServerConfigJson(): JsServerInfoBean = JsServerInfoBean(AppManager.getUniformUserUrl(), GlobalConfig.quoteUrl.httpUrl, GlobalConfig.quoteUrl.getUrl().removeToken(), AppManager.getH5BaseUrl())
 
     fun getUserInfoJsonBean(): JsUserInfoBean {
         val guest = AccountUtil.isGuest(context)
@@ -478,13 +480,13 @@ class WebViewHelper(val context: Context, val bridgeWebView: BridgeWebView, var 
             jsUserInfoBean.orgCode = APIConfig.getOrgCode()
 
             val tradeManager = TradeManager
-            val tradingAccSeq = tradeManager.getTradingAccSeq()
+            val tradingAccSeq = tradeManager.tradingAccSeq
             val tradeToken = tradeManager.getTradeToken()
             jsUserInfoBean.sessionId = tradeManager.getTradeLoginResult()?.sessionId
             jsUserInfoBean.trade2faCode = tradeManager.getTradeLoginResult()?.trade2faCode
             jsUserInfoBean.tradeToken = tradeToken
             jsUserInfoBean.tradingAccSeq = tradingAccSeq
-            jsUserInfoBean.bcanStatus = tradeManager.getBcanStatus()
+            jsUserInfoBean.bcanStatus = tradeManager.bcanStatus
             jsUserInfoBean.sessionCode =  AccountUtil.getUniformToken(context)
 
             if (user != null) {
@@ -500,7 +502,7 @@ class WebViewHelper(val context: Context, val bridgeWebView: BridgeWebView, var 
     }
 
     private fun getTradeInfoJsonBean(): JsTradeInfoBean {
-        return if (TradeManager.isTradeLogin) {
+        return if (TradeManager.isTradeLogin()) {
             val token = AccountUtil.getUniformToken(context)
 
             JsTradeInfoBean(token)
@@ -697,7 +699,7 @@ class WebViewHelper(val context: Context, val bridgeWebView: BridgeWebView, var 
             it.language = language
             it.font_size = fontSize
             it.raise = zdf
-            it.global_font_scale = ThemeUtil.getGlobalFontInt(context)
+            it.global_font_scale = ThemeUtil.getGlobalFontInt(context).toFloat()
             it.deviceNo = AppManager.getDeviceId()
         }
     }

@@ -25,6 +25,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.dz.app.R;
 import com.dz.app.base.BaseActivity;
+import com.dz.app.base.BaseStock;
 import com.dz.app.base.SimpleStock;
 import com.dz.app.base.SymbolMark;
 import com.dz.app.base.wrap.StockDetailWrapData;
@@ -1740,7 +1741,7 @@ public abstract class AbstractChartFragment extends AbsCommonStockFragment
 
     @Override
     public void initData() {
-        SymbolMark stock = mStock;
+        BaseStock stock = mStock;
         int marketId = stock.marketId;
         String code = stock.code;
         // The same rule as in initLayout: Hong Kong stocks with dec 2 use 3.

@@ -302,8 +302,8 @@ public class StockChartFragment extends AbstractChartFragment implements IndexIn
                 methodType = -1;
             }
 
-            List<String> mainSkills = new ArrayList<>(3);
-            List<String> subSkills = new ArrayList<>(5);
+            ArrayList<String> mainSkills = new ArrayList<>(3);
+            ArrayList<String> subSkills = new ArrayList<>(5);
 
             if (methodType != -1) {
                 List<String> tempMainList = getMainSkillList();

@@ -32,8 +32,8 @@ class VolumeRateHandler(
         range: String?,
         listener: IUpdatable<ViewVolumeRate>?
     ) {
-        val presenter = SpecialQuotationPresenter(GlobalConfig.getQuoteUrl().url)
-        val info = MarketUtils.get(stock.getMarketId())
+        val presenter = SpecialQuotationPresenter(GlobalConfig.quoteUrl.getUrl())
+        val info = MarketUtils.get(stock.marketId)
         // The presenter's hash serves as the request key, so each handler call gets its own key.
         val uniKey = presenter.hashCode().toString()
         if (info == null) {

@@ -258,8 +258,8 @@ abstract class AbsPagerFragment : AbsCommonStockFragment(), IRefresh,
             // initFragments has been queued.
             post(Runnable { onFragmentShown() })
         }
-        viewModel.warrantFilterEvent.observe(this, Observer { event: DzEvent? ->
-            val fro = event!!.eventIfNotHandled as Int?
+        viewModel.warrantFilterEvent.observe(this, Observer { event: DzEvent<Int>? ->
+            val fro = event!!.getEventIfNotHandled()
             if (fro != null && fro == 0xf) {
                 mDrawerHandler.onDrawerClick()
             }
@@ -287,7 +287,7 @@ abstract class AbsPagerFragment : AbsCommonStockFragment(), IRefresh,
         // Only the first colour is used for the spinner, while the adapter receives the whole
         // array.
         swipeRefreshLayout!!.setColorSchemeColors(colors[0])
-        mSwipeRefreshAdapter = SwipeRefreshAdapter(swipeRefreshLayout, getHandler(), this, colors)
+        mSwipeRefreshAdapter = SwipeRefreshAdapter(swipeRefreshLayout, handler, this, colors)
         scrollView.setOnScrollBottomListener(object : NewNestedScrollView.OnScrollBottomListener {
             private var isTouchDividePoint2Up = false // 判断滑动时是否跨过【行情navigation】
             override fun onScrollChanged(scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
@@ -369,8 +369,8 @@ abstract class AbsPagerFragment : AbsCommonStockFragment(), IRefresh,
         this.swipeRefreshLayout = swipeRefreshLayout
         this.scrollView = scrollView
         mDrawerHandler.initView(rootView)
-        mDrawerHandler.outsideMarginBottom =
-            UIUtils.dp2px(context, 68f)
+        mDrawerHandler.setOutsideMarginBottom(
+            UIUtils.dp2px(context, 68f))
         val drawerRootLayout = rootView.findViewById<DrawerLayout>(R.id.warrantDrawerRootLayoutId)
         if (drawerRootLayout != null) {
             drawerRootLayout.addDrawerListener(object : DrawerLayout.DrawerListener {
@@ -567,7 +567,7 @@ abstract class AbsPagerFragment : AbsCommonStockFragment(), IRefresh,
             }
         }
         if (fragmentManager.findFragmentByTag(OTHERS) == null) {
-            val stockSummaryFragment = StockSummaryFragment.instance
+            val stockSummaryFragment = StockSummaryFragment.getInstance()
             val id = if (isPagerInTabMode) R.id.stockDetailRootLayoutId else R.id.other_layout_id
             stockSummaryFragment!!.arguments = createBundle()
             transaction.replace(id, stockSummaryFragment, OTHERS) //其他Layout
@@ -644,7 +644,7 @@ abstract class AbsPagerFragment : AbsCommonStockFragment(), IRefresh,
     private val marketViewModel: MarketQuotationViewModel? by lazy {
         @SuppressLint("FragmentLiveDataObserve") val mMarketViewModel =
             ViewModelProvider(requireActivity()).get(MarketQuotationViewModel::class.java)
-        mMarketViewModel.setQuoteUrl(GlobalConfig.getQuoteUrl())
+        mMarketViewModel.setQuoteUrl(GlobalConfig.quoteUrl)
         mMarketViewModel
     }
 
@@ -729,12 +729,12 @@ abstract class AbsPagerFragment : AbsCommonStockFragment(), IRefresh,
     private fun finishRefreshing() {
         // Posted to the fragment handler so refresh completion from observers reaches the UI
         // thread.
-        getHandler().post(Runnable { mSwipeRefreshAdapter!!.finishRefreshing() })
+        handler.post(Runnable { mSwipeRefreshAdapter!!.finishRefreshing() })
     }
 
     @SuppressLint("FragmentLiveDataObserve")
     fun refresh() {
-        getHandler().postDelayed(Runnable {
+        handler.postDelayed(Runnable {
             try {
                 requestSymbolQuotation()
                 refreshTrend()
@@ -781,7 +781,7 @@ abstract class AbsPagerFragment : AbsCommonStockFragment(), IRefresh,
         return Stocks.isIndex(stock.marketId) || Stocks.isBlockMarket(stock.marketId)
     }
 
-    override fun onQuoteListPush(list: List<DZQuotePushSnapshots<*>>?, requestCode: Int) {
+    override fun onQuoteListPush(list: List<DZQuotePushSnapshots>?, requestCode: Int) {
         // Pushes arriving during a scroll are dropped, not queued.
         if (isNeedInterceptPush()) { //拦截处理
             return

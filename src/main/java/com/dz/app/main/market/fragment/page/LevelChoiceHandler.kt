@@ -48,7 +48,7 @@ internal class LevelChoiceHandler(
         bsSectionView?.let {
             val window = CommonPopupImageWindow(it.context)
             window.show(
-                it.buySellSectionStateLayoutId,
+                it.getBuySellSectionStateLayoutId(),
                 mTitles,
                 mTitles[titlePosition],
                 mDrawables,
@@ -125,13 +125,13 @@ internal class LevelChoiceHandler(
     }
 
     private fun setLevelCount() {
-        val state = bsSectionView?.clBuySellSectionStateLayoutId
+        val state = bsSectionView?.getClBuySellSectionStateLayoutId()
         state?.visibility = View.VISIBLE
         if (Stocks.isHSMarket(marketId)) {
             // 沪深市场，，根据后台设置返回
             val isLevel = AppManager.getAppSetting()
                 .isHSBuySellTaxisGrantPermission
-            count = if (GlobalConfig.getLevelObject().isALevel2(marketId)) {
+            count = if (GlobalConfig.levelObject.isALevel2(marketId)) {
                 // With permission, A-share Level-2 shows 10 levels and delayed data shows 5.
                 // Without permission, both show a single level.
                 if (isLevel) 10 else 1
@@ -141,15 +141,15 @@ internal class LevelChoiceHandler(
             }
         } else if (Stocks.isHKMarket(marketId)) {
             // 香港市场
-            if (GlobalConfig.getLevelObject().isHKLevel2(marketId)) {
+            if (GlobalConfig.levelObject.isHKLevel2(marketId)) {
                 // level2
                 count = if (mode == MODE_BUSINESS_BROKER) 40 else 10
-            } else if (GlobalConfig.getLevelObject().isHKBMP(marketId)) {
+            } else if (GlobalConfig.levelObject.isHKBMP(marketId)) {
                 // A count of 0 hides the whole section, and doUpdateTitleState then hides it again
                 // when it sees "0".
                 count = 0
                 rootLayout.visibility = View.GONE
-            } else if (GlobalConfig.getLevelObject().isHKDelay(marketId)) {
+            } else if (GlobalConfig.levelObject.isHKDelay(marketId)) {
                 // delay
                 count = 1
             } else {
@@ -157,10 +157,10 @@ internal class LevelChoiceHandler(
             }
         } else if (Stocks.isUSMarket(marketId)) {
             // 美股市场
-            count = if (GlobalConfig.getLevelObject().isUSALevel2(marketId)) {
+            count = if (GlobalConfig.levelObject.isUSALevel2(marketId)) {
                 // level2
                 1
-            } else if (GlobalConfig.getLevelObject().isUSADelay(marketId)) {
+            } else if (GlobalConfig.levelObject.isUSADelay(marketId)) {
                 1
             } else {
                 1
@@ -201,7 +201,7 @@ internal class LevelChoiceHandler(
 
     @JvmOverloads
     fun initLevel(defCount: Int = 10) {
-        val levelChecker = GlobalConfig.getLevelObject()
+        val levelChecker = GlobalConfig.levelObject
         // hasRight decides whether tapping the state opens the level popup. The grant setting only
         // gates the A-share Level-2 check, while HK Level-2 always qualifies.
         hasRight = if (AppManager.getAppSetting().isHSBuySellTaxisGrantPermission) {

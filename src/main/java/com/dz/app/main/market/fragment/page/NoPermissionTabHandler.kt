@@ -51,7 +51,7 @@ internal class NoPermissionTabHandler(
     }
 
     private fun onUpgradeClicked() {
-        val subscribeUrl = GlobalConfig.getH5Object().getUrlBy("/subscribe.html")
+        val subscribeUrl = GlobalConfig.h5Object.getUrlBy("/subscribe.html")
         if (UiMap.isTradeLoginNeeded(mContext, subscribeUrl)) {
             if (AccountUtil.isGuest(mContext)) {
                 // Only a flag is set for guests, with no URL. After login, nextStep will route the
@@ -61,7 +61,7 @@ internal class NoPermissionTabHandler(
                     mContext,
                     LoginEnterWay.VISITOR_TO_SERVICE.type
                 )
-            } else if (!TradeManager.isTradeLogin) {
+            } else if (!TradeManager.isTradeLogin()) {
                 loginTradeEvent()
                 AppManager.toUniformLoginPage(
                     mContext,
@@ -95,7 +95,7 @@ internal class NoPermissionTabHandler(
                 isEventNeedToHandle = false
                 // The page opens only when a URL was stored and trade login has now succeeded.
                 // Otherwise a non-guest still lacking trade login is sent on to trade login.
-                if (jumpToUrl != "" && TradeManager.isTradeLogin) {
+                if (jumpToUrl != "" && TradeManager.isTradeLogin()) {
                     WebActivity.startActivity(
                         mContext,
                         jumpToUrl,
@@ -104,7 +104,7 @@ internal class NoPermissionTabHandler(
                     jumpToUrl = ""
                 } else {
                     // 处在登录状态中
-                    if (!AccountUtil.isGuest(mContext) && !TradeManager.isTradeLogin) {
+                    if (!AccountUtil.isGuest(mContext) && !TradeManager.isTradeLogin()) {
                         loginTradeEvent()
                         AppManager.toUniformLoginPage(
                             mContext,
@@ -120,6 +120,6 @@ internal class NoPermissionTabHandler(
         isEventNeedToHandle = true
         // The subscribe URL is recomputed so the page opened after login matches the one requested
         // in onUpgradeClicked.
-        jumpToUrl = GlobalConfig.getH5Object().getUrlBy("/subscribe.html")
+        jumpToUrl = GlobalConfig.h5Object.getUrlBy("/subscribe.html")
     }
 }

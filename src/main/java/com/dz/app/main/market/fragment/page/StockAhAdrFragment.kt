@@ -36,7 +36,7 @@ class StockAhAdrFragment : BaseLazyFragment(), QuotationUpdateView {
     private var adrObj: ViewAhAdr? = null
 
     private fun doUpdateADR(hk: ViewAhAdr, hkPrice: Double, price: Double) {
-        if (hk.isNull) return
+        if (hk.isNull()) return
         // Dividing by NaN instead of zero makes a missing exchange rate yield NaN, not Infinity,
         // so the price text and premium fall back instead of showing a huge number. Example: price
         // 30, adrExchangeRate 8, USD2HKD 7.8 gives 29.25.
@@ -56,7 +56,7 @@ class StockAhAdrFragment : BaseLazyFragment(), QuotationUpdateView {
     }
 
     private fun doUpdateAH(ah: ViewAhAdr, tip: String) {
-        if (ah.isNull) return
+        if (ah.isNull()) return
         // 更新 AH 溢价
         val aadrTxt = UIUtils.getString(context, R.string.stock_detail_aradr_premium)
         requireView().findViewById<TextView>(R.id.stockAHRightId)?.text = "$aadrTxt ${QuoteUtils.getPercentWithoutSign(ah.HAPremiumRate, ah.dec)}"
@@ -121,12 +121,12 @@ class StockAhAdrFragment : BaseLazyFragment(), QuotationUpdateView {
                 // Deferred with post so the views are updated after the current layout pass.
                 post {
                     val a = adr.a
-                    val hk = adr.hK
-                    val adrItem = adr.adr
+                    val hk = adr.HK
+                    val adrItem = adr.ADR
 
-                    hasA = !a.isNull
-                    hasHK = !hk.isNull
-                    hasAdr = !adrItem.isNull
+                    hasA = !a.isNull()
+                    hasHK = !hk.isNull()
+                    hasAdr = !adrItem.isNull()
 
                     if (hasA) {
                         val aText = UIUtils.getString(context, R.string.stock_detail_aradr_a)

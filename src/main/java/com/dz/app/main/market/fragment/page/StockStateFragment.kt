@@ -54,7 +54,7 @@ class StockStateFragment : BaseLazyFragment(), QuotationUpdateView {
 
     private val mMarketQuotationViewModel: MarketQuotationViewModel by lazy {
         ViewModelProvider(this).get(MarketQuotationViewModel::class.java).apply {
-            quoteUrl = GlobalConfig.quoteUrl
+            setQuoteUrl(GlobalConfig.quoteUrl)
         }
     }
     private val mFianceViewModel: FianceViewModel by lazy {
@@ -240,7 +240,7 @@ class StockStateFragment : BaseLazyFragment(), QuotationUpdateView {
     private fun setMarkState() {
         val stock = mStock!!
         val mark = Stocks.getMarkString(stock.marketId)
-        stockStateMarkId.text = mark
+        stockStateMarkId.setText(mark)
         stockStateMarkId?.setCardBackgroundColor(Stocks.getMarkColorBy(context, mark))
         val dimen = UIUtils.getDimen(context, R.dimen.mark_width_in_stock)
         AppUtil.setMarkLayoutWidthHeight(
@@ -261,7 +261,7 @@ class StockStateFragment : BaseLazyFragment(), QuotationUpdateView {
 
     private fun setOptionalState() {
         val stock = mStock!!
-        val helper = NewOptionalPresenter.getHelper()
+        val helper = NewOptionalPresenter.helper
         if (helper.exist(stock.marketId, stock.code)) {
             stockStateInOptionalId?.setImageDrawable(
                 UIUtils.getDrawableByAttr(
@@ -288,14 +288,14 @@ class StockStateFragment : BaseLazyFragment(), QuotationUpdateView {
             val marketId = stock.marketId
             when {
                 Stocks.isHSMarket(marketId) -> {
-                    level = if (GlobalConfig.getLevelObject().isALevel2(marketId)) "L2" else "L1"
+                    level = if (GlobalConfig.levelObject.isALevel2(marketId)) "L2" else "L1"
                     stockStateLevelId?.setText(level)
                     stockStateLevelId?.setCardBackgroundColor(Level.getLevelColor(context, level))
                     LogUtils.DEBUG.i("个股状态", "A $level")
                     View.VISIBLE
                 }
                 Stocks.isHKMarket(marketId) -> {
-                    if (GlobalConfig.getLevelObject().isHKLevel2(marketId)) {
+                    if (GlobalConfig.levelObject.isHKLevel2(marketId)) {
                         LogUtils.DEBUG.i("个股状态", "HK Level2")
                         level = "L2"
                         stockStateLevelId?.setText(level)
@@ -305,7 +305,7 @@ class StockStateFragment : BaseLazyFragment(), QuotationUpdateView {
                                 level
                             )
                         )
-                    } else if (GlobalConfig.getLevelObject().isHKBMP(marketId)) {
+                    } else if (GlobalConfig.levelObject.isHKBMP(marketId)) {
                         LogUtils.DEBUG.i("个股状态", "HK BMP")
                         level = "Bmp"
                         stockStateLevelId?.setText(level)
@@ -329,7 +329,7 @@ class StockStateFragment : BaseLazyFragment(), QuotationUpdateView {
                     View.VISIBLE
                 }
                 Stocks.isUSMarket(marketId) -> {
-                    if (GlobalConfig.getLevelObject().isUSALevel2(marketId)) {
+                    if (GlobalConfig.levelObject.isUSALevel2(marketId)) {
                         LogUtils.DEBUG.i("个股状态", "USA Level2")
                         level = "L2"
                         stockStateLevelId?.setText(level)
@@ -339,7 +339,7 @@ class StockStateFragment : BaseLazyFragment(), QuotationUpdateView {
                                 level
                             )
                         )
-                    } else if (GlobalConfig.getLevelObject().isUSALevel1(marketId)) {
+                    } else if (GlobalConfig.levelObject.isUSALevel1(marketId)) {
                         LogUtils.DEBUG.i("个股状态", "USA Level1")
                         level = "L1"
                         stockStateLevelId?.setText(level)

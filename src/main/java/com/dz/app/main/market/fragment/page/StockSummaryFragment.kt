@@ -52,7 +52,7 @@ class StockSummaryFragment : BaseLazyFragment(), QuotationUpdateView, UpdateQuot
      */
     private val mMarketQuotationViewModel: MarketQuotationViewModel by lazy {
         val viewModel = ViewModelProvider(this)[MarketQuotationViewModel::class.java]
-        viewModel.apply { quoteUrl = GlobalConfig.getQuoteUrl() }
+        viewModel.apply { setQuoteUrl(GlobalConfig.quoteUrl) }
     }
 
     companion object {
@@ -85,7 +85,7 @@ class StockSummaryFragment : BaseLazyFragment(), QuotationUpdateView, UpdateQuot
         }
         currentFragment?.let {
             if (it.isAdded) {
-                if (it.isFragmentShown()) {
+                if (it.isFragmentShown) {
                     it.onFragmentHidden()
                 }
             }
@@ -196,7 +196,7 @@ class StockSummaryFragment : BaseLazyFragment(), QuotationUpdateView, UpdateQuot
                         ?.resetStockNestedHeight()
                 }
             }
-        }, arrayOf("action.CONTENT_HEIGHT_CHANGE"))
+        }, *arrayOf("action.CONTENT_HEIGHT_CHANGE"))
     }
 
     private var register: BroadcastRegister? = null
@@ -362,7 +362,7 @@ class StockSummaryFragment : BaseLazyFragment(), QuotationUpdateView, UpdateQuot
             1 -> {
                 // Under the isHKBMP level the quote tab is left out, so the first tab may be FUND
                 // or ANALYSIS instead.
-                if (!GlobalConfig.getLevelObject().isHKBMP()) {
+                if (!GlobalConfig.levelObject.isHKBMP()) {
                     tabList.add(QUOTE)
                 }
                 if (isHKLevel2() && !isPagerInTabMode()) {
@@ -383,7 +383,7 @@ class StockSummaryFragment : BaseLazyFragment(), QuotationUpdateView, UpdateQuot
                 tabList.add(PROFILE)
             }
             2, 15, 20, 21 -> {
-                if (!GlobalConfig.getLevelObject().isHKBMP()) {
+                if (!GlobalConfig.levelObject.isHKBMP()) {
                     tabList.add(QUOTE)
                 }
                 if (isHKLevel2() && !isPagerInTabMode()) {
@@ -392,7 +392,7 @@ class StockSummaryFragment : BaseLazyFragment(), QuotationUpdateView, UpdateQuot
                 tabList.add(INFO)
             }
             3, 14 -> {
-                if (!GlobalConfig.getLevelObject().isHKBMP()) {
+                if (!GlobalConfig.levelObject.isHKBMP()) {
                     tabList.add(QUOTE)
                 }
                 tabList.add(INFO)
@@ -441,7 +441,7 @@ class StockSummaryFragment : BaseLazyFragment(), QuotationUpdateView, UpdateQuot
     }
 
     private fun isHKLevel2(): Boolean {
-        return GlobalConfig.getLevelObject().isHKLevel2()
+        return GlobalConfig.levelObject.isHKLevel2()
     }
 
     private fun initViewSwitcherBy() {
@@ -551,19 +551,19 @@ class StockSummaryFragment : BaseLazyFragment(), QuotationUpdateView, UpdateQuot
         }
         val params = getStockParams(stockWebStock)
         when (type) {
-            WEB_INDEX_FUND -> url = GlobalConfig.getH5Object().getUrlBy("/money-flow.html")
+            WEB_INDEX_FUND -> url = GlobalConfig.h5Object.getUrlBy("/money-flow.html")
             WEB_INDEX_INFO -> url =
-                GlobalConfig.getH5Object().getUrlBy("/stock-information.html")
+                GlobalConfig.h5Object.getUrlBy("/stock-information.html")
             WEB_INDEX_FINANCE -> url =
-                GlobalConfig.getH5Object().getUrlBy("/stock-financial-home.html")
+                GlobalConfig.h5Object.getUrlBy("/stock-financial-home.html")
             WEB_INDEX_PROFILE -> url =
-                GlobalConfig.getH5Object().getUrlBy("/individual-situation-home.html")
+                GlobalConfig.h5Object.getUrlBy("/individual-situation-home.html")
             else -> {
             }
         }
         // For example market 1 and code 00700 add market=1&code=00700&theme=... to the page URL;
         // an unknown type yields only the parameters appended to an empty URL.
-        return appendParams(url, params)
+        return url.appendParams(params)
     }
 
     private fun getFragmentBy(type: String): BaseFragment {
@@ -614,7 +614,7 @@ class StockSummaryFragment : BaseLazyFragment(), QuotationUpdateView, UpdateQuot
         // fragment does, and in tab mode this replaces the bundle set above with the same lazy
         // flag as this fragment.
         if (type == ANALYSIS || type == QUOTE) {
-            fragment.arguments = createBundle(type == QUOTE && isLazyLoad())
+            fragment.arguments = createBundle(type == QUOTE && isLazyLoad)
         }
         return fragment
     }
@@ -667,7 +667,7 @@ class StockSummaryFragment : BaseLazyFragment(), QuotationUpdateView, UpdateQuot
 
         // 如果是牛熊证那一个tab
         if (currentFragment is WarrantCBBCSubFragment) {
-            val p = (currentFragment as? WarrantCBBCSubFragment)?.position
+            val p = (currentFragment as? WarrantCBBCSubFragment)?.getPosition()
             if (p != null && p == 0) {
                 warrant = true
             }

@@ -99,7 +99,7 @@ class StockUSPrevPostFragment : BaseLazyFragment(), QuotationUpdateView, UpdateQ
         super.initData()
         // Both observers are bound to this fragment's lifecycle and stop when it is destroyed.
         detailViewModel.pushList.observe(this, {
-            updatePushList(it)
+            updatePushList(it?.toMutableList())
         })
         detailViewModel.symbol.observe(this, {
             updateView(it)
@@ -162,7 +162,7 @@ class StockUSPrevPostFragment : BaseLazyFragment(), QuotationUpdateView, UpdateQ
             mSecondLineValue2!!
         )
         requireView().findViewById<LinearLayout?>(R.id.usPrevPostRootLayoutId)
-            ?.visibility = if (GlobalConfig.getLevelObject().isUSADelay(mStock.marketId)) View.GONE else View.VISIBLE
+            ?.visibility = if (GlobalConfig.levelObject.isUSADelay(mStock.marketId)) View.GONE else View.VISIBLE
         requireView().findViewById<ConstraintLayout?>(R.id.usPrevPostLineMoreSubLayoutId)
             ?.visibility = View.GONE
         // These drawables are only read inside the click listener, so loading them after it is
@@ -216,7 +216,7 @@ class StockUSPrevPostFragment : BaseLazyFragment(), QuotationUpdateView, UpdateQ
         // Posted so that the view updates run on the UI thread after a push or LiveData change. If
         // the market is on delayed US quotes, the whole block is hidden and no values are written.
         post {
-            if (GlobalConfig.getLevelObject().isUSADelay(symbol.marketId)) {
+            if (GlobalConfig.levelObject.isUSADelay(symbol.marketId)) {
                 requireView().findViewById<LinearLayout?>(R.id.usPrevPostRootLayoutId)
                     ?.visibility = View.GONE
                 return@post

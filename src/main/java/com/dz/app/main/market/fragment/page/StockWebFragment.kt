@@ -75,7 +75,7 @@ class StockWebFragment : SimpleWebFragment() {
             // of 1 enables it and any other value disables it.
             if (event.type == 28) {
                 if ("AbsPagerFragment" == event.data) {
-                    setParentViewCanScroll(event.what == 1)
+                    parentViewCanScroll = event.what == 1
                 }
             }
         }
@@ -98,7 +98,7 @@ class StockWebFragment : SimpleWebFragment() {
     fun onUrlChanged(url: String) {
         // The URL is stored first so that later reloads use it. If the web view does not exist
         // yet, the URL is only stored.
-        setUrl(url)
+        this.url = url
         webView?.loadUrl(url)
     }
 

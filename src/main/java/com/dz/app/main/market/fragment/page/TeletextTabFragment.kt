@@ -193,7 +193,7 @@ class TeletextTabFragment : AbsCommonStockFragment() {
             }
             // Each callback receives the bottom edge of the visible area, even when neither bound
             // changed.
-            helper.getCallbackList().forEach { callback ->
+            helper.callbackList.forEach { callback ->
                 callback.nextStep(boundBottom, "")
             }
         }
@@ -213,7 +213,7 @@ class TeletextTabFragment : AbsCommonStockFragment() {
         if (!TextUtils.isEmpty(moneyFlowUrl)) {
             // The web height is 700dp scaled by the font scale, so larger text does not clip the
             // fixed-height page.
-            fragmentTransaction.add(R.id.stockFundWebView, StockWebFragment.getInstance(moneyFlowUrl, (UIUtils.dp2px(context, 700f) * GlobalConfig.getFontScale(context)).toInt(), isQuotation = false, isFixedHeight = true), FUND)
+            fragmentTransaction.add(R.id.stockFundWebView, StockWebFragment.getInstance(moneyFlowUrl, (UIUtils.dp2px(context, 700f) * GlobalConfig.getFontScale(context)).toInt()), FUND)
             requireView().findViewById<FrameLayout>(R.id.stockFundWebView).visibility = View.VISIBLE
         }
         // Constituent stocks and teletext are mutually exclusive; only one container is added and

@@ -115,7 +115,7 @@ abstract class TradeEntrustHistoryInStockFragment<T> : BaseFragment(), IUpdatabl
      */
     override fun onUpdateDataList(list: MutableList<T>, code: Int, msg: String?) {
         if (list.isEmpty()) return
-        if (isInitDone()) {
+        if (isInitDone) {
             // The row views are rebuilt inside post, and the content layout is cleared first so a
             // repeated update replaces the rows instead of appending to them.
             post {

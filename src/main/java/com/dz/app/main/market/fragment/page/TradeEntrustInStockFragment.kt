@@ -38,14 +38,14 @@ class TradeEntrustInStockFragment :
             Stocks.getMarkString(data.smallMarket)
         val exchangeColor: Int =
             Stocks.getMarkColorBy(context, exchangeStr)
-        holder.bsStateView.text = UIUtils.getString(context, bsStringId)
+        holder.bsStateView.setText(UIUtils.getString(context, bsStringId))
         holder.bsStateView.setCardBackgroundColor(bsColor)
         holder.orderMarkView.text = data.statusDescription
         holder.titleView.text = data.stockName
         holder.codeView.text = data.stockCode
         // An empty mark string hides the badge rather than showing an empty coloured chip.
         holder.stockMarkView.visibility = if (TextUtils.isEmpty(exchangeStr)) View.GONE else View.VISIBLE
-        holder.stockMarkView.text = exchangeStr
+        holder.stockMarkView.setText(exchangeStr)
         holder.stockMarkView.setCardBackgroundColor(exchangeColor)
         val orderPrice =
             QuoteUtils.getPrice(data.orderPrice, dec)
@@ -143,7 +143,7 @@ class TradeEntrustInStockFragment :
     private fun showWithdrawDialog(data: TradeEntrustItem) {
         val dialogView = LayoutInflater.from(context).inflate(
             R.layout.dialog_withdraw_content,
-            view.findViewById<LinearLayout>(R.id.trade_summary_content_layout_id),
+            view?.findViewById<LinearLayout>(R.id.trade_summary_content_layout_id),
             false
         )
         val stockNameView: TextView = dialogView.findViewById(R.id.withdraw_stock_name_id)

@@ -40,7 +40,7 @@ class TradeHistoryInStockFragment :
         holder.titleView.text = data.stockName
         holder.codeView.text = data.stockCode
         holder.stockMarkView.visibility = if (TextUtils.isEmpty(exchangeStr)) View.GONE else View.VISIBLE
-        holder.stockMarkView.text = exchangeStr
+        holder.stockMarkView.setText(exchangeStr)
         holder.stockMarkView.setCardBackgroundColor(exchangeColor)
 
         holder.col3View.text= QuoteUtils.getPrice(data.price, dec)

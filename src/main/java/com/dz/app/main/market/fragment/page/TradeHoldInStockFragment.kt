@@ -114,7 +114,7 @@ class TradeHoldInStockFragment : AbsListStockQuoteFragment<TradeHoldItem>() {
                         cell.data = "$totalFp\r\n${t.totalPLPercent}"
                         cell.color = BUtils.getColor(
                             this@TradeHoldInStockFragment.context,
-                            if (t.totalPL > 0) 1f else -1f,
+                            if (t.totalPL > 0) 1.0 else -1.0,
                             R.attr.trade_summary_item_title
                         )
                     }
@@ -122,7 +122,7 @@ class TradeHoldInStockFragment : AbsListStockQuoteFragment<TradeHoldItem>() {
                         cell.data = QuoteUtils.getPrice(t.floatingPL, 2)
                         cell.color = BUtils.getColor(
                             this@TradeHoldInStockFragment.context,
-                            if (t.floatingPL > 0) 1f else -1f,
+                            if (t.floatingPL > 0) 1.0 else -1.0,
                             R.attr.trade_summary_item_title
                         )
                     }

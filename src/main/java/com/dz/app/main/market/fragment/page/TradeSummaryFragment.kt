@@ -506,7 +506,7 @@ class TradeSummaryFragment : BaseLazyFragment() {
 
     override fun onResume() {
         // The paused flag must be read before super.onResume, which may clear it.
-        val isPaused = isPaused()
+        val isPaused = isPaused
 
         super.onResume()
 

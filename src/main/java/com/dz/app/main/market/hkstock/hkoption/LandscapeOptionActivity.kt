@@ -28,7 +28,7 @@ class LandscapeOptionActivity: BaseActivity(), GettingLandscapeCallback {
 
     private val mQuoteViewModel by lazy {
         val model = ViewModelProvider(this).get(MarketQuotationViewModel::class.java)
-        model.quoteUrl = GlobalConfig.quoteUrl
+        model.setQuoteUrl(GlobalConfig.quoteUrl)
         model
     }
 
@@ -77,7 +77,7 @@ class LandscapeOptionActivity: BaseActivity(), GettingLandscapeCallback {
         arrayOf<TextView>(findViewById(R.id.optionStockPriceId),
             findViewById(R.id.optionStockChangeId),
             findViewById(R.id.optionStockChangePctId)).apply {
-            GlobalConfig.setNewFonts(this@LandscapeOptionActivity, this)
+            GlobalConfig.setNewFonts(this@LandscapeOptionActivity, *this)
         }
 
         // Only a success code with at least one entry updates the header; errors and empty lists

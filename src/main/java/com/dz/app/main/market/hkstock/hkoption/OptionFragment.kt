@@ -73,12 +73,12 @@ class OptionFragment : BaseLazyFragment(), HKOptionHelper.Interaction, Quotation
     private val mOptionViewModel by lazy {
         // Scoped to this fragment, so each OptionFragment has its own option data.
         ViewModelProvider(this).get(OptionViewModel::class.java).apply {
-            setUrl(GlobalConfig.getQuoteUrl())
+            setUrl(GlobalConfig.quoteUrl)
         }
     }
     private val mPushHelper: PushHelper by lazy {
         PushHelper(
-            GlobalConfig.getQuoteUrl(),
+            GlobalConfig.quoteUrl,
             this,
             PushHelper.HK_OPTIONS, PUSH_REQUEST
         )
@@ -90,7 +90,7 @@ class OptionFragment : BaseLazyFragment(), HKOptionHelper.Interaction, Quotation
         ViewModelProvider(
             requireActivity()
         ).get(MarketQuotationViewModel::class.java).apply {
-            setQuoteUrl(GlobalConfig.getQuoteUrl())
+            setQuoteUrl(GlobalConfig.quoteUrl)
         }
     }
     private var mOptionHelper: HKOptionHelper? = null
@@ -105,7 +105,7 @@ class OptionFragment : BaseLazyFragment(), HKOptionHelper.Interaction, Quotation
             // Runs after the registerPush delay and checks state again, because the fragment may
             // have been hidden, paused or scrolled in that time. The list is asked for only once
             // expiry dates have loaded and the table is on screen.
-            if (isFragmentShown() && !isPaused && (!isInStock || !ScrollCallbackHelper.isScrolling())) {
+            if (isFragmentShown && !isPaused && (!isInStock || !ScrollCallbackHelper.isScrolling)) {
                 if (hasOptionExpiredDate && mOptionHelper?.isVisibleToUser() == true) {
                     mOptionViewModel.requestCallPutList(
                         mStock.marketId,
@@ -115,12 +115,12 @@ class OptionFragment : BaseLazyFragment(), HKOptionHelper.Interaction, Quotation
                 }
             }
         }
-    private val mQuotePush = object : QuotePush() {
+    private val mQuotePush = object : QuotePush {
         override fun onQuoteListPush(list: List<DZQuotePushSnapshots>?, requestCode: Int) {
-            if (isFragmentShown() && !isPaused()) {
+            if (isFragmentShown && !isPaused) {
                 // Inside a stock detail page, pushes that come while the outer page scrolls are
                 // dropped, so the bar does not redraw during the scroll.
-                if (!isInStock || !ScrollCallbackHelper.isScrolling()) {
+                if (!isInStock || !ScrollCallbackHelper.isScrolling) {
                     val quotations = arrayListOf<ViewQuotation>()
                     if (!list.isNullOrEmpty()) {
                         for (pushSnapshot in list) {
@@ -141,7 +141,7 @@ class OptionFragment : BaseLazyFragment(), HKOptionHelper.Interaction, Quotation
                         post {
                             requireView().findViewById<SimpleStockBarView>(R.id.optionSimpleStockBarId)
                                 ?.setData(create(mBaseStock), ThemeUtil.getLanguage(context))
-                            mQuoteViewModel.getSimpleStockLiveData()?.postValue(
+                            mQuoteViewModel.simpleStockLiveData?.postValue(
                                 MarketQuotationViewModel.StockResultAns(
                                     0,
                                     "",
@@ -244,7 +244,7 @@ class OptionFragment : BaseLazyFragment(), HKOptionHelper.Interaction, Quotation
         // Cancelling first keeps at most one pending task, so quick calls from the timer, scroll
         // callbacks and the table merge into one request after the last call.
         cancel(registerPushTask)
-        post(registerPushTask, delay)
+        post(registerPushTask, delay.toLong())
     }
 
     private fun requestCallPutList(viewModelType: Int = DEFAULT_REQUEST) {
@@ -286,7 +286,7 @@ class OptionFragment : BaseLazyFragment(), HKOptionHelper.Interaction, Quotation
             .let {
                 GlobalConfig.setNewFonts(context, it[0], it[1], it[2])
             }
-        mQuoteViewModel.getSymbolLiveData()?.observe(this) {
+        mQuoteViewModel.symbolLiveData?.observe(this) {
             it?.data?.let {
                 dec = it.dec
             }
@@ -314,7 +314,7 @@ class OptionFragment : BaseLazyFragment(), HKOptionHelper.Interaction, Quotation
                     BaseStock(mSearchViewStock.marketId, mSearchViewStock.code)
                 )
             }
-        mOptionViewModel.getOptionItemsLiveData()?.observe(this) {
+        mOptionViewModel.optionItemsLiveData?.observe(this) {
             if (!it.list.isNullOrEmpty() && it.code == 0) {
                 // Item 0 of a successful answer is treated as the underlying; it seeds mBaseStock,
                 // which later pushes are matched against.
@@ -356,8 +356,8 @@ class OptionFragment : BaseLazyFragment(), HKOptionHelper.Interaction, Quotation
             // The tabs are filled before the list request so mCurrentDate holds a valid date.
             // hasOptionExpiredDate is set and the timer started only after that, since both gate
             // the timed count and push requests.
-            getExpiringDateLiveData().observe(this@OptionFragment) { ans ->
-                if (!isFragmentShown()) {
+            expiringDateLiveData.observe(this@OptionFragment) { ans ->
+                if (!isFragmentShown) {
                     return@observe
                 }
                 post {
@@ -370,8 +370,8 @@ class OptionFragment : BaseLazyFragment(), HKOptionHelper.Interaction, Quotation
                 }
             }
 
-            getCallPutCountLiveData().observe(this@OptionFragment) {
-                if (!isFragmentShown()) {
+            callPutCountLiveData.observe(this@OptionFragment) {
+                if (!isFragmentShown) {
                     return@observe
                 }
                 post {
@@ -381,22 +381,22 @@ class OptionFragment : BaseLazyFragment(), HKOptionHelper.Interaction, Quotation
                 }
             }
 
-            getOptionRatioData().observe(this@OptionFragment) {
-                if (!isFragmentShown()) {
+            optionRatioData.observe(this@OptionFragment) {
+                if (!isFragmentShown) {
                     return@observe
                 }
                 fillCallPutCount(it)
             }
 
-            getOptionPushData().observe(this@OptionFragment) {
-                if (!isFragmentShown()) {
+            optionPushData.observe(this@OptionFragment) {
+                if (!isFragmentShown) {
                     return@observe
                 }
                 mOptionHelper?.updateOptionPushList(it)
             }
 
-            getCallPutSymbolLiveData().observe(this@OptionFragment) {
-                if (!isFragmentShown()) {
+            callPutSymbolLiveData.observe(this@OptionFragment) {
+                if (!isFragmentShown) {
                     return@observe
                 }
                 val type = it.data.type
@@ -447,7 +447,7 @@ class OptionFragment : BaseLazyFragment(), HKOptionHelper.Interaction, Quotation
                 val params = parent.layoutParams
                 val params1 = params as? ConstraintLayout.LayoutParams
                 params1?.run {
-                    height = 0
+                    this.height = 0
                     bottomToBottom = 0
                     parent.layoutParams = params1
                 }
@@ -465,7 +465,7 @@ class OptionFragment : BaseLazyFragment(), HKOptionHelper.Interaction, Quotation
         // state 2 or 5 it skips the tick completely. Otherwise, each 3-second tick refreshes
         // call/put volume if that view is visible and reschedules the push request.
         optionTimer = QuotationTimer(TAG, 2002, 2005) { action, _ ->
-            if (!isFragmentShown()) {
+            if (!isFragmentShown) {
                 optionTimer?.run {
                     stop()
                 }
@@ -725,7 +725,7 @@ class OptionFragment : BaseLazyFragment(), HKOptionHelper.Interaction, Quotation
      * Push is allowed only while the fragment is on screen.
      */
     override fun isRegisterPushEnable(): Boolean {
-        return isFragmentShown()
+        return isFragmentShown
     }
 
     data class OptionChangeEvent(override var type: Int, var value: String) :

@@ -45,7 +45,7 @@ class ChildWarrantCBBCFragment : BaseLazyFragment(), QuotePush {
      * Created on first use, so the PushHelper and its onCreate run only when a subscription or
      * visibility change first needs it.
      */
-    private val mPushHelper by lazy { PushHelper(GlobalConfig.getQuoteUrl(), this, "warrant_cbbc_stock", 1).also { it.onCreate() } }
+    private val mPushHelper by lazy { PushHelper(GlobalConfig.quoteUrl, this, "warrant_cbbc_stock", 1).also { it.onCreate() } }
     private var mListFragmentHeight = 0
 
     private fun getQuoteStateDescHeight(): Int {
@@ -89,13 +89,13 @@ class ChildWarrantCBBCFragment : BaseLazyFragment(), QuotePush {
         super.initData()
         //字体
         val textContainer = requireView().findViewById<SimpleStockBarView>(R.id.warrantSimpleStockBarId).priceChangeTextView
-        GlobalConfig.setNewFonts(context, textContainer?.get(0), textContainer?.get(1), textContainer?.get(2))
+        GlobalConfig.setNewFonts(context, textContainer[0], textContainer[1], textContainer[2])
     }
 
     //初始化布局
     override fun initLayout(view: View?) {
         mPresenter = ViewModelProvider(this).get(MarketQuotationViewModel::class.java)
-        mPresenter?.quoteUrl = GlobalConfig.getQuoteUrl()
+        mPresenter?.setQuoteUrl(GlobalConfig.quoteUrl)
 
         mPresenter?.indexItemsLiveData?.observe(this) { ans ->
             if (null != ans.list && ans.list!!.isNotEmpty() && ans.code == 0) {
@@ -117,7 +117,7 @@ class ChildWarrantCBBCFragment : BaseLazyFragment(), QuotePush {
             }
         }
 
-        requireView().findViewById<SearchInputBar>(R.id.warrantSearchInputBarId).inputMode = false
+        requireView().findViewById<SearchInputBar>(R.id.warrantSearchInputBarId).setInputMode(false)
         requireView().findViewById<SearchInputBar>(R.id.warrantSearchInputBarId).setOnClickListener { onSearchClicked() }
 
         requireView().findViewById<SimpleStockBarView>(R.id.warrantSimpleStockBarId).setOnTrendClickListener {

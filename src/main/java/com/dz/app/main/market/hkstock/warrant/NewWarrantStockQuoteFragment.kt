@@ -33,7 +33,7 @@ open class NewWarrantStockQuoteFragment : ViewQuotationStockQuoteFragment(), Cal
 
     private fun requestWarrantSymbolList(parameter: WarrantParameter?, iupdatable: IUpdatable<ViewQuotation>) {
         if (parameter != null) {
-            val baseUrl: String = GlobalConfig.getQuoteUrl().getUrl()
+            val baseUrl: String = GlobalConfig.quoteUrl.getUrl()
             val quotationPresenter = NewQuotationPresenter(baseUrl)
             // A fresh presenter per request, so its hash code gives each request its own "from"
             // tag.
@@ -55,9 +55,9 @@ open class NewWarrantStockQuoteFragment : ViewQuotationStockQuoteFragment(), Cal
             onFirstTitleClicked(v)
         }
         // The scroll listener is the host context, or else the grandparent fragment
-        setMOnBasicScrollListener(
+        mOnBasicScrollListener =
                 context as? AbsBasicListStockQuoteFragment.OnBasicScrollListener
-                ?: parentFragment?.parentFragment as? AbsBasicListStockQuoteFragment.OnBasicScrollListener)
+                ?: parentFragment?.parentFragment as? AbsBasicListStockQuoteFragment.OnBasicScrollListener
     }
 
     /**
@@ -90,9 +90,9 @@ open class NewWarrantStockQuoteFragment : ViewQuotationStockQuoteFragment(), Cal
         if (mWarrantParameter == null) {
             mWarrantParameter = WarrantParameter()
         }
-        setMSortType(mWarrantParameter!!.getSortType())
+        mSortType = mWarrantParameter!!.getSortType()
         // The null branch cannot be taken here, because the parameter was filled in above.
-        setMDesc(if (mWarrantParameter == null) 1 else mWarrantParameter!!.getDesc())
+        mDesc = if (mWarrantParameter == null) 1 else mWarrantParameter!!.getDesc()
     }
 
     override fun request(begin: Int, count: Int) {
@@ -103,8 +103,8 @@ open class NewWarrantStockQuoteFragment : ViewQuotationStockQuoteFragment(), Cal
         }
         // The list's current sort order and direction are copied into the parameter before each
         // request, so the query follows the sort chosen on screen.
-        mWarrantParameter?.setDesc(getMDesc())
-        mWarrantParameter?.setSortType(getMSortType())
+        mWarrantParameter?.setDesc(mDesc)
+        mWarrantParameter?.setSortType(mSortType)
         mWarrantParameter?.setBeginPos(begin)
         requestWarrantSymbolList(mWarrantParameter, this)
     }

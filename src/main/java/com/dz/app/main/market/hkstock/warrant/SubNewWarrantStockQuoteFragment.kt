@@ -137,7 +137,7 @@ class SubNewWarrantStockQuoteFragment : NewWarrantStockQuoteFragment() {
     override fun updatePushList(newQuotations: List<ViewQuotation>?) {
         // Pushed quotes are dropped while paging, while this list is scrolling, or while the stock
         // page scrolls.
-        if (isGettingMore() || isListScrolling || isInStockPage && ScrollCallbackHelper.isScrolling()) {
+        if (isGettingMore() || isListScrolling || isInStockPage && ScrollCallbackHelper.isScrolling) {
             return
         }
         super.updatePushList(newQuotations)

@@ -86,7 +86,7 @@ class WarrantCBBCFragment : BaseLazyFragment(), AbsBasicListStockQuoteFragment.O
         R.id.warrantViewPagerId.view<NewViewPager>().offscreenPageLimit = adapter.count
         R.id.warrantScrollTabId.view<TabLayout>().setupCustomTab(
                 titles.toList(),
-                onPageSelected = { showFragment(it) }
+                onTabSelect = { showFragment(it) }
         )
         R.id.warrantScrollTabId.view<TabLayout>().setupWithViewPager(R.id.warrantViewPagerId.view<NewViewPager>())
     }
@@ -153,16 +153,16 @@ class WarrantCBBCFragment : BaseLazyFragment(), AbsBasicListStockQuoteFragment.O
     override fun onScrollChanged(toLeft: Boolean, isEnd: Boolean) {
         // Paging is blocked while the list scrolls sideways and only allowed again once it reaches
         // an edge or stops, so a horizontal scroll inside a page does not switch tabs.
-        R.id.warrantViewPagerId.viewOrNull<NewViewPager>()?.touchInterceptHelper?.needIntercept = false
+        R.id.warrantViewPagerId.viewOrNull<NewViewPager>()?.touchInterceptHelper?.setNeedIntercept(false)
         if (isEnd) {
-            R.id.warrantViewPagerId.viewOrNull<NewViewPager>()?.touchInterceptHelper?.needIntercept = true
+            R.id.warrantViewPagerId.viewOrNull<NewViewPager>()?.touchInterceptHelper?.setNeedIntercept(true)
         }
         LogUtils.DEBUG.d("QuoteListView", "窝轮牛熊 onScrollChanged($toLeft, $isEnd)")
     }
 
     override fun onScrollStop() {
         // Restores paging after any scroll, including one that stopped short of an edge.
-        R.id.warrantViewPagerId.viewOrNull<NewViewPager>()?.touchInterceptHelper?.needIntercept = true
+        R.id.warrantViewPagerId.viewOrNull<NewViewPager>()?.touchInterceptHelper?.setNeedIntercept(true)
         LogUtils.DEBUG.d("QuoteListView", "窝轮牛熊 onScrollStop()")
     }
 
@@ -186,6 +186,12 @@ class WarrantCBBCFragment : BaseLazyFragment(), AbsBasicListStockQuoteFragment.O
         }
 
     }
+
+    /** The view of this fragment's layout with this id; it must exist. */
+    private fun <T : View> Int.view(): T = requireView().findViewById(this)
+
+    /** The view with this id, or null before the layout is built or when it lacks the id. */
+    private fun <T : View> Int.viewOrNull(): T? = view?.findViewById(this)
 
     companion object {
         /**

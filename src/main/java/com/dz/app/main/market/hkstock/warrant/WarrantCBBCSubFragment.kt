@@ -87,10 +87,10 @@ class WarrantCBBCSubFragment : BaseLazyFragment() {
                         // Only the web page and the quote list take the parent summary's scroll
                         // listener, so nested scrolling hands off to the summary page.
                         if (fragment is StockWebFragment) {
-                            fragment.scrollConsumeListener = consumeListener
+                            fragment.setScrollConsumeListener(consumeListener)
                         }
                         if (fragment is SubNewWarrantStockQuoteFragment) {
-                            fragment.scrollConsumeListener = consumeListener
+                            fragment.setScrollConsumeListener(consumeListener)
                         }
                     }
                 }
@@ -114,7 +114,7 @@ class WarrantCBBCSubFragment : BaseLazyFragment() {
         return when (position) {
             0 -> {
                 SubNewWarrantStockQuoteFragment().apply {
-                    firstTitleClickListener = {
+                    setFirstTitleClickListener {
                         viewModel.onWarrantFilterClick()
                     }
                 Bundle().apply {
@@ -128,22 +128,18 @@ class WarrantCBBCSubFragment : BaseLazyFragment() {
             }
             1 -> {
                 StockWebFragment.getInstance(
-                    appendParams(
-                        GlobalConfig.h5Object.getUrlBy("/cbbc-outstanding-distribution.html"),
+                    GlobalConfig.h5Object.getUrlBy("/cbbc-outstanding-distribution.html").appendParams(
                         getStockParams()
                     ),
-                    useJsLoading = false,
-                    lazyLoad = false
+                    isLazyLoad = false
                 )
             }
             2 -> {
                 StockWebFragment.getInstance(
-                    appendParams(
-                        GlobalConfig.h5Object.getUrlBy("/warrant-and-cbbc-deal-statistics-of-stock.html"),
+                    GlobalConfig.h5Object.getUrlBy("/warrant-and-cbbc-deal-statistics-of-stock.html").appendParams(
                         getStockParams()
                     ),
-                    useJsLoading = false,
-                    lazyLoad = false
+                    isLazyLoad = false
                 )
             }
             else -> null
@@ -207,7 +203,7 @@ class WarrantCBBCSubFragment : BaseLazyFragment() {
     private fun onTabClicked(item: ViewItem, position: Int) {
         mPosition = position
         val viewSwitcher = requireView().findViewById<NewViewSwitcher>(R.id.warrantViewSwitcherId)
-        viewSwitcher?.displayChild = position
+        viewSwitcher?.setDisplayChild(position)
         createFragment(position)
 
     }
@@ -226,7 +222,7 @@ class WarrantCBBCSubFragment : BaseLazyFragment() {
                 val fragment =
                     childFragmentManager.findFragmentByTag(tag) as? AbsBaseFragment
                 if(fragment!=null && fragment.isAdded) {
-                    if(fragment.isFragmentShown()) {
+                    if(fragment.isFragmentShown) {
                         fragment.onFragmentHidden()
                     }
                 }
@@ -262,8 +258,8 @@ class WarrantCBBCSubFragment : BaseLazyFragment() {
         // Each content-height broadcast resizes the container again with the same height; the
         // receiver is unregistered in onDestroy.
         register =
-            BroadcastRegister.registerLocal(context, action = arrayOf("action.CONTENT_HEIGHT_CHANGE"),
-                listener = { _, intent ->
+            BroadcastRegister.registerLocal(context,
+                { _, intent ->
                     when (intent.action) {
                         "action.CONTENT_HEIGHT_CHANGE" -> {
                             val rootContainer =
@@ -271,7 +267,7 @@ class WarrantCBBCSubFragment : BaseLazyFragment() {
                             rootContainer.resetStockNestedHeight(height)
                         }
                     }
-                })
+                }, *arrayOf("action.CONTENT_HEIGHT_CHANGE"))
     }
 
     /**

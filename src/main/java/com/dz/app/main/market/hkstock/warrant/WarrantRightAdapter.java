@@ -80,7 +80,7 @@ public class WarrantRightAdapter extends AbsNewSimpleRightAdapter<ViewQuotation>
                 // An empty level or a NaN price keeps the default title color instead of comparing
                 // a missing price.
                 if (null != bs && !Double.isNaN(bs.getPrice())) {
-                    int change = QuoteUtils.getChange(bs.getPrice(),
+                    double change = QuoteUtils.getChange(bs.getPrice(),
                             quotation.getPrevClose());
                     cc.color = BUtils.getColor(mContext, change);
                 }
@@ -90,7 +90,7 @@ public class WarrantRightAdapter extends AbsNewSimpleRightAdapter<ViewQuotation>
                 // first sell price, colored against previous close
                 ViewQuotation.VolumePrice bs = quotation.getSell(0);
                 if (null != bs && !Double.isNaN(bs.getPrice())) {
-                    int change = QuoteUtils.getChange(bs.getPrice(),
+                    double change = QuoteUtils.getChange(bs.getPrice(),
                             quotation.getPrevClose());
                     cc.color = BUtils.getColor(mContext, change);
                 }

@@ -115,7 +115,7 @@ class NewHSHKListFragment : BaseLazyFragment(), HSHKCallback {
                 getString(R.string.hshk_list_amount_top10)
         )
         val tab = requireView().findViewById<TabLayout>(R.id.hshk_list_tab_id)
-        tab.setupCustomTab(list, 0, listener = {
+        tab.setupCustomTab(list, 0, onTabSelect = {
             doRequesting(getCheckedStock())
         })
     }
@@ -260,11 +260,11 @@ class NewHSHKListFragment : BaseLazyFragment(), HSHKCallback {
         override fun onUpdateDataList(list: MutableList<ViewQuotation>?, code: Int, msg: String?) {
             when (sortType) {
                 2 -> {
-                    fragment1?.setTimeRefresh(isTimeRefresh)
+                    fragment1?.isTimeRefresh = isTimeRefresh
                     fragment1?.onUpdateDataList(list, code, msg)
                 }
                 4 -> {
-                    fragment2?.setTimeRefresh(isTimeRefresh)
+                    fragment2?.isTimeRefresh = isTimeRefresh
                     fragment2?.onUpdateDataList(list, code, msg)
                 }
             }

@@ -29,7 +29,7 @@ open class NewHSHKStockListFragment : AbsListStockQuoteFragment<ViewQuotation>()
     }
 
     override fun onUpdateDataList(list: MutableList<ViewQuotation>?, code: Int, msg: String?) {
-        if (isInitDone()) {
+        if (isInitDone) {
             super.onUpdateDataList(list, code, msg)
         } else {
             // Results that arrive before init is done are retried every 500 ms until isInitDone()
@@ -39,7 +39,7 @@ open class NewHSHKStockListFragment : AbsListStockQuoteFragment<ViewQuotation>()
     }
 
     override fun onUpdateEmptyList(message: String?) {
-        if (isInitDone()) {
+        if (isInitDone) {
             super.onUpdateEmptyList(message)
         } else {
             post({ onUpdateEmptyList(message) }, 500)
@@ -47,7 +47,7 @@ open class NewHSHKStockListFragment : AbsListStockQuoteFragment<ViewQuotation>()
     }
 
     override fun onUpdateError(code: Int, message: String?) {
-        if (isInitDone()) {
+        if (isInitDone) {
             super.onUpdateError(code, message)
         } else {
             post({ onUpdateError(code, message) }, 500)

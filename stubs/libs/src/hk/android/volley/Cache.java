@@ -1,0 +1,17 @@
+// Replacement for the "hk.android.volley" Volley fork, written from the app's calls in com/velvono/http/*.java
+// and com/velvono/quote/QuotationResponseListener.java. The fork's own types are kept (its Request has a
+// protected `priority` field and a getHeaders() without a checked exception, and it has BadURLError), so they
+// cannot be the served com.android.volley:volley:1.2.1 types; the network work (request queue, dispatcher
+// threads, HttpURLConnection stack, retries, response cache, delivery on the main thread) is handed on to that
+// served library through VolleyRequestAdapter.
+package hk.android.volley;
+
+public final class Cache {
+
+    private Cache() {
+    }
+
+    /** A cache entry; it is the served Volley entry, so it can be handed to the served queue's cache as it is. */
+    public static class Entry extends com.android.volley.Cache.Entry {
+    }
+}

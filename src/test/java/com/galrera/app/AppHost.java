@@ -29,6 +29,7 @@ public final class AppHost {
 
     public AppHost() {
         Servers.ensureStarted();
+        stubs.device.DeviceKeyStore.install();
     }
 
     /** Starts the activity that the manifest names for MAIN/LAUNCHER. */

@@ -267,7 +267,7 @@ public class QuoteServer {
     public void dropConnections() {
         for (Session s : sessions) {
             WebSocket w = s.socket;
-            if (w != null) w.cancel();
+            if (w != null) w.close(1001, "connection dropped"); // cancel() needs a client call; server sockets have none
         }
         sessions.clear();
     }

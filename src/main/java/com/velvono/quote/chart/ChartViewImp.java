@@ -89,6 +89,9 @@ public class ChartViewImp extends View implements ChartView {
         }
         applyPadding(viewContainer);
         applySize(viewContainer);
+        if (viewContainer.getCoordinates() == null) {
+            viewContainer.setCoordinate(mCoordinates);
+        }
         mChildren.add(viewContainer);
     }
 

@@ -943,7 +943,7 @@ class QuotationImpl(private var snapshots: DZQuoteSnapshots) : ViewQuotation {
         DataCopyHelper().release(snapshots)
     }
 
-    private fun toD(value: String): Double {
+    private fun toD(value: String?): Double {
         // A string that cannot be parsed gives NaN instead of 0, so callers can tell a missing
         // value from a real zero. For example, "12.5" gives 12.5, while "abc" gives NaN.
         return NumberUtils.toDouble(value, Double.NaN)

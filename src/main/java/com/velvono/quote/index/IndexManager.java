@@ -26,7 +26,7 @@ public class IndexManager {
 
     private static IndexManager manager;
     private boolean isTW;
-    private String indexFileName;
+    private String indexFileName = "user_index.xml";
     private String indexVersionName;
     private String accountName;
 

@@ -1,0 +1,142 @@
+package com.galrera.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import com.dz.app.MainActivity;
+import com.dz.app.MainService;
+import com.dz.app.R;
+import com.dz.app.main.user.activity.DialogActivity;
+import com.velvono.widget.NavigationMenu;
+import com.dz.app.manager.AppManager;
+import com.dz.app.manager.TradeManager;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import stubs.server.Tokens;
+
+/** The main screen after login: its five tabs, the H5 pages they load from the config, MainService's timers. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private static final String H5 = "http://127.0.0.1:18080/h5";
+    private MainService service;
+
+    private volatile Throwable crash;
+
+    @After
+    public void noCrash() {
+        if (crash != null) throw new AssertionError("the app crashed", crash);
+    }
+
+    /** A fresh process: the app's singletons keep state between tests in one JVM (no activity is destroyed). */
+    @Before
+    public void freshProcess() {
+        // The app's crash handler ends the JVM; here an app crash fails the test instead.
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { crash = e; e.printStackTrace(); });
+        AppManager.INSTANCE.setActive(false);
+        TradeManager.INSTANCE.cancelTradeLogin();
+    }
+
+    @After
+    public void stopServiceTimers() {
+        if (service != null) service.stopTask();
+    }
+
+    @Test
+    public void tabsSwitchAndLoadTheirPagesFromTheConfig() {
+        AppHost host = new AppHost();
+        Activity main = SignIn.signIn(host);
+        NavigationMenu tabs = main.findViewById(R.id.main_bottom_tabs_id);
+        assertEquals(5, tabs.getChildCount());
+        assertShownAlone(main, "optional");
+
+        tabs.click(1);
+        host.runUntil(1000, a -> false);
+        assertShownAlone(main, "fund");
+        assertTrue(loadedUrl(main, "fund"), loadedUrl(main, "fund").startsWith(H5 + "/fund"));
+
+        tabs.click(2);
+        host.runUntil(1000, a -> false);
+        assertShownAlone(main, "trade");
+        assertTrue(loadedUrl(main, "trade"), loadedUrl(main, "trade").startsWith(H5 + "/trade.html#/trade/index"));
+
+        tabs.click(3);
+        host.runUntil(1000, a -> false);
+        assertShownAlone(main, "info");
+        assertTrue(loadedUrl(main, "info"), loadedUrl(main, "info").startsWith(H5 + "/information-home.html"));
+
+        tabs.click(4);
+        host.runUntil(5000, a -> "Alice".contentEquals(((TextView) a.findViewById(R.id.user_name_tv_id)).getText()));
+        assertShownAlone(main, "user");
+        assertEquals("Alice", ((TextView) main.findViewById(R.id.user_name_tv_id)).getText().toString());
+
+        tabs.click(0);
+        host.runUntil(500, a -> false);
+        assertShownAlone(main, "optional");
+    }
+
+    /** MainService's token check (every 5 s) finds the token the server ended and shows the kick-off dialog. */
+    @Test
+    public void serviceTimerNoticesAnEndedToken() {
+        bindMainServiceAsTheSystemDoes();
+        AppHost host = new AppHost();
+        SignIn.signIn(host);
+        Tokens.revokeAccount("10001");
+        host.runUntilOn(DialogActivity.class, 15000);
+    }
+
+    private void bindMainServiceAsTheSystemDoes() {
+        service = Robolectric.buildService(MainService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MainService.class),
+                service.onBind(new Intent(RuntimeEnvironment.getApplication(), MainService.class)));
+    }
+
+    private static void assertShownAlone(Activity main, String tag) {
+        for (String t : new String[] {"optional", "fund", "trade", "info", "user"}) {
+            Fragment f = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(t);
+            if (t.equals(tag)) {
+                assertNotNull(t + " tab not added", f);
+                assertTrue(t + " tab not shown", f.isVisible());
+            } else {
+                assertFalse(t + " tab shown together with " + tag, f != null && f.isVisible());
+            }
+        }
+    }
+
+    private static String loadedUrl(Activity main, String tag) {
+        Fragment f = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(tag);
+        WebView web = findWebView(f.requireView());
+        assertNotNull(tag + " tab has no web view", web);
+        String url = shadowOf(web).getLastLoadedUrl();
+        return url == null ? "" : url;
+    }
+
+    private static WebView findWebView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                WebView w = findWebView(g.getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
+    }
+}

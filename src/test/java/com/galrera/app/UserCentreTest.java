@@ -1,0 +1,255 @@
+package com.galrera.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.dz.app.R;
+import com.dz.app.main.login.BaseContainerActivity;
+import com.dz.app.main.login.BaseLoginActivity;
+import com.dz.app.main.login.UnregisterAccountActivity;
+import com.dz.app.main.login.UnregisterCheckPasswordActivity;
+import com.dz.app.main.user.activity.UserInfoActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import stubs.server.api.ApiDispatcher;
+import stubs.server.api.Sms;
+
+/** The user tab after login: profile nickname, login password change, settings, logout, unregister. */
+@RunWith(RobolectricTestRunner.class)
+public class UserCentreTest {
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void reset() {
+        ApiDispatcher.resetState();
+        // Each test is a fresh process for the app, but the JVM keeps the last test's "main screen
+        // running" flag (its MainActivity is never destroyed), which makes login skip opening it.
+        com.dz.app.manager.AppManager.INSTANCE.setActive(false);
+    }
+
+    @Test
+    public void nicknameChangeIsSavedAndEmptyOneRefused() throws Exception {
+        Activity main = SignIn.signIn(host);
+        View user = openUserTab(main);
+        host.runUntil(5000, a -> "Alice".contentEquals(((TextView) user.findViewById(R.id.user_name_tv_id)).getText()));
+        assertEquals("Alice", ((TextView) user.findViewById(R.id.user_name_tv_id)).getText().toString());
+
+        user.findViewById(R.id.user_layout_id).performClick();
+        UserInfoActivity info = host.runUntilOn(UserInfoActivity.class, 5000);
+        TextView nickname = info.findViewById(R.id.tv_nickname);
+        host.runUntil(5000, a -> "Alice".contentEquals(nickname.getText()));
+
+        // An empty nickname is refused with a toast and the dialog stays.
+        info.findViewById(R.id.layout_nickname).performClick();
+        Dialog dialog = host.runUntilDialog(R.id.etNickNameInput, 3000);
+        ((EditText) dialog.findViewById(R.id.etNickNameInput)).setText("  ");
+        dialog.findViewById(R.id.confirm).performClick();
+        host.runUntil(300, a -> false);
+        assertEquals(info.getString(R.string.user_info_nickname_input_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        ((EditText) dialog.findViewById(R.id.etNickNameInput)).setText("Alicia");
+        dialog.findViewById(R.id.confirm).performClick();
+        host.runUntil(5000, a -> "Alicia".contentEquals(nickname.getText()));
+        assertEquals("Alicia", nickname.getText().toString());
+        assertEquals("Alicia", customerInfo(SignIn.PHONE, SignIn.PASSWORD).get("nickname").getAsString());
+    }
+
+    @Test
+    public void loginPasswordChangeRefusesWrongCodeAndTakesRightOne() throws Exception {
+        Activity main = SignIn.signIn(host);
+        openUserTab(main).findViewById(R.id.user_layout_id).performClick();
+        UserInfoActivity info = host.runUntilOn(UserInfoActivity.class, 5000);
+        info.findViewById(R.id.layout_password).performClick();
+        BaseContainerActivity page = host.runUntilOn(BaseContainerActivity.class, 5000);
+        EditText phone = page.findViewById(R.id.set_pwd_phone_et_id);
+        host.runUntil(5000, a -> SignIn.PHONE.contentEquals(phone.getText()));
+        assertEquals(SignIn.PHONE, phone.getText().toString());
+
+        page.findViewById(R.id.set_pwd_get_code_tv_id).performClick();
+        host.runUntil(5000, a -> Sms.lastCodeFor(SignIn.PHONE) != null);
+        String code = Sms.lastCodeFor(SignIn.PHONE);
+        ((EditText) page.findViewById(R.id.set_pwd_et_id)).setText("abcd1234");
+        ((EditText) page.findViewById(R.id.set_pwd_confirm_et_id)).setText("abcd1234");
+        String wrong = code.equals("000000") ? "111111" : "000000";
+        ((EditText) page.findViewById(R.id.set_pwd_code_et_id)).setText(wrong);
+        SignIn.pause(host);
+        page.findViewById(R.id.set_pwd_submit_btn_id).performClick();
+        TextView error = page.findViewById(R.id.set_sms_code_error_id);
+        host.runUntil(5000, a -> error.getText().length() > 0);
+        assertEquals("验证码错误", error.getText().toString());
+        assertEquals(0, loginCode(SignIn.PHONE, SignIn.PASSWORD));
+
+        ((EditText) page.findViewById(R.id.set_pwd_code_et_id)).setText(code);
+        host.runUntil(1100, a -> false);
+        page.findViewById(R.id.set_pwd_submit_btn_id).performClick();
+        host.runUntilDialog(R.id.confirm, 5000).findViewById(R.id.confirm).performClick();
+        host.runUntilOn(BaseLoginActivity.class, 5000);
+        assertEquals(100004, loginCode(SignIn.PHONE, SignIn.PASSWORD));
+        assertEquals(0, loginCode(SignIn.PHONE, "abcd1234"));
+    }
+
+    @Test
+    public void logoutFromSettingsReturnsToLogin() {
+        Activity main = SignIn.signIn(host);
+        openUserTab(main).findViewById(R.id.layout_setting).performClick();
+        Activity set = host.runUntil(5000, a -> a.findViewById(R.id.set_exit_layout_id) != null);
+        set.findViewById(R.id.set_exit_layout_id).performClick();
+        host.runUntilDialog(R.id.confirm, 3000).findViewById(R.id.confirm).performClick();
+        host.runUntilOn(BaseLoginActivity.class, 5000);
+        assertTrue(set.isFinishing());
+    }
+
+    @Test
+    public void themeAndLanguageSwitchesAreSavedToServer() throws Exception {
+        Activity main = SignIn.signIn(host);
+        openUserTab(main).findViewById(R.id.layout_setting).performClick();
+        Activity set = host.runUntil(5000, a -> a.findViewById(R.id.set_general_layout_id) != null);
+        set.findViewById(R.id.set_general_layout_id).performClick();
+        Activity general = host.runUntil(5000, a -> a.findViewById(R.id.gs_deep_cb_id) != null);
+        host.runUntil(1000, a -> false);
+        general.findViewById(R.id.gs_deep_cb_id).performClick();
+        host.runUntil(5000, a -> serverSetting("theme").equals("dark"));
+        assertEquals("dark", serverSetting("theme"));
+        assertTrue(((CheckBox) general.findViewById(R.id.gs_deep_cb_id)).isChecked());
+
+        general = host.runUntil(5000, a -> a.findViewById(R.id.gs_tw_lan_cb_id) != null && a.findViewById(R.id.gs_tw_lan_cb_id).isShown());
+        general.findViewById(R.id.gs_tw_lan_cb_id).performClick();
+        host.runUntil(5000, a -> serverSetting("language").equals("traditional"));
+        assertEquals("traditional", serverSetting("language"));
+    }
+
+    @Test
+    public void unregisterRefusedWithTradeAccount() {
+        Activity main = SignIn.signIn(host);
+        startUnregister(main);
+        Dialog refused = host.runUntilDialog(R.id.confirm, 5000);
+        assertEquals("该账号已绑定证券账户，无法注销",
+                ((TextView) refused.findViewById(R.id.content)).getText().toString());
+    }
+
+    @Test
+    public void unregisterWithPasswordThenLoginRefused() throws Exception {
+        String carol = "13800000003";
+        giveFirstPassword(carol, "carol1234");
+        Activity login = SignIn.openLoginPage(host);
+        SignIn.fillAndSubmit(host, login, carol, "carol1234");
+        Activity main = host.runUntilOn(com.dz.app.MainActivity.class, 20000);
+        startUnregister(main);
+        UnregisterCheckPasswordActivity check = host.runUntilOn(UnregisterCheckPasswordActivity.class, 5000);
+
+        ((EditText) check.findViewById(R.id.check_pwd_input_id)).setText("wrong99");
+        check.findViewById(R.id.check_pwd_confirm_id).performClick();
+        host.runUntil(5000, a -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) check.findViewById(R.id.check_pwd_input_id)).setText("carol1234");
+        check.findViewById(R.id.check_pwd_confirm_id).performClick();
+        host.runUntilDialog(R.id.confirm, 5000).findViewById(R.id.confirm).performClick();
+        host.runUntilOn(BaseLoginActivity.class, 5000);
+        assertEquals(100003, loginCode(carol, "carol1234"));
+    }
+
+    // --- helpers ---
+
+    /** Taps the last tab of the main screen (the user tab) and returns the user page's view. */
+    private View openUserTab(Activity main) {
+        ViewGroup tabs = main.findViewById(R.id.main_bottom_tabs_id);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        host.runUntil(3000, a -> a.findViewById(R.id.user_layout_id) != null && a.findViewById(R.id.user_layout_id).isShown());
+        View user = main.findViewById(R.id.user_layout_id);
+        assertTrue("user tab not shown", user != null && user.isShown());
+        return main.getWindow().getDecorView();
+    }
+
+    /** Settings -> account security -> unregister, agreement ticked, applied. */
+    private void startUnregister(Activity main) {
+        openUserTab(main).findViewById(R.id.layout_setting).performClick();
+        Activity set = host.runUntil(5000, a -> a.findViewById(R.id.set_security_layout_id) != null);
+        set.findViewById(R.id.set_security_layout_id).performClick();
+        Activity security = host.runUntilOn(BaseContainerActivity.class, 5000);
+        host.runUntil(3000, a -> a.findViewById(R.id.set_unregister_account_layout_id) != null);
+        security.findViewById(R.id.set_unregister_account_layout_id).performClick();
+        UnregisterAccountActivity unregister = host.runUntilOn(UnregisterAccountActivity.class, 5000);
+        ((CheckBox) unregister.findViewById(R.id.unregister_cb_id)).setChecked(true);
+        unregister.findViewById(R.id.unregister_btn_id).performClick();
+    }
+
+    /** First-login password for an account that has none, through the server's own steps. */
+    private static void giveFirstPassword(String mobile, String pwd) throws Exception {
+        JsonObject send = new JsonObject();
+        send.addProperty("type", "LOGIN");
+        send.addProperty("mobile", mobile);
+        send.addProperty("areaCode", "86");
+        assertEquals(0, post("uc/sms/send", send, null).get("code").getAsInt());
+        JsonObject byCode = new JsonObject();
+        byCode.addProperty("mobile", mobile);
+        byCode.addProperty("areaCode", "86");
+        byCode.addProperty("code", Sms.lastCodeFor(mobile));
+        JsonObject step = post("uc/login/byMobileCode", byCode, null).getAsJsonObject("result");
+        JsonObject set = new JsonObject();
+        set.addProperty("code", step.get("code").getAsString());
+        set.addProperty("password", pwd);
+        assertEquals(0, post("uc/login/setPwd", set, null).get("code").getAsInt());
+    }
+
+    /** The server's answer code to a password login. */
+    private static int loginCode(String mobile, String pwd) throws Exception {
+        return login(mobile, pwd).get("code").getAsInt();
+    }
+
+    private static JsonObject login(String mobile, String pwd) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("account", mobile);
+        body.addProperty("password", pwd);
+        return post("uc/login/byPwd", body, null);
+    }
+
+    /** The test account's general ("APP") setting the server holds under key. */
+    private static String serverSetting(String key) {
+        try {
+            String token = login(SignIn.PHONE, SignIn.PASSWORD).getAsJsonObject("result").get("code").getAsString();
+            JsonObject body = new JsonObject();
+            body.addProperty("code", "APP");
+            JsonObject item = post("uc/customer/setting/get", body, token).getAsJsonObject("result");
+            return item.has(key) ? item.get(key).getAsString() : "";
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** What the server now holds for the account. */
+    private static JsonObject customerInfo(String mobile, String pwd) throws Exception {
+        String token = login(mobile, pwd).getAsJsonObject("result").get("code").getAsString();
+        return post("uc/customer/info/get", new JsonObject(), token).getAsJsonObject("result");
+    }
+
+    static JsonObject post(String path, JsonObject body, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (token != null) c.setRequestProperty("token", token);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        String text = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return JsonParser.parseString(text).getAsJsonObject();
+    }
+}

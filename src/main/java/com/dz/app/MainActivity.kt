@@ -19,6 +19,8 @@ import com.dz.app.manager.GlobalConfig
 import com.dz.common.BUtils
 import com.velvono.app.MessageEvent
 import com.velvono.widget.NavigationMenu
+import com.velvono.quote.index.IndexConst
+import com.velvono.quote.index.IndexManager
 import com.zenretor.api.ndk.TechIndexLibHelper
 
 /**
@@ -90,6 +92,7 @@ class MainActivity : BaseActivity() {
     override fun initData() {
         isServiceBound = bindService(Intent(this, MainService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
         TechIndexLibHelper.load(this)
+        IndexConst.USER_GROUP.set(IndexManager.getManager().getGroup(this))
         userViewModel.queryUnreadNum()
     }
 

@@ -200,24 +200,27 @@ private fun Context.protocolContentView(content: String, protocol: String, url: 
     return textView
 }
 
+/** A prompt the user must answer: the right button calls onConfirm, the left onCancel; both close it. */
+private fun Context.showPrompt(
+    title: String, contentView: View? = null, contentText: String = "", cancelBtn: String, confirmBtn: String,
+    onConfirm: () -> Unit, onCancel: () -> Unit
+) = showDialog(
+    title = title, contentView = contentView, contentText = contentText, cancelBtn = cancelBtn, confirmBtn = confirmBtn,
+    isCancelable = false, onCancel = onCancel, onConfirm = { onConfirm(); true }, onDismiss = {}
+)
+
 /**
  * Asks the user to sign the BCAN agreement (url is the agreement page). "Update now" calls
  * onConfirm, "not now" calls onCancel; both close the dialog.
  */
 fun Context?.showBCanSignDialog(url: String, onConfirm: () -> Unit, onCancel: () -> Unit): androidx.appcompat.app.AlertDialog? {
     val context = this ?: return null
-    return context.showDialog(
+    return context.showPrompt(
         title = context.getString(R.string.dz_bcan_sign_title),
         contentView = context.protocolContentView(context.getString(R.string.dz_bcan_sign_content), context.getString(R.string.dz_bcan_sign_protocol), url),
         cancelBtn = context.getString(R.string.dz_btn_update_later),
         confirmBtn = context.getString(R.string.dz_btn_update_now),
-        isCancelable = false,
-        onCancel = { onCancel() },
-        onConfirm = {
-            onConfirm()
-            true
-        },
-        onDismiss = {}
+        onConfirm = { onConfirm() }, onCancel = { onCancel() }
     )
 }
 
@@ -230,18 +233,12 @@ fun showBCanSignDialog(context: Context?, url: String, onConfirm: () -> Unit, on
  */
 fun showFundInSignDialog(context: Context?, url: String, onConfirm: OnDialogCallbackType, onCancel: OnDialogCallbackType): androidx.appcompat.app.AlertDialog? {
     if (context == null) return null
-    return context.showDialog(
+    return context.showPrompt(
         title = context.getString(R.string.dz_fund_in_sign_title),
         contentView = context.protocolContentView(context.getString(R.string.dz_fund_in_sign_content), context.getString(R.string.dz_fund_in_sign_protocol), url),
         cancelBtn = context.getString(R.string.dz_btn_sign_later),
         confirmBtn = context.getString(R.string.dz_btn_sign_now),
-        isCancelable = false,
-        onCancel = { onCancel() },
-        onConfirm = {
-            onConfirm()
-            true
-        },
-        onDismiss = {}
+        onConfirm = { onConfirm() }, onCancel = { onCancel() }
     )
 }
 
@@ -254,18 +251,12 @@ fun showModifyTradePwdDialog(
     onConfirm: OnDialogCallbackType, onCancel: OnDialogCallbackType = ModifyTradePwdDialogCallback3
 ): androidx.appcompat.app.AlertDialog? {
     if (context == null) return null
-    return context.showDialog(
+    return context.showPrompt(
         title = context.getString(R.string.security_modify_trade_pwd_title),
         contentText = context.getString(if (isForce) R.string.dz_modify_trade_pwd_force else R.string.dz_modify_trade_pwd_remind),
         cancelBtn = context.getString(if (isForce) R.string.btn_cancel else R.string.dz_btn_modify_later),
         confirmBtn = context.getString(R.string.dz_btn_modify_now),
-        isCancelable = false,
-        onCancel = { onCancel() },
-        onConfirm = {
-            onConfirm()
-            true
-        },
-        onDismiss = {}
+        onConfirm = { onConfirm() }, onCancel = { onCancel() }
     )
 }
 
@@ -277,18 +268,12 @@ fun showUpdateCertificationDialog(
     context: Context?, onConfirm: OnDialogCallbackType, onCancel: OnDialogCallbackType = UpdateCertificationDialogCallback3
 ): androidx.appcompat.app.AlertDialog? {
     if (context == null) return null
-    return context.showDialog(
+    return context.showPrompt(
         title = context.getString(R.string.user_update_certificate),
         contentText = context.getString(R.string.dz_update_certification_content),
         cancelBtn = context.getString(R.string.dz_btn_update_later),
         confirmBtn = context.getString(R.string.dz_btn_update_now),
-        isCancelable = false,
-        onCancel = { onCancel() },
-        onConfirm = {
-            onConfirm()
-            true
-        },
-        onDismiss = {}
+        onConfirm = { onConfirm() }, onCancel = { onCancel() }
     )
 }
 

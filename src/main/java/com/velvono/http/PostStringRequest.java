@@ -3,10 +3,7 @@ package com.velvono.http;
 import hk.android.volley.NetworkResponse;
 import hk.android.volley.Request;
 import hk.android.volley.Response;
-import hk.android.volley.toolbox.HttpHeaderParser;
 import hk.android.volley.toolbox.JsonRequest;
-
-import java.io.UnsupportedEncodingException;
 
 /**
  * A POST request that sends the given string as its body and returns the response body as a
@@ -19,14 +16,9 @@ public class PostStringRequest extends JsonRequest<String> {
         super(Request.Method.POST, url, requestBody, listener, errorListener);
     }
 
+    /** Decodes the body as {@link GetStringRequest} does (the headers' charset, else the default). */
     @Override
     protected Response<String> parseNetworkResponse(NetworkResponse response) {
-        String parsed;
-        try {
-            parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-        } catch (UnsupportedEncodingException e) {
-            parsed = new String(response.data);
-        }
-        return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
+        return new GetStringRequest(getUrl(), null, null, null).parseNetworkResponse(response);
     }
 }

@@ -289,9 +289,9 @@ class IndexCardView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     fun notifyDataSetChanged() {
-        // Posted to the view's handler so callers off the main thread can trigger a redraw;
-        // handler is null while the view is detached.
-        handler.post { mAdapter?.notifyDataSetChanged() }
+        // Posted so callers off the main thread can trigger a redraw; while the view is detached
+        // the redraw waits in the view's run queue.
+        post { mAdapter?.notifyDataSetChanged() }
     }
 
     fun setLanguage(language: Fields.Language) {
@@ -301,6 +301,6 @@ class IndexCardView @JvmOverloads constructor(context: Context, attrs: Attribute
     fun updatePushList(list: MutableList<ViewQuotation>?, isScrolling: Boolean) {
         // The merge and redraw both run on the main thread through the handler, so the list is not
         // changed while a layout pass reads it.
-        handler.post { mAdapter?.updatePushList(list, isScrolling) }
+        post { mAdapter?.updatePushList(list, isScrolling) }
     }
 }

@@ -16,20 +16,90 @@ import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.robolectric.android.controller.ActivityController;
 import stubs.server.Servers;
 
 /**
  * The host's part of a run under Robolectric: starts the replacement servers, launches the app's
  * launcher activity as a launcher would, lets the main looper run while the app works and talks to
- * its servers, and starts each activity the app itself asks for.
+ * its servers, and starts each activity the app itself asks for. As a test's {@code @Rule} it makes
+ * each test a fresh process with fresh servers, and closes the app when the test ends.
  */
-public final class AppHost {
+public final class AppHost implements TestRule {
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    private volatile Throwable crash;
 
     public AppHost() {
         Servers.ensureStarted();
         stubs.device.DeviceKeyStore.install();
+    }
+
+    /**
+     * Robolectric gives each test a fresh app, but the JVM keeps the app's statics and the servers'
+     * state: both begin anew here. The app's crash handler would end the JVM; here an app crash
+     * fails the test instead.
+     */
+    @Override
+    public Statement apply(Statement test, Description description) {
+        return new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                freshProcess();
+                Thread.setDefaultUncaughtExceptionHandler((t, e) -> { crash = e; e.printStackTrace(); });
+                try {
+                    test.evaluate();
+                } finally {
+                    closeAll();
+                }
+                if (crash != null) throw new AssertionError("the app crashed", crash);
+            }
+        };
+    }
+
+    /**
+     * What a new process of the app starts with: the app keeps its Application (AppContext, set once),
+     * whether it runs (AppManager) and the trade login in statics, and FileProvider caches the data
+     * folder of the first test.
+     */
+    private static void freshProcess() throws ReflectiveOperationException {
+        stubs.server.api.ApiDispatcher.resetState();
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        if (com.velvono.app.AppContext.isInitialized() && com.velvono.app.AppContext.getInstance().getContext() != app) {
+            com.velvono.app.AppContext.release();
+        }
+        com.velvono.app.AppContext.init(app);
+        com.dz.app.manager.AppManager.INSTANCE.setActive(false);
+        com.dz.app.manager.AppManager.INSTANCE.setAppAlive(false);
+        com.dz.app.manager.TradeManager.INSTANCE.cancelTradeLogin();
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /**
+     * Pauses, stops and destroys every activity still open, newest first, as the system does when the
+     * app's task goes away (MainService's timers stop with it).
+     */
+    public void closeAll() {
+        android.app.Instrumentation inst = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        Activity a;
+        while ((a = top()) != null) {
+            Activity current = a;
+            current.finish();
+            try {
+                inst.runOnMainSync(() -> {
+                    inst.callActivityOnPause(current);
+                    inst.callActivityOnStop(current);
+                    inst.callActivityOnDestroy(current);
+                });
+            } catch (RuntimeException e) {
+                System.out.println("closeAll: " + current.getClass().getName() + ": " + e);
+                if (!current.isDestroyed()) break;
+            }
+        }
     }
 
     /** Starts the activity that the manifest names for MAIN/LAUNCHER. */

@@ -13,38 +13,32 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.dz.app.MainActivity;
 import com.dz.app.R;
 import com.dz.app.main.launcher.WakeUpActivity;
+import com.dz.app.main.login.BaseContainerActivity;
 import com.dz.app.main.login.BaseLoginActivity;
 import com.dz.app.main.user.activity.DialogActivity;
 import com.google.gson.JsonObject;
-import org.junit.After;
-import org.junit.Before;
+import com.velvono.widget.NavigationMenu;
+import androidx.recyclerview.widget.RecyclerView;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.Tokens;
-import stubs.server.api.ApiDispatcher;
 import stubs.server.api.Sms;
 
 /** Start-up checks and login from the launcher, against the replacement servers. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    private final AppHost host = new AppHost();
-
-    @Before
-    public void freshServer() {
-        ApiDispatcher.resetState();
-    }
-
-    @After
-    public void closeApp() {
-        SignIn.closeAll(host);
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void rightPasswordReachesMainScreen() {
@@ -107,6 +101,124 @@ public class LoginTest {
     }
 
     @Test
+    public void expiredTokenAtStartShowsKickOffThenLogin() {
+        SignIn.signIn(host);
+        host.closeAll();
+        Tokens.revokeAccount("10001");
+        host.launch();
+        DialogActivity kicked = host.runUntilOn(DialogActivity.class, 20000);
+        assertTrue(SignIn.text(kicked, R.id.dialog_content_id)
+                .matches("登录已失效，请重新登录|Your login has expired, please log in again"));
+        kicked.findViewById(R.id.btn_submit).performClick();
+        host.runUntilOn(BaseLoginActivity.class, 10000);
+    }
+
+    @Test
+    public void visitorLoginByClosingTheLoginPage() {
+        Activity login = SignIn.openLoginPage(host);
+        login.findViewById(R.id.login_close_iv_id).performClick();
+        Activity main = host.runUntilOn(MainActivity.class, 20000);
+        ((NavigationMenu) main.findViewById(R.id.main_bottom_tabs_id)).click(4);
+        host.runUntil(3000, a -> a.findViewById(R.id.user_layout_id).getVisibility() == View.GONE);
+        assertEquals("guest view on the user tab", View.VISIBLE, main.findViewById(R.id.group_guest_id).getVisibility());
+        assertEquals("user info on the user tab", View.GONE, main.findViewById(R.id.user_layout_id).getVisibility());
+    }
+
+    @Test
+    public void regionCodeChoiceLogsInAHongKongNumber() {
+        Activity login = SignIn.openLoginPage(host);
+        SignIn.toPasswordMode(host, login);
+        login.findViewById(R.id.login_phone_head_id).performClick();
+        host.runUntil(500, a -> false);
+        PopupWindow regions = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("region list not shown", regions);
+        RecyclerView list = regions.getContentView().findViewById(R.id.prc_region_rv_id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View hk = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if ("+852".contentEquals(((TextView) row.findViewById(R.id.ir_code_tv_id)).getText())) hk = row;
+        }
+        assertNotNull("+852 not in the region list", hk);
+        hk.performClick();
+        assertEquals("+852", SignIn.text(login, R.id.login_phone_head_id));
+        SignIn.fillAndSubmit(host, login, "61230002", "pass8888");
+        host.runUntilOn(MainActivity.class, 20000);
+    }
+
+    @Test
+    public void firstLoginSetsAPassword() throws Exception {
+        String phone = "13900000009";
+        Activity login = SignIn.openLoginPage(host);
+        if (!SignIn.shown(login, R.id.login_code_layout_id)) {
+            SignIn.pause(host);
+            login.findViewById(R.id.login_left_tv_id).performClick();
+        }
+        ((EditText) login.findViewById(R.id.login_phone_et_id)).setText(phone);
+        SignIn.pause(host);
+        login.findViewById(R.id.login_get_code_tv_id).performClick();
+        host.runUntil(8000, a -> Sms.lastCodeFor(phone) != null);
+        ((EditText) login.findViewById(R.id.login_code_et_id)).setText(Sms.lastCodeFor(phone));
+        SignIn.agreeAndSubmit(host, login);
+        Activity set = host.runUntil(15000, a -> a instanceof BaseContainerActivity && SignIn.shown(a, R.id.set_pwd_et_id));
+        assertTrue("no set-password page, got " + set, set instanceof BaseContainerActivity);
+        submitNewPassword(host, set, "newpass123");
+        host.runUntilOn(MainActivity.class, 20000);
+        assertTrue("server holds the new password", serverPasswordIs(phone, "newpass123"));
+    }
+
+    @Test
+    public void forgotPasswordSetsANewOneBySmsCode() throws Exception {
+        Activity login = SignIn.openLoginPage(host);
+        SignIn.toPasswordMode(host, login);
+        ((EditText) login.findViewById(R.id.login_phone_et_id)).setText(SignIn.PHONE);
+        SignIn.pause(host);
+        login.findViewById(R.id.login_right_tv_id).performClick();
+        Activity reset = host.runUntil(10000, a -> a instanceof BaseContainerActivity && SignIn.shown(a, R.id.set_pwd_get_code_tv_id));
+        assertTrue("no forgot-password page, got " + reset, reset instanceof BaseContainerActivity);
+        ((EditText) reset.findViewById(R.id.set_pwd_phone_et_id)).setText(SignIn.PHONE);
+        String before = Sms.lastCodeFor(SignIn.PHONE);
+        SignIn.pause(host);
+        reset.findViewById(R.id.set_pwd_get_code_tv_id).performClick();
+        host.runUntil(8000, a -> Sms.lastCodeFor(SignIn.PHONE) != null && !Sms.lastCodeFor(SignIn.PHONE).equals(before));
+        ((EditText) reset.findViewById(R.id.set_pwd_code_et_id)).setText(Sms.lastCodeFor(SignIn.PHONE));
+        SignIn.pause(host);
+        reset.findViewById(R.id.set_pwd_submit_btn_id).performClick();
+        host.runUntil(8000, a -> shownView(reset.getWindow().getDecorView(), R.id.set_pwd_confirm_et_id) != null);
+        submitNewPassword(host, reset, "fresh5678");
+        host.runUntil(8000, a -> reset.isFinishing());
+        assertTrue("reset page still open", reset.isFinishing() || reset.isDestroyed());
+        assertTrue("server holds the new password", serverPasswordIs(SignIn.PHONE, "fresh5678"));
+        assertFalse(serverPasswordIs(SignIn.PHONE, SignIn.PASSWORD));
+    }
+
+    /** The set-password form (first login, forgot password): password twice, then submit. */
+    private static void submitNewPassword(AppHost host, Activity page, String pwd) {
+        View field = shownView(page.getWindow().getDecorView(), R.id.set_pwd_et_id);
+        assertNotNull("no password field shown", field);
+        View form = field;
+        while (form.findViewById(R.id.set_pwd_submit_btn_id) == null) form = (View) form.getParent();
+        ((EditText) field).setText(pwd);
+        ((EditText) form.findViewById(R.id.set_pwd_confirm_et_id)).setText(pwd);
+        SignIn.pause(host);
+        form.findViewById(R.id.set_pwd_submit_btn_id).performClick();
+    }
+
+    /** The view with this id that is shown (pager pages share a layout). */
+    private static View shownView(View v, int id) {
+        if (v.getId() == id && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = shownView(((ViewGroup) v).getChildAt(i), id);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void privacyDisagreeShowsSecondPrompt() {
         host.launch();
         Dialog privacy = host.runUntilDialog(R.id.privacy_cancel, 15000);
@@ -143,6 +255,35 @@ public class LoginTest {
         // not forced: "later" goes on to the login page
         upgrade.findViewById(R.id.cancel).performClick();
         host.runUntilOn(BaseLoginActivity.class, 20000);
+    }
+
+    @Test
+    public void wakeUpLinkOpensItsPageAfterLogin() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.galrera.app://open?page=exCurrency"))
+                .setClassName(RuntimeEnvironment.getApplication(), WakeUpActivity.class.getName());
+        host.start(link);
+        host.runUntil(5000, a -> a instanceof com.dz.app.main.launcher.LauncherActivity);
+        assertTrue("the link starts the launcher, got " + host.top(),
+                host.top() instanceof com.dz.app.main.launcher.LauncherActivity);
+        Activity login = SignIn.toLoginPage(host);
+        SignIn.fillAndSubmit(host, login, SignIn.PHONE, SignIn.PASSWORD);
+        // the recorded page (currency exchange) needs the trade login: it opens once the main screen is up
+        Activity trade = host.runUntil(20000, a -> a instanceof BaseLoginActivity && a != login
+                && SignIn.shown(a, R.id.trade_login_account_et_id));
+        assertTrue("trade login for the woken page, got " + trade, trade != login && SignIn.shown(trade, R.id.trade_login_account_et_id));
+    }
+
+    /** Whether the replacement server's account of this mobile number now has this password. */
+    private static boolean serverPasswordIs(String mobile, String pwd) throws Exception {
+        Class<?> store = Class.forName("stubs.server.api.Store");
+        java.lang.reflect.Method get = store.getDeclaredMethod("get");
+        java.lang.reflect.Method byMobile = store.getDeclaredMethod("customerByMobile", String.class, String.class);
+        java.lang.reflect.Method matches = store.getDeclaredMethod("passwordMatches", JsonObject.class, String.class);
+        get.setAccessible(true);
+        byMobile.setAccessible(true);
+        matches.setAccessible(true);
+        Object customer = byMobile.invoke(get.invoke(null), "", mobile);
+        return customer != null && (Boolean) matches.invoke(null, customer, pwd);
     }
 
     /** The replacement server's platform settings (its store is package-private). */

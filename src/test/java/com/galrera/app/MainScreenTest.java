@@ -15,15 +15,12 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import com.dz.app.MainActivity;
 import com.dz.app.MainService;
 import com.dz.app.R;
 import com.dz.app.main.user.activity.DialogActivity;
 import com.velvono.widget.NavigationMenu;
-import com.dz.app.manager.AppManager;
-import com.dz.app.manager.TradeManager;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,23 +32,9 @@ import stubs.server.Tokens;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final String H5 = "http://127.0.0.1:18080/h5";
+    @Rule
+    public final AppHost host = new AppHost();
     private MainService service;
-
-    private volatile Throwable crash;
-
-    @After
-    public void noCrash() {
-        if (crash != null) throw new AssertionError("the app crashed", crash);
-    }
-
-    /** A fresh process: the app's singletons keep state between tests in one JVM (no activity is destroyed). */
-    @Before
-    public void freshProcess() {
-        // The app's crash handler ends the JVM; here an app crash fails the test instead.
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { crash = e; e.printStackTrace(); });
-        AppManager.INSTANCE.setActive(false);
-        TradeManager.INSTANCE.cancelTradeLogin();
-    }
 
     @After
     public void stopServiceTimers() {
@@ -60,7 +43,6 @@ public class MainScreenTest {
 
     @Test
     public void tabsSwitchAndLoadTheirPagesFromTheConfig() {
-        AppHost host = new AppHost();
         Activity main = SignIn.signIn(host);
         NavigationMenu tabs = main.findViewById(R.id.main_bottom_tabs_id);
         assertEquals(5, tabs.getChildCount());
@@ -95,7 +77,6 @@ public class MainScreenTest {
     @Test
     public void serviceTimerNoticesAnEndedToken() {
         bindMainServiceAsTheSystemDoes();
-        AppHost host = new AppHost();
         SignIn.signIn(host);
         Tokens.revokeAccount("10001");
         host.runUntilOn(DialogActivity.class, 15000);

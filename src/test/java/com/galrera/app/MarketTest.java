@@ -2,13 +2,13 @@ package com.galrera.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 import com.dz.app.R;
@@ -21,9 +21,9 @@ import com.dz.app.main.market.hkstock.adrah.AHStockActivity;
 import com.dz.app.main.market.hkstock.hkoption.HKOptionActivity;
 import com.dz.app.main.market.hkstock.warrant.WarrantCBBCActivity;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 /** The market tab after sign-in: HK and US pages, rankings, blocks and the lists reached from them. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTest {
+    @Rule
+    public final AppHost host = new AppHost();
 
     /** Signs in and swipes the market tab over to its markets page (HK first). */
     private static Activity openMarkets(AppHost host) {
@@ -39,6 +41,44 @@ public class MarketTest {
         ((ViewPager) main.findViewById(R.id.view_pager_id)).setCurrentItem(1);
         host.runUntil(8000, a -> shown(a, R.id.hkMarketRankingFragmentId));
         return main;
+    }
+
+    @Test
+    public void hkPageShowsIndexCardsRankingsAndBlocks() {
+        Activity main = openMarkets(host);
+        View root = main.getWindow().getDecorView();
+        View ranking = main.findViewById(R.id.hkMarketRankingFragmentId);
+        wait(host, root, () -> all(root).contains("Hang Seng Index") && !codes(page(ranking)).isEmpty()
+                && !all(main.findViewById(R.id.hkIndustryFragmentId)).contains("--"));
+        assertTrue(all(root).toString(), all(root).contains("Hang Seng Index"));
+        assertTrue(all(root).stream().anyMatch(t -> t.matches("涨 \\d+")));
+        assertTrue(all(main.findViewById(R.id.hkIPOViewId)).contains(main.getString(R.string.ipo_no_subscription_listing)));
+        assertTrue(all(main.findViewById(R.id.hkIndustryFragmentId)).toString(), all(main.findViewById(R.id.hkIndustryFragmentId)).contains("互联网"));
+        List<String> gainers = codes(page(ranking));
+        assertTrue(gainers.toString(), gainers.contains("00700") || gainers.contains("09988") || gainers.contains("00005"));
+
+        clickText(ranking, "跌幅榜");
+        wait(host, ranking, () -> !codes(page(ranking)).isEmpty() && !codes(page(ranking)).get(0).equals(gainers.get(0)));
+        List<String> losers = codes(page(ranking));
+        assertNotEquals(gainers.toString(), gainers.get(0), losers.isEmpty() ? null : losers.get(0));
+    }
+
+    @Test
+    public void cnPageShowsConnectListsWhenTheSettingHasIt() throws Exception {
+        java.lang.reflect.Field hasHSHK = com.dz.app.manager.AppSetting.class.getDeclaredField("hasHSHK");
+        hasHSHK.setAccessible(true);
+        Object setting = com.dz.app.manager.AppManager.INSTANCE.getAppSetting();
+        hasHSHK.set(setting, true);
+        try {
+            Activity main = openMarkets(host);
+            ((ViewPager) main.findViewById(R.id.quotation_view_pager_id)).setCurrentItem(2);
+            View root = main.getWindow().getDecorView();
+            wait(host, root, () -> all(root).stream().anyMatch(t -> t.matches("[+-][\\d.]+亿")));
+            assertTrue(all(root).toString(), all(root).contains(main.getString(R.string.sh_hk)));
+            assertTrue(all(root).stream().anyMatch(t -> t.matches("[+-][\\d.]+亿")));
+        } finally {
+            hasHSHK.set(setting, false);
+        }
     }
 
     /**
@@ -62,8 +102,72 @@ public class MarketTest {
     }
 
     @Test
+    public void moreRankingsSwitchBetweenGainersAndLosers() {
+        Activity main = signedIn(host);
+        if (main != null) {
+            ((ViewPager) main.findViewById(R.id.view_pager_id)).setCurrentItem(1);
+            host.runUntil(8000, a -> shown(a, R.id.hkMarketRankingFragmentId));
+            View ranking = main.findViewById(R.id.hkMarketRankingFragmentId);
+            wait(host, ranking, () -> !codes(ranking).isEmpty());
+            clickText(ranking, main.getString(R.string.more));
+        } else {
+            // as MarketRankingFragment.onMoreClicked starts it for the HK main board and GEM
+            ArrayList<com.dz.app.base.SimpleStock> list = new ArrayList<>();
+            list.add(new com.dz.app.base.SimpleStock(2002, 1));
+            list.add(new com.dz.app.base.SimpleStock(2031, 1));
+            RankingMoreActivity.Companion.start(app(), app().getString(R.string.hot_ranking), list, 2, 0);
+        }
+        RankingMoreActivity more = host.runUntilOn(RankingMoreActivity.class, 10000);
+
+        wait(host, more.getWindow().getDecorView(), () -> codes(currentPage(more)).size() > 3);
+        List<String> gainers = codes(currentPage(more));
+        assertTrue(gainers.toString(), gainers.size() > 3);
+
+        clickText(more.findViewById(R.id.baseRankingMoreScrollTabViewId), "跌幅榜");
+        wait(host, more.getWindow().getDecorView(), () -> !codes(currentPage(more)).isEmpty()
+                && !codes(currentPage(more)).get(0).equals(gainers.get(0)));
+        List<String> losers = codes(currentPage(more));
+        assertNotEquals(gainers.get(0), losers.get(0));
+        assertFalse(losers.contains(gainers.get(0)) && losers.indexOf(gainers.get(0)) < losers.size() / 2);
+
+        clickRow(currentPage(more), losers.get(0));
+        host.runUntilOn(StockDetailActivity.class, 10000);
+    }
+
+    @Test
+    public void usPageShowsIndexCardsAndRankings() {
+        Activity main = openMarkets(host);
+        ((ViewPager) main.findViewById(R.id.quotation_view_pager_id)).setCurrentItem(1);
+        View root = main.getWindow().getDecorView();
+        wait(host, root, () -> codes(root).contains("AAPL") || codes(root).contains("NVDA"));
+        List<String> codes = codes(root);
+        assertTrue(codes.toString(), codes.contains("AAPL") || codes.contains("NVDA"));
+        View cn = main.findViewById(R.id.usCnConceptStockRankingFragmentId);
+        wait(host, root, () -> all(root).contains("标普500ETF") && codes(cn).contains("BABA"));
+        assertTrue("US ETF block", all(root).contains("标普500ETF"));
+        assertEquals(List.of("BABA"), codes(cn));
+    }
+
+    @Test
+    public void hotIndustryPageListsBlocks() {
+        Activity main = signedIn(host);
+        if (main != null) {
+            ((ViewPager) main.findViewById(R.id.view_pager_id)).setCurrentItem(1);
+            host.runUntil(8000, a -> shown(a, R.id.hkIndustryFragmentId));
+            View industry = main.findViewById(R.id.hkIndustryFragmentId);
+            wait(host, industry, () -> all(industry).contains(main.getString(R.string.more)));
+            clickText(industry, main.getString(R.string.more));
+        } else {
+            HotIndustryConceptActivity.Companion.start(app(), 0);
+        }
+        HotIndustryConceptActivity hot = host.runUntilOn(HotIndustryConceptActivity.class, 10000);
+        View root = hot.getWindow().getDecorView();
+        wait(host, root, () -> all(root).stream().anyMatch(t -> t.matches("[+-]\\d+\\.\\d+%")));
+        assertTrue(all(root).toString(), all(root).stream().anyMatch(t -> t.matches("[+-]\\d+\\.\\d+%")));
+    }
+
+    @Test
     public void warrantsAndCbbcListByType() {
-        AppHost host = new AppHost();
         Activity main = signedIn(host);
         if (main != null) {
             ((ViewPager) main.findViewById(R.id.view_pager_id)).setCurrentItem(1);
@@ -76,11 +180,17 @@ public class MarketTest {
         View root = w.getWindow().getDecorView();
         wait(host, root, () -> codes(root).stream().anyMatch(c -> c.startsWith("17") || c.startsWith("61")));
         assertTrue(all(root).toString(), codes(root).stream().anyMatch(c -> c.startsWith("17") || c.startsWith("61")));
+
+        w.findViewById(R.id.warrantSearchInputBarId).performClick();
+        com.dz.app.main.search.WarrantSearchActivity search = host.runUntilOn(com.dz.app.main.search.WarrantSearchActivity.class, 10000);
+        ((android.widget.EditText) search.findViewById(R.id.et)).setText("00700");
+        View results = search.findViewById(R.id.resultSearchRecyclerViewId);
+        wait(host, search.getWindow().getDecorView(), () -> results.isShown() && codes(results).contains("00700"));
+        assertTrue(all(search.getWindow().getDecorView()).toString(), codes(results).contains("00700"));
     }
 
     @Test
     public void etfListShowsHkEtfs() {
-        AppHost host = new AppHost();
         Activity main = signedIn(host);
         if (main != null) {
             ((ViewPager) main.findViewById(R.id.view_pager_id)).setCurrentItem(1);
@@ -93,17 +203,58 @@ public class MarketTest {
         View root = etf.getWindow().getDecorView();
         wait(host, root, () -> codes(root).contains("02800"));
         assertTrue(all(root).toString(), codes(root).contains("02800"));
+
+        // asset scale (in millions) from 20000 to 30000: 02828 and 03033 stay, 02800 (126000) goes
+        ViewGroup range = etf.findViewById(R.id.etfParamsAssetScaleId);
+        ((android.widget.EditText) range.getChildAt(0)).setText("20000");
+        ((android.widget.EditText) range.getChildAt(2)).setText("30000");
+        etf.findViewById(R.id.etfParamsSureId).performClick();
+        wait(host, root, () -> !codes(root).contains("02800") && codes(root).contains("02828"));
+        assertEquals(all(root).toString(), List.of("02828", "03033"), codes(root).stream().sorted().collect(java.util.stream.Collectors.toList()));
+    }
+
+    @Test
+    public void usEtfListShowsUsEtfs() {
+        signedIn(host);
+        USETFActivity.Companion.start(app());
+        USETFActivity etf = host.runUntilOn(USETFActivity.class, 10000);
+        View root = etf.getWindow().getDecorView();
+        wait(host, root, () -> codes(root).contains("SPY") || codes(root).contains("QQQ"));
+        assertTrue(all(root).toString(), codes(root).contains("SPY") || codes(root).contains("QQQ"));
     }
 
     @Test
     public void ahStocksPairHAndAShares() {
-        AppHost host = new AppHost();
         signedIn(host);
         AHStockActivity.start(app());
         AHStockActivity ah = host.runUntilOn(AHStockActivity.class, 10000);
         View root = ah.getWindow().getDecorView();
         wait(host, root, () -> all(root).stream().anyMatch(t -> t.contains("06066") || t.contains("中信建投")));
         assertTrue(all(root).toString(), all(root).stream().anyMatch(t -> t.contains("06066") || t.contains("中信建投")));
+    }
+
+    @Test
+    public void hkOptionsShowTheChainOfAnUnderlying() {
+        signedIn(host);
+        HKOptionActivity.start(app());
+        HKOptionActivity opt = host.runUntilOn(HKOptionActivity.class, 10000);
+        View root = opt.getWindow().getDecorView();
+        wait(host, root, () -> all(root).stream().anyMatch(t -> t.matches("20\\d{6}")) && !all(root).contains("0张"));
+        assertTrue(all(root).toString(), all(root).stream().anyMatch(t -> t.matches("20\\d{6}")));
+        assertTrue(all(root).toString(), all(root).stream().anyMatch(t -> t.matches("[1-9]\\d*张")));
+
+        opt.findViewById(R.id.optionSearchInputBarId).performClick();
+        com.dz.app.main.search.OptionSearchActivity search = host.runUntilOn(com.dz.app.main.search.OptionSearchActivity.class, 10000);
+        ((android.widget.EditText) search.findViewById(R.id.et)).setText("00700");
+        View results = search.findViewById(R.id.resultSearchRecyclerViewId);
+        wait(host, search.getWindow().getDecorView(), () -> results.isShown() && codes(results).contains("00700"));
+        clickRow(results, "00700");
+        host.runUntil(3000, a -> search.isFinishing());
+        // the system hands the chosen underlying back to the option page
+        org.robolectric.shadows.ShadowActivity chosen = org.robolectric.Shadows.shadowOf(search);
+        org.robolectric.Shadows.shadowOf(opt).receiveResult(search.getIntent(), chosen.getResultCode(), chosen.getResultIntent());
+        wait(host, root, () -> all(root).contains("00700"));
+        assertTrue(all(root).toString(), all(root).contains("00700"));
     }
 
     // ---------------------------------------------------------------- view helpers
@@ -123,19 +274,35 @@ public class MarketTest {
 
     /** The view of the ranking page now selected in RankingMoreActivity. */
     private static View currentPage(FragmentActivity more) {
-        ViewPager pager = more.findViewById(R.id.baseRankingMoreViewPagerId);
-        Fragment holder = more.getSupportFragmentManager().findFragmentById(R.id.quote_list_fragment_layout_id);
-        for (Fragment f : holder.getChildFragmentManager().getFragments()) {
-            View v = f.getView();
-            if (v != null && v.getParent() == pager && v.getLeft() == pager.getScrollX()) return v;
+        return page(more.findViewById(R.id.baseRankingMoreViewPagerId));
+    }
+
+    /** The page of the current item of the first ViewPager under root (root itself when it holds none). */
+    static View page(View root) {
+        ViewPager pager = pager(root);
+        if (pager == null) return root;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View v = pager.getChildAt(i);
+            if (v.getLeft() == pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin())) return v;
         }
         return pager;
+    }
+
+    private static ViewPager pager(View v) {
+        if (v instanceof ViewPager) return (ViewPager) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ViewPager p = pager(((ViewGroup) v).getChildAt(i));
+                if (p != null) return p;
+            }
+        }
+        return null;
     }
 
     /** Shown codes (code_id views) under root, in layout order. */
     static List<String> codes(View root) {
         List<String> out = new ArrayList<>();
-        collect(root, v -> v.getId() == R.id.code_id, out);
+        collect(root, v -> v.getId() == R.id.code_id || v.getId() == R.id.stock_code_id, out);
         return out;
     }
 

@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,14 +37,12 @@ import stubs.server.quote.Market;
 public class QuoteTest {
     private static final ViewSimpleStock TENCENT = ViewSimpleStock.Companion.create(2002, "00700");
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private Market market;
 
     @Before
     public void signIn() {
-        freshAppStatics();
-        stubs.server.api.ApiDispatcher.resetState();
-        host = new AppHost();
         SignIn.signIn(host);
         host.runUntil(10000, a -> GlobalConfig.INSTANCE.getQuoteUrl().hasUrl()
                 && !GlobalConfig.INSTANCE.getQuoteUrl().getUrl().isEmpty());
@@ -136,21 +135,6 @@ public class QuoteTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /**
-     * The app keeps its Application in a static (AppContext, set once) and whether MainActivity runs
-     * (AppManager); under Robolectric each test has a new Application and no MainActivity, so point
-     * them at this test's state (else login thinks MainActivity still runs and starts none).
-     */
-    private static void freshAppStatics() {
-        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        if (com.velvono.app.AppContext.isInitialized()
-                && com.velvono.app.AppContext.getInstance().getContext() != app) {
-            com.velvono.app.AppContext.release();
-        }
-        com.velvono.app.AppContext.init(app);
-        com.dz.app.manager.AppManager.INSTANCE.setActive(false);
-    }
 
     private NewQuotationPresenter presenter() {
         return new NewQuotationPresenter(GlobalConfig.INSTANCE.getQuoteUrl().getUrl());

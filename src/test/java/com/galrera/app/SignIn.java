@@ -75,30 +75,6 @@ public final class SignIn {
         login.findViewById(R.id.login_submit_btn_id).performClick();
     }
 
-    /**
-     * Pauses, stops and destroys every activity still open, newest first, as the system does when the
-     * app's task goes away. The app keeps state in singletons that outlive a test (MainActivity's
-     * active flag, MainService's timers), so a test that signs in calls this when it ends.
-     */
-    public static void closeAll(AppHost host) {
-        android.app.Instrumentation inst = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        Activity a;
-        while ((a = host.top()) != null) {
-            Activity current = a;
-            current.finish();
-            try {
-                inst.runOnMainSync(() -> {
-                    inst.callActivityOnPause(current);
-                    inst.callActivityOnStop(current);
-                    inst.callActivityOnDestroy(current);
-                });
-            } catch (RuntimeException e) {
-                System.out.println("closeAll: " + current.getClass().getName() + ": " + e);
-                if (!current.isDestroyed()) break;
-            }
-        }
-    }
-
     /** Lets the form's 500 ms click throttle pass. */
     static void pause(AppHost host) {
         host.runUntil(600, a -> false);

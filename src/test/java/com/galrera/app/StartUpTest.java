@@ -1,26 +1,60 @@
 package com.galrera.app;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
+import com.dz.app.MainActivity;
 import com.dz.app.R;
 import com.dz.app.main.login.BaseLoginActivity;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Start-up from the launcher: config from the server, the privacy prompt, then the login page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
+    @Rule
+    public final AppHost host = new AppHost();
+
     @Test
     public void coldStartAsksForPrivacyThenOpensLogin() {
-        AppHost host = new AppHost();
         host.launch();
         Dialog privacy = host.runUntilDialog(R.id.privacy_confirm, 15000);
         privacy.findViewById(R.id.privacy_confirm).performClick();
         host.runUntilOn(BaseLoginActivity.class, 20000);
+    }
+
+    /** The server's start-up picture counts down on the skip button; skip goes on to one login page. */
+    @Test
+    public void startupPictureCountsDownAndSkipGoesOn() {
+        host.launch();
+        host.runUntilDialog(R.id.privacy_confirm, 15000).findViewById(R.id.privacy_confirm).performClick();
+        Activity launcher = host.runUntil(15000, a -> SignIn.shown(a, R.id.launcher_jump_id)
+                && SignIn.text(a, R.id.launcher_jump_id).endsWith("S"));
+        String countdown = SignIn.text(launcher, R.id.launcher_jump_id);
+        assertTrue(countdown, countdown.matches("(跳过|Skip) [1-4]S"));
+        launcher.findViewById(R.id.launcher_jump_id).performClick();
+        Activity login = host.runUntilOn(BaseLoginActivity.class, 10000);
+        host.runUntil(4000, a -> a != login);
+        assertSame("a second login page after the countdown ran out", login, host.top());
+    }
+
+    /** A saved token the server still accepts: the next start goes straight to the main screen. */
+    @Test
+    public void savedValidTokenLogsInAutomatically() {
+        SignIn.signIn(host);
+        host.closeAll();
+        host.launch();
+        boolean[] sawLogin = {false};
+        Activity top = host.runUntil(20000, a -> {
+            sawLogin[0] |= a instanceof BaseLoginActivity;
+            return a instanceof MainActivity;
+        });
+        assertTrue("got " + top, top instanceof MainActivity);
+        assertFalse("login page shown on auto-login", sawLogin[0]);
     }
 }

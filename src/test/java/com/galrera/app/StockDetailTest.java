@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.Predicate;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,14 +27,11 @@ import stubs.server.quote.Market;
 /** Stock detail (issue 9): opened as a list opens it, after login, the replacement servers answering. */
 @RunWith(RobolectricTestRunner.class)
 public class StockDetailTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
     /** Signs in and opens the detail on stock {@code index} of a list of HK stocks, as a list row tap does. */
     private StockDetailActivity open(int index, String... codes) {
-        stubs.server.api.ApiDispatcher.resetState();
-        // Each test is a fresh process: no main screen yet (the app's statics outlive a Robolectric test).
-        com.dz.app.manager.AppManager.INSTANCE.setActive(false);
-        host = new AppHost();
         Activity main = SignIn.signIn(host);
         List<BaseStock> list = new ArrayList<>();
         for (String code : codes) list.add(new BaseStock(2002, code));
@@ -47,8 +45,9 @@ public class StockDetailTest {
         showsQuoteOf(detail, "00700");
         detail.findViewById(R.id.right_icon_layout_id).performClick();
         showsQuoteOf(detail, "00005");
+        host.runUntil(600, a -> false); // the title bar ignores a tap within 500 ms of the last one
         detail.findViewById(R.id.left_icon_layout_id).performClick();
-        host.runUntil(800, a -> false); // the title bar ignores a second tap within its double-click guard
+        host.runUntil(600, a -> false);
         detail.findViewById(R.id.left_icon_layout_id).performClick();
         showsQuoteOf(detail, "09988");
     }
@@ -71,6 +70,31 @@ public class StockDetailTest {
     }
 
     @Test
+    public void chartSwitchesBetweenTrendAndKLineCycles() {
+        StockDetailActivity detail = open(0, "00700");
+        host.runUntil(8000, a -> a.findViewById(R.id.chart_day_k) != null && a.findViewById(R.id.chart_day_k).isShown());
+        for (int id : new int[] {R.id.chart_five_day, R.id.chart_day_k, R.id.chart_week_k, R.id.chart_month_k, R.id.chart_one_day}) {
+            CompoundButton rb = detail.findViewById(id);
+            rb.performClick();
+            host.runUntil(600, a -> false);
+            host.runUntil(3000, a -> rb.isChecked());
+            assertTrue(rb.getText() + " checked", rb.isChecked());
+        }
+        detail.findViewById(R.id.minutes_id).performClick();
+        android.widget.PopupWindow minutes = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("minute cycles shown", minutes != null && minutes.isShowing());
+        clickText(minutes.getContentView(), "5分");
+        host.runUntil(3000, a -> "5分".equals(SignIn.text(a, R.id.minutes_id)));
+        assertEquals("5分", SignIn.text(detail, R.id.minutes_id));
+    }
+
+    private static boolean clickText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v.performClick();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (clickText(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    @Test
     public void chartOpensLandscape() {
         StockDetailActivity detail = open(0, "00700");
         host.runUntil(8000, a -> a.findViewById(R.id.chart_landscape_id) != null && a.findViewById(R.id.chart_landscape_id).isShown());
@@ -79,7 +103,6 @@ public class StockDetailTest {
         Market.Instrument in = Servers.quote().getMarket().get(2002, "00700");
         host.runUntil(5000, a -> a == land && (showsText(a.getWindow().getDecorView(), in.name) || showsText(a.getWindow().getDecorView(), in.enName)));
         if (!showsText(land.getWindow().getDecorView(), in.name) && !showsText(land.getWindow().getDecorView(), in.enName)) {
-            dump(land.getWindow().getDecorView(), 0);
             throw new AssertionError("landscape chart does not show " + in.name);
         }
     }
@@ -90,23 +113,241 @@ public class StockDetailTest {
         host.runUntil(5000, a -> false);
         TextView title = detail.findViewById(R.id.title_id);
         TextView sub = detail.findViewById(R.id.sub_title_id);
-        dump(detail.getWindow().getDecorView(), 0);
         assertEquals("--", title.getText().toString());
         assertEquals("99999", sub.getText().toString());
         assertTrue(detail == host.top());
     }
 
-    /** Waits until the title shows the stock's name and some view shows its current price. */
-    private void showsQuoteOf(StockDetailActivity detail, String code) {
-        Market.Instrument in = Servers.quote().getMarket().get(2002, code);
+
+    @Test
+    public void longPressShowsCrossLine() {
+        StockDetailActivity detail = open(0, "00700");
+        View chart = detail.findViewById(R.id.chart_view_id);
+        host.runUntil(8000, a -> chart.isShown() && chart.getHeight() > 0);
+        host.runUntil(3000, a -> false);
+        float x = chart.getWidth() / 2f, y = chart.getHeight() / 4f;
+        long t = android.os.SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        host.runUntil(1200, a -> false);
+        android.widget.PopupWindow w = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("cross line detail shown", w != null && w.isShowing());
+        TextView close = w.getContentView().findViewById(R.id.chart_kline_close_id);
+        assertTrue("close price on the cross line", close != null && close.isShown() && close.getText().length() > 0);
+    }
+
+    @Test
+    public void tradeSummaryShowsHoldingsOrdersHistoryAndWithdraws() {
+        Activity main = SignIn.signIn(host);
+        tradeLogin(main);
+        StockDetailActivity.start(main, new ArrayList<>(Arrays.asList(new BaseStock(2002, "00700"))), 0);
+        StockDetailActivity detail = host.runUntilOn(StockDetailActivity.class, 10000);
+        host.runUntil(8000, a -> SignIn.shown(a, R.id.tradeSummaryHoldLayoutId));
+        detail.findViewById(R.id.tradeSummaryHoldLayoutId).performClick();
+        host.runUntil(8000, a -> SignIn.shown(a, R.id.tradeSummaryViewPagerId));
+        assertTrue("hold shown", showsText(detail.findViewById(R.id.tradeSummaryViewPagerId), "腾讯控股"));
+        detail.findViewById(R.id.tradeSummaryOrderLayoutId).performClick();
+        host.runUntil(8000, a -> showsText(detail.findViewById(R.id.tradeSummaryOrderFragmentId), "O20240001"));
+        assertTrue("open order shown", showsText(detail.findViewById(R.id.tradeSummaryOrderFragmentId), "O20240001"));
+        View row = detail.findViewById(R.id.tradeSummaryOrderFragmentId).findViewById(R.id.trade_row3_more_id);
+        ((View) row.getParent()).performClick();
+        host.runUntil(1000, a -> SignIn.shown(a, R.id.trade_entrust_cancel_id));
+        detail.findViewById(R.id.trade_entrust_cancel_id).performClick();
+        host.runUntilDialog(R.id.confirm, 3000).findViewById(R.id.confirm).performClick();
+        host.runUntil(5000, a -> orderStatus("O20240001") == 5);
+        assertEquals("server cancelled the order", 5, orderStatus("O20240001"));
+        detail.findViewById(R.id.tradeSummaryHistoryLayoutId).performClick();
+        host.runUntil(8000, a -> showsText(detail.findViewById(R.id.tradeSummaryHistoryFragmentId), "2023-11-20"));
+        assertTrue("history shown", showsText(detail.findViewById(R.id.tradeSummaryHistoryFragmentId), "2023-11-20"));
+    }
+
+    private void tradeLogin(Activity main) {
+        ((com.velvono.widget.NavigationMenu) main.findViewById(R.id.main_bottom_tabs_id)).click(2);
+        host.runUntil(500, a -> false);
+        androidx.fragment.app.Fragment trade = ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("trade");
+        trade.requireView().findViewById(R.id.right_text_id).performClick();
+        android.widget.PopupWindow menu = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) menu.getContentView()).getChildAt(2).performClick();
+        Activity login = host.runUntilOn(com.dz.app.main.login.BaseLoginActivity.class, 10000);
+        host.runUntil(5000, a -> SignIn.shown(a, R.id.trade_login_account_et_id));
+        ((android.widget.EditText) login.findViewById(R.id.trade_login_account_et_id)).setText("T1001");
+        ((android.widget.EditText) login.findViewById(R.id.trade_login_pwd_et_id)).setText("135790");
+        SignIn.pause(host);
+        login.findViewById(R.id.trade_login_submit_btn_id).performClick();
+        host.runUntil(10000, a -> a == main);
+        assertTrue("trade login done", com.dz.app.manager.TradeManager.INSTANCE.isTradeLogin());
+    }
+
+    @Test
+    public void hkStockShowsOrderBookTicksBrokerQueueAndDealStats() {
+        StockDetailActivity detail = open(0, "00700");
+        host.runUntil(8000, a -> SignIn.shown(a, R.id.teletextRootLayout) && a.findViewById(R.id.teletextRootLayout).getTop() > 0);
+        View order = detail.findViewById(R.id.teletextRootLayout);
+        ((View) detail.findViewById(R.id.tabScrollView)).scrollTo(0, order.getTop());
+        host.runUntil(10000, a -> showsText(a.findViewById(R.id.teletext_tab1_buy_layout_id), " (")
+                && ((ViewGroup) a.findViewById(R.id.buy_broker_container_id)).getChildCount() > 0);
+        assertTrue("bid levels", showsText(detail.findViewById(R.id.teletext_tab1_buy_layout_id), " ("));
+        assertTrue("ask levels", showsText(detail.findViewById(R.id.teletext_tab1_sell_layout_id), " ("));
+        assertTrue("broker queue", ((ViewGroup) detail.findViewById(R.id.buy_broker_container_id)).getChildCount() > 0);
+        detail.findViewById(R.id.chart_one_day).performClick();
+        host.runUntil(8000, a -> SignIn.shown(a, R.id.stock_detail_tick_list_view_id)
+                && ((ViewGroup) a.findViewById(R.id.stock_detail_tick_list_view_id)).getChildCount() > 0);
+        assertTrue("ticks", SignIn.shown(detail, R.id.stock_detail_tick_list_view_id)
+                && ((ViewGroup) detail.findViewById(R.id.stock_detail_tick_list_view_id)).getChildCount() > 0);
+        detail.findViewById(R.id.stock_detail_stats_id).performClick();
+        host.runUntil(8000, a -> SignIn.shown(a, R.id.stock_detail_stats_list_view_id)
+                && ((ViewGroup) a.findViewById(R.id.stock_detail_stats_list_view_id)).getChildCount() > 0);
+        assertTrue("deal stats", SignIn.shown(detail, R.id.stock_detail_stats_list_view_id)
+                && ((ViewGroup) detail.findViewById(R.id.stock_detail_stats_list_view_id)).getChildCount() > 0);
+    }
+
+    @Test
+    public void brokerAnalysisOpensHoldingRatioPage() {
+        StockDetailActivity detail = open(0, "00700");
+        selectTab(detail, R.string.stock_detail_tab_analysis);
+        host.runUntil(10000, a -> SignIn.shown(a, R.id.brokerAnalysisRecyclerViewId)
+                && ((ViewGroup) a.findViewById(R.id.brokerAnalysisRecyclerViewId)).getChildCount() > 0);
+        assertTrue("broker rows", ((ViewGroup) detail.findViewById(R.id.brokerAnalysisRecyclerViewId)).getChildCount() > 0);
+        detail.findViewById(R.id.brokerAnalysisSectionId).findViewById(R.id.section_subtitle_id).performClick();
+        Activity ratio = host.runUntilOn(com.dz.app.main.market.activity.BrokerHoldingStockRatioActivity.class, 5000);
+        host.runUntil(8000, a -> showsText(a.getWindow().getDecorView(), "%"));
+        assertTrue("holding ratios shown", showsText(ratio.getWindow().getDecorView(), "%"));
+    }
+
+    @Test
+    public void stateShowsRelatedBlockThatOpensItsPage() {
+        StockDetailActivity detail = open(0, "00700");
+        host.runUntil(10000, a -> showsText(a.findViewById(R.id.stock_state_layout_id), "互联网"));
+        assertTrue("related block shown", showsText(detail.findViewById(R.id.stock_state_layout_id), "互联网"));
+        detail.findViewById(R.id.stockStateTitleId).performClick();
+        android.widget.PopupWindow blocks = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (blocks != null && blocks.isShowing()) clickText(blocks.getContentView(), "互联网");
+        host.runUntil(8000, a -> a != detail && a instanceof StockDetailActivity && "BK3001".equals(SignIn.text(a, R.id.sub_title_id)));
+        assertTrue("block page on top", host.top() != detail && "BK3001".equals(SignIn.text(host.top(), R.id.sub_title_id)));
+    }
+
+    @Test
+    public void ahAndAdrPeersShowAndOpen() {
+        StockDetailActivity detail = open(0, "06066");
+        host.runUntil(10000, a -> SignIn.shown(a, R.id.stockAHLayoutId));
+        assertTrue("A+H peer shown", SignIn.shown(detail, R.id.stockAHLayoutId));
+        detail.findViewById(R.id.stockAHLayoutId).performClick();
+        host.runUntil(8000, a -> a != detail && a instanceof StockDetailActivity && SignIn.text(a, R.id.sub_title_id).contains("601066"));
+        assertTrue("A share page", host.top() != detail && SignIn.text(host.top(), R.id.sub_title_id).contains("601066"));
+    }
+
+    @Test
+    public void adrPeerShown() {
+        StockDetailActivity detail = open(0, "09988");
+        host.runUntil(10000, a -> SignIn.shown(a, R.id.stockADRLayoutId));
+        assertTrue("ADR shown", showsText(detail.findViewById(R.id.stockADRLayoutId), "BABA") || SignIn.shown(detail, R.id.stockADRLayoutId));
+    }
+
+    @Test
+    public void indexShowsConstituentsAndTheFullList() {
+        StockDetailActivity detail = open2(2005, "HSI");
+        showsQuote(detail, 2005, "HSI");
+        host.runUntil(10000, a -> SignIn.shown(a, R.id.recycle_view_id) && ((ViewGroup) a.findViewById(R.id.recycle_view_id)).getChildCount() > 1);
+        ViewGroup rows = detail.findViewById(R.id.recycle_view_id);
+        assertTrue("constituents", showsText(rows, "腾讯控股"));
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        Activity list = host.runUntilOn(com.dz.app.main.market.activity.SymbolListActivity.class, 5000);
+        host.runUntil(8000, a -> showsText(a.getWindow().getDecorView(), "腾讯控股"));
+        assertTrue("full constituent list", showsText(list.getWindow().getDecorView(), "腾讯控股"));
+    }
+
+    @Test
+    public void derivativesOfTheUnderlying() {
+        StockDetailActivity detail = open(0, "00700");
+        selectTab(detail, R.string.stock_detail_tab_warrant);
+        host.runUntil(10000, a -> showsText(a.findViewById(R.id.stockSummaryContainerId), "17001"));
+        assertTrue("warrants of 00700", showsText(detail.findViewById(R.id.stockSummaryContainerId), "17001"));
+    }
+
+    @Test
+    public void usStockShowsQuoteAndPrePostMarket() {
+        StockDetailActivity detail = open2(47000, "AAPL");
+        showsQuote(detail, 47000, "AAPL");
+        host.runUntil(8000, a -> SignIn.shown(a, R.id.usPrevPostLineLayoutId));
+        assertTrue("pre/post line", SignIn.shown(detail, R.id.usPrevPostLineLayoutId));
+        assertTrue("pre/post price", !SignIn.text(detail, R.id.usPrevPostLinePriceId).isEmpty());
+    }
+
+    @Test
+    public void infoAndFinancePagesLoadTheirH5() {
+        StockDetailActivity detail = open(0, "00700");
+        selectTab(detail, R.string.stock_detail_tab_info);
+        assertTrue("info page", webUrl(detail, "/stock-information.html"));
+        selectTab(detail, R.string.stock_detail_tab_finance);
+        assertTrue("finance page", webUrl(detail, "/stock-financial-home.html"));
+    }
+
+    @Test
+    public void warrantDetailShowsItsQuote() {
+        StockDetailActivity detail = open2(2003, "17001");
+        showsQuote(detail, 2003, "17001");
+    }
+
+    private boolean webUrl(Activity detail, String path) {
+        String[] url = new String[1];
+        host.runUntil(8000, a -> (url[0] = lastUrl(a.findViewById(R.id.stockSummaryContainerId))) != null && url[0].contains(path));
+        return url[0] != null && url[0].contains(path) && url[0].contains("code=00700");
+    }
+
+    private static String lastUrl(View v) {
+        if (v == null || !v.isShown()) return null;
+        if (v instanceof android.webkit.WebView) return org.robolectric.Shadows.shadowOf((android.webkit.WebView) v).getLastLoadedUrl();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            String u = lastUrl(((ViewGroup) v).getChildAt(i));
+            if (u != null) return u;
+        }
+        return null;
+    }
+
+    private void selectTab(Activity detail, int nameRes) {
+        String name = detail.getString(nameRes);
+        host.runUntil(10000, a -> tab(a, name) != null);
+        com.google.android.material.tabs.TabLayout.Tab t = tab(detail, name);
+        assertTrue("tab " + name, t != null);
+        t.select();
+        host.runUntil(500, a -> false);
+    }
+
+    private static com.google.android.material.tabs.TabLayout.Tab tab(Activity a, String name) {
+        com.google.android.material.tabs.TabLayout tl = a.findViewById(R.id.stockSummaryTabId);
+        if (tl == null) return null;
+        for (int i = 0; i < tl.getTabCount(); i++) {
+            com.google.android.material.tabs.TabLayout.Tab t = tl.getTabAt(i);
+            if (name.equals(String.valueOf(t.getText())) || (t.getCustomView() != null && showsAny(t.getCustomView(), name))) return t;
+        }
+        return null;
+    }
+
+    private static boolean showsAny(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return true;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (showsAny(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    private StockDetailActivity open2(int market, String code) {
+        Activity main = SignIn.signIn(host);
+        StockDetailActivity.start(main, new ArrayList<>(Arrays.asList(new BaseStock(market, code))), 0);
+        return host.runUntilOn(StockDetailActivity.class, 10000);
+    }
+
+    private void showsQuote(StockDetailActivity detail, int market, String code) {
+        Market.Instrument in = Servers.quote().getMarket().get(market, code);
         List<String> names = Arrays.asList(in.name, in.trName, in.enName);
         TextView title = detail.findViewById(R.id.title_id);
         Predicate<Activity> shown = a -> names.contains(title.getText().toString()) && showsText(a.getWindow().getDecorView(), price(in));
         host.runUntil(10000, shown);
         if (!shown.test(detail)) {
-            dump(detail.getWindow().getDecorView(), 0);
             throw new AssertionError(code + ": title '" + title.getText() + "', price " + price(in) + " not shown");
         }
+    }
+
+    /** Waits until the title shows the stock's name and some view shows its current price. */
+    private void showsQuoteOf(StockDetailActivity detail, String code) {
+        showsQuote(detail, 2002, code);
     }
 
     private static String price(Market.Instrument in) {
@@ -123,6 +364,25 @@ public class StockDetailTest {
         return false;
     }
 
+
+    /** The status the replacement trade server now holds for an order of T1001. */
+    private static int orderStatus(String orderNo) {
+        try {
+            Class<?> store = Class.forName("stubs.server.api.Store");
+            java.lang.reflect.Method get = store.getDeclaredMethod("get");
+            get.setAccessible(true);
+            Object st = get.invoke(null);
+            java.lang.reflect.Field f = store.getDeclaredField("trade");
+            f.setAccessible(true);
+            for (com.google.gson.JsonElement acc : ((com.google.gson.JsonObject) f.get(st)).getAsJsonArray("accounts"))
+                for (com.google.gson.JsonElement o : acc.getAsJsonObject().getAsJsonArray("orders"))
+                    if (o.getAsJsonObject().get("orderNo").getAsString().equals(orderNo)) return o.getAsJsonObject().get("status").getAsInt();
+            return -1;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The watchlist the replacement server now holds for the signed-in account (customer 10001). */
     private static boolean watchlistHolds(String code) {
         try {
@@ -137,20 +397,5 @@ public class StockDetailTest {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    static void dump(View v, int depth) {
-        if (v == null || !v.isShown()) return;
-        String id = v.getId() > 0 ? safeName(v) : "";
-        String text = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        System.out.println("[dump] " + "  ".repeat(depth) + v.getClass().getSimpleName() + " " + id + text);
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), depth + 1);
-        }
-    }
-
-    static String safeName(View v) {
-        try { return v.getResources().getResourceEntryName(v.getId()); } catch (Exception e) { return "#" + v.getId(); }
     }
 }

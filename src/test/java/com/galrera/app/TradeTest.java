@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -14,16 +15,13 @@ import androidx.fragment.app.FragmentActivity;
 import com.dz.app.R;
 import com.dz.app.main.login.BaseContainerActivity;
 import com.dz.app.main.login.BaseLoginActivity;
-import com.dz.app.manager.AppManager;
 import com.dz.app.manager.TradeManager;
 import com.velvono.widget.NavigationMenu;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import stubs.device.DeviceKeyStore;
-import stubs.server.api.ApiDispatcher;
+import org.robolectric.shadows.ShadowToast;
 import stubs.server.api.Sms;
 
 /** Trade login from the trade tab: without 2FA, with SMS 2FA, and a wrong trade password. */
@@ -32,27 +30,11 @@ public class TradeTest {
     private static final int TRADE_TAB = 2;
     private static final int USER_TAB = 4;
 
-    private volatile Throwable crash;
-
-    @After
-    public void noCrash() {
-        if (crash != null) throw new AssertionError("the app crashed", crash);
-    }
-
-    /** A fresh process: the app's singletons keep state between tests in one JVM (no activity is destroyed). */
-    @Before
-    public void freshProcess() {
-        // The app's crash handler ends the JVM; here an app crash fails the test instead.
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { crash = e; e.printStackTrace(); });
-        DeviceKeyStore.install();
-        ApiDispatcher.resetState();
-        AppManager.INSTANCE.setActive(false);
-        TradeManager.INSTANCE.cancelTradeLogin();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void tradeLoginWithoutTwoFactorShowsTheFundAccount() {
-        AppHost host = new AppHost();
         Activity main = SignIn.signIn(host);
         tradeLogin(host, main, "T1001", "135790");
         host.runUntil(10000, a -> a == main);
@@ -64,7 +46,6 @@ public class TradeTest {
 
     @Test
     public void wrongTradePasswordShowsTheServerMessage() {
-        AppHost host = new AppHost();
         Activity main = SignIn.signIn(host);
         Activity login = tradeLogin(host, main, "T1001", "000000");
         host.runUntil(8000, a -> SignIn.shown(login, R.id.trade_login_error_tv_id));
@@ -74,23 +55,99 @@ public class TradeTest {
         assertEquals("", ((EditText) login.findViewById(R.id.trade_login_pwd_et_id)).getText().toString());
     }
 
+    @Test
+    public void tradeLoginWithSmsTwoFactor() {
+        Activity main = SignIn.signIn(host);
+        tradeLogin(host, main, "T1002", "246800");
+        Activity fa = host.runUntil(10000, a -> a instanceof BaseContainerActivity && SignIn.shown(a, R.id.verify_get_code_tv_id));
+        assertTrue("no 2FA page", fa instanceof BaseContainerActivity);
+        host.runUntil(5000, a -> Sms.lastCodeFor("61230002") != null); // sent as the page opens
+        String code = Sms.lastCodeFor("61230002");
+        assertNotNull("no 2FA code sent", code);
+        ((EditText) fa.findViewById(R.id.verify_code_et_id)).setText(code);
+        SignIn.pause(host);
+        fa.findViewById(R.id.verify_submit_btn_id).performClick();
+        host.runUntil(10000, a -> fa.isFinishing());
+        assertTrue("2FA page still open", fa.isFinishing() || fa.isDestroyed());
+    }
+
+    @Test
+    public void tradePasswordChangeThenLoginWithTheNewOne() {
+        Activity main = SignIn.signIn(host);
+        tradeLogin(host, main, "T1001", "135790");
+        host.runUntil(10000, a -> a == main);
+        tradeMenu(host, main, 1);
+        Activity page = host.runUntil(10000, a -> a instanceof BaseContainerActivity && SignIn.shown(a, R.id.set_pwd_old_et_id));
+        assertTrue("no trade password page, got " + page, page instanceof BaseContainerActivity);
+        ((EditText) page.findViewById(R.id.set_pwd_old_et_id)).setText("135790");
+        ((EditText) page.findViewById(R.id.set_pwd_et_id)).setText("112233");
+        ((EditText) page.findViewById(R.id.set_pwd_confirm_et_id)).setText("112233");
+        SignIn.pause(host);
+        page.findViewById(R.id.set_pwd_submit_btn_id).performClick();
+        Activity login = host.runUntil(10000, a -> a instanceof BaseLoginActivity && SignIn.shown(a, R.id.trade_login_account_et_id));
+        assertEquals(page.getString(R.string.pwd_modify_submit_success), ShadowToast.getTextOfLatestToast());
+        assertTrue("no trade login after the change, got " + login, login instanceof BaseLoginActivity);
+        submitTradeLogin(host, login, "T1001", "112233");
+        host.runUntil(10000, a -> a == main);
+        assertEquals(main, host.top());
+    }
+
+    /** Back on the trade tab after the lock time: the unlock dialog; a wrong password stays, the right one unlocks. */
+    @Test
+    public void idleTradeLocksAndUnlocksByPassword() throws Exception {
+        Activity main = SignIn.signIn(host);
+        tradeLogin(host, main, "T1001", "135790");
+        host.runUntil(10000, a -> a == main);
+        NavigationMenu tabs = main.findViewById(R.id.main_bottom_tabs_id);
+        tabs.click(0);
+        host.runUntil(500, a -> false);
+        // the server's lock time (15 minutes) passes: the last visit of the trade page moves back
+        java.lang.reflect.Field last = TradeManager.class.getDeclaredField("lastVisitTradeTime");
+        last.setAccessible(true);
+        last.setLong(null, last.getLong(null) - 16 * 60_000L);
+        tabs.click(TRADE_TAB);
+        Dialog lock = host.runUntilDialog(R.id.etPwdInput, 8000);
+        ((EditText) lock.findViewById(R.id.etPwdInput)).setText("000000");
+        lock.findViewById(R.id.confirm).performClick();
+        host.runUntil(5000, a -> !text(lock, R.id.tvInputErrorHint).isEmpty());
+        assertTrue("wrong password closed the lock", lock.isShowing());
+        assertTrue(!text(lock, R.id.tvInputErrorHint).isEmpty());
+        ((EditText) lock.findViewById(R.id.etPwdInput)).setText("135790");
+        lock.findViewById(R.id.confirm).performClick();
+        host.runUntil(5000, a -> !lock.isShowing());
+        assertTrue("still locked", !lock.isShowing());
+    }
+
     /** Trade tab, its menu's "switch trade account", then the trade login form filled and sent. */
     private static Activity tradeLogin(AppHost host, Activity main, String account, String password) {
+        tradeMenu(host, main, 2);
+        Activity login = host.runUntilOn(BaseLoginActivity.class, 10000);
+        host.runUntil(5000, a -> SignIn.shown(a, R.id.trade_login_account_et_id));
+        submitTradeLogin(host, login, account, password);
+        return login;
+    }
+
+    private static void submitTradeLogin(AppHost host, Activity login, String account, String password) {
+        ((EditText) login.findViewById(R.id.trade_login_account_et_id)).setText(account);
+        ((EditText) login.findViewById(R.id.trade_login_pwd_et_id)).setText(password);
+        SignIn.pause(host);
+        login.findViewById(R.id.trade_login_submit_btn_id).performClick();
+    }
+
+    /** The trade tab's menu (0 settings, 1 trade password, 2 switch trade account): picks an entry. */
+    private static void tradeMenu(AppHost host, Activity main, int entry) {
         ((NavigationMenu) main.findViewById(R.id.main_bottom_tabs_id)).click(TRADE_TAB);
         host.runUntil(500, a -> false);
         Fragment trade = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("trade");
         trade.requireView().findViewById(R.id.right_text_id).performClick();
         PopupWindow menu = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("trade menu not shown", menu);
-        ((ViewGroup) menu.getContentView()).getChildAt(2).performClick();
-        Activity login = host.runUntilOn(BaseLoginActivity.class, 10000);
-        host.runUntil(5000, a -> SignIn.shown(a, R.id.trade_login_account_et_id));
-        EditText acc = login.findViewById(R.id.trade_login_account_et_id);
-        acc.setText(account);
-        ((EditText) login.findViewById(R.id.trade_login_pwd_et_id)).setText(password);
-        SignIn.pause(host);
-        login.findViewById(R.id.trade_login_submit_btn_id).performClick();
-        return login;
+        ((ViewGroup) menu.getContentView()).getChildAt(entry).performClick();
+    }
+
+    private static String text(Dialog d, int id) {
+        TextView v = d.findViewById(id);
+        return v == null || v.getText() == null ? "" : v.getText().toString();
     }
 
     private static String text(Activity a, int id) {

@@ -1,7 +1,9 @@
 package com.galrera.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -9,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.dz.app.R;
 import com.dz.app.main.login.BaseContainerActivity;
@@ -16,32 +19,27 @@ import com.dz.app.main.login.BaseLoginActivity;
 import com.dz.app.main.login.UnregisterAccountActivity;
 import com.dz.app.main.login.UnregisterCheckPasswordActivity;
 import com.dz.app.main.user.activity.UserInfoActivity;
+import com.dz.app.main.web.activity.WebActivity;
+import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import stubs.server.api.ApiDispatcher;
 import stubs.server.api.Sms;
 
-/** The user tab after login: profile nickname, login password change, settings, logout, unregister. */
+/** The user tab after login: profile, menu pages, banner, footprints, unread hint, password, theme/language, logout, unregister. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
-    private final AppHost host = new AppHost();
-
-    @Before
-    public void reset() {
-        ApiDispatcher.resetState();
-        // Each test is a fresh process for the app, but the JVM keeps the last test's "main screen
-        // running" flag (its MainActivity is never destroyed), which makes login skip opening it.
-        com.dz.app.manager.AppManager.INSTANCE.setActive(false);
-    }
+    private static final String H5 = "http://127.0.0.1:18080/h5";
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void nicknameChangeIsSavedAndEmptyOneRefused() throws Exception {
@@ -166,6 +164,67 @@ public class UserCentreTest {
         assertEquals(100003, loginCode(carol, "carol1234"));
     }
 
+    @Test
+    public void menuEntryOpensItsPageWithThemeAndLanguage() {
+        Activity main = SignIn.signIn(host);
+        openUserTab(main).findViewById(R.id.user_transfer_in_tv_id).performClick();
+        WebActivity web = host.runUntilOn(WebActivity.class, 5000);
+        BridgeWebView view = WebPageTest.bridgeOf(web);
+        host.runUntil(3000, a -> shadowOf(view).getLastLoadedUrl() != null);
+        String url = shadowOf(view).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(H5 + "/") && url.contains("/#/RiskAssessmentUI"));
+        assertTrue(url, url.contains("theme=") && url.contains("language="));
+    }
+
+    @Test
+    public void bannerShowsTheServersImageAndOpensItsPage() {
+        Activity main = SignIn.signIn(host);
+        openUserTab(main);
+        ViewGroup banner = main.findViewById(R.id.user_banner);
+        host.runUntil(5000, a -> banner.getChildCount() > 0 && ((ImageView) banner.getChildAt(0)).getDrawable() != null);
+        assertTrue(main.findViewById(R.id.user_banner_root).isShown());
+        assertEquals(1, banner.getChildCount());
+        assertNotNull(((ImageView) banner.getChildAt(0)).getDrawable());
+        banner.getChildAt(0).performClick();
+        WebActivity web = host.runUntilOn(WebActivity.class, 5000);
+        host.runUntil(3000, a -> shadowOf(WebPageTest.bridgeOf(web)).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(WebPageTest.bridgeOf(web)).getLastLoadedUrl().startsWith(H5 + "/activity"));
+    }
+
+    @Test
+    public void footprintFromAPageIsCountedListedAndCleared() throws Exception {
+        Activity main = SignIn.signIn(host);
+        BridgeWebView view = WebPageTest.openPage(host, main, H5 + "/news/5");
+        WebPageTest.pageCalls(host, view, "{\"command\":\"msg\",\"content\":\"footMark\",\"params\":{\"id\":\"5\",\"title\":\"港股早报\",\"imgUrl\":\"\"}}", "");
+        host.top().finish();
+        backTo(main);
+        View user = openUserTab(main);
+        TextView count = user.findViewById(R.id.user_footprint_num2_id);
+        assertEquals("1", count.getText().toString());
+
+        user.findViewById(R.id.user_footprint_layout2).performClick();
+        BaseContainerActivity page = host.runUntilOn(BaseContainerActivity.class, 5000);
+        host.runUntil(3000, a -> SignIn.text(page, R.id.fpi_title_tv_id) != null);
+        assertEquals("港股早报", SignIn.text(page, R.id.fpi_title_tv_id));
+        page.findViewById(R.id.right_text_id).performClick();
+        page.findViewById(R.id.fp_clear_tv_id).performClick();
+        host.runUntilDialog(R.id.confirm, 3000).findViewById(R.id.confirm).performClick();
+        host.runUntil(3000, a -> SignIn.shown(page, R.id.fp_status_tv_id));
+        assertTrue(SignIn.shown(page, R.id.fp_status_tv_id));
+        page.finish();
+        backTo(main);
+        host.runUntil(3000, a -> "0".contentEquals(count.getText()));
+        assertEquals("0", count.getText().toString());
+    }
+
+    @Test
+    public void unreadMessagesShowTheHintOnTheUserTab() {
+        Activity main = SignIn.signIn(host);
+        View user = openUserTab(main);
+        host.runUntil(5000, a -> user.findViewById(R.id.tv_message_hint).isShown());
+        assertTrue(user.findViewById(R.id.tv_message_hint).isShown());
+    }
+
     // --- helpers ---
 
     /** Taps the last tab of the main screen (the user tab) and returns the user page's view. */
@@ -176,6 +235,22 @@ public class UserCentreTest {
         View user = main.findViewById(R.id.user_layout_id);
         assertTrue("user tab not shown", user != null && user.isShown());
         return main.getWindow().getDecorView();
+    }
+
+    /** What the system does when the page above finishes: the activity below pauses (it was covered) and resumes. */
+    private void backTo(Activity a) throws Exception {
+        java.lang.reflect.Method resume = Activity.class.getDeclaredMethod("performResume", boolean.class, String.class);
+        resume.setAccessible(true);
+        android.app.Instrumentation inst = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        inst.runOnMainSync(() -> {
+            inst.callActivityOnPause(a);
+            try {
+                resume.invoke(a, false, "back");
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        host.runUntil(3000, t -> t == a);
     }
 
     /** Settings -> account security -> unregister, agreement ticked, applied. */

@@ -8,37 +8,38 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import com.dz.app.R;
 import com.dz.app.base.TipsActivity;
+import com.dz.app.main.login.BaseContainerActivity;
+import com.dz.app.main.login.BaseLoginActivity;
+import com.dz.app.main.market.activity.StockDetailActivity;
 import com.dz.app.main.service.alipush.GetuiPushInfo;
 import com.dz.app.main.web.activity.PdfActivity;
+import com.velvono.widget.NavigationMenu;
 import com.dz.app.main.web.activity.WebActivity;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import java.io.File;
 import java.lang.reflect.Method;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
-import stubs.server.api.ApiDispatcher;
 
-/** Web pages after login: the address WebActivity loads, the bridge's native actions, PDF links, push messages. */
+/** Web pages after login: the address WebActivity loads, the bridge's native actions, PDF links and statements, push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
     private static final String H5 = "http://127.0.0.1:18080/h5";
-    private final AppHost host = new AppHost();
-
-    @Before
-    public void reset() {
-        ApiDispatcher.resetState();
-        // Each test is a fresh process for the app, but the JVM keeps the last test's "main screen
-        // running" flag (its MainActivity is never destroyed), which makes login skip opening it.
-        com.dz.app.manager.AppManager.INSTANCE.setActive(false);
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void messageCentreLoadsItsAddressAndBridgeGivesTheToken() throws Exception {
@@ -53,7 +54,7 @@ public class WebPageTest {
         assertTrue(url, url.contains("theme=") && url.contains("language="));
 
         // The page asks for the user's info; the answer carries the session token the server knows.
-        pageCalls(view, "{\"command\":\"msg\",\"content\":\"userInfo\"}", "js_1");
+        pageCalls(host, view, "{\"command\":\"msg\",\"content\":\"userInfo\"}", "js_1");
         host.runUntil(3000, a -> String.valueOf(shadowOf(view).getLastEvaluatedJavascript()).contains("js_1"));
         String js = shadowOf(view).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("_respond(\"js_1\""));
@@ -71,12 +72,12 @@ public class WebPageTest {
         BridgeWebView view = bridgeOf(web);
         host.runUntil(3000, a -> shadowOf(view).getLastLoadedUrl() != null);
 
-        pageCalls(view, "{\"command\":\"view\",\"content\":\"showPdf\",\"params\":{\"url\":\"http://127.0.0.1:18080/files/s.pdf\",\"name\":\"Statement\"}}", "");
+        pageCalls(host, view, "{\"command\":\"view\",\"content\":\"showPdf\",\"params\":{\"url\":\"http://127.0.0.1:18080/files/s.pdf\",\"name\":\"Statement\"}}", "");
         PdfActivity pdf = host.runUntilOn(PdfActivity.class, 3000);
         assertEquals("http://127.0.0.1:18080/files/s.pdf", pdf.getIntent().getStringExtra("url"));
         pdf.finish();
 
-        pageCalls(view, "{\"command\":\"msg\",\"content\":\"closeWebView\"}", "");
+        pageCalls(host, view, "{\"command\":\"msg\",\"content\":\"closeWebView\"}", "");
         host.runUntil(2000, a -> web.isFinishing());
         assertTrue(web.isFinishing());
     }
@@ -88,6 +89,65 @@ public class WebPageTest {
         host.runUntilOn(PdfActivity.class, 5000);
     }
 
+    @Test
+    public void bridgeOpensStockDetailAndAddsToWatchlist() throws Exception {
+        Activity main = SignIn.signIn(host);
+        BridgeWebView view = openPage(host, main, H5 + "/news/1");
+        pageCalls(host, view, "{\"command\":\"msg\",\"content\":\"addOptional\",\"params\":{\"market\":\"2002\",\"code\":\"00005\"}}", "js_2");
+        host.runUntil(5000, a -> watchlistHas("00005"));
+        assertTrue(watchlistHas("00005"));
+
+        pageCalls(host, view, "{\"command\":\"msg\",\"content\":\"openStockQuote\",\"params\":{\"market\":\"2002\",\"code\":\"00700\"}}", "");
+        host.runUntilOn(StockDetailActivity.class, 5000);
+    }
+
+    @Test
+    public void statementPdfDownloadsFromTheTradeGateway() throws Exception {
+        Activity main = SignIn.signIn(host);
+        tradeLogin(main);
+        BridgeWebView view = openPage(host, main, H5 + "/electronic-spam.html");
+        // The statement page hands the file to PDFView, whose native pdfium can't load under the JVM, and
+        // then deletes it: a watcher keeps what the download wrote.
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        File[] places = {new File(app.getExternalFilesDir("pdf"), "M_20261130.pdf"),
+                new File(app.getFilesDir(), "pdf/M_20261130.pdf")};
+        String[] seen = new String[1];
+        Thread watcher = new Thread(() -> {
+            while (seen[0] == null && !Thread.currentThread().isInterrupted()) {
+                for (File f : places) {
+                    try {
+                        String t = new String(java.nio.file.Files.readAllBytes(f.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
+                        if (t.contains("%%EOF")) seen[0] = t;
+                    } catch (java.io.IOException ignored) {
+                    }
+                }
+            }
+        });
+        watcher.start();
+        pageCalls(host, view, "{\"command\":\"view\",\"content\":\"openElectronic\",\"params\":{\"statementDate\":\"20261130\",\"statementType\":\"M\"}}", "");
+        host.runUntilOn(BaseContainerActivity.class, 5000);
+        host.runUntil(8000, a -> seen[0] != null);
+        watcher.interrupt();
+        assertNotNull("no statement downloaded", seen[0]);
+        assertTrue(seen[0], seen[0].startsWith("%PDF") && seen[0].contains("Statement T1001 20261130 M"));
+    }
+
+    @Test
+    public void pushMessageShowsTipsAndOpensItsPage() {
+        SignIn.signIn(host);
+        GetuiPushInfo push = new com.google.gson.Gson().fromJson("{\"infoType\":1000,\"infoTitle\":\"新股认购\","
+                + "\"infoContent\":\"今日可认购新股\",\"infoURL\":\"" + H5 + "/notice/11\"}", GetuiPushInfo.class);
+        TipsActivity.start(RuntimeEnvironment.getApplication(), 7, push, null);
+        TipsActivity tips = host.runUntilOn(TipsActivity.class, 3000);
+        assertEquals("新股认购", ((TextView) tips.findViewById(R.id.title_id)).getText().toString());
+        assertEquals("今日可认购新股", ((TextView) tips.findViewById(R.id.sub_title_id)).getText().toString());
+
+        tips.findViewById(R.id.title_id).performClick();
+        WebActivity web = host.runUntilOn(WebActivity.class, 3000);
+        host.runUntil(3000, a -> shadowOf(bridgeOf(web)).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(bridgeOf(web)).getLastLoadedUrl().startsWith(H5 + "/notice/11"));
+    }
+
     // --- helpers ---
 
     private void openUserTab(Activity main) {
@@ -96,7 +156,15 @@ public class WebPageTest {
         host.runUntil(3000, a -> a.findViewById(R.id.iv_user_message) != null && a.findViewById(R.id.iv_user_message).isShown());
     }
 
-    private static BridgeWebView bridgeOf(Activity a) {
+    /** Opens a page in WebActivity as the app's callers do, once it has loaded its address. */
+    static BridgeWebView openPage(AppHost host, Activity from, String url) {
+        WebActivity.startActivity(from, url, "");
+        BridgeWebView view = bridgeOf(host.runUntilOn(WebActivity.class, 5000));
+        host.runUntil(3000, a -> shadowOf(view).getLastLoadedUrl() != null);
+        return view;
+    }
+
+    static BridgeWebView bridgeOf(Activity a) {
         BridgeWebView found = find(a.getWindow().getDecorView());
         assertNotNull("no BridgeWebView in " + a.getClass().getSimpleName(), found);
         return found;
@@ -115,7 +183,7 @@ public class WebPageTest {
     }
 
     /** What the page's script does: callHandler("executeNative", data, cb) through the bridge's JS interface. */
-    private void pageCalls(BridgeWebView view, String data, String callbackId) throws Exception {
+    static void pageCalls(AppHost host, BridgeWebView view, String data, String callbackId) throws Exception {
         ShadowWebView shadow = shadowOf(view);
         Object bridge = shadow.getJavascriptInterface("WebViewJavascriptBridgeNative");
         assertNotNull("bridge interface not added", bridge);
@@ -123,6 +191,36 @@ public class WebPageTest {
         send.setAccessible(true);
         send.invoke(bridge, "executeNative", data, callbackId);
         host.runUntil(200, a -> false);
+    }
+
+    private static boolean watchlistHas(String code) {
+        try {
+            JsonObject body = new JsonObject();
+            for (com.google.gson.JsonElement g : UserCentreTest.post("self/queryGroup", body, stubs.server.Tokens.issue("10001")).getAsJsonArray("result"))
+                for (com.google.gson.JsonElement st : g.getAsJsonObject().getAsJsonArray("stocks"))
+                    if (code.equals(st.getAsJsonObject().get("stockCode").getAsString())) return true;
+            return false;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Trade tab, its menu's "switch trade account", the trade login form sent with T1001, back on the main screen. */
+    private void tradeLogin(Activity main) {
+        ((NavigationMenu) main.findViewById(R.id.main_bottom_tabs_id)).click(2);
+        host.runUntil(500, a -> false);
+        Fragment trade = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("trade");
+        trade.requireView().findViewById(R.id.right_text_id).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) menu.getContentView()).getChildAt(2).performClick();
+        Activity login = host.runUntilOn(BaseLoginActivity.class, 10000);
+        host.runUntil(5000, a -> SignIn.shown(a, R.id.trade_login_account_et_id));
+        ((EditText) login.findViewById(R.id.trade_login_account_et_id)).setText("T1001");
+        ((EditText) login.findViewById(R.id.trade_login_pwd_et_id)).setText("135790");
+        SignIn.pause(host);
+        login.findViewById(R.id.trade_login_submit_btn_id).performClick();
+        host.runUntil(10000, a -> a == main);
+        assertEquals(main, host.top());
     }
 
     /** The JSON answer inside window.WebViewJavascriptBridge._respond("id","...") . */

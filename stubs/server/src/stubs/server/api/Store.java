@@ -137,8 +137,8 @@ final class Store {
         c.addProperty("avatar", "");
         c.addProperty("email", "");
         JsonObject tp = new JsonObject();
-        tp.addProperty("WECHAT", false);
-        tp.addProperty("FACEBOOK", false);
+        tp.addProperty("WX", false);
+        tp.addProperty("FACE_BOOK", false);
         c.add("thirdParty", tp);
         c.add("tradeAccounts", new JsonArray());
         c.add("quoteProducts", new JsonArray());

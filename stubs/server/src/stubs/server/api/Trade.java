@@ -278,8 +278,8 @@ final class Trade {
             JsonObject x = o.deepCopy();
             int st = o.get("status").getAsInt();
             boolean active = st <= 2;
-            x.addProperty("isCancel", active ? "Y" : "N");
-            x.addProperty("isActive", active ? "Y" : "N");
+            x.addProperty("isCancel", active ? "1" : "0");
+            x.addProperty("isActive", active ? "1" : "0");
             x.addProperty("statusDescription", STATUS[Math.max(0, Math.min(st, STATUS.length - 1))]);
             x.addProperty("averagePrice", o.get("filledQty").getAsInt() > 0 ? o.get("orderPrice").getAsDouble() : 0.0);
             x.addProperty("feeAmt", round(o.get("filledQty").getAsInt() * o.get("orderPrice").getAsDouble() * 0.0003));

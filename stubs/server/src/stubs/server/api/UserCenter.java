@@ -137,7 +137,7 @@ final class UserCenter {
 
     private MockResponse smsSend(Req r, Store s) {
         String type = r.need("type", "类型", "Type");
-        String mobile = r.str("mobile");
+        String mobile = r.str("mobile").replaceAll("[\\s-]", "");
         String area = r.str("areaCode");
         if (mobile.isEmpty() && !r.token().isEmpty()) {
             JsonObject c = r.customer();
@@ -155,7 +155,7 @@ final class UserCenter {
 
     private MockResponse smsCheck(Req r, Store s) {
         String type = r.need("type", "类型", "Type");
-        String mobile = r.str("mobile");
+        String mobile = r.str("mobile").replaceAll("[\\s-]", "");
         if (mobile.isEmpty() && !r.token().isEmpty()) mobile = r.customer().get("mobile").getAsString();
         if (mobile.isEmpty()) throw new ApiError(100001, "手机号不能为空", "Mobile number is required");
         Sms.check(type, mobile, r.str("code"), false);
@@ -292,7 +292,7 @@ final class UserCenter {
             JsonObject o = new JsonObject();
             o.addProperty("type", type++);
             o.addProperty("channel", e.getKey());
-            o.addProperty("name", e.getKey().equals("WECHAT") ? "微信" : "Facebook");
+            o.addProperty("name", e.getKey().equals("WX") ? "微信" : "Facebook");
             o.addProperty("nickname", e.getValue().getAsBoolean() ? c.get("nickname").getAsString() : "");
             o.addProperty("uniqueId", e.getValue().getAsBoolean() ? e.getKey().toLowerCase() + "-" + c.get("id").getAsString() : "");
             o.addProperty("isBind", e.getValue().getAsBoolean());

@@ -136,6 +136,29 @@ final class Fields {
             m.put("rise_limit", Market.round(in.prevClose * 1.1, in.dec));
             m.put("fall_limit", Market.round(in.prevClose * 0.9, in.dec));
         }
+        if ("US".equals(in.region().name) && in.cursor > 0) {
+            // US pre-market: the trading before the open, which ends at the day's first price; after
+            // the close the post-market goes on at the last price.
+            Market.Tick first = in.dayTicks.get(0);
+            m.put("prev_trade_day", day.format(Market.DAY));
+            m.put("prev_time", Market.time(in.region().open(day) - 60_000));
+            m.put("prev_now", first.price);
+            m.put("prev_high", Math.max(first.price, in.prevClose));
+            m.put("prev_low", Math.min(first.price, in.prevClose));
+            m.put("prev_cur_volume", first.volume);
+            m.put("prev_volume", first.volume);
+            m.put("prev_amount", Market.round(first.price * first.volume, 2));
+            if (in.cursor == in.dayTicks.size()) {
+                m.put("post_trade_day", day.format(Market.DAY));
+                m.put("post_time", Market.time(in.lastTime() + 60_000));
+                m.put("post_now", now);
+                m.put("post_high", now);
+                m.put("post_low", now);
+                m.put("post_cur_volume", 0);
+                m.put("post_volume", 0);
+                m.put("post_amount", 0);
+            }
+        }
 
         // order book: 10 levels around the last price
         if (!in.index) {

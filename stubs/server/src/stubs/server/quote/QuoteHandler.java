@@ -1191,6 +1191,7 @@ public class QuoteHandler {
         return q;
     }
 
+    /** The peers of the stock asked for (its A share, H share and ADR), the stock itself left out. */
     private JsonElement ahAdr(JsonObject b) {
         Market.Instrument in = instrument(b);
         Market.Instrument a = null, h = null, adr = null;
@@ -1208,14 +1209,14 @@ public class QuoteHandler {
         if (a == null && adr == null) throw new QuoteException(ERR_UNKNOWN_SYMBOL, "no A share or ADR for " + in.code);
         JsonObject o = new JsonObject();
         o.addProperty("req_type", type);
-        if (a != null) {
+        if (a != null && a != in) {
             JsonObject x = new JsonObject();
             x.add("quote", quoteOf(a));
             if (h != null) x.addProperty("ha_premium_rate", haPremium(h, a));
             x.addProperty("cny_to_hkd", cnyToHkd());
             o.add("a", x);
         }
-        if (h != null) {
+        if (h != null && h != in) {
             JsonObject x = new JsonObject();
             x.add("quote", quoteOf(h));
             if (a != null) x.addProperty("ha_premium_rate", haPremium(h, a));
@@ -1227,7 +1228,7 @@ public class QuoteHandler {
             }
             o.add("hk", x);
         }
-        if (adr != null) {
+        if (adr != null && adr != in) {
             JsonObject x = new JsonObject();
             x.add("quote", quoteOf(adr));
             x.addProperty("adr_exch_rate", adrRatio);
@@ -1403,7 +1404,7 @@ public class QuoteHandler {
             h.addProperty("bid", br.get("broker_id").getAsInt());
             h.addProperty("name", br.get("name_si").getAsString());
             h.addProperty("share_holding", Math.round(shares * ratio / 100));
-            h.addProperty("share_holding_ratio", ratio);
+            h.addProperty("share_holding_ratio", Market.round(ratio / 100, 5)); // a fraction of the issued shares
             rows.add(h);
         }
         rows.sort((x, y) -> Double.compare(y.get("share_holding_ratio").getAsDouble(), x.get("share_holding_ratio").getAsDouble()));

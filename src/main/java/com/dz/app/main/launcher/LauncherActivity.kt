@@ -505,7 +505,7 @@ open class LauncherActivity : BaseActivity(), LauncherHandler.ILauncher {
                     }
                     LogUtils.DEBUG.e("startup", "updateViewBy=>>INVISIBLE=>>length > 1")
                 } else {
-                    mLauncherHandler?.handlerOneImage(
+                    countDownTimer = mLauncherHandler?.handlerOneImage(
                         splashIcon,
                         viewPager!!,
                         pagerGuideView!!,

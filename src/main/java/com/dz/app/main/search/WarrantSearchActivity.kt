@@ -258,13 +258,14 @@ open class WarrantSearchActivity : BaseActivity(), Handler.Callback, GettingCach
             val root = findViewById<LinearLayout>(R.id.warrantSearchRootLayoutId)
             // The bottom line's height follows the soft keyboard height, so the content stays
             // above the keyboard. When the keyboard is hidden, the height falls back to 10 dp.
+            // Set only on a change: setting it lays the page out again, which calls this listener.
             UIUtils.addOnGlobalLayoutListener(root) { keyboardHeight, _, _ ->
                 if ((keyboardHeight ?: 0) > 0) {
                     val lineView = findViewById<View>(R.id.searchBottomLine)
-                    UIUtils.setViewHeight(lineView, keyboardHeight)
+                    if (lineView.layoutParams.height != keyboardHeight) UIUtils.setViewHeight(lineView, keyboardHeight)
                 } else {
                     val lineView = findViewById<View>(R.id.searchBottomLine)
-                    UIUtils.setViewHeight(lineView, UIUtils.dp2px(this, 10f))
+                    if (lineView.layoutParams.height != UIUtils.dp2px(this, 10f)) UIUtils.setViewHeight(lineView, UIUtils.dp2px(this, 10f))
                 }
             }
         }

@@ -1,0 +1,117 @@
+package com.galrera.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.dz.app.R;
+import com.dz.app.main.index.activity.IndexAddOrModifyActivity;
+import com.dz.app.main.index.activity.IndexParamModifyActivity;
+import com.dz.app.main.index.activity.IndexSettingActivity;
+import com.velvono.quote.index.IndexCacheData;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** Indicator settings (IndexSettingActivity, as the chart opens it): the list, a parameter change, save and reload. */
+@RunWith(RobolectricTestRunner.class)
+public class IndicatorSettingsTest {
+    @Rule
+    public final AppHost host = new AppHost();
+
+    /** The list starts with the main-chart MA; tapping it opens its parameters; +1 and save writes the index file, read back next time. */
+    @Test
+    public void changedParameterIsSavedAndReadBack() throws Exception {
+        IndexSettingActivity settings = openSettings();
+        ListView list = settings.findViewById(R.id.index_main_list_view_id);
+        assertEquals("MA", ((IndexCacheData) list.getAdapter().getItem(0)).id);
+        assertTrue(((IndexCacheData) list.getAdapter().getItem(0)).isMainSkill);
+
+        IndexParamModifyActivity params = openParams(list);
+        TextView n1 = params.findViewById(R.id.index_modify_text_id);
+        assertEquals("5", n1.getText().toString());
+        ((View) n1.getParent()).findViewById(R.id.index_modify_add_id).performClick();
+        params.findViewById(R.id.index_modify_submit_id).performClick();
+        host.runUntil(3000, a -> a == settings);
+        assertTrue("parameter page still open", params.isFinishing());
+
+        String saved = new String(Files.readAllBytes(new File(settings.getFilesDir(), "user_index.xml").toPath()), StandardCharsets.UTF_8);
+        String ma = saved.substring(saved.indexOf("id=\"MA\""));
+        assertTrue(ma, ma.substring(0, ma.indexOf("</index>")).matches("(?s).*name=\"N1\"[^>]*default=\"6\".*"));
+        assertEquals("6", ((TextView) openParams(list).findViewById(R.id.index_modify_text_id)).getText().toString());
+    }
+
+    /** Adding CR in the addition page (IndexAddOrModifyActivity) puts it in the settings list. */
+    @Test
+    public void addedIndicatorJoinsTheList() {
+        IndexSettingActivity settings = openSettings();
+        assertEquals(12, ((ListView) settings.findViewById(R.id.index_main_list_view_id)).getAdapter().getCount());
+        settings.findViewById(R.id.index_setting_add_id).performClick();
+        IndexAddOrModifyActivity add = host.runUntilOn(IndexAddOrModifyActivity.class, 5000);
+        host.runUntil(3000, a -> ((ViewGroup) add.findViewById(R.id.index_addition_left_layout_id)).getChildCount() > 0);
+        ViewGroup groups = add.findViewById(R.id.index_addition_left_layout_id), right = add.findViewById(R.id.index_addition_right_layout_id);
+        View cr = null;
+        for (int i = 0; i < groups.getChildCount() && cr == null; i++) {
+            groups.getChildAt(i).findViewById(R.id.index_addition_title_id).performClick();
+            host.runUntil(1000, a -> titled(right, "CR") != null);
+            cr = titled(right, "CR");
+        }
+        assertNotNull("CR not offered", cr);
+        while (cr.getId() != R.id.index_addition_title_layout_id) cr = (View) cr.getParent();
+        cr.performClick();
+        add.findViewById(R.id.index_addition_submit_id).performClick();
+        host.runUntil(2000, a -> a == settings);
+
+        IndexSettingActivity.start(settings);
+        ListView list = host.runUntilOn(IndexSettingActivity.class, 5000).findViewById(R.id.index_main_list_view_id);
+        assertEquals(13, list.getAdapter().getCount());
+        assertEquals("CR", ((IndexCacheData) list.getAdapter().getItem(12)).id);
+    }
+
+    private static View titled(View v, String text) {
+        if (v.getId() == R.id.index_addition_title_id && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = titled(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    private IndexSettingActivity openSettings() {
+        Activity main = SignIn.signIn(host);
+        IndexSettingActivity.start(main);
+        IndexSettingActivity settings = host.runUntilOn(IndexSettingActivity.class, 5000);
+        host.runUntil(300, a -> false);
+        return settings;
+    }
+
+    /** Taps the first indicator's title in the settings list and returns the parameter page it opens. */
+    private IndexParamModifyActivity openParams(ListView list) {
+        View title = list.getChildAt(0).findViewById(R.id.title_id);
+        assertNotNull(title);
+        title.performClick();
+        // The system hands the started activity a parcelled copy of the intent (its Index extra is a copy).
+        Intent sent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Parcel parcel = Parcel.obtain();
+        sent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        host.start(Intent.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
+        IndexParamModifyActivity params = host.runUntilOn(IndexParamModifyActivity.class, 5000);
+        host.runUntil(300, a -> false);
+        return params;
+    }
+}

@@ -1,0 +1,141 @@
+package com.galrera.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.dz.app.R;
+import com.dz.app.main.market.activity.StockDetailActivity;
+import com.dz.app.main.search.GlobalSearchActivity;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Global search from the market tab's search button: matches, no match, history, opening a result. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    @Rule
+    public final AppHost host = new AppHost();
+
+    /** Signs in and taps the market header's search button; returns the search page. */
+    private static GlobalSearchActivity openSearch(AppHost host) {
+        Activity main = MarketTest.signedIn(host);
+        return reopen(host, main);
+    }
+
+    /** The market header's search button, or the same start call when MainActivity is not up. */
+    private static GlobalSearchActivity reopen(AppHost host, Activity main) {
+        if (main != null && !main.isFinishing()) {
+            host.runUntil(3000, a -> shown(main, R.id.market_search_iv_id));
+            main.findViewById(R.id.market_search_iv_id).performClick();
+        } else {
+            GlobalSearchActivity.Companion.start(MarketTest.app(), -1, 0);
+        }
+        return host.runUntilOn(GlobalSearchActivity.class, 10000);
+    }
+
+    private static void type(AppHost host, Activity search, String text) {
+        ((EditText) search.findViewById(R.id.et)).setText(text);
+    }
+
+    @Test
+    public void typingACodeListsMatchesAndChoosingOneOpensTheDetail() {
+        GlobalSearchActivity search = openSearch(host);
+        type(host, search, "00700");
+        RecyclerView results = search.findViewById(R.id.resultSearchRecyclerViewId);
+        host.runUntil(8000, a -> results.isShown() && texts(results, R.id.code_id).contains("00700"));
+        assertTrue("result codes: " + texts(results, R.id.code_id), texts(results, R.id.code_id).contains("00700"));
+        assertTrue(texts(results, R.id.title_id).contains("腾讯控股"));
+
+        rowWithText(results, "00700").performClick();
+        host.runUntilOn(StockDetailActivity.class, 10000);
+    }
+
+    @Test
+    public void aSearchWithoutMatchSaysSo() {
+        GlobalSearchActivity search = openSearch(host);
+        type(host, search, "QWXZ9");
+        TextView empty = search.findViewById(R.id.resultSearchEmptyId);
+        host.runUntil(8000, a -> empty.isShown());
+        assertTrue(empty.isShown());
+        assertTrue(empty.getText().toString().startsWith(search.getString(R.string.search_no_match_result)));
+        assertFalse(search.findViewById(R.id.resultSearchRecyclerViewId).isShown());
+    }
+
+    @Test
+    public void aChosenResultIsKeptInHistoryUntilCleared() {
+        Activity main = MarketTest.signedIn(host);
+        GlobalSearchActivity search = reopen(host, main);
+        host.runUntil(5000, a -> shown(search, R.id.searchHotStockRecyclerId)
+                && !texts(search.findViewById(R.id.searchHotStockRecyclerId), R.id.title_id).isEmpty());
+        assertFalse("hot stocks", texts(search.findViewById(R.id.searchHotStockRecyclerId), R.id.title_id).isEmpty());
+        type(host, search, "AAPL");
+        RecyclerView results = search.findViewById(R.id.resultSearchRecyclerViewId);
+        host.runUntil(8000, a -> texts(results, R.id.code_id).contains("AAPL"));
+        rowWithText(results, "AAPL").performClick();
+        host.runUntilOn(StockDetailActivity.class, 10000).finish();
+
+        // Opened again: the history shows the chosen stock.
+        search.finish();
+        host.runUntil(500, a -> false);
+        GlobalSearchActivity again = reopen(host, main);
+        RecyclerView history = again.findViewById(R.id.historySearchRecyclerViewId);
+        host.runUntil(3000, a -> texts(history, R.id.title_id).contains("苹果"));
+        assertEquals(List.of("苹果"), texts(history, R.id.title_id));
+
+        again.findViewById(R.id.historySearchClearLayoutId).performClick();
+        host.runUntilDialog(R.id.confirm, 3000).findViewById(R.id.confirm).performClick();
+        host.runUntil(1000, a -> texts(history, R.id.title_id).isEmpty());
+        assertTrue(texts(history, R.id.title_id).isEmpty());
+    }
+
+    // ---------------------------------------------------------------- view helpers
+
+    static boolean shown(Activity a, int id) {
+        View v = a.findViewById(id);
+        return v != null && v.isShown();
+    }
+
+    /** Texts of the shown TextViews with the given id under root, in layout order. */
+    static List<String> texts(View root, int id) {
+        List<String> out = new ArrayList<>();
+        collect(root, id, out);
+        return out;
+    }
+
+    private static void collect(View v, int id, List<String> out) {
+        if (!v.isShown()) return;
+        if (v.getId() == id && v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), id, out);
+        }
+    }
+
+    /** The direct child row of a list that shows the given text. */
+    static View rowWithText(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (has(row, text)) return row;
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static boolean has(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) if (has(g.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,219 @@
+package com.galrera.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import androidx.viewpager.widget.ViewPager;
+import com.dz.app.R;
+import com.dz.app.main.login.BaseContainerActivity;
+import com.dz.app.main.user.activity.AboutUsActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import stubs.server.Tokens;
+import stubs.server.api.Sms;
+
+/** SetActivity and the account security pages: mobile change, binding status, devices, history, font, colours, messages, auto login, about. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    @Rule
+    public final AppHost host = new AppHost();
+
+    @Test
+    public void devicesListLinksToMobileChangeWithSmsCodes() throws Exception {
+        Activity security = openSecurity(SignIn.signIn(host));
+        security.findViewById(R.id.set_device_layout_id).performClick();
+        Activity devices = host.runUntil(5000, a -> a != security && SignIn.text(a, R.id.item_dm_right_tv_id) != null);
+        assertEquals(devices.getString(R.string.devices_manager_local), SignIn.text(devices, R.id.item_dm_right_tv_id));
+
+        TextView hint = devices.findViewById(R.id.dm_hint_tv_top_id);
+        ((Spanned) hint.getText()).getSpans(0, hint.length(), ClickableSpan.class)[0].onClick(hint);
+        Activity flow = host.runUntil(5000, a -> a != devices && a.findViewById(R.id.sm_submit_btn_id) != null);
+        SignIn.pause(host);
+        flow.findViewById(R.id.sm_submit_btn_id).performClick();
+        host.runUntil(500, a -> false);
+        flow.findViewById(R.id.verify_get_code_tv_id).performClick();
+        host.runUntil(5000, a -> Sms.lastCodeFor(SignIn.PHONE) != null);
+        ((EditText) flow.findViewById(R.id.verify_code_et_id)).setText(Sms.lastCodeFor(SignIn.PHONE));
+        SignIn.pause(host);
+        flow.findViewById(R.id.verify_submit_btn_id).performClick();
+        ViewPager pager = flow.findViewById(R.id.base_view_pager);
+        host.runUntil(5000, a -> pager.getCurrentItem() == 2);
+        assertEquals(2, pager.getCurrentItem());
+
+        String newPhone = "13800000009";
+        ((EditText) flow.findViewById(R.id.set_pwd_phone_et_id)).setText(newPhone);
+        flow.findViewById(R.id.set_pwd_get_code_tv_id).performClick();
+        host.runUntil(5000, a -> Sms.lastCodeFor(newPhone) != null);
+        ((EditText) flow.findViewById(R.id.set_pwd_code_et_id)).setText(Sms.lastCodeFor(newPhone));
+        SignIn.pause(host);
+        flow.findViewById(R.id.set_pwd_submit_btn_id).performClick();
+        host.runUntil(5000, a -> flow.isFinishing());
+        assertEquals(newPhone, serverCall("uc/customer/info/get", new JsonObject()).get("mobile").getAsString());
+    }
+
+    @Test
+    public void bindingStatusAndLoginHistoryShowTheServersRecords() {
+        Activity security = openSecurity(SignIn.signIn(host));
+        security.findViewById(R.id.set_third_party_layout_id).performClick();
+        Activity bind = host.runUntil(5000, a -> a != security && "微信".equals(SignIn.text(a, R.id.tpb_wechat_tv_id)));
+        assertEquals("微信", SignIn.text(bind, R.id.tpb_wechat_tv_id));
+        assertEquals(bind.getString(R.string.third_party_to_bind), SignIn.text(bind, R.id.tpb_wechat_status_tv_id));
+        bind.finish();
+        host.runUntil(2000, a -> a == security);
+
+        security.findViewById(R.id.set_history_layout_id).performClick();
+        Activity history = host.runUntil(5000, a -> a != security && SignIn.text(a, R.id.item_lh_right_tv_id) != null);
+        assertFalse(SignIn.text(history, R.id.item_lh_right_tv_id).isEmpty());
+    }
+
+    @Test
+    public void fontSizeTakesEffectAndIsSaved() {
+        Activity set = openSettings(SignIn.signIn(host));
+        set.findViewById(R.id.set_general_layout_id).performClick();
+        Activity general = host.runUntil(5000, a -> a.findViewById(R.id.gs_font_size) != null);
+        host.runUntil(1000, a -> false);
+        SeekBar bar = general.findViewById(R.id.gs_font_size);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() - 1, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, bar.getWidth() - 1, 5, 0));
+        host.runUntil(5000, a -> "4".equals(setting("APP", "font")));
+        assertEquals("4", setting("APP", "font"));
+        assertEquals(1.1429f, host.top().getResources().getConfiguration().fontScale, 0.001f);
+    }
+
+    @Test
+    public void greenUpColoursAreSaved() {
+        Activity set = openSettings(SignIn.signIn(host));
+        set.findViewById(R.id.set_quote_layout_id).performClick();
+        Activity quote = host.runUntil(5000, a -> a.findViewById(R.id.qs_gr_cb_id) != null);
+        host.runUntil(1000, a -> false);
+        quote.findViewById(R.id.qs_gr_cb_id).performClick();
+        host.runUntil(5000, a -> "green".equals(setting("QUOTATION", "upDownColor")));
+        assertEquals("green", setting("QUOTATION", "upDownColor"));
+        assertTrue(((CheckBox) host.top().findViewById(R.id.qs_gr_cb_id)).isChecked());
+    }
+
+    @Test
+    public void messageSettingFromTheMessageCentreIsSaved() {
+        Activity main = SignIn.signIn(host);
+        ViewGroup tabs = main.findViewById(R.id.main_bottom_tabs_id);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        host.runUntil(3000, a -> SignIn.shown(a, R.id.iv_user_message));
+        main.findViewById(R.id.iv_user_message).performClick();
+        Activity web = host.runUntil(5000, a -> a != main && a.findViewById(R.id.btn_right) != null);
+        web.findViewById(R.id.btn_right).performClick();
+        Activity msg = host.runUntil(5000, a -> a instanceof BaseContainerActivity && a.findViewById(R.id.set_msg_optional_push_id) != null);
+        host.runUntil(1000, a -> false);
+        CheckBox push = msg.findViewById(R.id.set_msg_optional_push_id);
+        assertTrue(push.isChecked());
+        push.performClick();
+        host.runUntil(5000, a -> "false".equals(setting("MESSAGE_NOTIFY", "optionalPush")));
+        assertEquals("false", setting("MESSAGE_NOTIFY", "optionalPush"));
+    }
+
+    @Test
+    public void autoLoginTurnsOffAndNeedsTheRightPasswordToTurnOn() {
+        Activity security = openSecurity(SignIn.signIn(host));
+        security.findViewById(R.id.set_login_layout_id).performClick();
+        Activity auto = host.runUntil(5000, a -> a != security && a.findViewById(R.id.auto_login_switch_id) != null);
+        CheckBox sw = auto.findViewById(R.id.auto_login_switch_id);
+        host.runUntil(3000, a -> sw.isChecked());
+        sw.performClick();
+        host.runUntil(5000, a -> "false".equals(setting("AUTO_LOGIN", "autoLogin")));
+        assertEquals("false", setting("AUTO_LOGIN", "autoLogin"));
+
+        sw.performClick();
+        Dialog dialog = host.runUntilDialog(R.id.etPwdInput, 3000);
+        ((EditText) dialog.findViewById(R.id.etPwdInput)).setText("wrong999");
+        dialog.findViewById(R.id.confirm).performClick();
+        TextView error = dialog.findViewById(R.id.tvInputErrorHint);
+        host.runUntil(5000, a -> error.getText().length() > 0);
+        assertEquals(auto.getString(R.string.hint_auto_login_pwd_error), error.getText().toString());
+        assertEquals("false", setting("AUTO_LOGIN", "autoLogin"));
+
+        ((EditText) dialog.findViewById(R.id.etPwdInput)).setText(SignIn.PASSWORD);
+        dialog.findViewById(R.id.confirm).performClick();
+        host.runUntil(5000, a -> "true".equals(setting("AUTO_LOGIN", "autoLogin")));
+        assertEquals("true", setting("AUTO_LOGIN", "autoLogin"));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aboutUsOffersTheNewerVersion() throws Exception {
+        JsonObject newer = new JsonObject();
+        newer.addProperty("versionNumber", "1.1.0");
+        newer.addProperty("isForceUpgrade", 0);
+        newer.addProperty("verInfo", "新功能");
+        newer.addProperty("verInfoTw", "新功能");
+        newer.addProperty("verFileUrl", "");
+        Activity main = SignIn.signIn(host);
+        serverVersions().add(newer);
+        Activity set = openSettings(main);
+        set.findViewById(R.id.set_about_layout_id).performClick();
+        AboutUsActivity about = host.runUntilOn(AboutUsActivity.class, 5000);
+        TextView info = about.findViewById(R.id.content_info_id);
+        String upgrade = about.getString(R.string.about_us_click_upgrade);
+        host.runUntil(5000, a -> info.getText().toString().contains(upgrade));
+        assertEquals("V1.0.9 " + upgrade, info.getText().toString());
+        info.performClick();
+        Dialog dialog = host.runUntilDialog(R.id.dialog_new_version_id, 5000);
+        assertTrue(((TextView) dialog.findViewById(R.id.dialog_new_version_id)).getText().toString().contains("1.1.0"));
+    }
+
+    // --- helpers ---
+
+    private Activity openSettings(Activity main) {
+        ViewGroup tabs = main.findViewById(R.id.main_bottom_tabs_id);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        host.runUntil(3000, a -> SignIn.shown(a, R.id.layout_setting));
+        main.findViewById(R.id.layout_setting).performClick();
+        return host.runUntil(5000, a -> a.findViewById(R.id.set_security_layout_id) != null);
+    }
+
+    private Activity openSecurity(Activity main) {
+        openSettings(main).findViewById(R.id.set_security_layout_id).performClick();
+        return host.runUntil(5000, a -> a instanceof BaseContainerActivity && a.findViewById(R.id.set_device_layout_id) != null);
+    }
+
+    /** The test account's setting the server holds under code/key. */
+    private static String setting(String code, String key) {
+        JsonObject body = new JsonObject();
+        body.addProperty("code", code);
+        try {
+            JsonObject item = serverCall("uc/customer/setting/get", body);
+            return item.has(key) ? item.get(key).getAsString() : "";
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static JsonObject serverCall(String path, JsonObject body) throws Exception {
+        return UserCentreTest.post(path, body, Tokens.issue("10001")).getAsJsonObject("result");
+    }
+
+    /** The version list the platform replacement answers from (its state is reset for each test). */
+    private static JsonArray serverVersions() throws Exception {
+        Class<?> store = Class.forName("stubs.server.api.Store");
+        java.lang.reflect.Method get = store.getDeclaredMethod("get");
+        get.setAccessible(true);
+        java.lang.reflect.Field platform = store.getDeclaredField("platform");
+        platform.setAccessible(true);
+        return ((JsonObject) platform.get(get.invoke(null))).getAsJsonArray("versions");
+    }
+}

@@ -15,10 +15,10 @@ object StockType {
     @JvmField val HK_ZXJT: ViewSimpleStock = ViewSimpleStock.create(2002, "06066")
     @JvmField val HS_ZXJT: ViewSimpleStock = ViewSimpleStock.create(1, "601066")
 
-    @JvmField val HK_GGT_H_FOR_LIST: ViewSimpleStock = ViewSimpleStock.create(8300, "8300")
-    @JvmField val HK_GGT_S_FOR_LIST: ViewSimpleStock = ViewSimpleStock.create(8600, "8600")
-    @JvmField val HK_HGT_FOR_LIST: ViewSimpleStock = ViewSimpleStock.create(8400, "8400")
-    @JvmField val HK_SGT_FOR_LIST: ViewSimpleStock = ViewSimpleStock.create(8500, "8500")
+    @JvmField val HK_GGT_H_FOR_LIST: ViewSimpleStock = ViewSimpleStock.create(8300, "", 1)
+    @JvmField val HK_GGT_S_FOR_LIST: ViewSimpleStock = ViewSimpleStock.create(8600, "", 1)
+    @JvmField val HK_HGT_FOR_LIST: ViewSimpleStock = ViewSimpleStock.create(8400, "", 1)
+    @JvmField val HK_SGT_FOR_LIST: ViewSimpleStock = ViewSimpleStock.create(8500, "", 1)
 
     @JvmField val HK_HKSH_STOCK: ViewSimpleStock = ViewSimpleStock.create(2005, "HKSH")
     @JvmField val HK_HKSZ_STOCK: ViewSimpleStock = ViewSimpleStock.create(2005, "HKSZ")

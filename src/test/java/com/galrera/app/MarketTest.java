@@ -36,7 +36,10 @@ public class MarketTest {
 
     /** Signs in and swipes the market tab over to its markets page (HK first). */
     private static Activity openMarkets(AppHost host) {
-        Activity main = SignIn.signIn(host);
+        return markets(host, SignIn.signIn(host));
+    }
+
+    private static Activity markets(AppHost host, Activity main) {
         host.runUntil(3000, a -> a.findViewById(R.id.view_pager_id) != null);
         ((ViewPager) main.findViewById(R.id.view_pager_id)).setCurrentItem(1);
         host.runUntil(8000, a -> shown(a, R.id.hkMarketRankingFragmentId));
@@ -61,6 +64,37 @@ public class MarketTest {
         wait(host, ranking, () -> !codes(page(ranking)).isEmpty() && !codes(page(ranking)).get(0).equals(gainers.get(0)));
         List<String> losers = codes(page(ranking));
         assertNotEquals(gainers.toString(), gainers.get(0), losers.isEmpty() ? null : losers.get(0));
+
+        // pull to refresh: the page asks again, the spinner ends on the answers, the data stays
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = main.findViewById(R.id.newHSHKRootSwipeRefreshLayoutId);
+        swipe.setRefreshing(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) androidx.fragment.app.FragmentManager.findFragment(swipe)).onRefresh();
+        wait(host, root, () -> !swipe.isRefreshing());
+        assertFalse("spinner still running", swipe.isRefreshing());
+        assertTrue(all(root).contains("Hang Seng Index") && !codes(page(ranking)).isEmpty());
+    }
+
+    @Test
+    public void hkIpoBlockListsTheStocksOpenForSubscription() {
+        Activity main = SignIn.signIn(host);
+        ((com.velvono.widget.NavigationMenu) main.findViewById(R.id.main_bottom_tabs_id)).click(2);
+        host.runUntil(500, a -> false);
+        androidx.fragment.app.Fragment trade = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("trade");
+        trade.requireView().findViewById(R.id.right_text_id).performClick();
+        android.widget.PopupWindow menu = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) menu.getContentView()).getChildAt(2).performClick();
+        Activity login = host.runUntilOn(com.dz.app.main.login.BaseLoginActivity.class, 10000);
+        host.runUntil(5000, a -> SignIn.shown(a, R.id.trade_login_account_et_id));
+        ((android.widget.EditText) login.findViewById(R.id.trade_login_account_et_id)).setText("T1001");
+        ((android.widget.EditText) login.findViewById(R.id.trade_login_pwd_et_id)).setText("135790");
+        SignIn.pause(host);
+        login.findViewById(R.id.trade_login_submit_btn_id).performClick();
+        host.runUntil(10000, a -> a == main);
+        ((com.velvono.widget.NavigationMenu) main.findViewById(R.id.main_bottom_tabs_id)).click(0);
+        markets(host, main);
+        View ipo = main.findViewById(R.id.hkIPOViewId);
+        wait(host, ipo, () -> all(ipo).stream().anyMatch(t -> t.contains("02599")));
+        assertTrue(all(ipo).toString(), all(ipo).stream().anyMatch(t -> t.contains("示例科技(02599)")));
     }
 
     @Test
@@ -76,47 +110,30 @@ public class MarketTest {
             wait(host, root, () -> all(root).stream().anyMatch(t -> t.matches("[+-][\\d.]+亿")));
             assertTrue(all(root).toString(), all(root).contains(main.getString(R.string.sh_hk)));
             assertTrue(all(root).stream().anyMatch(t -> t.matches("[+-][\\d.]+亿")));
+            View connect = main.findViewById(R.id.newHSHKListFragmentId);
+            wait(host, connect, () -> all(connect).contains("腾讯控股"));
+            assertTrue(all(connect).toString(), all(connect).contains("腾讯控股"));
         } finally {
             hasHSHK.set(setting, false);
         }
     }
 
-    /**
-     * Signs in; returns MainActivity, or null when sign-in got the session (quote server known) but
-     * MainActivity did not stay on top, so pages are then started the way their callers start them.
-     */
+    /** Signs in; returns MainActivity. */
     static Activity signedIn(AppHost host) {
-        try {
-            return SignIn.signIn(host);
-        } catch (AssertionError e) {
-            System.out.println("[market] " + e.getMessage().replace('\n', ' '));
-            host.runUntil(5000, a -> com.dz.app.manager.GlobalConfig.INSTANCE.getQuoteUrl().hasUrl());
-            if (!com.dz.app.manager.GlobalConfig.INSTANCE.getQuoteUrl().hasUrl()) throw e;
-            return null;
-        }
+        return SignIn.signIn(host);
     }
 
-    /** An activity context to start pages from when MainActivity is not up (the system asks for one). */
+    /** A bare activity context to start pages from by their own start methods. */
     static android.content.Context app() {
         return org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @Test
     public void moreRankingsSwitchBetweenGainersAndLosers() {
-        Activity main = signedIn(host);
-        if (main != null) {
-            ((ViewPager) main.findViewById(R.id.view_pager_id)).setCurrentItem(1);
-            host.runUntil(8000, a -> shown(a, R.id.hkMarketRankingFragmentId));
-            View ranking = main.findViewById(R.id.hkMarketRankingFragmentId);
-            wait(host, ranking, () -> !codes(ranking).isEmpty());
-            clickText(ranking, main.getString(R.string.more));
-        } else {
-            // as MarketRankingFragment.onMoreClicked starts it for the HK main board and GEM
-            ArrayList<com.dz.app.base.SimpleStock> list = new ArrayList<>();
-            list.add(new com.dz.app.base.SimpleStock(2002, 1));
-            list.add(new com.dz.app.base.SimpleStock(2031, 1));
-            RankingMoreActivity.Companion.start(app(), app().getString(R.string.hot_ranking), list, 2, 0);
-        }
+        Activity main = openMarkets(host);
+        View ranking = main.findViewById(R.id.hkMarketRankingFragmentId);
+        wait(host, ranking, () -> !codes(ranking).isEmpty());
+        clickText(ranking, main.getString(R.string.more));
         RankingMoreActivity more = host.runUntilOn(RankingMoreActivity.class, 10000);
 
         wait(host, more.getWindow().getDecorView(), () -> codes(currentPage(more)).size() > 3);
@@ -150,16 +167,10 @@ public class MarketTest {
 
     @Test
     public void hotIndustryPageListsBlocks() {
-        Activity main = signedIn(host);
-        if (main != null) {
-            ((ViewPager) main.findViewById(R.id.view_pager_id)).setCurrentItem(1);
-            host.runUntil(8000, a -> shown(a, R.id.hkIndustryFragmentId));
-            View industry = main.findViewById(R.id.hkIndustryFragmentId);
-            wait(host, industry, () -> all(industry).contains(main.getString(R.string.more)));
-            clickText(industry, main.getString(R.string.more));
-        } else {
-            HotIndustryConceptActivity.Companion.start(app(), 0);
-        }
+        Activity main = openMarkets(host);
+        View industry = main.findViewById(R.id.hkIndustryFragmentId);
+        wait(host, industry, () -> all(industry).contains(main.getString(R.string.more)));
+        clickText(industry, main.getString(R.string.more));
         HotIndustryConceptActivity hot = host.runUntilOn(HotIndustryConceptActivity.class, 10000);
         View root = hot.getWindow().getDecorView();
         wait(host, root, () -> all(root).stream().anyMatch(t -> t.matches("[+-]\\d+\\.\\d+%")));
@@ -168,18 +179,23 @@ public class MarketTest {
 
     @Test
     public void warrantsAndCbbcListByType() {
-        Activity main = signedIn(host);
-        if (main != null) {
-            ((ViewPager) main.findViewById(R.id.view_pager_id)).setCurrentItem(1);
-            host.runUntil(5000, a -> shown(a, R.id.hkScrollMenuViewId));
-            clickText(main.findViewById(R.id.hkScrollMenuViewId), main.getString(R.string.warrant_cbbc));
-        } else {
-            app().startActivity(new android.content.Intent(app(), WarrantCBBCActivity.class));
-        }
+        Activity main = openMarkets(host);
+        clickText(main.findViewById(R.id.hkScrollMenuViewId), main.getString(R.string.warrant_cbbc));
         WarrantCBBCActivity w = host.runUntilOn(WarrantCBBCActivity.class, 10000);
         View root = w.getWindow().getDecorView();
         wait(host, root, () -> codes(root).stream().anyMatch(c -> c.startsWith("17") || c.startsWith("61")));
         assertTrue(all(root).toString(), codes(root).stream().anyMatch(c -> c.startsWith("17") || c.startsWith("61")));
+
+        // filter drawer (its first list title opens it; Robolectric draws no slide): a strike price of 390-410 leaves 17001 and 61002
+        assertTrue(codes(root).toString(), codes(root).contains("17002") || codes(root).contains("61001"));
+        clickText(root, "名称代码");
+        ViewGroup strike = w.findViewById(R.id.warrantParamsStrikeId);
+        ((android.widget.EditText) strike.getChildAt(0)).setText("390");
+        ((android.widget.EditText) strike.getChildAt(2)).setText("410");
+        w.findViewById(R.id.warrantParamsSureId).performClick();
+        wait(host, root, () -> !codes(root).contains("17002") && !codes(root).contains("61001") && (codes(root).contains("17001") || codes(root).contains("61002")));
+        List<String> filtered = codes(root).stream().filter(c -> c.startsWith("17") || c.startsWith("61")).collect(java.util.stream.Collectors.toList());
+        assertTrue(filtered.toString(), !filtered.isEmpty() && filtered.stream().allMatch(c -> c.equals("17001") || c.equals("61002")));
 
         w.findViewById(R.id.warrantSearchInputBarId).performClick();
         com.dz.app.main.search.WarrantSearchActivity search = host.runUntilOn(com.dz.app.main.search.WarrantSearchActivity.class, 10000);
@@ -191,14 +207,8 @@ public class MarketTest {
 
     @Test
     public void etfListShowsHkEtfs() {
-        Activity main = signedIn(host);
-        if (main != null) {
-            ((ViewPager) main.findViewById(R.id.view_pager_id)).setCurrentItem(1);
-            host.runUntil(5000, a -> shown(a, R.id.hkScrollMenuViewId));
-            clickText(main.findViewById(R.id.hkScrollMenuViewId), main.getString(R.string.nav_hk_menu_etf));
-        } else {
-            app().startActivity(new android.content.Intent(app(), ETFActivity.class));
-        }
+        Activity main = openMarkets(host);
+        clickText(main.findViewById(R.id.hkScrollMenuViewId), main.getString(R.string.nav_hk_menu_etf));
         ETFActivity etf = host.runUntilOn(ETFActivity.class, 10000);
         View root = etf.getWindow().getDecorView();
         wait(host, root, () -> codes(root).contains("02800"));
@@ -215,8 +225,7 @@ public class MarketTest {
 
     @Test
     public void usEtfListShowsUsEtfs() {
-        signedIn(host);
-        USETFActivity.Companion.start(app());
+        USETFActivity.Companion.start(signedIn(host));
         USETFActivity etf = host.runUntilOn(USETFActivity.class, 10000);
         View root = etf.getWindow().getDecorView();
         wait(host, root, () -> codes(root).contains("SPY") || codes(root).contains("QQQ"));
@@ -225,8 +234,7 @@ public class MarketTest {
 
     @Test
     public void ahStocksPairHAndAShares() {
-        signedIn(host);
-        AHStockActivity.start(app());
+        AHStockActivity.start(signedIn(host));
         AHStockActivity ah = host.runUntilOn(AHStockActivity.class, 10000);
         View root = ah.getWindow().getDecorView();
         wait(host, root, () -> all(root).stream().anyMatch(t -> t.contains("06066") || t.contains("中信建投")));
@@ -235,8 +243,7 @@ public class MarketTest {
 
     @Test
     public void hkOptionsShowTheChainOfAnUnderlying() {
-        signedIn(host);
-        HKOptionActivity.start(app());
+        HKOptionActivity.start(signedIn(host));
         HKOptionActivity opt = host.runUntilOn(HKOptionActivity.class, 10000);
         View root = opt.getWindow().getDecorView();
         wait(host, root, () -> all(root).stream().anyMatch(t -> t.matches("20\\d{6}")) && !all(root).contains("0张"));

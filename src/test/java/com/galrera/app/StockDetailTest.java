@@ -213,6 +213,9 @@ public class StockDetailTest {
         assertTrue("holding ratios shown", showsText(ratio.getWindow().getDecorView(), "%"));
     }
 
+    /** A change and its percentage, as the handicap shows them: "+1.23  +0.45%". */
+    private static final String CHANGE = "[+-]?\\d+\\.\\d+  [+-]?\\d+\\.\\d+%";
+
     @Test
     public void stateShowsRelatedBlockThatOpensItsPage() {
         StockDetailActivity detail = open(0, "00700");
@@ -223,6 +226,10 @@ public class StockDetailTest {
         if (blocks != null && blocks.isShowing()) clickText(blocks.getContentView(), "互联网");
         host.runUntil(8000, a -> a != detail && a instanceof StockDetailActivity && "BK3001".equals(SignIn.text(a, R.id.sub_title_id)));
         assertTrue("block page on top", host.top() != detail && "BK3001".equals(SignIn.text(host.top(), R.id.sub_title_id)));
+        Activity block = host.top();
+        host.runUntil(8000, a -> a == block && "互联网".equals(SignIn.text(a, R.id.title_id)) && String.valueOf(SignIn.text(a, R.id.stock_change_id)).matches(CHANGE));
+        assertEquals("互联网", SignIn.text(block, R.id.title_id));
+        assertTrue("block change " + SignIn.text(block, R.id.stock_change_id), String.valueOf(SignIn.text(block, R.id.stock_change_id)).matches(CHANGE));
     }
 
     @Test

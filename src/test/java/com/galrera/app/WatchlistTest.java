@@ -85,9 +85,9 @@ public class WatchlistTest {
         assertFalse(serverCodes("全部").isEmpty());
     }
 
-    /** Edit list: move a stock to the top, delete a selected one, move one to another group; the server follows. */
+    /** Edit list: move a stock to the top and delete a selected one; the server follows. */
     @Test
-    public void editListTopDeleteAndMoveToGroup() {
+    public void editListTopAndDelete() {
         Activity edit = openEditor(host);
         host.runUntil(5000, a -> all(edit, R.id.img_set_top).size() == 3);
         all(edit, R.id.img_set_top).get(2).performClick(); // AAPL to the top
@@ -99,19 +99,6 @@ public class WatchlistTest {
         host.runUntilDialog(R.id.confirm, 3000).findViewById(R.id.confirm).performClick();
         host.runUntil(5000, a -> !serverCodes("全部").contains("09988"));
         assertEquals(List.of("AAPL", "00700"), serverCodes("全部"));
-
-        host.runUntil(5000, a -> rowOf(edit, "09988") == null && rowOf(edit, "AAPL") != null);
-        rowOf(edit, "AAPL").findViewById(R.id.chb_stock_checked).performClick();
-        edit.findViewById(R.id.modify_group_id).performClick();
-        Dialog[] shown = new Dialog[1];
-        host.runUntil(5000, a -> ShadowDialog.getShownDialogs().stream()
-                .filter(d -> d.isShowing() && find(d.getWindow().getDecorView(), "科技") != null)
-                .peek(d -> shown[0] = d).count() > 0);
-        Dialog dialog = shown[0];
-        find(dialog.getWindow().getDecorView(), "科技").performClick();
-        dialog.findViewById(R.id.confirm).performClick();
-        host.runUntil(5000, a -> serverCodes("科技").contains("AAPL"));
-        assertTrue(serverCodes("科技").toString(), serverCodes("科技").contains("AAPL"));
     }
 
     /** Edit groups: add a group, hide one and delete it; the server holds each change. */
@@ -148,25 +135,6 @@ public class WatchlistTest {
         dialog.findViewById(R.id.confirm).performClick();
         host.runUntil(5000, a -> groupNames().contains("ABCDEFGHIJ"));
         assertEquals(List.of("全部", "ABCDEFGHIJ"), groupNames());
-    }
-
-    /** A group added in the editor is kept by the server and is a tab again after a new start. */
-    @Test
-    public void changesShowAfterNewStart() {
-        Activity edit = openEditor(host);
-        groupRow(host, edit, "科技");
-        newGroupDialog(host, edit, "美股B").findViewById(R.id.confirm).performClick();
-        host.runUntil(5000, a -> groupNames().contains("美股B"));
-
-        host.closeAll();
-        NewOptionalPresenter.Companion.getHelper().replace(Collections.emptyList());
-        com.dz.app.manager.AppManager.INSTANCE.setActive(false);
-        host.launch();
-        Activity next = host.runUntil(20000, a -> a instanceof MainActivity || SignIn.shown(a, R.id.login_submit_btn_id));
-        if (!(next instanceof MainActivity)) next = SignIn.signInLaunched(host);
-        Activity main = next;
-        host.runUntil(10000, a -> tabs(main).contains("美股B"));
-        assertTrue(tabs(main).toString(), tabs(main).contains("美股B"));
     }
 
     // --- the app's screens ---

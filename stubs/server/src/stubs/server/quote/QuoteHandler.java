@@ -493,8 +493,49 @@ public class QuoteHandler {
     private JsonElement snapshot(JsonObject b) {
         List<String> f = snapshotFields(b, "fields");
         List<Market.Instrument> list = symbolList(b.getAsJsonArray("symbols"));
-        if (list.isEmpty()) throw new QuoteException(ERR_UNKNOWN_SYMBOL, "no known symbol");
-        return quotes(list, f);
+        JsonObject o = quotes(list, f);
+        for (JsonElement e : b.getAsJsonArray("symbols")) {
+            Map<String, Object> blk = blockSnapshot(e.getAsJsonArray().get(0).getAsInt(), e.getAsJsonArray().get(1).getAsString());
+            if (blk != null) o.getAsJsonArray("quotes").add(row(blk, f));
+        }
+        if (o.getAsJsonArray("quotes").isEmpty()) throw new QuoteException(ERR_UNKNOWN_SYMBOL, "no known symbol");
+        return o;
+    }
+
+    /** Snapshot of a block symbol (e.g. 41000 BK3001): an equal-weight index of its members' change on a base of 1000. */
+    private Map<String, Object> blockSnapshot(int marketId, String code) {
+        for (JsonElement e : market.data.getAsJsonArray("blocks")) {
+            JsonObject blk = e.getAsJsonObject();
+            if (blk.get("market").getAsInt() != marketId || !blk.get("code").getAsString().equals(code)) continue;
+            JsonArray one = new JsonArray();
+            one.add(blk.get("block_id"));
+            List<Market.Instrument> members = inBlocks(one);
+            double rise = 0, amount = 0;
+            long volume = 0, last = 0;
+            for (Market.Instrument s : members) {
+                rise += s.changeRate();
+                amount += s.amount();
+                volume += s.volume();
+                last = Math.max(last, s.lastTime());
+            }
+            double rate = members.isEmpty() ? 0 : rise / members.size();
+            double now = Market.round(1000 * (1 + rate / 100), 2);
+            Map<String, Object> v = new LinkedHashMap<>();
+            v.put("market_id", marketId);
+            v.put("code", code);
+            v.put("name", blk.get("name").getAsString());
+            v.put("tr_name", blk.get("tr_name").getAsString());
+            v.put("dec", 2);
+            v.put("prev_close", 1000.0);
+            v.put("now", now);
+            v.put("price_rise", Market.round(now - 1000, 2));
+            v.put("price_rise_rate", Market.round(rate, 4));
+            v.put("volume", volume);
+            v.put("amount", Market.round(amount, 2));
+            if (last > 0) v.put("time", Market.time(last));
+            return v;
+        }
+        return null;
     }
 
     private JsonElement sort(JsonObject b) {
@@ -1481,12 +1522,14 @@ public class QuoteHandler {
             for (JsonElement e : syms) {
                 JsonObject s = e.getAsJsonObject();
                 Market.Instrument in = market.getByBigMarket(s.get("eid").getAsInt(), s.get("c").getAsString());
+                Map<String, Object> blk = in == null && !index ? blockSnapshot(s.get("eid").getAsInt() * 1000, s.get("c").getAsString()) : null;
+                if (blk != null) extra.add(blk);
                 if (in == null) continue;
                 if (index) {
                     for (String[] c : in.constituents) { Market.Instrument m = market.get(Integer.parseInt(c[0]), c[1]); if (m != null) list.add(m); }
                 } else list.add(in);
             }
-            if (list.isEmpty()) throw new QuoteException(ERR_UNKNOWN_SYMBOL, "no known symbol");
+            if (list.isEmpty() && extra.isEmpty()) throw new QuoteException(ERR_UNKNOWN_SYMBOL, "no known symbol");
             if (b.has("sort_field")) {
                 boolean desc = b.get("desc") != null && (b.get("desc").getAsJsonPrimitive().isBoolean() ? b.get("desc").getAsBoolean() : b.get("desc").getAsInt() == 1);
                 list = sortPage(list, optString(b, "sort_field"), desc, optInt(b, "begin", 0), optInt(b, "count", 0));

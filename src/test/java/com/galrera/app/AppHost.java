@@ -52,7 +52,7 @@ public final class AppHost implements TestRule {
                 try {
                     test.evaluate();
                 } finally {
-                    closeAll();
+                    endProcess();
                 }
                 if (crash != null) throw new AssertionError("the app crashed", crash);
             }
@@ -61,8 +61,8 @@ public final class AppHost implements TestRule {
 
     /**
      * What a new process of the app starts with: the app keeps its Application (AppContext, set once),
-     * whether it runs (AppManager) and the trade login in statics, and FileProvider caches the data
-     * folder of the first test.
+     * whether it runs (AppManager), the trade login and the watchlist cache in statics, and FileProvider
+     * caches the data folder of the first test.
      */
     private static void freshProcess() throws ReflectiveOperationException {
         stubs.server.api.ApiDispatcher.resetState();
@@ -77,6 +77,7 @@ public final class AppHost implements TestRule {
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
+        com.dz.app.main.optional.presenter.NewOptionalPresenter.Companion.getHelper().replace(java.util.Collections.emptyList());
     }
 
     /**
@@ -100,6 +101,23 @@ public final class AppHost implements TestRule {
                 if (!current.isDestroyed()) break;
             }
         }
+    }
+
+    /**
+     * The app's process ends: its activities close, and the HTTP requests it still has in flight are
+     * cancelled once its thread pool has handed them over, so no late answer reaches the next start.
+     */
+    public void endProcess() throws ReflectiveOperationException, InterruptedException {
+        closeAll();
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) com.velvono.util.ThreadUtils.getService();
+        for (long end = System.currentTimeMillis() + 3000; pool.getActiveCount() > 0 && System.currentTimeMillis() < end; ) Thread.sleep(10);
+        java.lang.reflect.Field field = com.velvono.http.VolleyUtils.class.getDeclaredField("mRequestQueue");
+        field.setAccessible(true);
+        Object queue = field.get(null);
+        if (queue == null) return;
+        java.lang.reflect.Field inner = queue.getClass().getDeclaredField("queue");
+        inner.setAccessible(true);
+        ((com.android.volley.RequestQueue) inner.get(queue)).cancelAll(request -> true);
     }
 
     /** Starts the activity that the manifest names for MAIN/LAUNCHER. */

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.dz.app.R;
 import com.dz.app.main.index.activity.IndexAddOrModifyActivity;
 import com.dz.app.main.index.activity.IndexParamModifyActivity;
@@ -19,6 +20,10 @@ import com.velvono.quote.index.IndexCacheData;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +37,12 @@ public class IndicatorSettingsTest {
     @Rule
     public final AppHost host = new AppHost();
 
-    /** The list starts with the main-chart MA; tapping it opens its parameters; +1 and save writes the index file, read back next time. */
+    /**
+     * The list starts with the main-chart MA; tapping it opens its parameters; +1 and save writes the index file, read back
+     * next time; the default button there brings back sys_index.xml's value (5), shown and written to the index file.
+     */
     @Test
-    public void changedParameterIsSavedAndReadBack() throws Exception {
+    public void changedParameterIsSavedAndResetToDefault() throws Exception {
         IndexSettingActivity settings = openSettings();
         ListView list = settings.findViewById(R.id.index_main_list_view_id);
         assertEquals("MA", ((IndexCacheData) list.getAdapter().getItem(0)).id);
@@ -48,10 +56,63 @@ public class IndicatorSettingsTest {
         host.runUntil(3000, a -> a == settings);
         assertTrue("parameter page still open", params.isFinishing());
 
-        String saved = new String(Files.readAllBytes(new File(settings.getFilesDir(), "user_index.xml").toPath()), StandardCharsets.UTF_8);
-        String ma = saved.substring(saved.indexOf("id=\"MA\""));
-        assertTrue(ma, ma.substring(0, ma.indexOf("</index>")).matches("(?s).*name=\"N1\"[^>]*default=\"6\".*"));
-        assertEquals("6", ((TextView) openParams(list).findViewById(R.id.index_modify_text_id)).getText().toString());
+        File file = new File(settings.getFilesDir(), "user_index.xml");
+        assertEquals("6", savedN1(file));
+        IndexParamModifyActivity again = openParams(list);
+        assertEquals("6", ((TextView) again.findViewById(R.id.index_modify_text_id)).getText().toString());
+
+        again.findViewById(R.id.index_modify_submit_default_id).performClick();
+        assertEquals("5", ((TextView) again.findViewById(R.id.index_modify_text_id)).getText().toString());
+        host.runUntil(3000, a -> "5".equals(savedN1(file)));
+        assertEquals("5", savedN1(file));
+    }
+
+    /** Dragging the first indicator by its handle onto the third row reorders the list, kept on a new visit; reset brings back the default order. */
+    @Test
+    public void dragReordersIndicatorsAndResetRestoresDefaultOrder() {
+        IndexSettingActivity settings = openSettings();
+        List<String> before = titles(settings);
+        List<String> moved = new ArrayList<>(before);
+        moved.add(2, moved.remove(0));
+        SignIn.drag(host, settings, R.id.index_main_list_view_id, 0, R.id.index_setting_drag_id, 2);
+        assertEquals(moved, titles(settings));
+
+        IndexSettingActivity again = reopen(settings);
+        assertEquals(moved, titles(again));
+        again.findViewById(R.id.right_text_id).performClick();
+        host.runUntil(300, a -> false);
+        assertEquals(before, titles(again));
+        assertEquals(before, titles(reopen(again)));
+    }
+
+    /** A new visit of the settings page: started on top of the current one, which the system pauses first. */
+    private IndexSettingActivity reopen(IndexSettingActivity current) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(current);
+        IndexSettingActivity.start(current);
+        IndexSettingActivity next = host.runUntilOn(IndexSettingActivity.class, 5000);
+        assertTrue("no new settings page", next != current);
+        host.runUntil(300, a -> false);
+        return next;
+    }
+
+    /** The value of MA's N1 in the saved index file. */
+    private static String savedN1(File file) {
+        try {
+            String saved = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            String ma = saved.substring(saved.indexOf("id=\"MA\""));
+            Matcher m = Pattern.compile("name=\"N1\"[^>]*default=\"(\\d+)\"").matcher(ma.substring(0, ma.indexOf("</index>")));
+            return m.find() ? m.group(1) : null;
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    /** The indicator titles the settings list shows, top to bottom. */
+    private static List<String> titles(Activity a) {
+        ListView list = a.findViewById(R.id.index_main_list_view_id);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) out.add(((TextView) list.getChildAt(i).findViewById(R.id.title_id)).getText().toString());
+        return out;
     }
 
     /** Adding CR in the addition page (IndexAddOrModifyActivity) puts it in the settings list. */

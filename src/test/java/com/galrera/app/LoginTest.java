@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import com.dz.app.main.launcher.WakeUpActivity;
 import com.dz.app.main.login.BaseContainerActivity;
 import com.dz.app.main.login.BaseLoginActivity;
 import com.dz.app.main.user.activity.DialogActivity;
-import com.google.gson.JsonObject;
 import com.velvono.widget.NavigationMenu;
 import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Rule;
@@ -149,7 +147,7 @@ public class LoginTest {
     }
 
     @Test
-    public void firstLoginSetsAPassword() throws Exception {
+    public void firstLoginSetsAPassword() {
         String phone = "13900000009";
         Activity login = SignIn.openLoginPage(host);
         if (!SignIn.shown(login, R.id.login_code_layout_id)) {
@@ -166,11 +164,11 @@ public class LoginTest {
         assertTrue("no set-password page, got " + set, set instanceof BaseContainerActivity);
         submitNewPassword(host, set, "newpass123");
         host.runUntilOn(MainActivity.class, 20000);
-        assertTrue("server holds the new password", serverPasswordIs(phone, "newpass123"));
+        assertTrue("server holds the new password", ServerState.loginCode(phone, "newpass123") == 0);
     }
 
     @Test
-    public void forgotPasswordSetsANewOneBySmsCode() throws Exception {
+    public void forgotPasswordSetsANewOneBySmsCode() {
         Activity login = SignIn.openLoginPage(host);
         SignIn.toPasswordMode(host, login);
         ((EditText) login.findViewById(R.id.login_phone_et_id)).setText(SignIn.PHONE);
@@ -186,36 +184,24 @@ public class LoginTest {
         ((EditText) reset.findViewById(R.id.set_pwd_code_et_id)).setText(Sms.lastCodeFor(SignIn.PHONE));
         SignIn.pause(host);
         reset.findViewById(R.id.set_pwd_submit_btn_id).performClick();
-        host.runUntil(8000, a -> shownView(reset.getWindow().getDecorView(), R.id.set_pwd_confirm_et_id) != null);
+        host.runUntil(8000, a -> !SignIn.byId(reset.getWindow().getDecorView(), R.id.set_pwd_confirm_et_id).isEmpty());
         submitNewPassword(host, reset, "fresh5678");
         host.runUntil(8000, a -> reset.isFinishing());
         assertTrue("reset page still open", reset.isFinishing() || reset.isDestroyed());
-        assertTrue("server holds the new password", serverPasswordIs(SignIn.PHONE, "fresh5678"));
-        assertFalse(serverPasswordIs(SignIn.PHONE, SignIn.PASSWORD));
+        assertTrue("server holds the new password", ServerState.loginCode(SignIn.PHONE, "fresh5678") == 0);
+        assertFalse(ServerState.loginCode(SignIn.PHONE, SignIn.PASSWORD) == 0);
     }
 
     /** The set-password form (first login, forgot password): password twice, then submit. */
     private static void submitNewPassword(AppHost host, Activity page, String pwd) {
-        View field = shownView(page.getWindow().getDecorView(), R.id.set_pwd_et_id);
-        assertNotNull("no password field shown", field);
-        View form = field;
+        java.util.List<View> shown = SignIn.byId(page.getWindow().getDecorView(), R.id.set_pwd_et_id);
+        assertFalse("no password field shown", shown.isEmpty());
+        View field = shown.get(0), form = field;
         while (form.findViewById(R.id.set_pwd_submit_btn_id) == null) form = (View) form.getParent();
         ((EditText) field).setText(pwd);
         ((EditText) form.findViewById(R.id.set_pwd_confirm_et_id)).setText(pwd);
         SignIn.pause(host);
         form.findViewById(R.id.set_pwd_submit_btn_id).performClick();
-    }
-
-    /** The view with this id that is shown (pager pages share a layout). */
-    private static View shownView(View v, int id) {
-        if (v.getId() == id && v.isShown()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = shownView(((ViewGroup) v).getChildAt(i), id);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -233,15 +219,8 @@ public class LoginTest {
     }
 
     @Test
-    public void newerVersionOnServerShowsUpgradeDialog() throws Exception {
-        JsonObject v = new JsonObject();
-        v.addProperty("versionNumber", "1.1.0");
-        v.addProperty("isForceUpgrade", 0);
-        v.addProperty("verInfo", "New charts");
-        v.addProperty("verInfoTw", "New charts");
-        v.addProperty("verFileUrl", "");
-        platform().getAsJsonArray("versions").add(v);
-
+    public void newerVersionOnServerShowsUpgradeDialog() {
+        ServerState.offerVersion("New charts");
         host.launch();
         host.runUntil(20000, a -> shownDialog(R.id.privacy_confirm) != null || shownDialog(R.id.dialog_new_version_id) != null);
         if (shownDialog(R.id.privacy_confirm) != null) {
@@ -273,29 +252,6 @@ public class LoginTest {
         assertTrue("trade login for the woken page, got " + trade, trade != login && SignIn.shown(trade, R.id.trade_login_account_et_id));
     }
 
-    /** Whether the replacement server's account of this mobile number now has this password. */
-    private static boolean serverPasswordIs(String mobile, String pwd) throws Exception {
-        Class<?> store = Class.forName("stubs.server.api.Store");
-        java.lang.reflect.Method get = store.getDeclaredMethod("get");
-        java.lang.reflect.Method byMobile = store.getDeclaredMethod("customerByMobile", String.class, String.class);
-        java.lang.reflect.Method matches = store.getDeclaredMethod("passwordMatches", JsonObject.class, String.class);
-        get.setAccessible(true);
-        byMobile.setAccessible(true);
-        matches.setAccessible(true);
-        Object customer = byMobile.invoke(get.invoke(null), "", mobile);
-        return customer != null && (Boolean) matches.invoke(null, customer, pwd);
-    }
-
-    /** The replacement server's platform settings (its store is package-private). */
-    private static JsonObject platform() throws Exception {
-        Class<?> store = Class.forName("stubs.server.api.Store");
-        java.lang.reflect.Method get = store.getDeclaredMethod("get");
-        get.setAccessible(true);
-        java.lang.reflect.Field f = store.getDeclaredField("platform");
-        f.setAccessible(true);
-        return (JsonObject) f.get(get.invoke(null));
-    }
-
     private static Dialog shownDialog(int viewId) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.findViewById(viewId) != null) return d;
@@ -303,18 +259,7 @@ public class LoginTest {
         return null;
     }
 
-    private static TextView withText(Dialog d, String text) {
-        return d == null || !d.isShowing() ? null : withText(d.getWindow().getDecorView(), text);
-    }
-
-    private static TextView withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = withText(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
+    private static View withText(Dialog d, String text) {
+        return d == null || !d.isShowing() ? null : SignIn.find(d.getWindow().getDecorView(), text);
     }
 }

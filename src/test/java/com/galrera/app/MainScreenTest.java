@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -103,21 +101,9 @@ public class MainScreenTest {
 
     private static String loadedUrl(Activity main, String tag) {
         Fragment f = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(tag);
-        WebView web = findWebView(f.requireView());
-        assertNotNull(tag + " tab has no web view", web);
-        String url = shadowOf(web).getLastLoadedUrl();
+        java.util.List<WebView> web = SignIn.byType(f.requireView(), WebView.class);
+        assertFalse(tag + " tab has no web view", web.isEmpty());
+        String url = shadowOf(web.get(0)).getLastLoadedUrl();
         return url == null ? "" : url;
-    }
-
-    private static WebView findWebView(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                WebView w = findWebView(g.getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
     }
 }

@@ -8,8 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 import com.dz.app.R;
 import com.dz.app.main.market.activity.ETFActivity;
@@ -19,10 +20,13 @@ import com.dz.app.main.market.activity.StockDetailActivity;
 import com.dz.app.main.market.activity.USETFActivity;
 import com.dz.app.main.market.hkstock.adrah.AHStockActivity;
 import com.dz.app.main.market.hkstock.hkoption.HKOptionActivity;
+import com.dz.app.main.market.hkstock.hkoption.LandscapeOptionActivity;
 import com.dz.app.main.market.hkstock.warrant.WarrantCBBCActivity;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,33 +39,43 @@ public class MarketTest {
     public final AppHost host = new AppHost();
 
     /** Signs in and swipes the market tab over to its markets page (HK first). */
-    private static Activity openMarkets(AppHost host) {
-        return markets(host, SignIn.signIn(host));
+    private Activity openMarkets() {
+        return markets(SignIn.signIn(host));
     }
 
-    private static Activity markets(AppHost host, Activity main) {
+    private Activity markets(Activity main) {
         host.runUntil(3000, a -> a.findViewById(R.id.view_pager_id) != null);
         ((ViewPager) main.findViewById(R.id.view_pager_id)).setCurrentItem(1);
-        host.runUntil(8000, a -> shown(a, R.id.hkMarketRankingFragmentId));
+        host.runUntil(8000, a -> SignIn.shown(a, R.id.hkMarketRankingFragmentId));
         return main;
+    }
+
+    /** The HK page's ranking block, its "more" tapped: the full rankings page. */
+    private RankingMoreActivity moreRankings() {
+        Activity main = openMarkets();
+        View ranking = main.findViewById(R.id.hkMarketRankingFragmentId);
+        wait(ranking, () -> !codes(ranking).isEmpty());
+        clickText(ranking, main.getString(R.string.more));
+        return host.runUntilOn(RankingMoreActivity.class, 10000);
     }
 
     @Test
     public void hkPageShowsIndexCardsRankingsAndBlocks() {
-        Activity main = openMarkets(host);
+        Activity main = openMarkets();
         View root = main.getWindow().getDecorView();
         View ranking = main.findViewById(R.id.hkMarketRankingFragmentId);
-        wait(host, root, () -> all(root).contains("Hang Seng Index") && !codes(page(ranking)).isEmpty()
-                && !all(main.findViewById(R.id.hkIndustryFragmentId)).contains("--"));
+        View industry = main.findViewById(R.id.hkIndustryFragmentId);
+        wait(root, () -> all(root).contains("Hang Seng Index") && mainBoard(codes(page(ranking))) == 6 && !all(industry).contains("--"));
         assertTrue(all(root).toString(), all(root).contains("Hang Seng Index"));
         assertTrue(all(root).stream().anyMatch(t -> t.matches("涨 \\d+")));
         assertTrue(all(main.findViewById(R.id.hkIPOViewId)).contains(main.getString(R.string.ipo_no_subscription_listing)));
-        assertTrue(all(main.findViewById(R.id.hkIndustryFragmentId)).toString(), all(main.findViewById(R.id.hkIndustryFragmentId)).contains("互联网"));
+        assertTrue(all(industry).toString(), all(industry).contains("互联网"));
+        // which main-board stocks lead depends on how far the quote replay has run; all six must be ones the server holds
         List<String> gainers = codes(page(ranking));
-        assertTrue(gainers.toString(), gainers.contains("00700") || gainers.contains("09988") || gainers.contains("00005"));
+        assertEquals(gainers.toString(), 6, mainBoard(gainers));
 
         clickText(ranking, "跌幅榜");
-        wait(host, ranking, () -> !codes(page(ranking)).isEmpty() && !codes(page(ranking)).get(0).equals(gainers.get(0)));
+        wait(ranking, () -> !codes(page(ranking)).isEmpty() && !codes(page(ranking)).get(0).equals(gainers.get(0)));
         List<String> losers = codes(page(ranking));
         assertNotEquals(gainers.toString(), gainers.get(0), losers.isEmpty() ? null : losers.get(0));
 
@@ -69,7 +83,7 @@ public class MarketTest {
         androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = main.findViewById(R.id.newHSHKRootSwipeRefreshLayoutId);
         swipe.setRefreshing(true);
         ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) androidx.fragment.app.FragmentManager.findFragment(swipe)).onRefresh();
-        wait(host, root, () -> !swipe.isRefreshing());
+        wait(root, () -> !swipe.isRefreshing());
         assertFalse("spinner still running", swipe.isRefreshing());
         assertTrue(all(root).contains("Hang Seng Index") && !codes(page(ranking)).isEmpty());
     }
@@ -77,24 +91,12 @@ public class MarketTest {
     @Test
     public void hkIpoBlockListsTheStocksOpenForSubscription() {
         Activity main = SignIn.signIn(host);
-        ((com.velvono.widget.NavigationMenu) main.findViewById(R.id.main_bottom_tabs_id)).click(2);
-        host.runUntil(500, a -> false);
-        androidx.fragment.app.Fragment trade = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("trade");
-        trade.requireView().findViewById(R.id.right_text_id).performClick();
-        android.widget.PopupWindow menu = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((ViewGroup) menu.getContentView()).getChildAt(2).performClick();
-        Activity login = host.runUntilOn(com.dz.app.main.login.BaseLoginActivity.class, 10000);
-        host.runUntil(5000, a -> SignIn.shown(a, R.id.trade_login_account_et_id));
-        ((android.widget.EditText) login.findViewById(R.id.trade_login_account_et_id)).setText("T1001");
-        ((android.widget.EditText) login.findViewById(R.id.trade_login_pwd_et_id)).setText("135790");
-        SignIn.pause(host);
-        login.findViewById(R.id.trade_login_submit_btn_id).performClick();
-        host.runUntil(10000, a -> a == main);
+        SignIn.tradeLogin(host, main);
         ((com.velvono.widget.NavigationMenu) main.findViewById(R.id.main_bottom_tabs_id)).click(0);
-        markets(host, main);
+        markets(main);
         View ipo = main.findViewById(R.id.hkIPOViewId);
-        wait(host, ipo, () -> all(ipo).stream().anyMatch(t -> t.contains("02599")));
-        assertTrue(all(ipo).toString(), all(ipo).stream().anyMatch(t -> t.contains("示例科技(02599)")));
+        wait(ipo, () -> SignIn.showsText(ipo, "02599"));
+        assertTrue(all(ipo).toString(), SignIn.showsText(ipo, "示例科技(02599)"));
     }
 
     @Test
@@ -104,44 +106,29 @@ public class MarketTest {
         Object setting = com.dz.app.manager.AppManager.INSTANCE.getAppSetting();
         hasHSHK.set(setting, true);
         try {
-            Activity main = openMarkets(host);
+            Activity main = openMarkets();
             ((ViewPager) main.findViewById(R.id.quotation_view_pager_id)).setCurrentItem(2);
             View root = main.getWindow().getDecorView();
-            wait(host, root, () -> all(root).stream().anyMatch(t -> t.matches("[+-][\\d.]+亿")));
+            wait(root, () -> all(root).stream().anyMatch(t -> t.matches("[+-][\\d.]+亿")));
             assertTrue(all(root).toString(), all(root).contains(main.getString(R.string.sh_hk)));
             assertTrue(all(root).stream().anyMatch(t -> t.matches("[+-][\\d.]+亿")));
             View connect = main.findViewById(R.id.newHSHKListFragmentId);
-            wait(host, connect, () -> all(connect).contains("腾讯控股"));
+            wait(connect, () -> all(connect).contains("腾讯控股"));
             assertTrue(all(connect).toString(), all(connect).contains("腾讯控股"));
         } finally {
             hasHSHK.set(setting, false);
         }
     }
 
-    /** Signs in; returns MainActivity. */
-    static Activity signedIn(AppHost host) {
-        return SignIn.signIn(host);
-    }
-
-    /** A bare activity context to start pages from by their own start methods. */
-    static android.content.Context app() {
-        return org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
     @Test
     public void moreRankingsSwitchBetweenGainersAndLosers() {
-        Activity main = openMarkets(host);
-        View ranking = main.findViewById(R.id.hkMarketRankingFragmentId);
-        wait(host, ranking, () -> !codes(ranking).isEmpty());
-        clickText(ranking, main.getString(R.string.more));
-        RankingMoreActivity more = host.runUntilOn(RankingMoreActivity.class, 10000);
-
-        wait(host, more.getWindow().getDecorView(), () -> codes(currentPage(more)).size() > 3);
+        RankingMoreActivity more = moreRankings();
+        wait(more.getWindow().getDecorView(), () -> codes(currentPage(more)).size() > 3);
         List<String> gainers = codes(currentPage(more));
         assertTrue(gainers.toString(), gainers.size() > 3);
 
         clickText(more.findViewById(R.id.baseRankingMoreScrollTabViewId), "跌幅榜");
-        wait(host, more.getWindow().getDecorView(), () -> !codes(currentPage(more)).isEmpty()
+        wait(more.getWindow().getDecorView(), () -> !codes(currentPage(more)).isEmpty()
                 && !codes(currentPage(more)).get(0).equals(gainers.get(0)));
         List<String> losers = codes(currentPage(more));
         assertNotEquals(gainers.get(0), losers.get(0));
@@ -152,142 +139,223 @@ public class MarketTest {
     }
 
     @Test
+    public void moreRankingsLoadTheNextPageAtTheEnd() {
+        RankingMoreActivity more = moreRankings();
+        View root = more.getWindow().getDecorView();
+        wait(root, () -> !rowCodes(currentPage(more)).isEmpty());
+        ListView list = SignIn.byType(currentPage(more), ListView.class).get(0);
+        List<String> first = rowCodes(list);
+        assertEquals(first.toString(), 40, first.size());
+
+        // the user drags the list up until its end: the next page is asked for and added below
+        for (int i = 0; i < 30 && rowCodes(list).size() == 40; i++) dragUp(list);
+        wait(root, () -> rowCodes(list).size() > 40);
+        List<String> rows = rowCodes(list);
+        List<String> second = rows.subList(40, rows.size());
+        assertFalse(rows.toString(), second.isEmpty());
+        assertTrue(second.toString(), second.stream().noneMatch(first::contains));
+        for (int i = 0; i < 30 && !codes(list).contains(rows.get(rows.size() - 1)); i++) dragUp(list);
+        assertTrue(codes(list).toString(), codes(list).contains(rows.get(rows.size() - 1)));
+    }
+
+    @Test
     public void usPageShowsIndexCardsAndRankings() {
-        Activity main = openMarkets(host);
+        Activity main = openMarkets();
         ((ViewPager) main.findViewById(R.id.quotation_view_pager_id)).setCurrentItem(1);
         View root = main.getWindow().getDecorView();
-        wait(host, root, () -> codes(root).contains("AAPL") || codes(root).contains("NVDA"));
+        wait(root, () -> codes(root).contains("AAPL") || codes(root).contains("NVDA"));
         List<String> codes = codes(root);
         assertTrue(codes.toString(), codes.contains("AAPL") || codes.contains("NVDA"));
         View cn = main.findViewById(R.id.usCnConceptStockRankingFragmentId);
-        wait(host, root, () -> all(root).contains("标普500ETF") && codes(cn).contains("BABA"));
+        wait(root, () -> all(root).contains("标普500ETF") && codes(cn).contains("BABA"));
         assertTrue("US ETF block", all(root).contains("标普500ETF"));
         assertEquals(List.of("BABA"), codes(cn));
     }
 
     @Test
     public void hotIndustryPageListsBlocks() {
-        Activity main = openMarkets(host);
+        Activity main = openMarkets();
         View industry = main.findViewById(R.id.hkIndustryFragmentId);
-        wait(host, industry, () -> all(industry).contains(main.getString(R.string.more)));
+        wait(industry, () -> all(industry).contains(main.getString(R.string.more)));
         clickText(industry, main.getString(R.string.more));
         HotIndustryConceptActivity hot = host.runUntilOn(HotIndustryConceptActivity.class, 10000);
         View root = hot.getWindow().getDecorView();
-        wait(host, root, () -> all(root).stream().anyMatch(t -> t.matches("[+-]\\d+\\.\\d+%")));
+        wait(root, () -> all(root).stream().anyMatch(t -> t.matches("[+-]\\d+\\.\\d+%")));
         assertTrue(all(root).toString(), all(root).stream().anyMatch(t -> t.matches("[+-]\\d+\\.\\d+%")));
     }
 
     @Test
     public void warrantsAndCbbcListByType() {
-        Activity main = openMarkets(host);
+        Activity main = openMarkets();
         clickText(main.findViewById(R.id.hkScrollMenuViewId), main.getString(R.string.warrant_cbbc));
         WarrantCBBCActivity w = host.runUntilOn(WarrantCBBCActivity.class, 10000);
         View root = w.getWindow().getDecorView();
-        wait(host, root, () -> codes(root).stream().anyMatch(c -> c.startsWith("17") || c.startsWith("61")));
-        assertTrue(all(root).toString(), codes(root).stream().anyMatch(c -> c.startsWith("17") || c.startsWith("61")));
+        wait(root, () -> !warrants(root).isEmpty());
+        assertFalse(all(root).toString(), warrants(root).isEmpty());
 
         // filter drawer (its first list title opens it; Robolectric draws no slide): a strike price of 390-410 leaves 17001 and 61002
         assertTrue(codes(root).toString(), codes(root).contains("17002") || codes(root).contains("61001"));
         clickText(root, "名称代码");
         ViewGroup strike = w.findViewById(R.id.warrantParamsStrikeId);
-        ((android.widget.EditText) strike.getChildAt(0)).setText("390");
-        ((android.widget.EditText) strike.getChildAt(2)).setText("410");
+        ((EditText) strike.getChildAt(0)).setText("390");
+        ((EditText) strike.getChildAt(2)).setText("410");
         w.findViewById(R.id.warrantParamsSureId).performClick();
-        wait(host, root, () -> !codes(root).contains("17002") && !codes(root).contains("61001") && (codes(root).contains("17001") || codes(root).contains("61002")));
-        List<String> filtered = codes(root).stream().filter(c -> c.startsWith("17") || c.startsWith("61")).collect(java.util.stream.Collectors.toList());
+        wait(root, () -> !codes(root).contains("17002") && !codes(root).contains("61001") && (codes(root).contains("17001") || codes(root).contains("61002")));
+        List<String> filtered = warrants(root);
         assertTrue(filtered.toString(), !filtered.isEmpty() && filtered.stream().allMatch(c -> c.equals("17001") || c.equals("61002")));
+
+        // the choice grids: after Reset, puts and bears (17002 瑞银, 61002 摩通) of issuer 摩通 leave 61002 alone
+        clickText(root, "名称代码");
+        View drawer = w.findViewById(R.id.warrantDrawerChildRootLayoutId2);
+        wait(drawer, () -> frame(root) && all(drawer).contains("熊证"));
+        assertTrue(all(drawer).toString(), all(drawer).containsAll(List.of("认沽证", "熊证", "摩通", "瑞银", "3个月以内", "10倍以上")));
+        w.findViewById(R.id.warrantParamsResetId).performClick();
+        clickText(w.findViewById(R.id.warrantParamsTypeId), "认沽证");
+        clickText(w.findViewById(R.id.warrantParamsTypeId), "熊证");
+        clickText(w.findViewById(R.id.warrantParamsPublisherId), "摩通");
+        w.findViewById(R.id.warrantParamsSureId).performClick();
+        wait(root, () -> codes(root).contains("61002") && !codes(root).contains("17001") && !codes(root).contains("17002"));
+        assertEquals(codes(root).toString(), List.of("61002"), warrants(root));
 
         w.findViewById(R.id.warrantSearchInputBarId).performClick();
         com.dz.app.main.search.WarrantSearchActivity search = host.runUntilOn(com.dz.app.main.search.WarrantSearchActivity.class, 10000);
-        ((android.widget.EditText) search.findViewById(R.id.et)).setText("00700");
+        ((EditText) search.findViewById(R.id.et)).setText("00700");
         View results = search.findViewById(R.id.resultSearchRecyclerViewId);
-        wait(host, search.getWindow().getDecorView(), () -> results.isShown() && codes(results).contains("00700"));
+        wait(search.getWindow().getDecorView(), () -> results.isShown() && codes(results).contains("00700"));
         assertTrue(all(search.getWindow().getDecorView()).toString(), codes(results).contains("00700"));
     }
 
     @Test
     public void etfListShowsHkEtfs() {
-        Activity main = openMarkets(host);
+        Activity main = openMarkets();
         clickText(main.findViewById(R.id.hkScrollMenuViewId), main.getString(R.string.nav_hk_menu_etf));
         ETFActivity etf = host.runUntilOn(ETFActivity.class, 10000);
         View root = etf.getWindow().getDecorView();
-        wait(host, root, () -> codes(root).contains("02800"));
+        wait(root, () -> codes(root).contains("02800"));
         assertTrue(all(root).toString(), codes(root).contains("02800"));
 
         // asset scale (in millions) from 20000 to 30000: 02828 and 03033 stay, 02800 (126000) goes
         ViewGroup range = etf.findViewById(R.id.etfParamsAssetScaleId);
-        ((android.widget.EditText) range.getChildAt(0)).setText("20000");
-        ((android.widget.EditText) range.getChildAt(2)).setText("30000");
+        ((EditText) range.getChildAt(0)).setText("20000");
+        ((EditText) range.getChildAt(2)).setText("30000");
         etf.findViewById(R.id.etfParamsSureId).performClick();
-        wait(host, root, () -> !codes(root).contains("02800") && codes(root).contains("02828"));
-        assertEquals(all(root).toString(), List.of("02828", "03033"), codes(root).stream().sorted().collect(java.util.stream.Collectors.toList()));
+        wait(root, () -> !codes(root).contains("02800") && codes(root).contains("02828"));
+        assertEquals(all(root).toString(), List.of("02828", "03033"), codes(root).stream().sorted().collect(Collectors.toList()));
     }
 
     @Test
     public void usEtfListShowsUsEtfs() {
-        USETFActivity.Companion.start(signedIn(host));
+        USETFActivity.Companion.start(SignIn.signIn(host));
         USETFActivity etf = host.runUntilOn(USETFActivity.class, 10000);
         View root = etf.getWindow().getDecorView();
-        wait(host, root, () -> codes(root).contains("SPY") || codes(root).contains("QQQ"));
+        wait(root, () -> codes(root).contains("SPY") || codes(root).contains("QQQ"));
         assertTrue(all(root).toString(), codes(root).contains("SPY") || codes(root).contains("QQQ"));
     }
 
     @Test
     public void ahStocksPairHAndAShares() {
-        AHStockActivity.start(signedIn(host));
+        AHStockActivity.start(SignIn.signIn(host));
         AHStockActivity ah = host.runUntilOn(AHStockActivity.class, 10000);
         View root = ah.getWindow().getDecorView();
-        wait(host, root, () -> all(root).stream().anyMatch(t -> t.contains("06066") || t.contains("中信建投")));
-        assertTrue(all(root).toString(), all(root).stream().anyMatch(t -> t.contains("06066") || t.contains("中信建投")));
+        wait(root, () -> SignIn.showsText(root, "06066") || SignIn.showsText(root, "中信建投"));
+        assertTrue(all(root).toString(), SignIn.showsText(root, "06066") || SignIn.showsText(root, "中信建投"));
     }
 
     @Test
     public void hkOptionsShowTheChainOfAnUnderlying() {
-        HKOptionActivity.start(signedIn(host));
+        HKOptionActivity.start(SignIn.signIn(host));
         HKOptionActivity opt = host.runUntilOn(HKOptionActivity.class, 10000);
         View root = opt.getWindow().getDecorView();
-        wait(host, root, () -> all(root).stream().anyMatch(t -> t.matches("20\\d{6}")) && !all(root).contains("0张"));
+        wait(root, () -> all(root).stream().anyMatch(t -> t.matches("20\\d{6}")) && !all(root).contains("0张"));
         assertTrue(all(root).toString(), all(root).stream().anyMatch(t -> t.matches("20\\d{6}")));
         assertTrue(all(root).toString(), all(root).stream().anyMatch(t -> t.matches("[1-9]\\d*张")));
 
         opt.findViewById(R.id.optionSearchInputBarId).performClick();
         com.dz.app.main.search.OptionSearchActivity search = host.runUntilOn(com.dz.app.main.search.OptionSearchActivity.class, 10000);
-        ((android.widget.EditText) search.findViewById(R.id.et)).setText("00700");
+        ((EditText) search.findViewById(R.id.et)).setText("00700");
         View results = search.findViewById(R.id.resultSearchRecyclerViewId);
-        wait(host, search.getWindow().getDecorView(), () -> results.isShown() && codes(results).contains("00700"));
+        wait(search.getWindow().getDecorView(), () -> results.isShown() && codes(results).contains("00700"));
         clickRow(results, "00700");
         host.runUntil(3000, a -> search.isFinishing());
         // the system hands the chosen underlying back to the option page
         org.robolectric.shadows.ShadowActivity chosen = org.robolectric.Shadows.shadowOf(search);
         org.robolectric.Shadows.shadowOf(opt).receiveResult(search.getIntent(), chosen.getResultCode(), chosen.getResultIntent());
-        wait(host, root, () -> all(root).contains("00700"));
+        wait(root, () -> all(root).contains("00700"));
         assertTrue(all(root).toString(), all(root).contains("00700"));
+    }
+
+    @Test
+    public void hkOptionChainTurnsToLandscape() {
+        HKOptionActivity.start(SignIn.signIn(host));
+        HKOptionActivity opt = host.runUntilOn(HKOptionActivity.class, 10000);
+        View months = opt.findViewById(R.id.optionCallPutMonthsId);
+        wait(months, () -> all(months).size() > 1 && !strikes(opt).isEmpty());
+        String expiry = all(months).get(1);
+        clickText(months, expiry);
+        com.google.android.material.tabs.TabLayout callPut = opt.findViewById(R.id.optionScrollTabId);
+        callPut.getTabAt(1).view.performClick(); // calls only
+        opt.findViewById(R.id.optionLandscapeIconId).performClick();
+
+        LandscapeOptionActivity land = host.runUntilOn(LandscapeOptionActivity.class, 10000);
+        View root = land.getWindow().getDecorView();
+        TextView name = land.findViewById(R.id.optionStockNameId);
+        wait(root, () -> name.getText().toString().startsWith("HSI") && !strikes(land).isEmpty());
+        assertTrue(all(root).toString(), name.getText().toString().startsWith("HSI"));
+        assertEquals(List.of("18000.00", "18200.00", "18400.00", "18600.00"), strikes(land));
+        assertEquals(expiry, ((com.velvono.widget.ScrollTabView) land.findViewById(R.id.optionCallPutMonthsId)).getSelectedItem().getName());
+        assertEquals(1, ((com.google.android.material.tabs.TabLayout) land.findViewById(R.id.optionScrollTabId)).getSelectedTabPosition());
+        assertFalse(land.findViewById(R.id.optionLandscapeIconId).isShown());
+        land.findViewById(R.id.optionBackToPortraitId).performClick();
+        assertTrue(land.isFinishing());
     }
 
     // ---------------------------------------------------------------- view helpers
 
-    interface Cond { boolean holds(); }
-
     /** Runs the app until cond holds (or 10 s pass); dumps the shown texts of root if it never does. */
-    private static void wait(AppHost host, View root, Cond cond) {
-        host.runUntil(10000, a -> cond.holds());
-        if (!cond.holds()) System.out.println("[dump] " + all(root));
+    private void wait(View root, BooleanSupplier cond) {
+        host.runUntil(10000, a -> cond.getAsBoolean());
+        if (!cond.getAsBoolean()) System.out.println("[dump] " + all(root));
     }
 
-    static boolean shown(Activity a, int id) {
-        View v = a.findViewById(id);
-        return v != null && v.isShown();
+    /** Draws the window once as a frame does, so a sliding view (the drawer) moves on. */
+    private static boolean frame(View v) {
+        v.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)));
+        return true;
+    }
+
+    /** One slow drag of a finger up the list (the list scrolls down by about 300 px). */
+    private void dragUp(ListView list) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = list.getHeight() * 0.8f;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100 * i, android.view.MotionEvent.ACTION_MOVE, x, y - 30 * i, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1100, android.view.MotionEvent.ACTION_UP, x, y - 300, 0));
+        host.runUntil(200, a -> false);
+    }
+
+    /** How many of the codes are main-board stocks the quote server holds. */
+    private static long mainBoard(List<String> codes) {
+        return codes.stream().filter(c -> stubs.server.Servers.quote().getMarket().get(2002, c) != null).count();
+    }
+
+    /** Strike prices the option chain draws. */
+    private static List<String> strikes(Activity a) {
+        com.dz.app.main.market.hkstock.hkoption.StrikePriceTableView t = a.findViewById(R.id.strike_price_layout_id);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; t != null && t.isShown() && i < t.getCount(); i++) out.add(t.getItem(i));
+        return out;
     }
 
     /** The view of the ranking page now selected in RankingMoreActivity. */
-    private static View currentPage(FragmentActivity more) {
+    private static View currentPage(RankingMoreActivity more) {
         return page(more.findViewById(R.id.baseRankingMoreViewPagerId));
     }
 
-    /** The page of the current item of the first ViewPager under root (root itself when it holds none). */
-    static View page(View root) {
-        ViewPager pager = pager(root);
-        if (pager == null) return root;
+    /** The page of the current item of the first shown ViewPager under root (root itself when it holds none). */
+    private static View page(View root) {
+        List<ViewPager> pagers = SignIn.byType(root, ViewPager.class);
+        if (pagers.isEmpty()) return root;
+        ViewPager pager = pagers.get(0);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View v = pager.getChildAt(i);
             if (v.getLeft() == pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin())) return v;
@@ -295,69 +363,55 @@ public class MarketTest {
         return pager;
     }
 
-    private static ViewPager pager(View v) {
-        if (v instanceof ViewPager) return (ViewPager) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ViewPager p = pager(((ViewGroup) v).getChildAt(i));
-                if (p != null) return p;
+    /** Codes of the quote rows the first list under root holds (all loaded pages), in order. */
+    private static List<String> rowCodes(View root) {
+        List<String> out = new ArrayList<>();
+        for (ListView l : SignIn.byType(root, ListView.class)) {
+            for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
+                Object o = l.getAdapter().getItem(i);
+                if (o instanceof com.velvono.quote.entity.ViewQuotation) out.add(((com.velvono.quote.entity.ViewQuotation) o).getCode());
             }
+            break;
         }
-        return null;
-    }
-
-    /** Shown codes (code_id views) under root, in layout order. */
-    static List<String> codes(View root) {
-        List<String> out = new ArrayList<>();
-        collect(root, v -> v.getId() == R.id.code_id || v.getId() == R.id.stock_code_id, out);
         return out;
     }
 
-    /** All shown texts under root. */
-    static List<String> all(View root) {
-        List<String> out = new ArrayList<>();
-        collect(root, v -> true, out);
-        return out;
+    /** Shown non-empty texts of the TextViews under root that match, in layout order. */
+    private static List<String> texts(View root, Predicate<View> which) {
+        return SignIn.byType(root, TextView.class).stream().filter(which).map(t -> t.getText().toString())
+                .filter(t -> !t.isEmpty()).collect(Collectors.toList());
     }
 
-    private static void collect(View v, Predicate<View> which, List<String> out) {
-        if (v == null || !v.isShown()) return;
-        if (v instanceof TextView && which.test(v)) {
-            String t = ((TextView) v).getText().toString();
-            if (!t.isEmpty()) out.add(t);
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), which, out);
-        }
+    private static List<String> all(View root) {
+        return texts(root, v -> true);
+    }
+
+    private static List<String> codes(View root) {
+        return texts(root, v -> v.getId() == R.id.code_id || v.getId() == R.id.stock_code_id);
+    }
+
+    /** Shown warrant (17...) and CBBC (61...) codes. */
+    private static List<String> warrants(View root) {
+        return codes(root).stream().filter(c -> c.startsWith("17") || c.startsWith("61")).collect(Collectors.toList());
+    }
+
+    /** The shown TextView with exactly this text (fails when there is none). */
+    private static View text(View root, String text) {
+        View v = SignIn.find(root, text);
+        if (v == null) throw new AssertionError("no '" + text + "' shown; texts: " + all(root));
+        return v;
     }
 
     /** Clicks the nearest clickable view around the shown TextView with the given text. */
-    static void clickText(View root, String text) {
-        View v = find(root, text);
-        if (v == null) throw new AssertionError("no '" + text + "' shown; texts: " + all(root));
-        View c = v;
+    private static void clickText(View root, String text) {
+        View v = text(root, text), c = v;
         while (c != null && !c.hasOnClickListeners()) c = c.getParent() instanceof View ? (View) c.getParent() : null;
         (c == null ? v : c).performClick();
     }
 
-    private static View find(View v, String text) {
-        if (v == null || !v.isShown()) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     /** Taps the list row that shows the given text (an item click in an AdapterView, else the row's own click). */
-    static void clickRow(View root, String text) {
-        View v = find(root, text);
-        if (v == null) throw new AssertionError("no row shows " + text);
+    private static void clickRow(View root, String text) {
+        View v = text(root, text);
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             if (c.getParent() instanceof android.widget.AdapterView) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) c.getParent();

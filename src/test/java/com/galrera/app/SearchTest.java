@@ -28,18 +28,13 @@ public class SearchTest {
 
     /** Signs in and taps the market header's search button; returns the search page. */
     private static GlobalSearchActivity openSearch(AppHost host) {
-        Activity main = MarketTest.signedIn(host);
-        return reopen(host, main);
+        return reopen(host, SignIn.signIn(host));
     }
 
-    /** The market header's search button, or the same start call when MainActivity is not up. */
+    /** The market header's search button. */
     private static GlobalSearchActivity reopen(AppHost host, Activity main) {
-        if (main != null && !main.isFinishing()) {
-            host.runUntil(3000, a -> shown(main, R.id.market_search_iv_id));
-            main.findViewById(R.id.market_search_iv_id).performClick();
-        } else {
-            GlobalSearchActivity.Companion.start(MarketTest.app(), -1, 0);
-        }
+        host.runUntil(3000, a -> SignIn.shown(main, R.id.market_search_iv_id));
+        main.findViewById(R.id.market_search_iv_id).performClick();
         return host.runUntilOn(GlobalSearchActivity.class, 10000);
     }
 
@@ -73,9 +68,9 @@ public class SearchTest {
 
     @Test
     public void aChosenResultIsKeptInHistoryUntilCleared() {
-        Activity main = MarketTest.signedIn(host);
+        Activity main = SignIn.signIn(host);
         GlobalSearchActivity search = reopen(host, main);
-        host.runUntil(5000, a -> shown(search, R.id.searchHotStockRecyclerId)
+        host.runUntil(5000, a -> SignIn.shown(search, R.id.searchHotStockRecyclerId)
                 && !texts(search.findViewById(R.id.searchHotStockRecyclerId), R.id.title_id).isEmpty());
         assertFalse("hot stocks", texts(search.findViewById(R.id.searchHotStockRecyclerId), R.id.title_id).isEmpty());
         type(host, search, "AAPL");
@@ -100,42 +95,16 @@ public class SearchTest {
 
     // ---------------------------------------------------------------- view helpers
 
-    static boolean shown(Activity a, int id) {
-        View v = a.findViewById(id);
-        return v != null && v.isShown();
-    }
-
     /** Texts of the shown TextViews with the given id under root, in layout order. */
     static List<String> texts(View root, int id) {
         List<String> out = new ArrayList<>();
-        collect(root, id, out);
+        for (View v : SignIn.views(root, v -> v.getId() == id && v instanceof TextView)) out.add(((TextView) v).getText().toString());
         return out;
-    }
-
-    private static void collect(View v, int id, List<String> out) {
-        if (!v.isShown()) return;
-        if (v.getId() == id && v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), id, out);
-        }
     }
 
     /** The direct child row of a list that shows the given text. */
     static View rowWithText(ViewGroup list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (has(row, text)) return row;
-        }
+        for (int i = 0; i < list.getChildCount(); i++) if (SignIn.find(list.getChildAt(i), text) != null) return list.getChildAt(i);
         throw new AssertionError("no row shows " + text);
-    }
-
-    private static boolean has(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) if (has(g.getChildAt(i), text)) return true;
-        }
-        return false;
     }
 }

@@ -19,13 +19,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.dz.app.R;
 import com.dz.app.main.login.BaseContainerActivity;
 import com.dz.app.main.user.activity.AboutUsActivity;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import stubs.server.Tokens;
 import stubs.server.api.Sms;
 
 /** SetActivity and the account security pages: mobile change, binding status, devices, history, font, colours, messages, auto login, about. */
@@ -35,7 +32,7 @@ public class SettingsTest {
     public final AppHost host = new AppHost();
 
     @Test
-    public void devicesListLinksToMobileChangeWithSmsCodes() throws Exception {
+    public void devicesListLinksToMobileChangeWithSmsCodes() {
         Activity security = openSecurity(SignIn.signIn(host));
         security.findViewById(R.id.set_device_layout_id).performClick();
         Activity devices = host.runUntil(5000, a -> a != security && SignIn.text(a, R.id.item_dm_right_tv_id) != null);
@@ -64,7 +61,7 @@ public class SettingsTest {
         SignIn.pause(host);
         flow.findViewById(R.id.set_pwd_submit_btn_id).performClick();
         host.runUntil(5000, a -> flow.isFinishing());
-        assertEquals(newPhone, serverCall("uc/customer/info/get", new JsonObject()).get("mobile").getAsString());
+        assertEquals(newPhone, ServerState.customer().get("mobile").getAsString());
     }
 
     @Test
@@ -92,8 +89,8 @@ public class SettingsTest {
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() - 1, 5, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, bar.getWidth() - 1, 5, 0));
-        host.runUntil(5000, a -> "4".equals(setting("APP", "font")));
-        assertEquals("4", setting("APP", "font"));
+        host.runUntil(5000, a -> "4".equals(ServerState.setting("APP", "font")));
+        assertEquals("4", ServerState.setting("APP", "font"));
         assertEquals(1.1429f, host.top().getResources().getConfiguration().fontScale, 0.001f);
     }
 
@@ -104,8 +101,8 @@ public class SettingsTest {
         Activity quote = host.runUntil(5000, a -> a.findViewById(R.id.qs_gr_cb_id) != null);
         host.runUntil(1000, a -> false);
         quote.findViewById(R.id.qs_gr_cb_id).performClick();
-        host.runUntil(5000, a -> "green".equals(setting("QUOTATION", "upDownColor")));
-        assertEquals("green", setting("QUOTATION", "upDownColor"));
+        host.runUntil(5000, a -> "green".equals(ServerState.setting("QUOTATION", "upDownColor")));
+        assertEquals("green", ServerState.setting("QUOTATION", "upDownColor"));
         assertTrue(((CheckBox) host.top().findViewById(R.id.qs_gr_cb_id)).isChecked());
     }
 
@@ -123,8 +120,8 @@ public class SettingsTest {
         CheckBox push = msg.findViewById(R.id.set_msg_optional_push_id);
         assertTrue(push.isChecked());
         push.performClick();
-        host.runUntil(5000, a -> "false".equals(setting("MESSAGE_NOTIFY", "optionalPush")));
-        assertEquals("false", setting("MESSAGE_NOTIFY", "optionalPush"));
+        host.runUntil(5000, a -> "false".equals(ServerState.setting("MESSAGE_NOTIFY", "optionalPush")));
+        assertEquals("false", ServerState.setting("MESSAGE_NOTIFY", "optionalPush"));
     }
 
     @Test
@@ -135,8 +132,8 @@ public class SettingsTest {
         CheckBox sw = auto.findViewById(R.id.auto_login_switch_id);
         host.runUntil(3000, a -> sw.isChecked());
         sw.performClick();
-        host.runUntil(5000, a -> "false".equals(setting("AUTO_LOGIN", "autoLogin")));
-        assertEquals("false", setting("AUTO_LOGIN", "autoLogin"));
+        host.runUntil(5000, a -> "false".equals(ServerState.setting("AUTO_LOGIN", "autoLogin")));
+        assertEquals("false", ServerState.setting("AUTO_LOGIN", "autoLogin"));
 
         sw.performClick();
         Dialog dialog = host.runUntilDialog(R.id.etPwdInput, 3000);
@@ -145,25 +142,19 @@ public class SettingsTest {
         TextView error = dialog.findViewById(R.id.tvInputErrorHint);
         host.runUntil(5000, a -> error.getText().length() > 0);
         assertEquals(auto.getString(R.string.hint_auto_login_pwd_error), error.getText().toString());
-        assertEquals("false", setting("AUTO_LOGIN", "autoLogin"));
+        assertEquals("false", ServerState.setting("AUTO_LOGIN", "autoLogin"));
 
         ((EditText) dialog.findViewById(R.id.etPwdInput)).setText(SignIn.PASSWORD);
         dialog.findViewById(R.id.confirm).performClick();
-        host.runUntil(5000, a -> "true".equals(setting("AUTO_LOGIN", "autoLogin")));
-        assertEquals("true", setting("AUTO_LOGIN", "autoLogin"));
+        host.runUntil(5000, a -> "true".equals(ServerState.setting("AUTO_LOGIN", "autoLogin")));
+        assertEquals("true", ServerState.setting("AUTO_LOGIN", "autoLogin"));
         assertFalse(dialog.isShowing());
     }
 
     @Test
-    public void aboutUsOffersTheNewerVersion() throws Exception {
-        JsonObject newer = new JsonObject();
-        newer.addProperty("versionNumber", "1.1.0");
-        newer.addProperty("isForceUpgrade", 0);
-        newer.addProperty("verInfo", "新功能");
-        newer.addProperty("verInfoTw", "新功能");
-        newer.addProperty("verFileUrl", "");
+    public void aboutUsOffersTheNewerVersion() {
         Activity main = SignIn.signIn(host);
-        serverVersions().add(newer);
+        ServerState.offerVersion("新功能");
         Activity set = openSettings(main);
         set.findViewById(R.id.set_about_layout_id).performClick();
         AboutUsActivity about = host.runUntilOn(AboutUsActivity.class, 5000);
@@ -189,31 +180,5 @@ public class SettingsTest {
     private Activity openSecurity(Activity main) {
         openSettings(main).findViewById(R.id.set_security_layout_id).performClick();
         return host.runUntil(5000, a -> a instanceof BaseContainerActivity && a.findViewById(R.id.set_device_layout_id) != null);
-    }
-
-    /** The test account's setting the server holds under code/key. */
-    private static String setting(String code, String key) {
-        JsonObject body = new JsonObject();
-        body.addProperty("code", code);
-        try {
-            JsonObject item = serverCall("uc/customer/setting/get", body);
-            return item.has(key) ? item.get(key).getAsString() : "";
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static JsonObject serverCall(String path, JsonObject body) throws Exception {
-        return UserCentreTest.post(path, body, Tokens.issue("10001")).getAsJsonObject("result");
-    }
-
-    /** The version list the platform replacement answers from (its state is reset for each test). */
-    private static JsonArray serverVersions() throws Exception {
-        Class<?> store = Class.forName("stubs.server.api.Store");
-        java.lang.reflect.Method get = store.getDeclaredMethod("get");
-        get.setAccessible(true);
-        java.lang.reflect.Field platform = store.getDeclaredField("platform");
-        platform.setAccessible(true);
-        return ((JsonObject) platform.get(get.invoke(null))).getAsJsonArray("versions");
     }
 }

@@ -1,17 +1,30 @@
 package com.galrera.app;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
 import com.dz.app.MainActivity;
 import com.dz.app.R;
 import com.dz.app.main.login.BaseLoginActivity;
+import com.velvono.widget.NavigationMenu;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
 
 /** Signs in the way a user does: launcher, privacy prompt, password login, up to the main screen. */
 public final class SignIn {
     public static final String PHONE = "13800000001";
     public static final String PASSWORD = "abc12345";
+    public static final String TRADE_ACCOUNT = "T1001";
+    public static final String TRADE_PASSWORD = "135790";
 
     private SignIn() {}
 
@@ -75,6 +88,38 @@ public final class SignIn {
         login.findViewById(R.id.login_submit_btn_id).performClick();
     }
 
+    /** Trade login with T1001 (no 2FA) from the trade tab's menu, back on the main screen. */
+    public static void tradeLogin(AppHost host, Activity main) {
+        tradeLogin(host, main, TRADE_ACCOUNT, TRADE_PASSWORD);
+        if (host.runUntil(10000, a -> a == main) != main) throw new AssertionError("trade login did not return to the main screen");
+    }
+
+    /** Trade tab, its menu's "switch trade account", the trade login form filled and sent; returns the trade login page. */
+    public static Activity tradeLogin(AppHost host, Activity main, String account, String password) {
+        tradeMenu(host, main, 2);
+        Activity login = host.runUntilOn(BaseLoginActivity.class, 10000);
+        host.runUntil(5000, a -> shown(a, R.id.trade_login_account_et_id));
+        submitTradeLogin(host, login, account, password);
+        return login;
+    }
+
+    public static void submitTradeLogin(AppHost host, Activity login, String account, String password) {
+        ((EditText) login.findViewById(R.id.trade_login_account_et_id)).setText(account);
+        ((EditText) login.findViewById(R.id.trade_login_pwd_et_id)).setText(password);
+        pause(host);
+        login.findViewById(R.id.trade_login_submit_btn_id).performClick();
+    }
+
+    /** The trade tab's menu (0 settings, 1 trade password, 2 switch trade account): picks an entry. */
+    public static void tradeMenu(AppHost host, Activity main, int entry) {
+        ((NavigationMenu) main.findViewById(R.id.main_bottom_tabs_id)).click(2);
+        host.runUntil(500, a -> false);
+        ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("trade").requireView().findViewById(R.id.right_text_id).performClick();
+        PopupWindow menu = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (menu == null) throw new AssertionError("trade menu not shown");
+        ((ViewGroup) menu.getContentView()).getChildAt(entry).performClick();
+    }
+
     /** Lets the form's 500 ms click throttle pass. */
     static void pause(AppHost host) {
         host.runUntil(600, a -> false);
@@ -88,5 +133,67 @@ public final class SignIn {
     static boolean shown(Activity a, int id) {
         View v = a.findViewById(id);
         return v != null && v.isShown();
+    }
+
+    /** The shown views under root (itself included) that match, in layout order. */
+    static List<View> views(View root, Predicate<View> which) {
+        List<View> out = new ArrayList<>();
+        walk(root, which, out);
+        return out;
+    }
+
+    private static void walk(View v, Predicate<View> which, List<View> out) {
+        if (v == null || !v.isShown()) return;
+        if (which.test(v)) out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) walk(((ViewGroup) v).getChildAt(i), which, out);
+    }
+
+    /** The first shown TextView under root whose text is exactly this, or null. */
+    static View find(View root, String text) {
+        List<View> found = views(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    static List<View> byId(View root, int id) {
+        return views(root, v -> v.getId() == id);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> List<T> byType(View root, Class<T> type) {
+        return (List<T>) (List<?>) views(root, type::isInstance);
+    }
+
+    /**
+     * Drags the list's data row {@code from} by its handle view onto data row {@code to}: touch events (down on
+     * the handle, moves, up) go through the activity's window, the looper running between them.
+     */
+    static void drag(AppHost host, Activity a, int listId, int from, int handleId, int to) {
+        ListView list = a.findViewById(listId);
+        int first = list.getHeaderViewsCount() - list.getFirstVisiblePosition();
+        View handle = list.getChildAt(first + from).findViewById(handleId), target = list.getChildAt(first + to);
+        if (handle == null) throw new AssertionError("no drag handle");
+        int[] h = new int[2], t = new int[2];
+        handle.getLocationInWindow(h);
+        target.getLocationInWindow(t);
+        float x = h[0] + handle.getWidth() / 2f, y0 = h[1] + handle.getHeight() / 2f, y1 = t[1] + target.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(a, down, MotionEvent.ACTION_DOWN, x, y0);
+        for (int i = 1; i <= 4; i++) {
+            touch(a, down, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 4);
+            host.runUntil(40, b -> false);
+        }
+        touch(a, down, MotionEvent.ACTION_UP, x, y1);
+        host.runUntil(100, b -> false);
+    }
+
+    private static void touch(Activity a, long down, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        a.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Whether a shown TextView under root contains the text. */
+    static boolean showsText(View root, String text) {
+        return !views(root, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)).isEmpty();
     }
 }

@@ -62,11 +62,11 @@ public class StockDetailTest {
         button.performClick();
         host.runUntil(8000, a -> delete.contentEquals(button.getText()) && button.isEnabled());
         assertEquals(delete, button.getText().toString());
-        assertTrue("server holds 00005", watchlistHolds("00005"));
+        assertTrue("server holds 00005", ServerState.watchlistHas("00005"));
         button.performClick();
         host.runUntil(8000, a -> add.contentEquals(button.getText()) && button.isEnabled());
         assertEquals(add, button.getText().toString());
-        assertTrue("server dropped 00005", !watchlistHolds("00005"));
+        assertTrue("server dropped 00005", !ServerState.watchlistHas("00005"));
     }
 
     @Test
@@ -83,15 +83,9 @@ public class StockDetailTest {
         detail.findViewById(R.id.minutes_id).performClick();
         android.widget.PopupWindow minutes = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue("minute cycles shown", minutes != null && minutes.isShowing());
-        clickText(minutes.getContentView(), "5分");
+        SignIn.find(minutes.getContentView(), "5分").performClick();
         host.runUntil(3000, a -> "5分".equals(SignIn.text(a, R.id.minutes_id)));
         assertEquals("5分", SignIn.text(detail, R.id.minutes_id));
-    }
-
-    private static boolean clickText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v.performClick();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (clickText(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
     }
 
     @Test
@@ -101,8 +95,8 @@ public class StockDetailTest {
         detail.findViewById(R.id.chart_landscape_id).performClick();
         StockDetailLandscapeActivity land = host.runUntilOn(StockDetailLandscapeActivity.class, 5000);
         Market.Instrument in = Servers.quote().getMarket().get(2002, "00700");
-        host.runUntil(5000, a -> a == land && (showsText(a.getWindow().getDecorView(), in.name) || showsText(a.getWindow().getDecorView(), in.enName)));
-        if (!showsText(land.getWindow().getDecorView(), in.name) && !showsText(land.getWindow().getDecorView(), in.enName)) {
+        host.runUntil(5000, a -> a == land && (SignIn.showsText(a.getWindow().getDecorView(), in.name) || SignIn.showsText(a.getWindow().getDecorView(), in.enName)));
+        if (!SignIn.showsText(land.getWindow().getDecorView(), in.name) && !SignIn.showsText(land.getWindow().getDecorView(), in.enName)) {
             throw new AssertionError("landscape chart does not show " + in.name);
         }
     }
@@ -138,43 +132,26 @@ public class StockDetailTest {
     @Test
     public void tradeSummaryShowsHoldingsOrdersHistoryAndWithdraws() {
         Activity main = SignIn.signIn(host);
-        tradeLogin(main);
+        SignIn.tradeLogin(host, main);
         StockDetailActivity.start(main, new ArrayList<>(Arrays.asList(new BaseStock(2002, "00700"))), 0);
         StockDetailActivity detail = host.runUntilOn(StockDetailActivity.class, 10000);
         host.runUntil(8000, a -> SignIn.shown(a, R.id.tradeSummaryHoldLayoutId));
         detail.findViewById(R.id.tradeSummaryHoldLayoutId).performClick();
         host.runUntil(8000, a -> SignIn.shown(a, R.id.tradeSummaryViewPagerId));
-        assertTrue("hold shown", showsText(detail.findViewById(R.id.tradeSummaryViewPagerId), "腾讯控股"));
+        assertTrue("hold shown", SignIn.showsText(detail.findViewById(R.id.tradeSummaryViewPagerId), "腾讯控股"));
         detail.findViewById(R.id.tradeSummaryOrderLayoutId).performClick();
-        host.runUntil(8000, a -> showsText(detail.findViewById(R.id.tradeSummaryOrderFragmentId), "O20240001"));
-        assertTrue("open order shown", showsText(detail.findViewById(R.id.tradeSummaryOrderFragmentId), "O20240001"));
+        host.runUntil(8000, a -> SignIn.showsText(detail.findViewById(R.id.tradeSummaryOrderFragmentId), "O20240001"));
+        assertTrue("open order shown", SignIn.showsText(detail.findViewById(R.id.tradeSummaryOrderFragmentId), "O20240001"));
         View row = detail.findViewById(R.id.tradeSummaryOrderFragmentId).findViewById(R.id.trade_row3_more_id);
         ((View) row.getParent()).performClick();
         host.runUntil(1000, a -> SignIn.shown(a, R.id.trade_entrust_cancel_id));
         detail.findViewById(R.id.trade_entrust_cancel_id).performClick();
         host.runUntilDialog(R.id.confirm, 3000).findViewById(R.id.confirm).performClick();
-        host.runUntil(5000, a -> orderStatus("O20240001") == 5);
-        assertEquals("server cancelled the order", 5, orderStatus("O20240001"));
+        host.runUntil(5000, a -> ServerState.orderStatus("O20240001") == 5);
+        assertEquals("server cancelled the order", 5, ServerState.orderStatus("O20240001"));
         detail.findViewById(R.id.tradeSummaryHistoryLayoutId).performClick();
-        host.runUntil(8000, a -> showsText(detail.findViewById(R.id.tradeSummaryHistoryFragmentId), "2023-11-20"));
-        assertTrue("history shown", showsText(detail.findViewById(R.id.tradeSummaryHistoryFragmentId), "2023-11-20"));
-    }
-
-    private void tradeLogin(Activity main) {
-        ((com.velvono.widget.NavigationMenu) main.findViewById(R.id.main_bottom_tabs_id)).click(2);
-        host.runUntil(500, a -> false);
-        androidx.fragment.app.Fragment trade = ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("trade");
-        trade.requireView().findViewById(R.id.right_text_id).performClick();
-        android.widget.PopupWindow menu = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((ViewGroup) menu.getContentView()).getChildAt(2).performClick();
-        Activity login = host.runUntilOn(com.dz.app.main.login.BaseLoginActivity.class, 10000);
-        host.runUntil(5000, a -> SignIn.shown(a, R.id.trade_login_account_et_id));
-        ((android.widget.EditText) login.findViewById(R.id.trade_login_account_et_id)).setText("T1001");
-        ((android.widget.EditText) login.findViewById(R.id.trade_login_pwd_et_id)).setText("135790");
-        SignIn.pause(host);
-        login.findViewById(R.id.trade_login_submit_btn_id).performClick();
-        host.runUntil(10000, a -> a == main);
-        assertTrue("trade login done", com.dz.app.manager.TradeManager.INSTANCE.isTradeLogin());
+        host.runUntil(8000, a -> SignIn.showsText(detail.findViewById(R.id.tradeSummaryHistoryFragmentId), "2023-11-20"));
+        assertTrue("history shown", SignIn.showsText(detail.findViewById(R.id.tradeSummaryHistoryFragmentId), "2023-11-20"));
     }
 
     @Test
@@ -183,10 +160,10 @@ public class StockDetailTest {
         host.runUntil(8000, a -> SignIn.shown(a, R.id.teletextRootLayout) && a.findViewById(R.id.teletextRootLayout).getTop() > 0);
         View order = detail.findViewById(R.id.teletextRootLayout);
         ((View) detail.findViewById(R.id.tabScrollView)).scrollTo(0, order.getTop());
-        host.runUntil(10000, a -> showsText(a.findViewById(R.id.teletext_tab1_buy_layout_id), " (")
+        host.runUntil(10000, a -> SignIn.showsText(a.findViewById(R.id.teletext_tab1_buy_layout_id), " (")
                 && ((ViewGroup) a.findViewById(R.id.buy_broker_container_id)).getChildCount() > 0);
-        assertTrue("bid levels", showsText(detail.findViewById(R.id.teletext_tab1_buy_layout_id), " ("));
-        assertTrue("ask levels", showsText(detail.findViewById(R.id.teletext_tab1_sell_layout_id), " ("));
+        assertTrue("bid levels", SignIn.showsText(detail.findViewById(R.id.teletext_tab1_buy_layout_id), " ("));
+        assertTrue("ask levels", SignIn.showsText(detail.findViewById(R.id.teletext_tab1_sell_layout_id), " ("));
         assertTrue("broker queue", ((ViewGroup) detail.findViewById(R.id.buy_broker_container_id)).getChildCount() > 0);
         detail.findViewById(R.id.chart_one_day).performClick();
         host.runUntil(8000, a -> SignIn.shown(a, R.id.stock_detail_tick_list_view_id)
@@ -209,8 +186,8 @@ public class StockDetailTest {
         assertTrue("broker rows", ((ViewGroup) detail.findViewById(R.id.brokerAnalysisRecyclerViewId)).getChildCount() > 0);
         detail.findViewById(R.id.brokerAnalysisSectionId).findViewById(R.id.section_subtitle_id).performClick();
         Activity ratio = host.runUntilOn(com.dz.app.main.market.activity.BrokerHoldingStockRatioActivity.class, 5000);
-        host.runUntil(8000, a -> showsText(a.getWindow().getDecorView(), "%"));
-        assertTrue("holding ratios shown", showsText(ratio.getWindow().getDecorView(), "%"));
+        host.runUntil(8000, a -> SignIn.showsText(a.getWindow().getDecorView(), "%"));
+        assertTrue("holding ratios shown", SignIn.showsText(ratio.getWindow().getDecorView(), "%"));
     }
 
     /** A change and its percentage, as the handicap shows them: "+1.23  +0.45%". */
@@ -219,11 +196,11 @@ public class StockDetailTest {
     @Test
     public void stateShowsRelatedBlockThatOpensItsPage() {
         StockDetailActivity detail = open(0, "00700");
-        host.runUntil(10000, a -> showsText(a.findViewById(R.id.stock_state_layout_id), "互联网"));
-        assertTrue("related block shown", showsText(detail.findViewById(R.id.stock_state_layout_id), "互联网"));
+        host.runUntil(10000, a -> SignIn.showsText(a.findViewById(R.id.stock_state_layout_id), "互联网"));
+        assertTrue("related block shown", SignIn.showsText(detail.findViewById(R.id.stock_state_layout_id), "互联网"));
         detail.findViewById(R.id.stockStateTitleId).performClick();
         android.widget.PopupWindow blocks = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (blocks != null && blocks.isShowing()) clickText(blocks.getContentView(), "互联网");
+        if (blocks != null && blocks.isShowing()) SignIn.find(blocks.getContentView(), "互联网").performClick();
         host.runUntil(8000, a -> a != detail && a instanceof StockDetailActivity && "BK3001".equals(SignIn.text(a, R.id.sub_title_id)));
         assertTrue("block page on top", host.top() != detail && "BK3001".equals(SignIn.text(host.top(), R.id.sub_title_id)));
         Activity block = host.top();
@@ -246,7 +223,7 @@ public class StockDetailTest {
     public void adrPeerShown() {
         StockDetailActivity detail = open(0, "09988");
         host.runUntil(10000, a -> SignIn.shown(a, R.id.stockADRLayoutId));
-        assertTrue("ADR shown", showsText(detail.findViewById(R.id.stockADRLayoutId), "BABA") || SignIn.shown(detail, R.id.stockADRLayoutId));
+        assertTrue("ADR shown", SignIn.showsText(detail.findViewById(R.id.stockADRLayoutId), "BABA") || SignIn.shown(detail, R.id.stockADRLayoutId));
     }
 
     @Test
@@ -255,19 +232,19 @@ public class StockDetailTest {
         showsQuote(detail, 2005, "HSI");
         host.runUntil(10000, a -> SignIn.shown(a, R.id.recycle_view_id) && ((ViewGroup) a.findViewById(R.id.recycle_view_id)).getChildCount() > 1);
         ViewGroup rows = detail.findViewById(R.id.recycle_view_id);
-        assertTrue("constituents", showsText(rows, "腾讯控股"));
+        assertTrue("constituents", SignIn.showsText(rows, "腾讯控股"));
         rows.getChildAt(rows.getChildCount() - 1).performClick();
         Activity list = host.runUntilOn(com.dz.app.main.market.activity.SymbolListActivity.class, 5000);
-        host.runUntil(8000, a -> showsText(a.getWindow().getDecorView(), "腾讯控股"));
-        assertTrue("full constituent list", showsText(list.getWindow().getDecorView(), "腾讯控股"));
+        host.runUntil(8000, a -> SignIn.showsText(a.getWindow().getDecorView(), "腾讯控股"));
+        assertTrue("full constituent list", SignIn.showsText(list.getWindow().getDecorView(), "腾讯控股"));
     }
 
     @Test
     public void derivativesOfTheUnderlying() {
         StockDetailActivity detail = open(0, "00700");
         selectTab(detail, R.string.stock_detail_tab_warrant);
-        host.runUntil(10000, a -> showsText(a.findViewById(R.id.stockSummaryContainerId), "17001"));
-        assertTrue("warrants of 00700", showsText(detail.findViewById(R.id.stockSummaryContainerId), "17001"));
+        host.runUntil(10000, a -> SignIn.showsText(a.findViewById(R.id.stockSummaryContainerId), "17001"));
+        assertTrue("warrants of 00700", SignIn.showsText(detail.findViewById(R.id.stockSummaryContainerId), "17001"));
     }
 
     @Test
@@ -301,13 +278,8 @@ public class StockDetailTest {
     }
 
     private static String lastUrl(View v) {
-        if (v == null || !v.isShown()) return null;
-        if (v instanceof android.webkit.WebView) return org.robolectric.Shadows.shadowOf((android.webkit.WebView) v).getLastLoadedUrl();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            String u = lastUrl(((ViewGroup) v).getChildAt(i));
-            if (u != null) return u;
-        }
-        return null;
+        return SignIn.byType(v, android.webkit.WebView.class).stream().map(w -> org.robolectric.Shadows.shadowOf(w).getLastLoadedUrl())
+                .filter(java.util.Objects::nonNull).findFirst().orElse(null);
     }
 
     private void selectTab(Activity detail, int nameRes) {
@@ -324,15 +296,9 @@ public class StockDetailTest {
         if (tl == null) return null;
         for (int i = 0; i < tl.getTabCount(); i++) {
             com.google.android.material.tabs.TabLayout.Tab t = tl.getTabAt(i);
-            if (name.equals(String.valueOf(t.getText())) || (t.getCustomView() != null && showsAny(t.getCustomView(), name))) return t;
+            if (name.equals(String.valueOf(t.getText())) || SignIn.find(t.getCustomView(), name) != null) return t;
         }
         return null;
-    }
-
-    private static boolean showsAny(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return true;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (showsAny(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
     }
 
     private StockDetailActivity open2(int market, String code) {
@@ -345,7 +311,7 @@ public class StockDetailTest {
         Market.Instrument in = Servers.quote().getMarket().get(market, code);
         List<String> names = Arrays.asList(in.name, in.trName, in.enName);
         TextView title = detail.findViewById(R.id.title_id);
-        Predicate<Activity> shown = a -> names.contains(title.getText().toString()) && showsText(a.getWindow().getDecorView(), price(in));
+        Predicate<Activity> shown = a -> names.contains(title.getText().toString()) && SignIn.showsText(a.getWindow().getDecorView(), price(in));
         host.runUntil(10000, shown);
         if (!shown.test(detail)) {
             throw new AssertionError(code + ": title '" + title.getText() + "', price " + price(in) + " not shown");
@@ -359,50 +325,5 @@ public class StockDetailTest {
 
     private static String price(Market.Instrument in) {
         return String.format(Locale.US, "%." + in.dec + "f", in.now());
-    }
-
-    private static boolean showsText(View v, String text) {
-        if (!v.isShown()) return false;
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) if (showsText(g.getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
-
-    /** The status the replacement trade server now holds for an order of T1001. */
-    private static int orderStatus(String orderNo) {
-        try {
-            Class<?> store = Class.forName("stubs.server.api.Store");
-            java.lang.reflect.Method get = store.getDeclaredMethod("get");
-            get.setAccessible(true);
-            Object st = get.invoke(null);
-            java.lang.reflect.Field f = store.getDeclaredField("trade");
-            f.setAccessible(true);
-            for (com.google.gson.JsonElement acc : ((com.google.gson.JsonObject) f.get(st)).getAsJsonArray("accounts"))
-                for (com.google.gson.JsonElement o : acc.getAsJsonObject().getAsJsonArray("orders"))
-                    if (o.getAsJsonObject().get("orderNo").getAsString().equals(orderNo)) return o.getAsJsonObject().get("status").getAsInt();
-            return -1;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** The watchlist the replacement server now holds for the signed-in account (customer 10001). */
-    private static boolean watchlistHolds(String code) {
-        try {
-            Class<?> store = Class.forName("stubs.server.api.Store");
-            java.lang.reflect.Method get = store.getDeclaredMethod("get");
-            get.setAccessible(true);
-            Object s = get.invoke(null);
-            java.lang.reflect.Field f = store.getDeclaredField("watchlist");
-            f.setAccessible(true);
-            String json = String.valueOf(((com.google.gson.JsonObject) f.get(s)).getAsJsonObject("accounts").get("10001"));
-            return json.contains("\"" + code + "\"");
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import com.dz.app.R;
 import com.dz.app.main.login.BaseContainerActivity;
 import com.dz.app.main.login.BaseLoginActivity;
@@ -36,7 +32,7 @@ public class TradeTest {
     @Test
     public void tradeLoginWithoutTwoFactorShowsTheFundAccount() {
         Activity main = SignIn.signIn(host);
-        tradeLogin(host, main, "T1001", "135790");
+        SignIn.tradeLogin(host, main, "T1001", "135790");
         host.runUntil(10000, a -> a == main);
         assertEquals(main, host.top());
         ((NavigationMenu) main.findViewById(R.id.main_bottom_tabs_id)).click(USER_TAB);
@@ -47,7 +43,7 @@ public class TradeTest {
     @Test
     public void wrongTradePasswordShowsTheServerMessage() {
         Activity main = SignIn.signIn(host);
-        Activity login = tradeLogin(host, main, "T1001", "000000");
+        Activity login = SignIn.tradeLogin(host, main, "T1001", "000000");
         host.runUntil(8000, a -> SignIn.shown(login, R.id.trade_login_error_tv_id));
         assertEquals(login, host.top());
         assertTrue(SignIn.shown(login, R.id.trade_login_error_tv_id));
@@ -58,7 +54,7 @@ public class TradeTest {
     @Test
     public void tradeLoginWithSmsTwoFactor() {
         Activity main = SignIn.signIn(host);
-        tradeLogin(host, main, "T1002", "246800");
+        SignIn.tradeLogin(host, main, "T1002", "246800");
         Activity fa = host.runUntil(10000, a -> a instanceof BaseContainerActivity && SignIn.shown(a, R.id.verify_get_code_tv_id));
         assertTrue("no 2FA page", fa instanceof BaseContainerActivity);
         host.runUntil(5000, a -> Sms.lastCodeFor("61230002") != null); // sent as the page opens
@@ -74,9 +70,8 @@ public class TradeTest {
     @Test
     public void tradePasswordChangeThenLoginWithTheNewOne() {
         Activity main = SignIn.signIn(host);
-        tradeLogin(host, main, "T1001", "135790");
-        host.runUntil(10000, a -> a == main);
-        tradeMenu(host, main, 1);
+        SignIn.tradeLogin(host, main);
+        SignIn.tradeMenu(host, main, 1);
         Activity page = host.runUntil(10000, a -> a instanceof BaseContainerActivity && SignIn.shown(a, R.id.set_pwd_old_et_id));
         assertTrue("no trade password page, got " + page, page instanceof BaseContainerActivity);
         ((EditText) page.findViewById(R.id.set_pwd_old_et_id)).setText("135790");
@@ -87,7 +82,7 @@ public class TradeTest {
         Activity login = host.runUntil(10000, a -> a instanceof BaseLoginActivity && SignIn.shown(a, R.id.trade_login_account_et_id));
         assertEquals(page.getString(R.string.pwd_modify_submit_success), ShadowToast.getTextOfLatestToast());
         assertTrue("no trade login after the change, got " + login, login instanceof BaseLoginActivity);
-        submitTradeLogin(host, login, "T1001", "112233");
+        SignIn.submitTradeLogin(host, login, "T1001", "112233");
         host.runUntil(10000, a -> a == main);
         assertEquals(main, host.top());
     }
@@ -96,8 +91,7 @@ public class TradeTest {
     @Test
     public void idleTradeLocksAndUnlocksByPassword() throws Exception {
         Activity main = SignIn.signIn(host);
-        tradeLogin(host, main, "T1001", "135790");
-        host.runUntil(10000, a -> a == main);
+        SignIn.tradeLogin(host, main);
         NavigationMenu tabs = main.findViewById(R.id.main_bottom_tabs_id);
         tabs.click(0);
         host.runUntil(500, a -> false);
@@ -116,33 +110,6 @@ public class TradeTest {
         lock.findViewById(R.id.confirm).performClick();
         host.runUntil(5000, a -> !lock.isShowing());
         assertTrue("still locked", !lock.isShowing());
-    }
-
-    /** Trade tab, its menu's "switch trade account", then the trade login form filled and sent. */
-    private static Activity tradeLogin(AppHost host, Activity main, String account, String password) {
-        tradeMenu(host, main, 2);
-        Activity login = host.runUntilOn(BaseLoginActivity.class, 10000);
-        host.runUntil(5000, a -> SignIn.shown(a, R.id.trade_login_account_et_id));
-        submitTradeLogin(host, login, account, password);
-        return login;
-    }
-
-    private static void submitTradeLogin(AppHost host, Activity login, String account, String password) {
-        ((EditText) login.findViewById(R.id.trade_login_account_et_id)).setText(account);
-        ((EditText) login.findViewById(R.id.trade_login_pwd_et_id)).setText(password);
-        SignIn.pause(host);
-        login.findViewById(R.id.trade_login_submit_btn_id).performClick();
-    }
-
-    /** The trade tab's menu (0 settings, 1 trade password, 2 switch trade account): picks an entry. */
-    private static void tradeMenu(AppHost host, Activity main, int entry) {
-        ((NavigationMenu) main.findViewById(R.id.main_bottom_tabs_id)).click(TRADE_TAB);
-        host.runUntil(500, a -> false);
-        Fragment trade = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("trade");
-        trade.requireView().findViewById(R.id.right_text_id).performClick();
-        PopupWindow menu = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull("trade menu not shown", menu);
-        ((ViewGroup) menu.getContentView()).getChildAt(entry).performClick();
     }
 
     private static String text(Dialog d, int id) {

@@ -22,11 +22,6 @@ import com.dz.app.main.user.activity.UserInfoActivity;
 import com.dz.app.main.web.activity.WebActivity;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +37,7 @@ public class UserCentreTest {
     public final AppHost host = new AppHost();
 
     @Test
-    public void nicknameChangeIsSavedAndEmptyOneRefused() throws Exception {
+    public void nicknameChangeIsSavedAndEmptyOneRefused() {
         Activity main = SignIn.signIn(host);
         View user = openUserTab(main);
         host.runUntil(5000, a -> "Alice".contentEquals(((TextView) user.findViewById(R.id.user_name_tv_id)).getText()));
@@ -66,11 +61,11 @@ public class UserCentreTest {
         dialog.findViewById(R.id.confirm).performClick();
         host.runUntil(5000, a -> "Alicia".contentEquals(nickname.getText()));
         assertEquals("Alicia", nickname.getText().toString());
-        assertEquals("Alicia", customerInfo(SignIn.PHONE, SignIn.PASSWORD).get("nickname").getAsString());
+        assertEquals("Alicia", ServerState.customer().get("nickname").getAsString());
     }
 
     @Test
-    public void loginPasswordChangeRefusesWrongCodeAndTakesRightOne() throws Exception {
+    public void loginPasswordChangeRefusesWrongCodeAndTakesRightOne() {
         Activity main = SignIn.signIn(host);
         openUserTab(main).findViewById(R.id.user_layout_id).performClick();
         UserInfoActivity info = host.runUntilOn(UserInfoActivity.class, 5000);
@@ -92,15 +87,15 @@ public class UserCentreTest {
         TextView error = page.findViewById(R.id.set_sms_code_error_id);
         host.runUntil(5000, a -> error.getText().length() > 0);
         assertEquals("验证码错误", error.getText().toString());
-        assertEquals(0, loginCode(SignIn.PHONE, SignIn.PASSWORD));
+        assertEquals(0, ServerState.loginCode(SignIn.PHONE, SignIn.PASSWORD));
 
         ((EditText) page.findViewById(R.id.set_pwd_code_et_id)).setText(code);
         host.runUntil(1100, a -> false);
         page.findViewById(R.id.set_pwd_submit_btn_id).performClick();
         host.runUntilDialog(R.id.confirm, 5000).findViewById(R.id.confirm).performClick();
         host.runUntilOn(BaseLoginActivity.class, 5000);
-        assertEquals(100004, loginCode(SignIn.PHONE, SignIn.PASSWORD));
-        assertEquals(0, loginCode(SignIn.PHONE, "abcd1234"));
+        assertEquals(100004, ServerState.loginCode(SignIn.PHONE, SignIn.PASSWORD));
+        assertEquals(0, ServerState.loginCode(SignIn.PHONE, "abcd1234"));
     }
 
     @Test
@@ -115,7 +110,7 @@ public class UserCentreTest {
     }
 
     @Test
-    public void themeAndLanguageSwitchesAreSavedToServer() throws Exception {
+    public void themeAndLanguageSwitchesAreSavedToServer() {
         Activity main = SignIn.signIn(host);
         openUserTab(main).findViewById(R.id.layout_setting).performClick();
         Activity set = host.runUntil(5000, a -> a.findViewById(R.id.set_general_layout_id) != null);
@@ -123,14 +118,14 @@ public class UserCentreTest {
         Activity general = host.runUntil(5000, a -> a.findViewById(R.id.gs_deep_cb_id) != null);
         host.runUntil(1000, a -> false);
         general.findViewById(R.id.gs_deep_cb_id).performClick();
-        host.runUntil(5000, a -> serverSetting("theme").equals("dark"));
-        assertEquals("dark", serverSetting("theme"));
+        host.runUntil(5000, a -> ServerState.setting("APP", "theme").equals("dark"));
+        assertEquals("dark", ServerState.setting("APP", "theme"));
         assertTrue(((CheckBox) general.findViewById(R.id.gs_deep_cb_id)).isChecked());
 
         general = host.runUntil(5000, a -> a.findViewById(R.id.gs_tw_lan_cb_id) != null && a.findViewById(R.id.gs_tw_lan_cb_id).isShown());
         general.findViewById(R.id.gs_tw_lan_cb_id).performClick();
-        host.runUntil(5000, a -> serverSetting("language").equals("traditional"));
-        assertEquals("traditional", serverSetting("language"));
+        host.runUntil(5000, a -> ServerState.setting("APP", "language").equals("traditional"));
+        assertEquals("traditional", ServerState.setting("APP", "language"));
     }
 
     @Test
@@ -143,7 +138,7 @@ public class UserCentreTest {
     }
 
     @Test
-    public void unregisterWithPasswordThenLoginRefused() throws Exception {
+    public void unregisterWithPasswordThenLoginRefused() {
         String carol = "13800000003";
         giveFirstPassword(carol, "carol1234");
         Activity login = SignIn.openLoginPage(host);
@@ -161,7 +156,7 @@ public class UserCentreTest {
         check.findViewById(R.id.check_pwd_confirm_id).performClick();
         host.runUntilDialog(R.id.confirm, 5000).findViewById(R.id.confirm).performClick();
         host.runUntilOn(BaseLoginActivity.class, 5000);
-        assertEquals(100003, loginCode(carol, "carol1234"));
+        assertEquals(100003, ServerState.loginCode(carol, "carol1234"));
     }
 
     @Test
@@ -267,64 +262,20 @@ public class UserCentreTest {
     }
 
     /** First-login password for an account that has none, through the server's own steps. */
-    private static void giveFirstPassword(String mobile, String pwd) throws Exception {
+    private static void giveFirstPassword(String mobile, String pwd) {
         JsonObject send = new JsonObject();
         send.addProperty("type", "LOGIN");
         send.addProperty("mobile", mobile);
         send.addProperty("areaCode", "86");
-        assertEquals(0, post("uc/sms/send", send, null).get("code").getAsInt());
+        assertEquals(0, ServerState.post("uc/sms/send", send, null).get("code").getAsInt());
         JsonObject byCode = new JsonObject();
         byCode.addProperty("mobile", mobile);
         byCode.addProperty("areaCode", "86");
         byCode.addProperty("code", Sms.lastCodeFor(mobile));
-        JsonObject step = post("uc/login/byMobileCode", byCode, null).getAsJsonObject("result");
+        JsonObject step = ServerState.post("uc/login/byMobileCode", byCode, null).getAsJsonObject("result");
         JsonObject set = new JsonObject();
         set.addProperty("code", step.get("code").getAsString());
         set.addProperty("password", pwd);
-        assertEquals(0, post("uc/login/setPwd", set, null).get("code").getAsInt());
-    }
-
-    /** The server's answer code to a password login. */
-    private static int loginCode(String mobile, String pwd) throws Exception {
-        return login(mobile, pwd).get("code").getAsInt();
-    }
-
-    private static JsonObject login(String mobile, String pwd) throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("account", mobile);
-        body.addProperty("password", pwd);
-        return post("uc/login/byPwd", body, null);
-    }
-
-    /** The test account's general ("APP") setting the server holds under key. */
-    private static String serverSetting(String key) {
-        try {
-            String token = login(SignIn.PHONE, SignIn.PASSWORD).getAsJsonObject("result").get("code").getAsString();
-            JsonObject body = new JsonObject();
-            body.addProperty("code", "APP");
-            JsonObject item = post("uc/customer/setting/get", body, token).getAsJsonObject("result");
-            return item.has(key) ? item.get(key).getAsString() : "";
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** What the server now holds for the account. */
-    private static JsonObject customerInfo(String mobile, String pwd) throws Exception {
-        String token = login(mobile, pwd).getAsJsonObject("result").get("code").getAsString();
-        return post("uc/customer/info/get", new JsonObject(), token).getAsJsonObject("result");
-    }
-
-    static JsonObject post(String path, JsonObject body, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (token != null) c.setRequestProperty("token", token);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        String text = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        return JsonParser.parseString(text).getAsJsonObject();
+        assertEquals(0, ServerState.post("uc/login/setPwd", set, null).get("code").getAsInt());
     }
 }

@@ -24,36 +24,23 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
-import stubs.server.Tokens;
 
 /** The watchlist (first page of the market tab) and its editing, against the replacement servers. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchlistTest {
     @Rule
     public final AppHost host = new AppHost();
-    /** Customer id of SignIn's account on the replacement server (stubs/server/data/api). */
-    private static final String CUSTOMER = "10001";
-
-    @Before
-    public void freshStart() {
-        // A new start: the process-wide watchlist cache begins empty, as in a new process.
-        NewOptionalPresenter.Companion.getHelper().replace(Collections.emptyList());
-    }
 
     /** Groups as tabs (the server's groups among the app's market tabs), the stocks with quote-server prices, sorting by price. */
     @Test
@@ -67,7 +54,7 @@ public class WatchlistTest {
         assertTrue(cells.toString(), cells.stream().anyMatch(t -> t.matches("\\d+\\.\\d+"))
                 && cells.stream().anyMatch(t -> t.matches("[+-]\\d+\\.\\d+%")));
 
-        clickable(find(main.getWindow().getDecorView(), "最新价")).performClick(); // by price, high to low
+        clickable(SignIn.find(main.getWindow().getDecorView(), "最新价")).performClick(); // by price, high to low
         host.runUntil(1500, a -> names(main).get(1).equals("苹果"));
         assertEquals(List.of("腾讯控股", "苹果", "阿里巴巴-W"), names(main));
     }
@@ -99,6 +86,23 @@ public class WatchlistTest {
         host.runUntilDialog(R.id.confirm, 3000).findViewById(R.id.confirm).performClick();
         host.runUntil(5000, a -> !serverCodes("全部").contains("09988"));
         assertEquals(List.of("AAPL", "00700"), serverCodes("全部"));
+    }
+
+    /** Edit list: a ticked stock goes to the group chosen in the move dialog; the server follows. */
+    @Test
+    public void editListMovesTickedStockToGroup() {
+        Activity edit = openEditor(host);
+        host.runUntil(10000, a -> rowOf(edit, "AAPL") != null);
+        rowOf(edit, "AAPL").findViewById(R.id.chb_stock_checked).performClick();
+        edit.findViewById(R.id.modify_group_id).performClick();
+        Dialog[] shown = new Dialog[1];
+        host.runUntil(10000, a -> (shown[0] = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && SignIn.find(d.getWindow().getDecorView(), "科技") != null).findFirst().orElse(null)) != null);
+        assertNotNull("no move dialog offering 科技", shown[0]);
+        SignIn.find(shown[0].getWindow().getDecorView(), "科技").performClick();
+        shown[0].findViewById(R.id.confirm).performClick();
+        host.runUntil(5000, a -> serverCodes("科技").contains("AAPL"));
+        assertEquals(List.of("AAPL", "00700"), serverCodes("科技"));
     }
 
     /** Edit groups: add a group, hide one and delete it; the server holds each change. */
@@ -137,6 +141,51 @@ public class WatchlistTest {
         assertEquals(List.of("全部", "ABCDEFGHIJ"), groupNames());
     }
 
+    /** A group added in the editor is kept by the server and is a tab again after a new start. */
+    @Test
+    public void changesShowAfterNewStart() throws Exception {
+        Activity edit = openEditor(host);
+        groupRow(host, edit, "科技");
+        newGroupDialog(host, edit, "美股B").findViewById(R.id.confirm).performClick();
+        host.runUntil(5000, a -> groupNames().contains("美股B"));
+
+        host.endProcess();
+        NewOptionalPresenter.Companion.getHelper().replace(Collections.emptyList()); // a new process: its cache begins empty
+        com.dz.app.manager.AppManager.INSTANCE.setActive(false);
+        host.launch();
+        Activity main = host.runUntilOn(MainActivity.class, 20000); // signed in: straight to the main screen
+        host.runUntil(10000, a -> tabs(main).contains("美股B"));
+        assertTrue(tabs(main).toString(), tabs(main).contains("美股B"));
+    }
+
+    /** Edit list: dragging the first stock by its handle onto the last row shows the new order; the server holds it. */
+    @Test
+    public void editListReorderByDrag() {
+        Activity edit = openEditor(host);
+        host.runUntil(5000, a -> shown(edit, R.id.liv_optional, R.id.stock_code).size() == 3);
+        assertEquals(List.of("00700", "09988", "AAPL"), shown(edit, R.id.liv_optional, R.id.stock_code));
+        SignIn.drag(host, edit, R.id.liv_optional, 0, R.id.img_move, 2);
+        assertEquals(List.of("09988", "AAPL", "00700"), shown(edit, R.id.liv_optional, R.id.stock_code));
+        host.runUntil(5000, a -> serverCodes("全部").get(2).equals("00700"));
+        assertEquals(List.of("09988", "AAPL", "00700"), serverCodes("全部"));
+    }
+
+    /** Edit groups: dragging a group above another (the header groups stay first) shows and stores the new order. */
+    @Test
+    @Config(qualifiers = "h800dp") // a phone tall enough to show the header groups and both groups to sort
+    public void editGroupsReorderByDrag() {
+        post("self/addGroup", "{\"name\":\"银行\"}");
+        Activity edit = openEditor(host);
+        groupRow(host, edit, "银行");
+        List<String> rows = shown(edit, R.id.oge_list_view_id, R.id.oge_item_group_name_id);
+        assertEquals(List.of("科技", "银行"), rows.subList(rows.size() - 2, rows.size()));
+        SignIn.drag(host, edit, R.id.oge_list_view_id, 1, R.id.oge_item_drag_iv_id, 0);
+        Collections.swap(rows, rows.size() - 2, rows.size() - 1);
+        assertEquals(rows, shown(edit, R.id.oge_list_view_id, R.id.oge_item_group_name_id));
+        host.runUntil(5000, a -> groupNames().equals(List.of("全部", "银行", "科技")));
+        assertEquals(List.of("全部", "银行", "科技"), groupNames());
+    }
+
     // --- the app's screens ---
 
     private static List<String> names(Activity main) {
@@ -147,8 +196,7 @@ public class WatchlistTest {
 
     /** The text the quote rows (QuoteRowTableView, drawn cells) paint: prices, changes. */
     private static List<String> drawn(Activity a) {
-        List<View> rows = new ArrayList<>();
-        of(a.getWindow().getDecorView(), QuoteRowTableView.class, rows);
+        List<QuoteRowTableView> rows = SignIn.byType(a.getWindow().getDecorView(), QuoteRowTableView.class);
         List<String> out = new ArrayList<>();
         for (View v : rows) {
             Canvas c = new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888));
@@ -157,12 +205,6 @@ public class WatchlistTest {
             for (int i = 0; i < shadow.getTextHistoryCount(); i++) out.add(shadow.getDrawnTextEvent(i).text);
         }
         return out;
-    }
-
-    private static void of(View v, Class<?> type, List<View> out) {
-        if (!v.isShown()) return;
-        if (type.isInstance(v)) out.add(v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) of(((ViewGroup) v).getChildAt(i), type, out);
     }
 
     private static View clickable(View v) {
@@ -174,6 +216,7 @@ public class WatchlistTest {
     private static Activity openEditor(AppHost host) {
         Activity main = SignIn.signIn(host);
         host.runUntil(10000, a -> tabs(main).contains("科技"));
+        assertTrue("watchlist tabs " + tabs(main), tabs(main).contains("科技"));
         View editor = main.findViewById(R.id.optional_editor_layout_id);
         assertNotNull("no edit button on the watchlist", editor);
         editor.performClick();
@@ -191,7 +234,7 @@ public class WatchlistTest {
     private static View groupRow(AppHost host, Activity edit, String name) {
         TabLayout tabs = edit.findViewById(R.id.optional_tab_layout_id);
         tabs.getTabAt(1).select();
-        host.runUntil(3000, a -> rowOf(edit, name) != null);
+        host.runUntil(10000, a -> rowOf(edit, name) != null);
         View row = rowOf(edit, name);
         assertNotNull("no group row " + name, row);
         return row;
@@ -199,7 +242,7 @@ public class WatchlistTest {
 
     /** The list row (a ListView child) that shows the given text. */
     private static View rowOf(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
+        View v = SignIn.find(a.getWindow().getDecorView(), text);
         while (v != null && !(v.getParent() instanceof android.widget.AbsListView)) {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }
@@ -214,9 +257,8 @@ public class WatchlistTest {
             TabLayout.Tab t = tabs.getTabAt(i);
             String s = t.getText() != null ? t.getText().toString() : "";
             if (s.isEmpty() && t.getCustomView() != null) {
-                List<String> inner = new ArrayList<>();
-                collect(t.getCustomView(), inner);
-                s = inner.isEmpty() ? "" : inner.get(0);
+                List<View> inner = SignIn.views(t.getCustomView(), v -> v instanceof TextView);
+                s = inner.isEmpty() ? "" : ((TextView) inner.get(0)).getText().toString();
             }
             out.add(s);
         }
@@ -226,7 +268,7 @@ public class WatchlistTest {
     // --- the server's state (the watchlist service of the API replacement) ---
 
     private static JsonArray serverGroups() {
-        return JsonParser.parseString(post("self/queryGroup", "{}")).getAsJsonObject().getAsJsonArray("result");
+        return ServerState.asUser("self/queryGroup", new JsonObject()).getAsJsonArray();
     }
 
     private static List<String> groupNames() {
@@ -247,65 +289,27 @@ public class WatchlistTest {
         return null;
     }
 
-    private static String post(String path, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.setRequestProperty("token", Tokens.issue(CUSTOMER));
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+    private static void post(String path, String body) {
+        ServerState.asUser(path, JsonParser.parseString(body).getAsJsonObject());
     }
 
     // --- views ---
 
     private static List<String> texts(Activity a) {
         List<String> out = new ArrayList<>();
-        collect(a.getWindow().getDecorView(), out);
+        for (View v : SignIn.views(a.getWindow().getDecorView(), v -> v instanceof TextView)) out.add(((TextView) v).getText().toString());
         return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (!v.isShown()) return;
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
-        }
-    }
-
-    private static View find(View v, String text) {
-        if (!v.isShown()) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     private static List<View> all(Activity a, int id) {
-        List<View> out = new ArrayList<>();
-        all(a.getWindow().getDecorView(), id, out);
-        return out;
+        return SignIn.byId(a.getWindow().getDecorView(), id);
     }
 
-    private static void all(View v, int id, List<View> out) {
-        if (!v.isShown()) return;
-        if (v.getId() == id) out.add(v);
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) all(g.getChildAt(i), id, out);
-        }
+    /** The texts of the views with {@code textId} in the rows (header rows included) the list shows, top to bottom. */
+    private static List<String> shown(Activity a, int listId, int textId) {
+        List<String> out = new ArrayList<>();
+        for (View v : SignIn.byId(a.findViewById(listId), textId)) out.add(((TextView) v).getText().toString());
+        return out;
     }
 
     private static EditText editText(View v) {

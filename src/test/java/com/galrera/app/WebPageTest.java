@@ -6,21 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import com.dz.app.R;
 import com.dz.app.base.TipsActivity;
 import com.dz.app.main.login.BaseContainerActivity;
-import com.dz.app.main.login.BaseLoginActivity;
 import com.dz.app.main.market.activity.StockDetailActivity;
 import com.dz.app.main.service.alipush.GetuiPushInfo;
 import com.dz.app.main.web.activity.PdfActivity;
-import com.velvono.widget.NavigationMenu;
 import com.dz.app.main.web.activity.WebActivity;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.google.gson.JsonObject;
@@ -60,7 +53,7 @@ public class WebPageTest {
         assertTrue(js, js.contains("_respond(\"js_1\""));
         JsonObject info = JsonParser.parseString(answerOf(js)).getAsJsonObject();
         String token = info.get("sessionCode").getAsString();
-        assertEquals("Alice", UserCentreTest.post("uc/customer/info/get", new JsonObject(), token)
+        assertEquals("Alice", ServerState.post("uc/customer/info/get", new JsonObject(), token)
                 .getAsJsonObject("result").get("nickname").getAsString());
     }
 
@@ -94,8 +87,8 @@ public class WebPageTest {
         Activity main = SignIn.signIn(host);
         BridgeWebView view = openPage(host, main, H5 + "/news/1");
         pageCalls(host, view, "{\"command\":\"msg\",\"content\":\"addOptional\",\"params\":{\"market\":\"2002\",\"code\":\"00005\"}}", "js_2");
-        host.runUntil(5000, a -> watchlistHas("00005"));
-        assertTrue(watchlistHas("00005"));
+        host.runUntil(5000, a -> ServerState.watchlistHas("00005"));
+        assertTrue(ServerState.watchlistHas("00005"));
 
         pageCalls(host, view, "{\"command\":\"msg\",\"content\":\"openStockQuote\",\"params\":{\"market\":\"2002\",\"code\":\"00700\"}}", "");
         host.runUntilOn(StockDetailActivity.class, 5000);
@@ -104,7 +97,7 @@ public class WebPageTest {
     @Test
     public void statementPdfDownloadsFromTheTradeGateway() throws Exception {
         Activity main = SignIn.signIn(host);
-        tradeLogin(main);
+        SignIn.tradeLogin(host, main);
         BridgeWebView view = openPage(host, main, H5 + "/electronic-spam.html");
         // The statement page hands the file to PDFView, whose native pdfium can't load under the JVM, and
         // then deletes it: a watcher keeps what the download wrote.
@@ -153,7 +146,7 @@ public class WebPageTest {
     private void openUserTab(Activity main) {
         ViewGroup tabs = main.findViewById(R.id.main_bottom_tabs_id);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
-        host.runUntil(3000, a -> a.findViewById(R.id.iv_user_message) != null && a.findViewById(R.id.iv_user_message).isShown());
+        host.runUntil(3000, a -> SignIn.shown(a, R.id.iv_user_message));
     }
 
     /** Opens a page in WebActivity as the app's callers do, once it has loaded its address. */
@@ -165,21 +158,9 @@ public class WebPageTest {
     }
 
     static BridgeWebView bridgeOf(Activity a) {
-        BridgeWebView found = find(a.getWindow().getDecorView());
-        assertNotNull("no BridgeWebView in " + a.getClass().getSimpleName(), found);
-        return found;
-    }
-
-    private static BridgeWebView find(View v) {
-        if (v instanceof BridgeWebView) return (BridgeWebView) v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                BridgeWebView w = find(g.getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
+        java.util.List<BridgeWebView> found = SignIn.byType(a.getWindow().getDecorView(), BridgeWebView.class);
+        assertTrue("no BridgeWebView in " + a.getClass().getSimpleName(), !found.isEmpty());
+        return found.get(0);
     }
 
     /** What the page's script does: callHandler("executeNative", data, cb) through the bridge's JS interface. */
@@ -191,36 +172,6 @@ public class WebPageTest {
         send.setAccessible(true);
         send.invoke(bridge, "executeNative", data, callbackId);
         host.runUntil(200, a -> false);
-    }
-
-    private static boolean watchlistHas(String code) {
-        try {
-            JsonObject body = new JsonObject();
-            for (com.google.gson.JsonElement g : UserCentreTest.post("self/queryGroup", body, stubs.server.Tokens.issue("10001")).getAsJsonArray("result"))
-                for (com.google.gson.JsonElement st : g.getAsJsonObject().getAsJsonArray("stocks"))
-                    if (code.equals(st.getAsJsonObject().get("stockCode").getAsString())) return true;
-            return false;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Trade tab, its menu's "switch trade account", the trade login form sent with T1001, back on the main screen. */
-    private void tradeLogin(Activity main) {
-        ((NavigationMenu) main.findViewById(R.id.main_bottom_tabs_id)).click(2);
-        host.runUntil(500, a -> false);
-        Fragment trade = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("trade");
-        trade.requireView().findViewById(R.id.right_text_id).performClick();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((ViewGroup) menu.getContentView()).getChildAt(2).performClick();
-        Activity login = host.runUntilOn(BaseLoginActivity.class, 10000);
-        host.runUntil(5000, a -> SignIn.shown(a, R.id.trade_login_account_et_id));
-        ((EditText) login.findViewById(R.id.trade_login_account_et_id)).setText("T1001");
-        ((EditText) login.findViewById(R.id.trade_login_pwd_et_id)).setText("135790");
-        SignIn.pause(host);
-        login.findViewById(R.id.trade_login_submit_btn_id).performClick();
-        host.runUntil(10000, a -> a == main);
-        assertEquals(main, host.top());
     }
 
     /** The JSON answer inside window.WebViewJavascriptBridge._respond("id","...") . */

@@ -191,7 +191,7 @@ final class SelfService {
         if (ids.isEmpty()) throw new ApiError(100001, "排序不能为空", "The order is required");
         List<JsonElement> sorted = new ArrayList<>();
         for (String id : ids.split(",")) {
-            if (id.isBlank()) continue;
+            if (id.isBlank() || Integer.parseInt(id.trim()) <= 0) continue; // ids <= 0: the app's own virtual groups
             JsonObject g = group(groups, Integer.parseInt(id.trim()));
             if (!sorted.contains(g)) sorted.add(g);
         }

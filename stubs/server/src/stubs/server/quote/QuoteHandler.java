@@ -968,6 +968,8 @@ public class QuoteHandler {
         List<Integer> ends = new ArrayList<>();
         if (b.has("end_date")) for (JsonElement e : b.getAsJsonArray("end_date")) ends.add(e.getAsInt());
         List<String> issuers = fields(b, "publisher_name");
+        List<Integer> levs = new ArrayList<>();
+        if (b.has("leverage_ratio")) for (JsonElement e : b.getAsJsonArray("leverage_ratio")) levs.add(e.getAsInt());
         List<Market.Instrument> list = new ArrayList<>();
         Market.Instrument under = b.has("zg_sym") ? instrument(b.getAsJsonArray("zg_sym")) : null;
         for (Market.Instrument in : market.instruments.values()) {
@@ -985,6 +987,12 @@ public class QuoteHandler {
             if (!endOk) continue;
             if (!issuers.isEmpty() && !issuers.contains(in.warrant.get("issuer_name").getAsString()) && !issuers.contains(in.warrant.get("issuer").getAsString())) continue;
             if (!inRange(b, "strike_price", in.warrant.get("strike").getAsDouble())) continue;
+            // leverage as Fields gives it (c_leverage_ratio): 1 below 1x, 2 1-5x, 3 5-10x, 4 10x and up, 5 all
+            Market.Instrument u = market.get(zg.get(0).getAsInt(), zg.get(1).getAsString());
+            double lev = in.now() == 0 ? 0 : u.now() / (in.now() * in.warrant.get("ratio").getAsDouble());
+            boolean levOk = levs.isEmpty() || levs.contains(5) || (levs.contains(1) && lev < 1) || (levs.contains(2) && lev >= 1 && lev < 5)
+                    || (levs.contains(3) && lev >= 5 && lev < 10) || (levs.contains(4) && lev >= 10);
+            if (!levOk) continue;
             list.add(in);
         }
         List<Market.Instrument> page = sortPage(list, optString(b, "sort_field"), optInt(b, "desc", 0) == 1, optInt(b, "begin", 0), optInt(b, "count", 20));

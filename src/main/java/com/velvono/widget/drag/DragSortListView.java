@@ -1,6 +1,7 @@
 package com.velvono.widget.drag;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -8,15 +9,16 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ListView;
 
+import com.velvono.R;
+
 /**
- * ListView whose rows the user reorders by dragging: a long press on a row (or a touch on the
- * row's drag handle, when one is set with setDragHandleId) lifts it; the lifted row follows the
- * finger, a line marks where it will land, the list scrolls when the finger nears its top or
- * bottom edge, and on release the DropListener gets the row's old and new positions. Positions
- * count adapter rows only (header views excluded); the listener reorders the data.
+ * ListView whose rows the user reorders by dragging: pressing a row's drag handle (the view named
+ * by the layout attribute drag_handle_id) lifts the row; the lifted row follows the finger, a line
+ * marks where it will land, the list scrolls while the finger is near its top or bottom edge, and
+ * on release the DropListener gets the row's old and new positions. Positions count adapter rows
+ * only (header views excluded); the listener reorders the data.
  */
 public class DragSortListView extends ListView {
 
@@ -25,55 +27,29 @@ public class DragSortListView extends ListView {
     }
 
     private DropListener mDropListener;
-    private int mDragHandleId;
-    private final int mTouchSlop;
+    private final int mDragHandleId;
     private final Paint mFloatPaint = new Paint();
     private final Paint mLinePaint = new Paint();
 
     private boolean isDragging;
+    private boolean isScrolling;
     private int mFromPosition = -1;
     private Bitmap mFloatBitmap;
     private int mFloatOffsetY;
     private int mFloatLeft;
-    private float mTouchX;
     private float mTouchY;
-    private float mDownX;
-    private float mDownY;
-    private MotionEvent mLastEvent;
 
-    private final Runnable mLongPressRunnable = new Runnable() {
-        @Override
-        public void run() {
-            int position = pointToPosition((int) mDownX, (int) mDownY);
-            if (isDataPosition(position) && startDrag(position)) {
-                if (mLastEvent != null) {
-                    // let the list and the row drop the touch they were following
-                    MotionEvent cancel = MotionEvent.obtain(mLastEvent);
-                    cancel.setAction(MotionEvent.ACTION_CANCEL);
-                    DragSortListView.super.dispatchTouchEvent(cancel);
-                    cancel.recycle();
-                }
-            }
-        }
-    };
-
+    /** Scrolls one step a frame while the finger stays in an edge zone and the list can still move that way. */
     private final Runnable mScrollRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!isDragging) {
+            int step = isDragging ? scrollStep() : 0;
+            if (step == 0) {
+                isScrolling = false;
                 return;
             }
-            int edge = getHeight() / 6;
-            int step = 0;
-            if (mTouchY < edge) {
-                step = -(int) Math.max(4, (edge - mTouchY) / 3);
-            } else if (mTouchY > getHeight() - edge) {
-                step = (int) Math.max(4, (mTouchY - getHeight() + edge) / 3);
-            }
-            if (step != 0) {
-                scrollListBy(step);
-                invalidate();
-            }
+            scrollListBy(step);
+            invalidate();
             postOnAnimation(this);
         }
     };
@@ -84,7 +60,9 @@ public class DragSortListView extends ListView {
 
     public DragSortListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DragSortListView);
+        mDragHandleId = a.getResourceId(R.styleable.DragSortListView_drag_handle_id, 0);
+        a.recycle();
         mFloatPaint.setAlpha(200);
         mLinePaint.setColor(0xFF3A7BD5);
         mLinePaint.setStrokeWidth(Math.max(2f, getResources().getDisplayMetrics().density * 2));
@@ -94,50 +72,50 @@ public class DragSortListView extends ListView {
         mDropListener = listener;
     }
 
-    /** Id of the view in each row that starts a drag at once when touched; 0 means long press. */
-    public void setDragHandleId(int dragHandleId) {
-        mDragHandleId = dragHandleId;
-    }
-
     private int dataCount() {
         return getCount() - getHeaderViewsCount() - getFooterViewsCount();
     }
 
-    private boolean isDataPosition(int listPosition) {
-        int data = listPosition - getHeaderViewsCount();
-        return listPosition != INVALID_POSITION && data >= 0 && data < dataCount();
+    /** Pixels to scroll now: negative near the top edge, positive near the bottom, 0 elsewhere or at the end. */
+    private int scrollStep() {
+        int edge = getHeight() / 6;
+        int step = 0;
+        if (mTouchY < edge) {
+            step = -(int) Math.max(4, (edge - mTouchY) / 3);
+        } else if (mTouchY > getHeight() - edge) {
+            step = (int) Math.max(4, (mTouchY - getHeight() + edge) / 3);
+        }
+        return step != 0 && canScrollList(step) ? step : 0;
     }
 
-    private boolean hitsHandle(int listPosition, float x, float y) {
-        View row = getChildAt(listPosition - getFirstVisiblePosition());
-        View handle = row == null ? null : row.findViewById(mDragHandleId);
-        if (handle == null || handle.getVisibility() != VISIBLE) {
-            return false;
+    /** The data row whose drag handle lies under (x, y), or -1. */
+    private int handleRowAt(float x, float y) {
+        int position = pointToPosition((int) x, (int) y);
+        int data = position - getHeaderViewsCount();
+        if (mDragHandleId == 0 || position == INVALID_POSITION || data < 0 || data >= dataCount()) {
+            return -1;
+        }
+        View handle = getChildAt(position - getFirstVisiblePosition()).findViewById(mDragHandleId);
+        if (handle == null || !handle.isShown()) {
+            return -1;
         }
         Rect rect = new Rect();
         handle.getDrawingRect(rect);
         offsetDescendantRectToMyCoords(handle, rect);
-        return rect.contains((int) x, (int) y);
+        return rect.contains((int) x, (int) y) ? data : -1;
     }
 
-    private boolean startDrag(int listPosition) {
-        View row = getChildAt(listPosition - getFirstVisiblePosition());
-        if (row == null || row.getWidth() <= 0 || row.getHeight() <= 0) {
-            return false;
-        }
+    private void startDrag(int from, float y) {
+        View row = getChildAt(from + getHeaderViewsCount() - getFirstVisiblePosition());
         mFloatBitmap = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
         row.draw(new Canvas(mFloatBitmap));
-        mFloatOffsetY = (int) mDownY - row.getTop();
+        mFloatOffsetY = (int) y - row.getTop();
         mFloatLeft = row.getLeft();
-        mFromPosition = listPosition - getHeaderViewsCount();
-        mTouchX = mDownX;
-        mTouchY = mDownY;
+        mFromPosition = from;
+        mTouchY = y;
         isDragging = true;
         getParent().requestDisallowInterceptTouchEvent(true);
-        performHapticFeedback(android.view.HapticFeedbackConstants.LONG_PRESS);
-        postOnAnimation(mScrollRunnable);
         invalidate();
-        return true;
     }
 
     /** Data position the lifted row would land on at the current touch point. */
@@ -160,64 +138,44 @@ public class DragSortListView extends ListView {
         isDragging = false;
         mFromPosition = -1;
         removeCallbacks(mScrollRunnable);
+        isScrolling = false;
         if (mFloatBitmap != null) {
             mFloatBitmap.recycle();
             mFloatBitmap = null;
         }
         invalidate();
-        if (drop && from >= 0 && from != to && mDropListener != null) {
+        if (drop && from != to && mDropListener != null) {
             mDropListener.drop(from, to);
         }
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (isDragging) {
-            mTouchX = ev.getX();
-            mTouchY = ev.getY();
-            switch (ev.getActionMasked()) {
-                case MotionEvent.ACTION_UP:
-                    endDrag(true);
-                    break;
-                case MotionEvent.ACTION_CANCEL:
-                    endDrag(false);
-                    break;
-                default:
-                    invalidate();
-                    break;
+        if (!isDragging) {
+            int from = ev.getActionMasked() == MotionEvent.ACTION_DOWN ? handleRowAt(ev.getX(), ev.getY()) : -1;
+            if (from < 0) {
+                return super.dispatchTouchEvent(ev);
             }
+            startDrag(from, ev.getY());
             return true;
         }
+        mTouchY = ev.getY();
         switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                mDownX = ev.getX();
-                mDownY = ev.getY();
-                int position = pointToPosition((int) mDownX, (int) mDownY);
-                if (mDragHandleId != 0) {
-                    if (isDataPosition(position) && hitsHandle(position, mDownX, mDownY) && startDrag(position)) {
-                        return true;
-                    }
-                } else if (isDataPosition(position)) {
-                    postDelayed(mLongPressRunnable, ViewConfiguration.getLongPressTimeout());
-                }
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (Math.abs(ev.getX() - mDownX) > mTouchSlop || Math.abs(ev.getY() - mDownY) > mTouchSlop) {
-                    removeCallbacks(mLongPressRunnable);
-                }
-                break;
             case MotionEvent.ACTION_UP:
+                endDrag(true);
+                break;
             case MotionEvent.ACTION_CANCEL:
-                removeCallbacks(mLongPressRunnable);
+                endDrag(false);
                 break;
             default:
+                if (!isScrolling && scrollStep() != 0) {
+                    isScrolling = true;
+                    postOnAnimation(mScrollRunnable);
+                }
+                invalidate();
                 break;
         }
-        if (mLastEvent != null) {
-            mLastEvent.recycle();
-        }
-        mLastEvent = MotionEvent.obtain(ev);
-        return super.dispatchTouchEvent(ev);
+        return true;
     }
 
     @Override
@@ -237,7 +195,6 @@ public class DragSortListView extends ListView {
 
     @Override
     protected void onDetachedFromWindow() {
-        removeCallbacks(mLongPressRunnable);
         if (isDragging) {
             endDrag(false);
         }

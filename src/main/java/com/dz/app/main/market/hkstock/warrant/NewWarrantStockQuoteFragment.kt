@@ -97,9 +97,9 @@ open class NewWarrantStockQuoteFragment : ViewQuotationStockQuoteFragment(), Cal
 
     override fun request(begin: Int, count: Int) {
         // Only a first-page request shows the loading state; paging requests keep the current list
-        // on screen.
+        // on screen. This runs on a request thread, so the views are changed on the main thread.
         if (begin == 0) {
-            setLoadingState()
+            post { setLoadingState() }
         }
         // The list's current sort order and direction are copied into the parameter before each
         // request, so the query follows the sort chosen on screen.

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.dz.app.R;
@@ -19,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Global search from the market tab's search button: matches, no match, history, opening a result. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +96,27 @@ public class SearchTest {
         assertTrue(texts(history, R.id.title_id).isEmpty());
     }
 
+    @Test
+    public void theResultRowsButtonAddsTheStockToTheWatchlistAndRemovesIt() {
+        GlobalSearchActivity search = openSearch(host);
+        type(host, search, "00005");
+        RecyclerView results = search.findViewById(R.id.resultSearchRecyclerViewId);
+        host.runUntil(8000, a -> results.isShown() && icons(search, results, "00005", R.drawable.theme_optional_add_iv));
+        assertTrue("add icon before", icons(search, results, "00005", R.drawable.theme_optional_add_iv));
+
+        rowWithText(results, "00005").findViewById(R.id.searchItemRightLayoutId).performClick();
+        host.runUntil(8000, a -> icons(search, results, "00005", R.drawable.theme_optional_reduce_iv));
+        assertTrue("remove icon after adding", icons(search, results, "00005", R.drawable.theme_optional_reduce_iv));
+        assertTrue("server holds 00005", ServerState.watchlistHas("00005"));
+
+        int toasts = ShadowToast.shownToastCount();
+        rowWithText(results, "00005").findViewById(R.id.searchItemRightLayoutId).performClick();
+        host.runUntil(8000, a -> icons(search, results, "00005", R.drawable.theme_optional_add_iv));
+        assertTrue("add icon after removing", icons(search, results, "00005", R.drawable.theme_optional_add_iv));
+        assertEquals("the removal is toasted", toasts + 1, ShadowToast.shownToastCount());
+        assertFalse("server dropped 00005", ServerState.watchlistHas("00005"));
+    }
+
     // ---------------------------------------------------------------- view helpers
 
     /** Texts of the shown TextViews with the given id under root, in layout order. */
@@ -106,5 +130,16 @@ public class SearchTest {
     static View rowWithText(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) if (SignIn.find(list.getChildAt(i), text) != null) return list.getChildAt(i);
         throw new AssertionError("no row shows " + text);
+    }
+
+    /** Whether every shown row with the code has the given watchlist icon (and there is one). */
+    private static boolean icons(Activity a, ViewGroup list, String code, int drawable) {
+        Drawable.ConstantState want = a.getDrawable(drawable).getConstantState();
+        List<View> rows = SignIn.views(list, v -> v.getParent() == list && SignIn.find(v, code) != null);
+        for (View row : rows) {
+            Drawable shown = ((ImageView) row.findViewById(R.id.searchItemRightImageId)).getDrawable();
+            if (shown == null || shown.getConstantState() != want) return false;
+        }
+        return !rows.isEmpty();
     }
 }

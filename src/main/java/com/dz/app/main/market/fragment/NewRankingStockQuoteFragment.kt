@@ -94,7 +94,8 @@ open class NewRankingStockQuoteFragment : ViewQuotationStockQuoteFragment() {
         // subList的结束位置不包含在内
         val end = if (start + visibleNum < all) start + visibleNum else all
 
-        registerPushing(l.subList(start, end))
+        // Pushes re-sort the list on the push thread under this fragment's lock (updatePushList).
+        synchronized(this) { registerPushing(l.subList(start, end)) }
     }
 
     companion object {

@@ -25,7 +25,6 @@ import com.dz.app.main.market.hkstock.warrant.WarrantCBBCActivity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import org.junit.Rule;
 import org.junit.Test;
@@ -377,18 +376,12 @@ public class MarketTest {
         return out;
     }
 
-    /** Shown non-empty texts of the TextViews under root that match, in layout order. */
-    private static List<String> texts(View root, Predicate<View> which) {
-        return SignIn.byType(root, TextView.class).stream().filter(which).map(t -> t.getText().toString())
-                .filter(t -> !t.isEmpty()).collect(Collectors.toList());
-    }
-
     private static List<String> all(View root) {
-        return texts(root, v -> true);
+        return SignIn.texts(root, v -> true);
     }
 
     private static List<String> codes(View root) {
-        return texts(root, v -> v.getId() == R.id.code_id || v.getId() == R.id.stock_code_id);
+        return SignIn.texts(root, v -> v.getId() == R.id.code_id || v.getId() == R.id.stock_code_id);
     }
 
     /** Shown warrant (17...) and CBBC (61...) codes. */

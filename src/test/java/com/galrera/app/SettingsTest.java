@@ -81,10 +81,7 @@ public class SettingsTest {
 
     @Test
     public void fontSizeTakesEffectAndIsSaved() {
-        Activity set = openSettings(SignIn.signIn(host));
-        set.findViewById(R.id.set_general_layout_id).performClick();
-        Activity general = host.runUntil(5000, a -> a.findViewById(R.id.gs_font_size) != null);
-        host.runUntil(1000, a -> false);
+        Activity general = openSettingsPage(SignIn.signIn(host), R.id.set_general_layout_id, R.id.gs_font_size);
         SeekBar bar = general.findViewById(R.id.gs_font_size);
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() - 1, 5, 0));
@@ -96,10 +93,7 @@ public class SettingsTest {
 
     @Test
     public void greenUpColoursAreSaved() {
-        Activity set = openSettings(SignIn.signIn(host));
-        set.findViewById(R.id.set_quote_layout_id).performClick();
-        Activity quote = host.runUntil(5000, a -> a.findViewById(R.id.qs_gr_cb_id) != null);
-        host.runUntil(1000, a -> false);
+        Activity quote = openSettingsPage(SignIn.signIn(host), R.id.set_quote_layout_id, R.id.qs_gr_cb_id);
         quote.findViewById(R.id.qs_gr_cb_id).performClick();
         host.runUntil(5000, a -> "green".equals(ServerState.setting("QUOTATION", "upDownColor")));
         assertEquals("green", ServerState.setting("QUOTATION", "upDownColor"));
@@ -175,6 +169,14 @@ public class SettingsTest {
         host.runUntil(3000, a -> SignIn.shown(a, R.id.layout_setting));
         main.findViewById(R.id.layout_setting).performClick();
         return host.runUntil(5000, a -> a.findViewById(R.id.set_security_layout_id) != null);
+    }
+
+    /** Opens a settings row's page and lets it settle (the page reads its values from the server). */
+    private Activity openSettingsPage(Activity main, int rowId, int viewId) {
+        openSettings(main).findViewById(rowId).performClick();
+        Activity page = host.runUntil(5000, a -> a.findViewById(viewId) != null);
+        host.runUntil(1000, a -> false);
+        return page;
     }
 
     private Activity openSecurity(Activity main) {

@@ -18,6 +18,7 @@ import com.velvono.widget.NavigationMenu;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 /** Signs in the way a user does: launcher, privacy prompt, password login, up to the main screen. */
 public final class SignIn {
@@ -190,6 +191,12 @@ public final class SignIn {
         MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
         a.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    /** Shown non-empty texts of the TextViews under root that match, in layout order. */
+    static List<String> texts(View root, Predicate<View> which) {
+        return byType(root, TextView.class).stream().filter(which).map(t -> t.getText().toString())
+                .filter(t -> !t.isEmpty()).collect(Collectors.toList());
     }
 
     /** Whether a shown TextView under root contains the text. */

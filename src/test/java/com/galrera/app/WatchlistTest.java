@@ -190,7 +190,7 @@ public class WatchlistTest {
 
     private static List<String> names(Activity main) {
         List<String> out = new ArrayList<>();
-        for (String t : texts(main)) if (List.of("腾讯控股", "阿里巴巴-W", "苹果").contains(t) && !out.contains(t)) out.add(t);
+        for (String t : SignIn.texts(main.getWindow().getDecorView(), v -> true)) if (List.of("腾讯控股", "阿里巴巴-W", "苹果").contains(t) && !out.contains(t)) out.add(t);
         return out;
     }
 
@@ -294,12 +294,6 @@ public class WatchlistTest {
     }
 
     // --- views ---
-
-    private static List<String> texts(Activity a) {
-        List<String> out = new ArrayList<>();
-        for (View v : SignIn.views(a.getWindow().getDecorView(), v -> v instanceof TextView)) out.add(((TextView) v).getText().toString());
-        return out;
-    }
 
     private static List<View> all(Activity a, int id) {
         return SignIn.byId(a.getWindow().getDecorView(), id);

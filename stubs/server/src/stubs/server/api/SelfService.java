@@ -42,20 +42,25 @@ final class SelfService {
         JsonObject all = s.watchlist.getAsJsonObject("accounts");
         if (!all.has(acc)) {
             JsonArray list = new JsonArray();
-            JsonObject g = new JsonObject();
-            g.addProperty("id", nextId(s));
-            g.addProperty("name", "全部");
-            g.addProperty("isDefault", 1);
-            g.addProperty("type", 2);
-            g.addProperty("typeName", "自选");
-            g.addProperty("editEnabled", 0);
-            g.addProperty("editDataEnabled", 1);
-            g.addProperty("isShow", true);
-            g.add("stocks", new JsonArray());
-            list.add(g);
+            list.add(newGroup(s, "全部", true));
             all.add(acc, list);
         }
         return all.getAsJsonArray(acc);
+    }
+
+    /** A watchlist group: the default one ("全部") can't be edited, only its stocks. */
+    private static JsonObject newGroup(Store s, String name, boolean isDefault) {
+        JsonObject g = new JsonObject();
+        g.addProperty("id", nextId(s));
+        g.addProperty("name", name);
+        g.addProperty("isDefault", isDefault ? 1 : 0);
+        g.addProperty("type", 2);
+        g.addProperty("typeName", "自选");
+        g.addProperty("editEnabled", isDefault ? 0 : 1);
+        g.addProperty("editDataEnabled", 1);
+        g.addProperty("isShow", true);
+        g.add("stocks", new JsonArray());
+        return g;
     }
 
     private static int nextId(Store s) {
@@ -143,16 +148,7 @@ final class SelfService {
         String name = r.str("name");
         checkName(groups, name, -1);
         if (groups.size() >= 20) throw new ApiError(102004, "分组数量已达上限", "Too many groups");
-        JsonObject g = new JsonObject();
-        g.addProperty("id", nextId(s));
-        g.addProperty("name", name);
-        g.addProperty("isDefault", 0);
-        g.addProperty("type", 2);
-        g.addProperty("typeName", "自选");
-        g.addProperty("editEnabled", 1);
-        g.addProperty("editDataEnabled", 1);
-        g.addProperty("isShow", true);
-        g.add("stocks", new JsonArray());
+        JsonObject g = newGroup(s, name, false);
         groups.add(g);
         JsonObject res = new JsonObject();
         res.add("id", g.get("id"));

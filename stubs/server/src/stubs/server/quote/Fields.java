@@ -228,6 +228,13 @@ final class Fields {
         return out;
     }
 
+    /** A warrant's leverage (c_leverage_ratio): its underlying's price over the warrant's price times its ratio. */
+    static double leverage(Market market, Market.Instrument in) {
+        com.google.gson.JsonArray zg = in.warrant.getAsJsonArray("zg");
+        double now = in.now();
+        return now == 0 ? 0 : market.get(zg.get(0).getAsInt(), zg.get(1).getAsString()).now() / (now * in.warrant.get("ratio").getAsDouble());
+    }
+
     private static void warrantFields(Market market, Market.Instrument in, Map<String, Object> m) {
         com.google.gson.JsonObject w = in.warrant;
         int type = w.get("type").getAsInt();
@@ -246,7 +253,7 @@ final class Fields {
         m.put("delisting_date", exp.format(Market.DAY));
         boolean call = type == 1 || type == 3;
         double breakEven = call ? strike + now * ratio : strike - now * ratio;
-        double leverage = now == 0 ? 0 : s / (now * ratio);
+        double leverage = leverage(market, in);
         double delta = type >= 3 ? 1.0 : (call ? 0.5 + Math.max(-0.45, Math.min(0.45, (s - strike) / strike * 2)) : -0.5 + Math.max(-0.45, Math.min(0.45, (s - strike) / strike * 2)));
         m.put("c_break_even_price", Market.round(breakEven, 3));
         m.put("c_leverage_ratio", Market.round(leverage, 2));

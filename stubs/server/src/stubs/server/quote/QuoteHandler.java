@@ -988,8 +988,7 @@ public class QuoteHandler {
             if (!issuers.isEmpty() && !issuers.contains(in.warrant.get("issuer_name").getAsString()) && !issuers.contains(in.warrant.get("issuer").getAsString())) continue;
             if (!inRange(b, "strike_price", in.warrant.get("strike").getAsDouble())) continue;
             // leverage as Fields gives it (c_leverage_ratio): 1 below 1x, 2 1-5x, 3 5-10x, 4 10x and up, 5 all
-            Market.Instrument u = market.get(zg.get(0).getAsInt(), zg.get(1).getAsString());
-            double lev = in.now() == 0 ? 0 : u.now() / (in.now() * in.warrant.get("ratio").getAsDouble());
+            double lev = Fields.leverage(market, in);
             boolean levOk = levs.isEmpty() || levs.contains(5) || (levs.contains(1) && lev < 1) || (levs.contains(2) && lev >= 1 && lev < 5)
                     || (levs.contains(3) && lev >= 5 && lev < 10) || (levs.contains(4) && lev >= 10);
             if (!levOk) continue;

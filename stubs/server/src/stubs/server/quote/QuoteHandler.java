@@ -182,6 +182,13 @@ public class QuoteHandler {
         return instrument(pair.get(0).getAsInt(), pair.get(1).getAsString());
     }
 
+    /** The integers of the array under key (none when the key is missing). */
+    private static List<Integer> ints(JsonObject b, String key) {
+        List<Integer> out = new ArrayList<>();
+        if (b.has(key)) for (JsonElement e : b.getAsJsonArray(key)) out.add(e.getAsInt());
+        return out;
+    }
+
     private static List<String> fields(JsonObject b, String key) {
         List<String> out = new ArrayList<>();
         if (b.has(key) && b.get(key).isJsonArray()) {
@@ -963,13 +970,10 @@ public class QuoteHandler {
 
     private JsonElement warrants(JsonObject b) {
         List<String> f = snapshotFields(b, "fields");
-        List<Integer> types = new ArrayList<>();
-        if (b.has("type")) for (JsonElement e : b.getAsJsonArray("type")) types.add(e.getAsInt());
-        List<Integer> ends = new ArrayList<>();
-        if (b.has("end_date")) for (JsonElement e : b.getAsJsonArray("end_date")) ends.add(e.getAsInt());
+        List<Integer> types = ints(b, "type");
+        List<Integer> ends = ints(b, "end_date");
         List<String> issuers = fields(b, "publisher_name");
-        List<Integer> levs = new ArrayList<>();
-        if (b.has("leverage_ratio")) for (JsonElement e : b.getAsJsonArray("leverage_ratio")) levs.add(e.getAsInt());
+        List<Integer> levs = ints(b, "leverage_ratio");
         List<Market.Instrument> list = new ArrayList<>();
         Market.Instrument under = b.has("zg_sym") ? instrument(b.getAsJsonArray("zg_sym")) : null;
         for (Market.Instrument in : market.instruments.values()) {
@@ -1331,10 +1335,8 @@ public class QuoteHandler {
         if (q == null) throw new QuoteException(ERR_BAD_REQUEST, "code required");
         String ql = q.trim().toLowerCase(Locale.ROOT);
         int limit = Math.max(1, optInt(b, "limit", 50));
-        List<Integer> markets = new ArrayList<>();
-        if (b.has("marketlists")) for (JsonElement e : b.getAsJsonArray("marketlists")) markets.add(e.getAsInt());
-        List<Integer> blocks = new ArrayList<>();
-        if (b.has("blockidlists")) for (JsonElement e : b.getAsJsonArray("blockidlists")) blocks.add(e.getAsInt());
+        List<Integer> markets = ints(b, "marketlists");
+        List<Integer> blocks = ints(b, "blockidlists");
         boolean withDerivatives = optInt(b, "derivative", 0) != 0 || optInt(b, "options", 0) != 0;
         List<Market.Instrument> found = new ArrayList<>();
         for (Market.Instrument in : market.instruments.values()) {

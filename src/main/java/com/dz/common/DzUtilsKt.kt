@@ -699,12 +699,10 @@ fun String.getParamInUrl(key: String, defaultValue:String = ""): String {
         if (ind != -1) {
             val delVal = this.substring( ind + k.length)
             val end = delVal.indexOf("&")
-            // A value is taken only when another '&' follows it. For "a?x=1&y=2", x gives "1" but
-            // y gives defaultValue. An empty value also gives the default.
-            if (end != -1) {
-                val value = delVal.substring(0, end)
-                paramValue = if (TextUtils.isEmpty(value)) paramValue else value
-            }
+            // The value runs to the next '&' or to the end of the URL. An empty value gives the
+            // default.
+            val value = if (end != -1) delVal.substring(0, end) else delVal
+            paramValue = if (TextUtils.isEmpty(value)) paramValue else value
             break
         }
     }

@@ -31,8 +31,7 @@ class BrokerNetBuySellVolumeCallback(
                 val brokerResults = response.dataList[0]
                 val days = brokerResults.days
 
-                // Both sides empty is reported as an empty list; if only one side is empty, the
-                // index below on that side would fail.
+                // Both sides empty is reported as an empty list; an empty side has a maximum of 0.
                 if (presenter.isEmpty(brokerResults.dataListBuy) && presenter.isEmpty(brokerResults.dataListSell)) {
                     listener?.onUpdateEmptyList(response.message)
                 } else {
@@ -49,8 +48,8 @@ class BrokerNetBuySellVolumeCallback(
                     if (buyList.size > 1) buyList.sortByDescending { it.chan_val }
                     if (sellList.size > 1) sellList.sortByDescending { it.chan_val }
 
-                    val maxByBuyLargeNet = buyList[0].chan_val
-                    val maxBySellLargeNet = sellList[0].chan_val
+                    val maxByBuyLargeNet = buyList.firstOrNull()?.chan_val ?: 0.0
+                    val maxBySellLargeNet = sellList.firstOrNull()?.chan_val ?: 0.0
 
                     // Rows run to the longer side, e.g. 5 buys and 3 sells give 5 rows, with rows
                     // 3 and 4 padded on the sell side.

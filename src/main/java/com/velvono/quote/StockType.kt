@@ -20,8 +20,8 @@ object StockType {
     @JvmField val HK_HGT_FOR_LIST: ViewSimpleStock = ViewSimpleStock.create(8400, "", 1)
     @JvmField val HK_SGT_FOR_LIST: ViewSimpleStock = ViewSimpleStock.create(8500, "", 1)
 
-    @JvmField val HK_HKSH_STOCK: ViewSimpleStock = ViewSimpleStock.create(2005, "HKSH")
-    @JvmField val HK_HKSZ_STOCK: ViewSimpleStock = ViewSimpleStock.create(2005, "HKSZ")
-    @JvmField val HS_SHHK_STOCK: ViewSimpleStock = ViewSimpleStock.create(0, "SHHK")
-    @JvmField val HS_SZHK_STOCK: ViewSimpleStock = ViewSimpleStock.create(1000, "SZHK")
+    @JvmField val HK_HKSH_STOCK: ViewSimpleStock = ViewSimpleStock.create(2005, "SHHK04")
+    @JvmField val HK_HKSZ_STOCK: ViewSimpleStock = ViewSimpleStock.create(2005, "SZHK04")
+    @JvmField val HS_SHHK_STOCK: ViewSimpleStock = ViewSimpleStock.create(0, "SHHK05")
+    @JvmField val HS_SZHK_STOCK: ViewSimpleStock = ViewSimpleStock.create(1000, "SZHK05")
 }

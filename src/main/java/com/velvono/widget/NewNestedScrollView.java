@@ -97,9 +97,7 @@ public class NewNestedScrollView extends NestedScrollView implements Runnable {
                 y = ev.getY();
                 float offsetX = Math.abs(x - firstX);
                 float offsetY = Math.abs(y - firstY);
-                // Math.toDegrees(30) turns 30 radians into degrees, and Math.tan takes radians, so
-                // tan is not the tangent of 30 degrees.
-                double pi = Math.toDegrees(30);
+                double pi = Math.toRadians(30);
                 double tan = Math.tan(pi);
                 double divide = offsetY != 0 ? offsetX / offsetY : 0;
                 ViewConfiguration configuration = ViewConfiguration.get(getContext());

@@ -82,6 +82,7 @@ public class IndicatorSettingsTest {
         again.findViewById(R.id.right_text_id).performClick();
         host.runUntil(300, a -> false);
         assertEquals(before, titles(again));
+        assertEquals("the chart's indicator strip told to reload", Boolean.TRUE, com.velvono.quote.index.IndexConst.ALL_SKILL_CHANGED.get());
         assertEquals(before, titles(reopen(again)));
     }
 

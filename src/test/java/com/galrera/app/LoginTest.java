@@ -131,9 +131,14 @@ public class LoginTest {
         PopupWindow regions = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("region list not shown", regions);
         RecyclerView list = regions.getContentView().findViewById(R.id.prc_region_rv_id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        // The side bar's last letter (Z) brings the first region under it to the top: 中国澳门 (Aomen)
+        View bar = regions.getContentView().findViewById(R.id.prc_sidebar_id);
+        layOut(bar, 40, 400);
+        long t = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, 399, 0));
+        layOut(list, 1080, 1);
+        assertEquals("853", ((TextView) list.getChildAt(0).findViewById(R.id.ir_code_tv_id)).getText().toString());
+        layOut(list, 1080, 1920);
         View hk = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -250,6 +255,12 @@ public class LoginTest {
         Activity trade = host.runUntil(20000, a -> a instanceof BaseLoginActivity && a != login
                 && SignIn.shown(a, R.id.trade_login_account_et_id));
         assertTrue("trade login for the woken page, got " + trade, trade != login && SignIn.shown(trade, R.id.trade_login_account_et_id));
+    }
+
+    private static void layOut(View v, int width, int height) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, width, height);
     }
 
     private static Dialog shownDialog(int viewId) {

@@ -69,6 +69,8 @@ public class MarketTest {
         assertTrue(all(root).stream().anyMatch(t -> t.matches("涨 \\d+")));
         assertTrue(all(main.findViewById(R.id.hkIPOViewId)).contains(main.getString(R.string.ipo_no_subscription_listing)));
         assertTrue(all(industry).toString(), all(industry).contains("互联网"));
+        // blocks' and their leading stocks' rises are a few percent, not 100 times that
+        assertTrue(all(industry).toString(), !percents(industry).isEmpty() && percents(industry).stream().allMatch(p -> Math.abs(p) < 20));
         // which main-board stocks lead depends on how far the quote replay has run; all six must be ones the server holds
         List<String> gainers = codes(page(ranking));
         assertEquals(gainers.toString(), 6, mainBoard(gainers));
@@ -108,9 +110,19 @@ public class MarketTest {
             Activity main = openMarkets();
             ((ViewPager) main.findViewById(R.id.quotation_view_pager_id)).setCurrentItem(2);
             View root = main.getWindow().getDecorView();
-            wait(root, () -> all(root).stream().anyMatch(t -> t.matches("[+-][\\d.]+亿")));
+            wait(root, () -> all(root).stream().anyMatch(t -> t.matches("[+-][\\d.]+[万亿]")));
             assertTrue(all(root).toString(), all(root).contains(main.getString(R.string.sh_hk)));
-            assertTrue(all(root).stream().anyMatch(t -> t.matches("[+-][\\d.]+亿")));
+            assertTrue(all(root).stream().anyMatch(t -> t.matches("[+-][\\d.]+[万亿]")));
+            // each Connect row shows the balance of its own quota symbol (in 1e6: 42000 is 420.00亿)
+            Object[][] rows = {{R.id.new_hshk_to_hk_layout_id, R.id.hshk_sh_value3_id, 2005, "SHHK04"}, {R.id.new_hshk_to_hk_layout_id, R.id.hshk_sz_value3_id, 2005, "SZHK04"},
+                    {R.id.new_hshk_to_hs_layout_id, R.id.hshk_sh_value3_id, 0, "SHHK05"}, {R.id.new_hshk_to_hs_layout_id, R.id.hshk_sz_value3_id, 1000, "SZHK05"}};
+            for (Object[] r : rows) {
+                TextView v = main.findViewById((int) r[0]).findViewById((int) r[1]);
+                wait(root, () -> v.getText().toString().matches("[\\d.]+亿"));
+                String shown = v.getText().toString();
+                double now = stubs.server.Servers.quote().getMarket().get((int) r[2], (String) r[3]).now();
+                assertTrue(r[3] + ": " + shown, shown.matches("[\\d.]+亿") && Math.abs(Double.parseDouble(shown.replace("亿", "")) - now / 100) < 1);
+            }
             View connect = main.findViewById(R.id.newHSHKListFragmentId);
             wait(connect, () -> all(connect).contains("腾讯控股"));
             assertTrue(all(connect).toString(), all(connect).contains("腾讯控股"));
@@ -182,6 +194,7 @@ public class MarketTest {
         View root = hot.getWindow().getDecorView();
         wait(root, () -> all(root).stream().anyMatch(t -> t.matches("[+-]\\d+\\.\\d+%")));
         assertTrue(all(root).toString(), all(root).stream().anyMatch(t -> t.matches("[+-]\\d+\\.\\d+%")));
+        assertTrue(all(root).toString(), percents(root).stream().allMatch(p -> Math.abs(p) < 20));
     }
 
     @Test
@@ -192,6 +205,8 @@ public class MarketTest {
         View root = w.getWindow().getDecorView();
         wait(root, () -> !warrants(root).isEmpty());
         assertFalse(all(root).toString(), warrants(root).isEmpty());
+        // premium, street ratio and changes are fractions the list shows as percent (not 1444.50%, 4900.00%)
+        assertTrue(all(root).toString(), percents(root).size() > 3 && percents(root).stream().allMatch(p -> Math.abs(p) < 100));
 
         // filter drawer (its first list title opens it; Robolectric draws no slide): a strike price of 390-410 leaves 17001 and 61002
         assertTrue(codes(root).toString(), codes(root).contains("17002") || codes(root).contains("61001"));
@@ -259,6 +274,13 @@ public class MarketTest {
         View root = ah.getWindow().getDecorView();
         wait(root, () -> SignIn.showsText(root, "06066") || SignIn.showsText(root, "中信建投"));
         assertTrue(all(root).toString(), SignIn.showsText(root, "06066") || SignIn.showsText(root, "中信建投"));
+        // each row carries its symbol and the asked fields: code, H and A prices and the H/A premium (a fraction) as the server has them
+        stubs.server.quote.Market m = stubs.server.Servers.quote().getMarket();
+        stubs.server.quote.Market.Instrument h = m.get(2002, "06066"), a = m.get(1, "601066");
+        double premium = (h.now() / (a.now() * m.data.get("cny_to_hkd").getAsDouble()) - 1) * 100;
+        wait(root, () -> codes(root).contains("06066") && !percents(root).isEmpty());
+        assertTrue(all(root).toString(), codes(root).contains("06066") && !all(root).contains("null") && !all(root).contains("--"));
+        assertTrue(all(root).toString(), percents(root).stream().anyMatch(p -> Math.abs(p - premium) < 1));
     }
 
     @Test
@@ -269,6 +291,12 @@ public class MarketTest {
         wait(root, () -> all(root).stream().anyMatch(t -> t.matches("20\\d{6}")) && !all(root).contains("0张"));
         assertTrue(all(root).toString(), all(root).stream().anyMatch(t -> t.matches("20\\d{6}")));
         assertTrue(all(root).toString(), all(root).stream().anyMatch(t -> t.matches("[1-9]\\d*张")));
+        // the put side's titles name the 15 columns it draws: 涨跌幅 over a percent, 成交量 and 未平仓 over counts of 张
+        List<String> titles = all(opt.findViewById(R.id.right_top_layout_id));
+        wait(root, () -> !drawn(opt.findViewById(R.id.right_bottom_table_layout_id)).isEmpty());
+        List<String> row = drawn(opt.findViewById(R.id.right_bottom_table_layout_id));
+        assertEquals(titles.toString(), 15, titles.size());
+        assertTrue(row + " under " + titles, row.get(titles.indexOf("涨跌幅")).endsWith("%") && row.get(titles.indexOf("成交量")).endsWith("张") && row.get(titles.indexOf("未平仓")).endsWith("张"));
 
         opt.findViewById(R.id.optionSearchInputBarId).performClick();
         com.dz.app.main.search.OptionSearchActivity search = host.runUntilOn(com.dz.app.main.search.OptionSearchActivity.class, 10000);
@@ -315,6 +343,16 @@ public class MarketTest {
     private void wait(View root, BooleanSupplier cond) {
         host.runUntil(10000, a -> cond.getAsBoolean());
         if (!cond.getAsBoolean()) System.out.println("[dump] " + all(root));
+    }
+
+    /** The texts a canvas-drawn table paints, in drawing order. */
+    private static List<String> drawn(View v) {
+        android.graphics.Canvas c = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+        v.draw(c);
+        org.robolectric.shadows.ShadowLegacyCanvas shadow = org.robolectric.shadow.api.Shadow.extract(c);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < shadow.getTextHistoryCount(); i++) out.add(shadow.getDrawnTextEvent(i).text);
+        return out;
     }
 
     /** Draws the window once as a frame does, so a sliding view (the drawer) moves on. */
@@ -373,6 +411,13 @@ public class MarketTest {
             }
             break;
         }
+        return out;
+    }
+
+    /** The percentages shown under root ("+1.23%" gives 1.23). */
+    private static List<Double> percents(View root) {
+        List<Double> out = new ArrayList<>();
+        for (String t : all(root)) for (java.util.regex.Matcher m = java.util.regex.Pattern.compile("([+-]?\\d+(\\.\\d+)?)%").matcher(t); m.find(); ) out.add(Double.parseDouble(m.group(1)));
         return out;
     }
 

@@ -75,7 +75,8 @@ public class SearchTest {
         GlobalSearchActivity search = reopen(host, main);
         host.runUntil(5000, a -> SignIn.shown(search, R.id.searchHotStockRecyclerId)
                 && !texts(search.findViewById(R.id.searchHotStockRecyclerId), R.id.title_id).isEmpty());
-        assertFalse("hot stocks", texts(search.findViewById(R.id.searchHotStockRecyclerId), R.id.title_id).isEmpty());
+        // asked with count 0, the server answers its own number of hot stocks, not one
+        assertTrue("hot stocks", texts(search.findViewById(R.id.searchHotStockRecyclerId), R.id.title_id).size() > 1);
         type(host, search, "AAPL");
         RecyclerView results = search.findViewById(R.id.resultSearchRecyclerViewId);
         host.runUntil(8000, a -> texts(results, R.id.code_id).contains("AAPL"));

@@ -85,13 +85,18 @@ final class ServerState {
         v.addProperty("verInfo", info);
         v.addProperty("verInfoTw", info);
         v.addProperty("verFileUrl", "");
+        platform().getAsJsonArray("versions").add(v);
+    }
+
+    /** The platform settings the API replacement serves (versions, start-up pictures ...); the API has no call to change them, so its Store's. */
+    static JsonObject platform() {
         try {
             Class<?> store = Class.forName("stubs.server.api.Store");
             java.lang.reflect.Method get = store.getDeclaredMethod("get");
             java.lang.reflect.Field platform = store.getDeclaredField("platform");
             get.setAccessible(true);
             platform.setAccessible(true);
-            ((JsonObject) platform.get(get.invoke(null))).getAsJsonArray("versions").add(v);
+            return (JsonObject) platform.get(get.invoke(null));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

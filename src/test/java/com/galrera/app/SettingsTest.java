@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.dz.app.R;
 import com.dz.app.main.login.BaseContainerActivity;
@@ -37,6 +38,8 @@ public class SettingsTest {
         security.findViewById(R.id.set_device_layout_id).performClick();
         Activity devices = host.runUntil(5000, a -> a != security && SignIn.text(a, R.id.item_dm_right_tv_id) != null);
         assertEquals(devices.getString(R.string.devices_manager_local), SignIn.text(devices, R.id.item_dm_right_tv_id));
+        assertEquals(java.util.List.of("HUAWEI P40", "Xiaomi 13", "Apple iPhone 8"),
+                SignIn.texts(devices.getWindow().getDecorView(), v -> v.getId() == R.id.item_dm_name_tv_id));
 
         TextView hint = devices.findViewById(R.id.dm_hint_tv_top_id);
         ((Spanned) hint.getText()).getSpans(0, hint.length(), ClickableSpan.class)[0].onClick(hint);
@@ -77,6 +80,13 @@ public class SettingsTest {
         security.findViewById(R.id.set_history_layout_id).performClick();
         Activity history = host.runUntil(5000, a -> a != security && SignIn.text(a, R.id.item_lh_right_tv_id) != null);
         assertFalse(SignIn.text(history, R.id.item_lh_right_tv_id).isEmpty());
+        // 24 logins: scrolled to the end of the first 20, the next page loads and its rows show
+        RecyclerView rows = history.findViewById(R.id.lh_rv_id);
+        rows.smoothScrollToPosition(20);
+        host.runUntil(5000, a -> rows.getAdapter().getItemCount() > 21);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        host.runUntil(500, a -> false);
+        assertTrue(SignIn.showsText(rows, "Apple iPhone 8"));
     }
 
     @Test

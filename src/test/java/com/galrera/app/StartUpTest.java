@@ -9,6 +9,8 @@ import android.app.Dialog;
 import com.dz.app.MainActivity;
 import com.dz.app.R;
 import com.dz.app.main.login.BaseLoginActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,13 +30,19 @@ public class StartUpTest {
         host.runUntilOn(BaseLoginActivity.class, 20000);
     }
 
-    /** The server's start-up picture counts down on the skip button; skip goes on to one login page. */
+    /** Two start-up pictures from the server (switchMode 0) count down on the skip button; skip goes on to one login page. */
     @Test
     public void startupPictureCountsDownAndSkipGoesOn() {
+        JsonArray images = ServerState.platform().getAsJsonObject("startup").getAsJsonArray("modules")
+                .get(0).getAsJsonObject().getAsJsonArray("images");
+        JsonObject second = images.get(0).getAsJsonObject().deepCopy();
+        second.addProperty("id", 4);
+        images.add(second);
         host.launch();
         host.runUntilDialog(R.id.privacy_confirm, 15000).findViewById(R.id.privacy_confirm).performClick();
         Activity launcher = host.runUntil(15000, a -> SignIn.shown(a, R.id.launcher_jump_id)
                 && SignIn.text(a, R.id.launcher_jump_id).endsWith("S"));
+        assertTrue("two pictures show their dots", SignIn.shown(launcher, R.id.launcher_pager_guide_id));
         String countdown = SignIn.text(launcher, R.id.launcher_jump_id);
         assertTrue(countdown, countdown.matches("(跳过|Skip) [1-4]S"));
         launcher.findViewById(R.id.launcher_jump_id).performClick();

@@ -50,6 +50,8 @@ public class StockDetailTest {
         host.runUntil(600, a -> false);
         detail.findViewById(R.id.left_icon_layout_id).performClick();
         showsQuoteOf(detail, "09988");
+        host.runUntil(5000, a -> String.valueOf(SignIn.text(a, R.id.volume_id)).endsWith("股"));
+        assertTrue("成交量 shows the volume: " + SignIn.text(detail, R.id.volume_id), SignIn.text(detail, R.id.volume_id).matches("[\\d.]+[万亿]*股"));
     }
 
     @Test
@@ -80,12 +82,22 @@ public class StockDetailTest {
             host.runUntil(3000, a -> rb.isChecked());
             assertTrue(rb.getText() + " checked", rb.isChecked());
         }
+        // the volume ratio under the intraday chart: asked with its indexes as a JSON array, its rates land on the chart's minutes
+        Object chart = androidx.fragment.app.FragmentManager.findFragment(detail.findViewById(R.id.chart_view_id));
+        java.util.function.BooleanSupplier rated = () -> org.robolectric.util.ReflectionHelpers.<List<com.velvono.quote.entity.ViewVolumeRate>>getField(chart, "mVolumeRateList") != null
+                && org.robolectric.util.ReflectionHelpers.<List<com.velvono.quote.entity.ViewVolumeRate>>getField(chart, "mVolumeRateList").stream().anyMatch(r -> r.getVolumeRate() > 0);
+        host.runUntil(5000, a -> rated.getAsBoolean());
+        assertTrue("volume rates on the intraday chart", rated.getAsBoolean());
         detail.findViewById(R.id.minutes_id).performClick();
         android.widget.PopupWindow minutes = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue("minute cycles shown", minutes != null && minutes.isShowing());
         SignIn.find(minutes.getContentView(), "5分").performClick();
         host.runUntil(3000, a -> "5分".equals(SignIn.text(a, R.id.minutes_id)));
         assertEquals("5分", SignIn.text(detail, R.id.minutes_id));
+        minutes.dismiss();
+        assertTrue("indicator row", SignIn.showsText(detail.findViewById(R.id.index_scroll_tab_id), "MACD"));
+        detail.findViewById(R.id.chart_index_setting_id).performClick();
+        host.runUntilOn(com.dz.app.main.index.activity.IndexSettingActivity.class, 5000);
     }
 
     @Test
@@ -142,6 +154,8 @@ public class StockDetailTest {
         detail.findViewById(R.id.tradeSummaryOrderLayoutId).performClick();
         host.runUntil(8000, a -> SignIn.showsText(detail.findViewById(R.id.tradeSummaryOrderFragmentId), "O20240001"));
         assertTrue("open order shown", SignIn.showsText(detail.findViewById(R.id.tradeSummaryOrderFragmentId), "O20240001"));
+        androidx.cardview.widget.CardView sell = detail.findViewById(R.id.tradeSummaryOrderFragmentId).findViewById(R.id.tradeOrderBSMarkId);
+        assertEquals("sell badge colour", com.velvono.util.UIUtils.getColorByAttr(detail, R.attr.down_color), sell.getCardBackgroundColor().getDefaultColor());
         View row = detail.findViewById(R.id.tradeSummaryOrderFragmentId).findViewById(R.id.trade_row3_more_id);
         ((View) row.getParent()).performClick();
         host.runUntil(1000, a -> SignIn.shown(a, R.id.trade_entrust_cancel_id));
@@ -184,10 +198,14 @@ public class StockDetailTest {
         host.runUntil(10000, a -> SignIn.shown(a, R.id.brokerAnalysisRecyclerViewId)
                 && ((ViewGroup) a.findViewById(R.id.brokerAnalysisRecyclerViewId)).getChildCount() > 0);
         assertTrue("broker rows", ((ViewGroup) detail.findViewById(R.id.brokerAnalysisRecyclerViewId)).getChildCount() > 0);
+        List<Market.Bar> bars = Servers.quote().getMarket().get(2002, "00700").dailyBars; // the last trading day's date
+        java.time.LocalDate day = bars.get(bars.size() - 1).day;
+        assertEquals("数据日期：" + day.format(java.time.format.DateTimeFormatter.ofPattern("MM月dd日")), SignIn.text(detail, R.id.brokerAnalysisTip1Id));
         detail.findViewById(R.id.brokerAnalysisSectionId).findViewById(R.id.section_subtitle_id).performClick();
         Activity ratio = host.runUntilOn(com.dz.app.main.market.activity.BrokerHoldingStockRatioActivity.class, 5000);
         host.runUntil(8000, a -> SignIn.showsText(a.getWindow().getDecorView(), "%"));
         assertTrue("holding ratios shown", SignIn.showsText(ratio.getWindow().getDecorView(), "%"));
+        assertEquals("更新时间：" + day.format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd")), SignIn.text(ratio, R.id.brokerUpdateTimeId));
     }
 
     /** A change and its percentage, as the handicap shows them: "+1.23  +0.45%". */

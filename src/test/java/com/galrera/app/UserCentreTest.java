@@ -1,6 +1,7 @@
 package com.galrera.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -218,6 +219,7 @@ public class UserCentreTest {
         View user = openUserTab(main);
         host.runUntil(5000, a -> user.findViewById(R.id.tv_message_hint).isShown());
         assertTrue(user.findViewById(R.id.tv_message_hint).isShown());
+        assertEquals("a plain dot, no count", "", ((TextView) user.findViewById(R.id.tv_message_hint)).getText().toString());
     }
 
     // --- helpers ---
@@ -257,6 +259,9 @@ public class UserCentreTest {
         host.runUntil(3000, a -> a.findViewById(R.id.set_unregister_account_layout_id) != null);
         security.findViewById(R.id.set_unregister_account_layout_id).performClick();
         UnregisterAccountActivity unregister = host.runUntilOn(UnregisterAccountActivity.class, 5000);
+        assertFalse("apply button on before the agreement is ticked", unregister.findViewById(R.id.unregister_btn_id).isEnabled());
+        assertEquals(unregister.getString(R.string.unregister_content1), ((TextView) unregister.findViewById(R.id.unregister_content1_id)
+                .findViewById(R.id.unregister_mark_content_id)).getText().toString());
         ((CheckBox) unregister.findViewById(R.id.unregister_cb_id)).setChecked(true);
         unregister.findViewById(R.id.unregister_btn_id).performClick();
     }

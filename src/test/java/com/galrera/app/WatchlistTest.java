@@ -53,6 +53,11 @@ public class WatchlistTest {
         List<String> cells = drawn(main);
         assertTrue(cells.toString(), cells.stream().anyMatch(t -> t.matches("\\d+\\.\\d+"))
                 && cells.stream().anyMatch(t -> t.matches("[+-]\\d+\\.\\d+%")));
+        stubs.server.quote.Market.Instrument tencent = stubs.server.Servers.quote().getMarket().get(2002, "00700");
+        String loaded = String.format(java.util.Locale.US, "%." + tencent.dec + "f", tencent.now());
+        String[] now = new String[1]; // the row follows the quote pushes
+        host.runUntil(15000, a -> !(now[0] = String.format(java.util.Locale.US, "%." + tencent.dec + "f", tencent.now())).equals(loaded) && drawn(main).contains(now[0]));
+        assertTrue(loaded + " -> " + now[0] + " not drawn: " + drawn(main), !now[0].equals(loaded) && drawn(main).contains(now[0]));
 
         clickable(SignIn.find(main.getWindow().getDecorView(), "最新价")).performClick(); // by price, high to low
         host.runUntil(1500, a -> names(main).get(1).equals("苹果"));

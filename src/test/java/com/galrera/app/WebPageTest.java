@@ -70,6 +70,13 @@ public class WebPageTest {
         assertEquals("http://127.0.0.1:18080/files/s.pdf", pdf.getIntent().getStringExtra("url"));
         pdf.finish();
 
+        // A menu entry whose address ends in isRegister=1 needs no trade login: its page opens
+        pageCalls(host, view, "{\"command\":\"msg\",\"content\":\"urlMenu\",\"params\":{\"text\":\"开户\",\"url\":\"" + H5 + "/open-account?from=menu&isRegister=1\"}}", "");
+        web.findViewById(R.id.btn_right).performClick();
+        Activity opened = host.runUntil(3000, a -> a != web);
+        assertTrue("got " + opened, opened instanceof WebActivity);
+        opened.finish();
+
         pageCalls(host, view, "{\"command\":\"msg\",\"content\":\"closeWebView\"}", "");
         host.runUntil(2000, a -> web.isFinishing());
         assertTrue(web.isFinishing());

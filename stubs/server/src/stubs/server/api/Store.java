@@ -14,6 +14,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -43,6 +46,7 @@ final class Store {
     /** Read message ids per account. */
     final Map<String, java.util.Set<Integer>> readMessages = new ConcurrentHashMap<>();
     int loginLogSeq = 1;
+    private static final DateTimeFormatter LOGIN_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     int orderSeq = 1;
 
     private Store(Path dir) throws IOException {
@@ -51,6 +55,17 @@ final class Store {
         watchlist = read(dir, "watchlist.json");
         trade = read(dir, "trade.json");
         platform = read(dir, "platform.json");
+        JsonObject earlier = read(dir, "loginlog.json");
+        for (String account : earlier.keySet()) {
+            if (account.startsWith("_")) continue;
+            for (JsonElement e : earlier.getAsJsonArray(account)) {
+                JsonObject r = e.getAsJsonObject();
+                r.addProperty("id", loginLogSeq++);
+                r.addProperty("loginAt", LocalDateTime.parse(r.get("loginTime").getAsString(), LOGIN_TIME)
+                        .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+                loginLog.computeIfAbsent(account, a -> new JsonArray()).add(r);
+            }
+        }
     }
 
     private static JsonObject read(Path dir, String name) throws IOException {

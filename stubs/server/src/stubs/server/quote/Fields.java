@@ -68,9 +68,9 @@ final class Fields {
         m.put("trade_day", day.format(Market.DAY));
         m.put("trade_count", in.cursor);
         m.put("price_rise", Market.round(in.change(), in.dec));
-        m.put("price_rise_rate", Market.round(in.changeRate(), 4));
+        m.put("price_rise_rate", Market.round(in.changeRate(), 6));
         double h = in.high(), l = in.low();
-        m.put("price_amplitude", Double.isNaN(h) ? null : Market.round((h - l) / in.prevClose * 100, 4));
+        m.put("price_amplitude", Double.isNaN(h) ? null : Market.round((h - l) / in.prevClose, 6));
         boolean closed = in.cursor >= in.dayTicks.size();
         m.put("quote_state", closed ? 5 : 3);
         m.put("trade_state", 0);
@@ -178,7 +178,7 @@ final class Fields {
             m.put("buy_volume", buyTotal);
             m.put("sell_volume", sellTotal);
             m.put("strong_rate", Market.round((buyTotal - sellTotal) / (buyTotal + sellTotal) * 100, 2));
-            m.put("order_rate", Market.round((buyTotal - sellTotal) / (buyTotal + sellTotal) * 100, 2));
+            m.put("order_rate", Market.round((buyTotal - sellTotal) / (buyTotal + sellTotal), 4));
             m.put("order_diff", buyTotal - sellTotal);
             int[] seats = seats(market);
             for (int i = 0; i < 12 && seats.length > 0; i++) {
@@ -205,7 +205,7 @@ final class Fields {
         if (in.isEtf()) {
             m.put("f_asset_size", in.etf.get("f_asset_size").getAsDouble());
             m.put("f_regular_pay", in.etf.get("f_regular_pay").getAsDouble());
-            m.put("f_div_y", Market.round(in.etf.get("f_regular_pay").getAsDouble() * 100, 2));
+            m.put("f_div_y", Market.round(in.etf.get("f_regular_pay").getAsDouble(), 4));
             m.put("f_nav", Market.round(in.prevClose * 1.001, in.dec));
             m.put("f_issue_size", in.shares);
         }
@@ -215,7 +215,7 @@ final class Fields {
     private static Object rise(double now, List<Market.Bar> bars, int idx) {
         if (idx < 0) idx = 0;
         double c = bars.get(idx).close;
-        return c == 0 ? null : Market.round((now - c) / c * 100, 4);
+        return c == 0 ? null : Market.round((now - c) / c, 6);
     }
 
     static int[] seats(Market market) {
@@ -258,17 +258,17 @@ final class Fields {
         m.put("c_break_even_price", Market.round(breakEven, 3));
         m.put("c_leverage_ratio", Market.round(leverage, 2));
         m.put("c_eff_leverage_ratio", Market.round(leverage * Math.abs(delta), 2));
-        m.put("c_premium", Market.round(call ? (breakEven - s) / s * 100 : (s - breakEven) / s * 100, 3));
+        m.put("c_premium", Market.round(call ? (breakEven - s) / s : (s - breakEven) / s, 5));
         m.put("c_delta", Market.round(delta, 3));
-        m.put("c_opt_iv", Market.round(under.vol * Math.sqrt(252) * 100, 2));
+        m.put("c_opt_iv", Market.round(under.vol * Math.sqrt(252), 4));
         m.put("c_intrinsic_value", Market.round(Math.max(0, call ? s - strike : strike - s) / ratio, 3));
-        m.put("c_diff_r_p_rate", Market.round((call ? s - strike : strike - s) / s * 100, 2));
-        m.put("warrant_in_market_per", Market.round(in.baseVolume == 0 ? 0 : 10 + Math.abs(in.code.hashCode() % 40), 2));
+        m.put("c_diff_r_p_rate", Market.round((call ? s - strike : strike - s) / s, 4));
+        m.put("warrant_in_market_per", Market.round(in.baseVolume == 0 ? 0 : (10 + Math.abs(in.code.hashCode() % 40)) / 100.0, 4));
         m.put("issuer", w.get("issuer").getAsString());
         if (w.has("call_price")) {
             double cp = w.get("call_price").getAsDouble();
             m.put("hkcb_p_upper", cp);
-            m.put("c_ud_stk_p_rate", Market.round((s - cp) / s * 100, 3));
+            m.put("c_ud_stk_p_rate", Market.round((s - cp) / s, 5));
         }
     }
 
@@ -287,9 +287,9 @@ final class Fields {
         m.put("sub_type", call ? 1 : 2);
         m.put("c_intrinsic_value", Market.round(intrinsic, 3));
         m.put("c_time_value", Market.round(Math.max(0, in.now() - intrinsic), 3));
-        m.put("c_opt_iv", Market.round(in.vol * Math.sqrt(252) * 100, 2));
+        m.put("c_opt_iv", Market.round(in.vol * Math.sqrt(252), 4));
         m.put("c_delta", Market.round(call ? Math.min(1, 0.5 + (s - strike) / strike * 3) : Math.max(-1, -0.5 + (s - strike) / strike * 3), 3));
-        m.put("c_premium", Market.round(((call ? strike + in.now() : strike - in.now()) - s) / s * 100 * (call ? 1 : -1), 3));
+        m.put("c_premium", Market.round(((call ? strike + in.now() : strike - in.now()) - s) / s * (call ? 1 : -1), 5));
         m.put("c_mid_price", Market.round(in.now(), 3));
         m.put("hold", 1000 + Math.abs(in.code.hashCode() % 5000));
     }

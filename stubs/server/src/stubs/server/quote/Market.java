@@ -178,7 +178,7 @@ public class Market {
         }
 
         public double changeRate() {
-            return prevClose == 0 ? 0 : (now() - prevClose) / prevClose * 100.0;
+            return prevClose == 0 ? 0 : (now() - prevClose) / prevClose;
         }
 
         public long lastTime() {

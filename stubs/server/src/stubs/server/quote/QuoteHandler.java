@@ -526,7 +526,7 @@ public class QuoteHandler {
                 last = Math.max(last, s.lastTime());
             }
             double rate = members.isEmpty() ? 0 : rise / members.size();
-            double now = Market.round(1000 * (1 + rate / 100), 2);
+            double now = Market.round(1000 * (1 + rate), 2);
             Map<String, Object> v = new LinkedHashMap<>();
             v.put("market_id", marketId);
             v.put("code", code);
@@ -536,7 +536,7 @@ public class QuoteHandler {
             v.put("prev_close", 1000.0);
             v.put("now", now);
             v.put("price_rise", Market.round(now - 1000, 2));
-            v.put("price_rise_rate", Market.round(rate, 4));
+            v.put("price_rise_rate", Market.round(rate, 6));
             v.put("volume", volume);
             v.put("amount", Market.round(amount, 2));
             if (last > 0) v.put("time", Market.time(last));
@@ -1175,9 +1175,9 @@ public class QuoteHandler {
         return market.data.get("usd_to_hkd").getAsDouble();
     }
 
-    /** H/A premium in percent: (H price in HKD / A price in HKD - 1) * 100. */
+    /** H/A premium as a fraction: H price in HKD / A price in HKD - 1. */
     private double haPremium(Market.Instrument h, Market.Instrument a) {
-        return Market.round((h.now() / (a.now() * cnyToHkd()) - 1) * 100, 3);
+        return Market.round(h.now() / (a.now() * cnyToHkd()) - 1, 5);
     }
 
     private JsonElement ahList(JsonObject b) {
@@ -1205,6 +1205,8 @@ public class QuoteHandler {
         List<Market.Instrument[]> page = pairs.subList(Math.min(begin, pairs.size()), Math.min(pairs.size(), begin + Math.max(0, count)));
         List<String> af = snapshotFields(b, "a_fields"), hf = snapshotFields(b, "hk_fields"), ahf = fields(b, "ah_fields");
         if (ahf.isEmpty()) ahf = List.of("ha_premium_rate");
+        // each record carries its symbol, asked for or not
+        for (List<String> sf : List.of(af, hf)) for (String k : new String[]{"code", "market_id"}) if (!sf.contains(k)) sf.add(0, k);
         JsonArray aRows = new JsonArray(), hRows = new JsonArray(), ahRows = new JsonArray();
         for (Market.Instrument[] p : page) {
             aRows.add(row(Fields.snapshot(market, p[0]), af));
@@ -1427,7 +1429,7 @@ public class QuoteHandler {
         for (int i : idx) if (net[i] < 0 && sell.size() < top) sell.add(brokerElement(brokers.get(i).getAsJsonObject(), net[i]));
         JsonObject o = new JsonObject();
         o.addProperty("days", days);
-        o.addProperty("last_date", bars.isEmpty() ? 0 : Long.parseLong(bars.get(bars.size() - 1).day.format(Market.DAY)));
+        o.addProperty("last_date", bars.isEmpty() ? 0 : bars.get(bars.size() - 1).time); // epoch ms, as the app reads it
         o.add("buy_list", buy);
         o.add("sell_list", sell);
         return o;
@@ -1464,7 +1466,7 @@ public class QuoteHandler {
         for (int i = from; i < Math.min(rows.size(), from + size); i++) out.add(rows.get(i));
         JsonObject o = new JsonObject();
         List<Market.Bar> bars = in.dailyBars;
-        o.addProperty("last_date", bars.isEmpty() ? "" : bars.get(bars.size() - 1).day.format(Market.DAY));
+        o.addProperty("last_date", bars.isEmpty() ? "" : String.valueOf(bars.get(bars.size() - 1).time)); // epoch ms, as the app reads it
         o.add("hold_list", out);
         return o;
     }
@@ -1586,12 +1588,12 @@ public class QuoteHandler {
         rate.add(head);
         for (long[] v : volumeRates(in)) {
             JsonArray r = new JsonArray();
-            r.add(v[0]);
+            r.add(v[0] / 1000); // seconds, as the app reads the time
             r.add(Double.longBitsToDouble(v[1]));
             rate.add(r);
         }
         JsonObject o = new JsonObject();
-        o.add("volume_rate", rate);
+        if (fields(b, "indexs").contains("volume_rate")) o.add("volume_rate", rate); // the indexes asked for
         return o;
     }
 
@@ -1650,10 +1652,10 @@ public class QuoteHandler {
         r.addProperty("BlockMarket", blk.get("market").getAsInt());
         r.addProperty("BlockName", blk.get("name").getAsString());
         r.addProperty("BlockName_T", blk.get("tr_name").getAsString());
-        double avg = members.isEmpty() ? 0 : Market.round(sumRise / members.size(), 3);
+        double avg = members.isEmpty() ? 0 : Market.round(sumRise / members.size(), 5);
         r.addProperty("AvgRise", avg);
-        r.addProperty("WeightRise", value == 0 ? 0 : Market.round(weighted / value, 3));
-        r.addProperty("IndexRise", value == 0 ? 0 : Market.round(weighted / value, 3));
+        r.addProperty("WeightRise", value == 0 ? 0 : Market.round(weighted / value, 5));
+        r.addProperty("IndexRise", value == 0 ? 0 : Market.round(weighted / value, 5));
         r.addProperty("RiseCount", up);
         r.addProperty("FallCount", down);
         r.addProperty("NoChange", eq);
@@ -1665,7 +1667,7 @@ public class QuoteHandler {
             r.addProperty("StockName", lead.name);
             r.addProperty("StockName_T", lead.trName);
             r.addProperty("StockPrice", lead.now());
-            r.addProperty("StockRiseRate", Market.round(lead.changeRate(), 3));
+            r.addProperty("StockRiseRate", Market.round(lead.changeRate(), 5));
         }
         return r;
     }
@@ -1713,7 +1715,8 @@ public class QuoteHandler {
             if (!lists.has(s)) throw new QuoteException(ERR_BAD_REQUEST, "unknown hot list " + s);
             for (JsonElement m : lists.getAsJsonArray(s)) markets.add(m);
         }
-        List<Market.Instrument> list = sortPage(inMarkets(markets), "amount", true, 0, Math.max(1, optInt(d, "Count", 10)));
+        int count = optInt(d, "Count", 10);
+        List<Market.Instrument> list = sortPage(inMarkets(markets), "amount", true, 0, count < 1 ? 10 : count); // 0: the server's own number
         JsonArray out = new JsonArray();
         for (Market.Instrument in : list) {
             JsonObject r = new JsonObject();

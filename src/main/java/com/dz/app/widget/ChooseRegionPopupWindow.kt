@@ -123,14 +123,14 @@ class ChooseRegionPopupWindow {
             override fun onTouchingLetterChanged(s: String) {
                 cardView.setVisibility(View.VISIBLE)
                 categoryTv.setText(s)
-                // For a letter, the loop keeps the last matching index, so the list scrolls to the
-                // last item with that alpha; "#" always jumps to the top.
+                // For a letter, the loop keeps the first matching index, so the list scrolls to the
+                // first item with that alpha; "#" always jumps to the top.
                 var index = -1
                 for (i in rlist.indices) {
                     if (s == "#") {
                         index = 0
                     } else {
-                        if (rlist[i].alpha == s) {
+                        if (index == -1 && rlist[i].alpha == s) {
                             index = i
                         }
                     }

@@ -92,10 +92,9 @@ public class DealStatisticsAdapter extends RecyclerView.Adapter<DealStatisticsAd
                     final List<ViewStats> sub = newList.subList(start, end);
                     mList.addAll(sub);
                     final int positionStart = start;
-                    // A count of 50 is passed even when the final batch is shorter. positionStart
-                    // is copied into a final local so each posted lambda keeps its own batch
-                    // start.
-                    handler.post(() -> notifyItemRangeChanged(positionStart, 50));
+                    // positionStart is copied into a final local so each posted lambda keeps its
+                    // own batch start.
+                    handler.post(() -> notifyItemRangeChanged(positionStart, sub.size()));
                     ThreadUtils.sleep(200);
                     start = end;
                 }

@@ -211,13 +211,12 @@ public class TickAdapter extends RecyclerView.Adapter<TickAdapter.TickViewHolder
             totalCount = this.getItemCount();
             if (totalCount > this.maxCount) {
                 this.mList = this.mList.subList(0, this.maxCount);
-                // With maxCount 2000 and a batch of 50, this notifies from position 1950; the
-                // second argument is an item count, not an end index.
-                this.notifyItemRangeInserted(this.maxCount - dataSize, this.maxCount - 1);
+                // Only the rows that fit under maxCount were added, after the existing ones.
+                this.notifyItemRangeInserted(totalCount - dataSize, this.maxCount - (totalCount - dataSize));
             } else {
                 // For example, 30 existing items plus 20 new gives a start of 30 and a count of
-                // 50.
-                this.notifyItemRangeInserted(totalCount > dataSize ? totalCount - dataSize : 0, totalCount);
+                // 20.
+                this.notifyItemRangeInserted(totalCount > dataSize ? totalCount - dataSize : 0, dataSize);
             }
         }
 

@@ -22,8 +22,7 @@ Array<String> = arrayOf("volume_rate"), private val lastDay: Int = 0, private va
         for (index in indexes) {
             hash.put(index)
         }
-        // The raw indexes array is sent; the JSONArray built just above is not used.
-        ret.put("indexs", indexes)
+        ret.put("indexs", hash)
         ret.put("last_day", if (lastDay < 0) 0 else lastDay)
         // Out-of-range values are clamped: a negative lastDay becomes 0 and a dayCount of 0 or
         // less becomes 1.

@@ -155,17 +155,13 @@ public abstract class ContentAdapter<T> extends BaseAdapter {
         if (listView == null) {
             return;
         }
-        // getChildAt takes child indexes, and the same index is used as the list position, so
-        // these only line up when the first visible position is 0.
         for (int i = firstVisiblePosition; i <= lastVisiblePosition; i++) {
-            View convertView = listView.getChildAt(i);
+            View convertView = listView.getChildAt(i - listView.getFirstVisiblePosition());
             if (convertView == null) {
                 continue;
             }
             ViewHold viewHold = (ViewHold) convertView.getTag();
-            // Skips rows without a holder and an empty data list, but does not check i against the
-            // list size.
-            if (viewHold == null || list.size() <= 0) {
+            if (viewHold == null || i >= list.size()) {
                 continue;
             }
             T item = list.get(i);

@@ -55,6 +55,7 @@ open class LauncherActivity : BaseActivity(), LauncherHandler.ILauncher {
     private var mJumpView: TextView? = null
     private var isJumpToClicked = false
     private var countDownTimer: CountDownTimer? = null
+    private var moreImagesTimer: java.util.Timer? = null
     private var isFinishSplash = false
     private var isFinishVersionChecking = false
     private val mHandler = Handler(Looper.getMainLooper())
@@ -87,6 +88,7 @@ open class LauncherActivity : BaseActivity(), LauncherHandler.ILauncher {
         // Cancelled here so that a running countdown cannot call finishSplash a second time and
         // send a second version request.
         countDownTimer?.cancel()
+        moreImagesTimer?.cancel()
     }
 
     override fun finish() {
@@ -337,6 +339,7 @@ open class LauncherActivity : BaseActivity(), LauncherHandler.ILauncher {
 
     private fun onSkip() {
         countDownTimer?.cancel()
+        moreImagesTimer?.cancel()
         isJumpToClicked = true
         finishSplash()
     }
@@ -451,6 +454,7 @@ open class LauncherActivity : BaseActivity(), LauncherHandler.ILauncher {
 
     override fun onDestroy() {
         countDownTimer?.cancel()
+        moreImagesTimer?.cancel()
         // Cleared so that a stale jump flag does not remain on this instance while it is being
         // destroyed.
         isJumping2MainActivity = false
@@ -477,7 +481,7 @@ open class LauncherActivity : BaseActivity(), LauncherHandler.ILauncher {
             //如果图片数量大于1张，圆点指示可见  如果只有一张图片，圆点指示不可见
             if (splashIcon != null) {
                 if (length > 1) {
-                    mLauncherHandler?.handlerMoreImages(
+                    moreImagesTimer = mLauncherHandler?.handlerMoreImages(
                         splashIcon,
                         viewPager!!,
                         pagerGuideView!!,

@@ -87,9 +87,9 @@ public class QuoteRowFirstCell implements ViewCell {
 
                 markView.setCardBackgroundColor(Fields.HELPER.getMarkColorResId(dataCell.mark));
 
+                markView.setVisibility(View.VISIBLE);
+
             } else {
-                // Once hidden the mark is never made visible again here, so a reused cell keeps it
-                // hidden even for data that has a mark.
                 markView.setVisibility(View.GONE);
             }
 

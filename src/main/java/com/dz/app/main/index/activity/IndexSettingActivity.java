@@ -135,9 +135,7 @@ public class IndexSettingActivity extends AppBaseActivity implements OnItemSelec
         List<IndexCacheData> allSkillList = IndexCacheUtils.getAllDefaultSkillList(this);
         //保存默认指标排序
         IndexCacheUtils.writeAllSkillList(this,allSkillList,account);
-        // Publishes the current drag flag, not true. If nothing was dragged, the reset is written
-        // but the flag is set to false.
-        IndexConst.ALL_SKILL_CHANGED.set(isSkillRankingChanged);
+        IndexConst.ALL_SKILL_CHANGED.set(true);
         mAllSkillAdapter.updateDataList(allSkillList);
     }
 

@@ -59,24 +59,24 @@ class LoginHistoryFragment : BaseFragment() {
                     context,
                     R.layout.item_login_history,
                     list.toMutableList(),
-                    { view, group, i ->
+                    { view, item, _ ->
                         val day = view.findViewById<TextView>(R.id.item_lh_title_tv_id)
                         val version = view.findViewById<TextView>(R.id.item_lh_name_tv_id)
                         val systemVer = view.findViewById<TextView>(R.id.item_lh_brand_tv_id)
                         val time = view.findViewById<TextView>(R.id.item_lh_right_tv_id)
                         val status = view.findViewById<TextView>(R.id.item_lh_tag_tv_id)
 
-                        day.text = list[i].date
-                        version.text = list[i].deviceVersion
-                        systemVer.text = list[i].systemVersion
-                        time.text = list[i].time
+                        day.text = item.date
+                        version.text = item.deviceVersion
+                        systemVer.text = item.systemVersion
+                        time.text = item.time
 
                         // The date header hides when loginTime is empty, even though the header
                         // text comes from date.
-                        day.visibility = if (list[i].loginTime == "") View.GONE else View.VISIBLE
+                        day.visibility = if (item.loginTime == "") View.GONE else View.VISIBLE
                         // The tag shows only on rows whose deviceVersion equals this device's
                         // brand and model joined by a space, e.g. "Google Pixel 7".
-                        status.visibility = if (list[i].deviceVersion == deviceVersion) View.VISIBLE else View.GONE
+                        status.visibility = if (item.deviceVersion == deviceVersion) View.VISIBLE else View.GONE
                     }
             ) {
                 override fun canLoadMore(): Boolean {

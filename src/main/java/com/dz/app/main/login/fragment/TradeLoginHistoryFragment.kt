@@ -63,7 +63,7 @@ class TradeLoginHistoryFragment  : BaseFragment() {
             adapter = object : AbsRecyclerAdapterKt<LoginHistoryItem>(
                 context,
                 R.layout.item_login_history,
-                list.toMutableList(), { view, groupPosition, position ->
+                list.toMutableList(), { view, item, _ ->
 
                     val itemLoadTime = view.findViewById<TextView>(R.id.item_lh_title_tv_id)
                     val itemNameTime = view.findViewById<TextView>(R.id.item_lh_name_tv_id)
@@ -71,17 +71,17 @@ class TradeLoginHistoryFragment  : BaseFragment() {
                     val itemLoginTime = view.findViewById<TextView>(R.id.item_lh_right_tv_id)
                     val itemTag = view.findViewById<TextView>(R.id.item_lh_tag_tv_id)
 
-                    itemLoadTime.setText(list[position].date)
-                    itemNameTime.setText(list[position].deviceVersion)
-                    itemBrandTime.setText(list[position].systemVersion)
-                    itemLoginTime.setText(list[position].time)
+                    itemLoadTime.setText(item.date)
+                    itemNameTime.setText(item.deviceVersion)
+                    itemBrandTime.setText(item.systemVersion)
+                    itemLoginTime.setText(item.time)
 
                     // The date header is hidden when loginTime is empty, so consecutive entries
                     // share one header.
-                    itemLoadTime.visibility = if (list[position].loginTime == "") View.GONE else View.VISIBLE
+                    itemLoadTime.visibility = if (item.loginTime == "") View.GONE else View.VISIBLE
                     // The tag marks the entry whose device text equals this phone's brand and
                     // model joined by a space, for example "Brand Model".
-                    itemTag.visibility = if (list[position].deviceVersion == deviceVersion) View.VISIBLE else View.GONE
+                    itemTag.visibility = if (item.deviceVersion == deviceVersion) View.VISIBLE else View.GONE
 
 
 

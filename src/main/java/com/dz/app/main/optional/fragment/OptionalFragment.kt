@@ -180,7 +180,7 @@ class OptionalFragment : BaseFragment(), IRefresh, OnItemSelectedListener<BaseSt
         rootView?.findViewById<View>(R.id.optional_editor_layout_id)
             ?.setOnClickListener { onEditOptionalGroupClicked() }
         mPushHelper =
-            PushHelper(GlobalConfig.quoteUrl, PushHelper.OPTIONALS, 1)
+            PushHelper(GlobalConfig.quoteUrl, this, PushHelper.OPTIONALS, 1)
         mPushHelper?.onCreate()
     }
 
@@ -385,19 +385,17 @@ class OptionalFragment : BaseFragment(), IRefresh, OnItemSelectedListener<BaseSt
         }
         if (isInitDone) {
             tabList.clear()
-            // firstPosition counts every group, including hidden ones. activePosition can
-            // therefore point past the visible tab for that group once hidden groups come before
-            // it.
+            // firstPosition counts only the shown groups, so activePosition is the group's tab.
             var firstPosition = 0
             var activePosition = 0
             for (group in list) {
-                firstPosition++
                 val groupName: String? = when (group.id) {
                     -5 -> context.getString(R.string.stock_hold)
                     -3 -> context.getString(R.string.stock_hs)
                     else -> if (TextUtils.isEmpty(group.name)) "" else group.name
                 }
                 if (group.isShow) {
+                    firstPosition++
                     if (groupId == group.id) {
                         activePosition = firstPosition - 1
                     }

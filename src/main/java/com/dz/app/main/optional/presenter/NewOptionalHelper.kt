@@ -642,6 +642,7 @@ class NewOptionalHelper {
             val group = getGroupByIdImpl(groupId)
             if (group != null) {
                 var newGroup: NewOptionalGroup?
+                val movedStocks: MutableList<NewOptionalBean> = ArrayList()
                 for (newGroupId in newGroupIds) {
                     newGroup = getGroupByIdImpl(newGroupId)
                     if (newGroup != null) {
@@ -659,11 +660,7 @@ class NewOptionalHelper {
                                 }
                             }
                         }
-                        // After the first target, the source has already lost these stocks, so
-                        // later targets in newGroupIds find nothing left to copy.
-                        if (moveStocks.isNotEmpty() && groupId != 1 && !group.isFirstDefaultGroup) {
-                            group.stocks.removeAll(moveStocks)
-                        }
+                        movedStocks.addAll(moveStocks)
                         if (newStocks.isNotEmpty()) {
                             newGroup.stocks.addAll(newStocks)
                         }
@@ -672,6 +669,10 @@ class NewOptionalHelper {
                         intent.putExtra("arg1", newGroupId)
                         AppUtil.sendLocalBroadcast(BUtils.getApp(), intent)
                     }
+                }
+                // The source loses the stocks only after every target has copied them.
+                if (movedStocks.isNotEmpty() && groupId != 1 && !group.isFirstDefaultGroup) {
+                    group.stocks.removeAll(movedStocks)
                 }
             }
         } catch (exception: Exception) {

@@ -2,24 +2,31 @@ package com.dz.app.main.service.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import com.dz.app.entity.DevicesManagerItem
+import com.dz.app.main.service.remote.RetrofitBuilder
+import com.google.gson.reflect.TypeToken
+import com.velvono.util.JsonUtil
+import kotlinx.coroutines.launch
 
 class DevicesManagerViewModel : ViewModel() {
 
     val devicesList = MutableLiveData<List<DevicesManagerItem>>()
 
     /**
-     * Filled once with three fixed sample devices; later queries post a copy of this list instead
-     * of rebuilding it.
+     * Filled once from the server's device list; later queries post a copy of this list instead
+     * of asking again.
      */
     val cacheList = mutableListOf<DevicesManagerItem>()
+    private val apiService = RetrofitBuilder.apiService
 
-    fun queryDevicesList () {
+    fun queryDevicesList () = viewModelScope.launch {
         val list = mutableListOf<DevicesManagerItem>()
         if (cacheList.isEmpty()) {
-            list.add(DevicesManagerItem("iphone xxx", "iphone12", 1639963744000))
-            list.add(DevicesManagerItem("vivo xxx", "vivo", 1639965744000))
-            list.add(DevicesManagerItem("xiaomi xxx", "xiaomi", 1639967744000))
+            val result = apiService.getLoginDeviceList()
+            if (result.isSuccessful) {
+                list.addAll(JsonUtil.jsonToBeanList(result.data, object : TypeToken<List<DevicesManagerItem>>() {}.type))
+            }
 
             cacheList.addAll(list)
         } else {

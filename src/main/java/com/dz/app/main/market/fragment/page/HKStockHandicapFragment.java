@@ -60,10 +60,10 @@ public class HKStockHandicapFragment extends StockHandicapFragment {
 
     @Override
     protected String getValue(ViewQuotation quotation, int commandId, int index, long fixed, String[] decs, boolean trade) {
-        // Command 4 is answered from field 15 through Stocks rather than by the parent's lookup.
+        // Command 4 (volume) is answered from field 5 through Stocks rather than by the parent's lookup.
         // Every other command goes to the parent unchanged.
         if (commandId == 4) {
-            return Stocks.getValueBy(getContext(), quotation, 15, decs);
+            return Stocks.getValueBy(getContext(), quotation, 5, decs);
         }
         return super.getValue(quotation, commandId, index, fixed, decs, trade);
     }

@@ -29,10 +29,9 @@ class TradeEntrustInStockFragment :
             .inflate(R.layout.fragment_trade_entrust_in_stock, parentView, false)
         val holder = SimpleHolder(view)
         val bsStringId = if (data.bs == "B") R.string.buy else R.string.sell
-        // Both branches pass the same attribute, so buy and sell rows get the same badge colour.
         val bsColor = UIUtils.getColorByAttr(
             context,
-            if (data.bs == "B") R.attr.trade_summary_item_buy else R.attr.trade_summary_item_buy
+            if (data.bs == "B") R.attr.trade_summary_item_buy else R.attr.down_color
         )
         val exchangeStr: String =
             Stocks.getMarkString(data.smallMarket)

@@ -26,7 +26,7 @@ class TradeHistoryInStockFragment :
         val bsStringId = if (data.bs == "B") R.string.buy else R.string.sell
         val bsColor = UIUtils.getColorByAttr(
             context,
-            if (data.bs == "B") R.attr.trade_summary_item_buy else R.attr.trade_summary_item_buy
+            if (data.bs == "B") R.attr.trade_summary_item_buy else R.attr.down_color
         )
         // Splitting date and time onto two lines, e.g. "2020-01-02 10:30:00" becomes two lines.
         val dealTime =

@@ -84,8 +84,10 @@ public class StockDetailTest {
         }
         // the volume ratio under the intraday chart: asked with its indexes as a JSON array, its rates land on the chart's minutes
         Object chart = androidx.fragment.app.FragmentManager.findFragment(detail.findViewById(R.id.chart_view_id));
-        java.util.function.BooleanSupplier rated = () -> org.robolectric.util.ReflectionHelpers.<List<com.velvono.quote.entity.ViewVolumeRate>>getField(chart, "mVolumeRateList") != null
-                && org.robolectric.util.ReflectionHelpers.<List<com.velvono.quote.entity.ViewVolumeRate>>getField(chart, "mVolumeRateList").stream().anyMatch(r -> r.getVolumeRate() > 0);
+        java.util.function.BooleanSupplier rated = () -> {
+            List<com.velvono.quote.entity.ViewVolumeRate> rates = org.robolectric.util.ReflectionHelpers.getField(chart, "mVolumeRateList");
+            return rates != null && rates.stream().anyMatch(r -> r.getVolumeRate() > 0);
+        };
         host.runUntil(5000, a -> rated.getAsBoolean());
         assertTrue("volume rates on the intraday chart", rated.getAsBoolean());
         detail.findViewById(R.id.minutes_id).performClick();
@@ -203,7 +205,7 @@ public class StockDetailTest {
         assertEquals("数据日期：" + day.format(java.time.format.DateTimeFormatter.ofPattern("MM月dd日")), SignIn.text(detail, R.id.brokerAnalysisTip1Id));
         detail.findViewById(R.id.brokerAnalysisSectionId).findViewById(R.id.section_subtitle_id).performClick();
         Activity ratio = host.runUntilOn(com.dz.app.main.market.activity.BrokerHoldingStockRatioActivity.class, 5000);
-        host.runUntil(8000, a -> SignIn.showsText(a.getWindow().getDecorView(), "%"));
+        host.runUntil(8000, a -> SignIn.showsText(a.getWindow().getDecorView(), "%") && !String.valueOf(SignIn.text(a, R.id.brokerUpdateTimeId)).isEmpty());
         assertTrue("holding ratios shown", SignIn.showsText(ratio.getWindow().getDecorView(), "%"));
         assertEquals("更新时间：" + day.format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd")), SignIn.text(ratio, R.id.brokerUpdateTimeId));
     }

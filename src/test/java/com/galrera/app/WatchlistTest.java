@@ -54,9 +54,10 @@ public class WatchlistTest {
         assertTrue(cells.toString(), cells.stream().anyMatch(t -> t.matches("\\d+\\.\\d+"))
                 && cells.stream().anyMatch(t -> t.matches("[+-]\\d+\\.\\d+%")));
         stubs.server.quote.Market.Instrument tencent = stubs.server.Servers.quote().getMarket().get(2002, "00700");
-        String loaded = String.format(java.util.Locale.US, "%." + tencent.dec + "f", tencent.now());
+        java.util.function.Supplier<String> price = () -> String.format(java.util.Locale.US, "%." + tencent.dec + "f", tencent.now());
+        String loaded = price.get();
         String[] now = new String[1]; // the row follows the quote pushes
-        host.runUntil(15000, a -> !(now[0] = String.format(java.util.Locale.US, "%." + tencent.dec + "f", tencent.now())).equals(loaded) && drawn(main).contains(now[0]));
+        host.runUntil(15000, a -> !(now[0] = price.get()).equals(loaded) && drawn(main).contains(now[0]));
         assertTrue(loaded + " -> " + now[0] + " not drawn: " + drawn(main), !now[0].equals(loaded) && drawn(main).contains(now[0]));
 
         clickable(SignIn.find(main.getWindow().getDecorView(), "最新价")).performClick(); // by price, high to low

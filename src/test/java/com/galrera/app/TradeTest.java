@@ -60,6 +60,10 @@ public class TradeTest {
         host.runUntil(5000, a -> Sms.lastCodeFor("61230002") != null); // sent as the page opens
         String code = Sms.lastCodeFor("61230002");
         assertNotNull("no 2FA code sent", code);
+        // the page stands once on screen (the pager's next step lies beside it) and names the masked number
+        java.util.List<String> onScreen = SignIn.texts(fa.getWindow().getDecorView(), v -> v.getGlobalVisibleRect(new android.graphics.Rect()));
+        assertEquals(onScreen.toString(), 1, java.util.Collections.frequency(onScreen, "身份验证"));
+        assertTrue(onScreen.toString(), onScreen.contains("验证码已发送至手机 612*0002"));
         ((EditText) fa.findViewById(R.id.verify_code_et_id)).setText(code);
         SignIn.pause(host);
         fa.findViewById(R.id.verify_submit_btn_id).performClick();

@@ -166,7 +166,13 @@ final class Trade {
         if ("E".equals(mode) || "S".equals(mode)) {
             String fa = UUID.randomUUID().toString().replace("-", "");
             s.pending2fa.put(fa, t.get("account").getAsString());
-            return Req.ok(loginRes(s, t, fa, "2FA", mode, fa));
+            JsonObject res = loginRes(s, t, fa, "2FA", mode, fa), auth = new JsonObject(), c = linkedCustomer(s, t);
+            // the channel of the account's 2FA mode, which the app's verify page offers and names
+            auth.addProperty("email", "E".equals(mode) && c != null ? c.get("email").getAsString() : "");
+            auth.addProperty("mobile", "S".equals(mode) ? mobileOf(s, t) : "");
+            auth.addProperty("remainTimes", String.valueOf(5 - (t.has("faSent") ? t.get("faSent").getAsInt() : 0)));
+            res.add("authInfo", auth);
+            return Req.ok(res);
         }
         return Req.ok(finishLogin(r, s, t));
     }

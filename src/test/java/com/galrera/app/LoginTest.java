@@ -137,14 +137,15 @@ public class LoginTest {
         long t = android.os.SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, 399, 0));
         layOut(list, 1080, 1);
-        assertEquals("853", ((TextView) list.getChildAt(0).findViewById(R.id.ir_code_tv_id)).getText().toString());
+        assertEquals("+853", ((TextView) list.getChildAt(0).findViewById(R.id.ir_code_tv_id)).getText().toString());
         layOut(list, 1080, 1920);
-        View hk = null;
+        assertTrue(SignIn.texts(list, v -> v.getId() == R.id.ir_code_tv_id).stream().allMatch(c -> c.startsWith("+")));
+        View hk = null; // the fetched list's 中国香港 (the last), not the common section's
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if ("+852".contentEquals(((TextView) row.findViewById(R.id.ir_code_tv_id)).getText())) hk = row;
+            if ("中国香港".contentEquals(((TextView) row.findViewById(R.id.ir_name_tv_id)).getText())) hk = row;
         }
-        assertNotNull("+852 not in the region list", hk);
+        assertNotNull("中国香港 not in the region list", hk);
         hk.performClick();
         assertEquals("+852", SignIn.text(login, R.id.login_phone_head_id));
         SignIn.fillAndSubmit(host, login, "61230002", "pass8888");

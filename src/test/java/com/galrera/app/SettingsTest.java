@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Build;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -38,7 +39,7 @@ public class SettingsTest {
         security.findViewById(R.id.set_device_layout_id).performClick();
         Activity devices = host.runUntil(5000, a -> a != security && SignIn.text(a, R.id.item_dm_right_tv_id) != null);
         assertEquals(devices.getString(R.string.devices_manager_local), SignIn.text(devices, R.id.item_dm_right_tv_id));
-        assertEquals(java.util.List.of("HUAWEI P40", "Xiaomi 13", "Apple iPhone 8"),
+        assertEquals(java.util.List.of(Build.BRAND + " " + Build.MODEL, "HUAWEI P40", "Xiaomi 13", "Apple iPhone 8"),
                 SignIn.texts(devices.getWindow().getDecorView(), v -> v.getId() == R.id.item_dm_name_tv_id));
 
         TextView hint = devices.findViewById(R.id.dm_hint_tv_top_id);
@@ -80,6 +81,11 @@ public class SettingsTest {
         security.findViewById(R.id.set_history_layout_id).performClick();
         Activity history = host.runUntil(5000, a -> a != security && SignIn.text(a, R.id.item_lh_right_tv_id) != null);
         assertFalse(SignIn.text(history, R.id.item_lh_right_tv_id).isEmpty());
+        // this login (the newest) names this device and its system, and only it is tagged 本机
+        assertEquals(Build.BRAND + " " + Build.MODEL, SignIn.text(history, R.id.item_lh_name_tv_id));
+        assertEquals("Android " + Build.VERSION.RELEASE, SignIn.text(history, R.id.item_lh_brand_tv_id));
+        assertEquals(java.util.List.of(history.getString(R.string.devices_manager_local)),
+                SignIn.texts(history.getWindow().getDecorView(), v -> v.getId() == R.id.item_lh_tag_tv_id));
         // 24 logins: scrolled to the end of the first 20, the next page loads and its rows show
         RecyclerView rows = history.findViewById(R.id.lh_rv_id);
         rows.smoothScrollToPosition(20);

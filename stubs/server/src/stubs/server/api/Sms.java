@@ -33,7 +33,7 @@ public final class Sms {
         String code = String.format("%06d", RANDOM.nextInt(1_000_000));
         SENT.put(purpose + "|" + mobile, new Sent(code, System.currentTimeMillis()));
         LAST_BY_MOBILE.put(mobile, code);
-        System.out.println("[sms] to +" + areaCode + " " + mobile + " (" + purpose + "): code " + code);
+        System.out.println("[sms] to +" + areaCode.replace("+", "") + " " + mobile + " (" + purpose + "): code " + code);
         return code;
     }
 

@@ -90,25 +90,25 @@ interface UniformUserApi {
      * 用户密码登录
      */
     @POST("uc/login/byPwd")
-    suspend fun login(@Body request: RequestBody): Result<LoginResItem>
+    suspend fun login(@HeaderMap device: Map<String, String>, @Body request: RequestBody): Result<LoginResItem>
 
     /**
      * 登录-Facebook
      */
     @POST("uc/login/thirdParty/byFaceBook")
-    suspend fun loginByFacebook(@Body request: RequestBody): Result<LoginResItem>
+    suspend fun loginByFacebook(@HeaderMap device: Map<String, String>, @Body request: RequestBody): Result<LoginResItem>
 
     /**
      * 登录-微信登录
      */
     @POST("uc/login/thirdParty/byWx")
-    suspend fun loginByWechat(@Body request: RequestBody): Result<LoginResItem>
+    suspend fun loginByWechat(@HeaderMap device: Map<String, String>, @Body request: RequestBody): Result<LoginResItem>
 
     /**
      * 绑定手机号-第三方平台登录后的绑定
      */
     @POST("uc/login/thirdParty/bindMobile")
-    suspend fun bindMobile(@Body request: RequestBody): Result<LoginResItem>
+    suspend fun bindMobile(@HeaderMap device: Map<String, String>, @Body request: RequestBody): Result<LoginResItem>
 
     /**
      * 绑定第三方
@@ -132,25 +132,25 @@ interface UniformUserApi {
      * 快速登录
      */
     @POST("uc/login/byOneKey")
-    suspend fun loginByOneKey(@Body jsonObject: RequestBody): Result<LoginResItem>
+    suspend fun loginByOneKey(@HeaderMap device: Map<String, String>, @Body jsonObject: RequestBody): Result<LoginResItem>
 
     /**
      * 短信验证码登录
      */
     @POST("uc/login/byMobileCode")
-    suspend fun loginMobileCode(@Body request: RequestBody): Result<LoginResItem>
+    suspend fun loginMobileCode(@HeaderMap device: Map<String, String>, @Body request: RequestBody): Result<LoginResItem>
 
     /**
      * 首次登录设置登录密码
      */
     @POST("uc/login/setPwd")
-    suspend fun setPwdFirstLogin(@Body jsonObject: RequestBody): Result<LoginResItem>
+    suspend fun setPwdFirstLogin(@HeaderMap device: Map<String, String>, @Body jsonObject: RequestBody): Result<LoginResItem>
 
     /**
      * 忘记密码
      */
     @POST("uc/login/forgetPwd")
-    suspend fun resetPwd(@Body request: RequestBody): Result<LoginResItem>
+    suspend fun resetPwd(@HeaderMap device: Map<String, String>, @Body request: RequestBody): Result<LoginResItem>
 
     /**
      * 发送短信验证码

@@ -1,5 +1,6 @@
 package com.dz.app.main.service.remote
 
+import android.os.Build
 import com.dz.app.base.APIConfig
 import com.dz.app.entity.AppConfigItem
 import com.dz.app.entity.BannerItem
@@ -89,6 +90,9 @@ class UniformUserService(val api: UniformUserApi) {
         }
     }
 
+    /** The device as the login log records it, sent with the logins as NewOptionalModel sends it. */
+    private val device = mapOf("deviceVersion" to Build.BRAND + " " + Build.MODEL, "systemVersion" to "Android " + Build.VERSION.RELEASE)
+
     /** Headers of the trade gateway: the function name, token, trade session and device. */
     private fun tradeHeaders(funcId: String): MutableMap<String, String> {
         val map = mutableMapOf(
@@ -101,6 +105,7 @@ class UniformUserService(val api: UniformUserApi) {
         )
         runCatching { map["deviceNo"] = AppManager.getDeviceId() }
         runCatching { map["appVersion"] = "App/" + APIConfig.getVersion() }
+        map.putAll(device)
         return map
     }
 
@@ -127,31 +132,31 @@ class UniformUserService(val api: UniformUserApi) {
     // ---------------- login ----------------
 
     suspend fun loginByPwd(account: String, areaCode: String = "", type: String, pwd: String): Result<LoginResItem> =
-        call { api.login(body("type" to type, "account" to account, "areaCode" to areaCode, "password" to pwd)) }.keepToken()
+        call { api.login(device, body("type" to type, "account" to account, "areaCode" to areaCode, "password" to pwd)) }.keepToken()
 
     suspend fun loginByMobileCode(mobile: String, areaCode: String, code: String): Result<LoginResItem> =
-        call { api.loginMobileCode(body("mobile" to mobile, "areaCode" to areaCode, "code" to code)) }.keepToken()
+        call { api.loginMobileCode(device, body("mobile" to mobile, "areaCode" to areaCode, "code" to code)) }.keepToken()
 
     suspend fun loginByOneKey(accessCode: String): Result<LoginResItem> =
-        call { api.loginByOneKey(body("accessCode" to accessCode)) }.keepToken()
+        call { api.loginByOneKey(device, body("accessCode" to accessCode)) }.keepToken()
 
     /** type 0 is WeChat, 1 is Facebook. */
     suspend fun loginByThirdParty(uId: String, type: Int): Result<LoginResItem> = call {
         val request = body("code" to uId, "type" to type)
-        if (type == 0) api.loginByWechat(request) else api.loginByFacebook(request)
+        if (type == 0) api.loginByWechat(device, request) else api.loginByFacebook(device, request)
     }.keepToken()
 
     suspend fun loginByVisitor(): Result<LoginResItem> =
         call { api.loginByVisitor(body("deviceNo" to runCatching { AppManager.getDeviceId() }.getOrDefault(""))) }.keepToken()
 
     suspend fun bindMobileWithThirdParty(bindCode: String, smsCode: String, areaCode: String, mobile: String): Result<LoginResItem> =
-        call { api.bindMobile(body("code" to bindCode, "smsCode" to smsCode, "areaCode" to areaCode, "mobile" to mobile)) }.keepToken()
+        call { api.bindMobile(device, body("code" to bindCode, "smsCode" to smsCode, "areaCode" to areaCode, "mobile" to mobile)) }.keepToken()
 
     suspend fun setServiceAccountPwd(code: String, pwd: String): Result<LoginResItem> =
-        call { api.setPwdFirstLogin(body("code" to code, "password" to pwd)) }.keepToken()
+        call { api.setPwdFirstLogin(device, body("code" to code, "password" to pwd)) }.keepToken()
 
     suspend fun resetPwd(code: String, pwd: String): Result<LoginResItem> =
-        call { api.resetPwd(body("code" to code, "password" to pwd)) }.keepToken()
+        call { api.resetPwd(device, body("code" to code, "password" to pwd)) }.keepToken()
 
     suspend fun sendSmsCode(areaCode: String = "", mobile: String = "", type: String): Result<String> = call {
         val request = body("areaCode" to areaCode, "mobile" to mobile, "type" to type)

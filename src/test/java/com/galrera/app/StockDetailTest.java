@@ -52,6 +52,30 @@ public class StockDetailTest {
         showsQuoteOf(detail, "09988");
         host.runUntil(5000, a -> String.valueOf(SignIn.text(a, R.id.volume_id)).endsWith("股"));
         assertTrue("成交量 shows the volume: " + SignIn.text(detail, R.id.volume_id), SignIn.text(detail, R.id.volume_id).matches("[\\d.]+[万亿]*股"));
+        // the handicap's "more" part, opened by its arrow: each row shows its three values beside their titles
+        ViewGroup more = detail.findViewById(R.id.handicap_content_layout_id);
+        host.runUntil(3000, a -> !more.isShown()); // the page first folds it, as last left
+        detail.findViewById(R.id.handicap_arrow_layout_id).performClick();
+        host.runUntil(3000, a -> more.isShown() && !"--".equals(SignIn.text(a, R.id.item1_value_id)));
+        SignIn.pause(host);
+        pairsOnOneLine(more, new int[] {R.id.item1_title_id, R.id.item2_title_id, R.id.item3_title_id},
+                new int[] {R.id.item1_value_id, R.id.item2_value_id, R.id.item3_value_id});
+    }
+
+    /** In each row under rows, each shown value has a size and stands right of its title on the title's line, inside the row. */
+    private static void pairsOnOneLine(ViewGroup rows, int[] titleIds, int[] valueIds) {
+        assertTrue("rows", rows.isShown() && rows.getChildCount() > 0);
+        for (int r = 0; r < rows.getChildCount(); r++) {
+            View row = rows.getChildAt(r);
+            for (int i = 0; i < titleIds.length; i++) {
+                TextView t = row.findViewById(titleIds[i]), v = row.findViewById(valueIds[i]);
+                if (v.getVisibility() != View.VISIBLE) continue;
+                String pair = t.getText() + " " + v.getText();
+                assertTrue(pair + ": value has a size", v.getWidth() > 0 && v.getHeight() > 0);
+                assertTrue(pair + ": on one line", v.getTop() < t.getBottom() && t.getTop() < v.getBottom() && v.getLeft() >= t.getRight());
+                assertTrue(pair + ": inside the row", v.getRight() <= row.getWidth() && v.getBottom() <= row.getHeight());
+            }
+        }
     }
 
     @Test
@@ -179,6 +203,9 @@ public class StockDetailTest {
         host.runUntil(10000, a -> SignIn.showsText(a.findViewById(R.id.teletext_tab1_buy_layout_id), " (")
                 && ((ViewGroup) a.findViewById(R.id.buy_broker_container_id)).getChildCount() > 0);
         assertTrue("bid levels", SignIn.showsText(detail.findViewById(R.id.teletext_tab1_buy_layout_id), " ("));
+        SignIn.pause(host); // a level row shows its volume (broker count) beside its price
+        pairsOnOneLine(detail.findViewById(R.id.teletext_tab1_buy_layout_id), new int[] {R.id.price_id}, new int[] {R.id.volume_id});
+        pairsOnOneLine(detail.findViewById(R.id.teletext_tab1_sell_layout_id), new int[] {R.id.price_id}, new int[] {R.id.volume_id});
         assertTrue("ask levels", SignIn.showsText(detail.findViewById(R.id.teletext_tab1_sell_layout_id), " ("));
         assertTrue("broker queue", ((ViewGroup) detail.findViewById(R.id.buy_broker_container_id)).getChildCount() > 0);
         detail.findViewById(R.id.chart_one_day).performClick();

@@ -71,6 +71,9 @@ public final class AppHost implements TestRule {
             com.velvono.app.AppContext.release();
         }
         com.velvono.app.AppContext.init(app);
+        // The system creates the service the app binds (MainService: its timers, the broker list); Robolectric hands on only one it is given.
+        shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.dz.app.MainService.class),
+                Robolectric.buildService(com.dz.app.MainService.class).create().get().onBind(null));
         com.dz.app.manager.AppManager.INSTANCE.setActive(false);
         com.dz.app.manager.AppManager.INSTANCE.setAppAlive(false);
         com.dz.app.manager.TradeManager.INSTANCE.cancelTradeLogin();

@@ -7,23 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import com.dz.app.MainService;
 import com.dz.app.R;
 import com.dz.app.main.user.activity.DialogActivity;
 import com.velvono.widget.NavigationMenu;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import stubs.server.Tokens;
 
 /** The main screen after login: its five tabs, the H5 pages they load from the config, MainService's timers. */
@@ -32,12 +26,6 @@ public class MainScreenTest {
     private static final String H5 = "http://127.0.0.1:18080/h5";
     @Rule
     public final AppHost host = new AppHost();
-    private MainService service;
-
-    @After
-    public void stopServiceTimers() {
-        if (service != null) service.stopTask();
-    }
 
     @Test
     public void tabsSwitchAndLoadTheirPagesFromTheConfig() {
@@ -74,17 +62,9 @@ public class MainScreenTest {
     /** MainService's token check (every 5 s) finds the token the server ended and shows the kick-off dialog. */
     @Test
     public void serviceTimerNoticesAnEndedToken() {
-        bindMainServiceAsTheSystemDoes();
         SignIn.signIn(host);
         Tokens.revokeAccount("10001");
         host.runUntilOn(DialogActivity.class, 15000);
-    }
-
-    private void bindMainServiceAsTheSystemDoes() {
-        service = Robolectric.buildService(MainService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MainService.class),
-                service.onBind(new Intent(RuntimeEnvironment.getApplication(), MainService.class)));
     }
 
     private static void assertShownAlone(Activity main, String tag) {

@@ -208,6 +208,9 @@ public class StockDetailTest {
         pairsOnOneLine(detail.findViewById(R.id.teletext_tab1_sell_layout_id), new int[] {R.id.price_id}, new int[] {R.id.volume_id});
         assertTrue("ask levels", SignIn.showsText(detail.findViewById(R.id.teletext_tab1_sell_layout_id), " ("));
         assertTrue("broker queue", ((ViewGroup) detail.findViewById(R.id.buy_broker_container_id)).getChildCount() > 0);
+        View queue = detail.findViewById(R.id.buy_broker_container_id);
+        host.runUntil(5000, a -> seatsNamed(queue));
+        assertTrue("seats name their brokers: " + SignIn.texts(queue, v -> true), seatsNamed(queue));
         detail.findViewById(R.id.chart_one_day).performClick();
         host.runUntil(8000, a -> SignIn.shown(a, R.id.stock_detail_tick_list_view_id)
                 && ((ViewGroup) a.findViewById(R.id.stock_detail_tick_list_view_id)).getChildCount() > 0);
@@ -235,6 +238,21 @@ public class StockDetailTest {
         host.runUntil(8000, a -> SignIn.showsText(a.getWindow().getDecorView(), "%") && !String.valueOf(SignIn.text(a, R.id.brokerUpdateTimeId)).isEmpty());
         assertTrue("holding ratios shown", SignIn.showsText(ratio.getWindow().getDecorView(), "%"));
         assertEquals("更新时间：" + day.format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd")), SignIn.text(ratio, R.id.brokerUpdateTimeId));
+    }
+
+    /** Whether the broker queue shows seats, each followed by the short name the quote replacement's data gives its broker. */
+    private static boolean seatsNamed(View queue) {
+        java.util.Map<String, String> names = new java.util.HashMap<>();
+        for (com.google.gson.JsonElement b : Servers.quote().getMarket().data.getAsJsonArray("brokers"))
+            for (com.google.gson.JsonElement seat : b.getAsJsonObject().getAsJsonArray("seats")) names.put(seat.getAsString(), b.getAsJsonObject().get("sname_si").getAsString());
+        List<String> texts = SignIn.texts(queue, v -> true);
+        boolean any = false;
+        for (int i = 0; i + 1 < texts.size(); i++) {
+            String name = names.get(texts.get(i));
+            if (name != null && !name.equals(texts.get(i + 1))) return false;
+            any |= name != null;
+        }
+        return any;
     }
 
     /** A change and its percentage, as the handicap shows them: "+1.23  +0.45%". */

@@ -35,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowToast;
 
 /** The watchlist (first page of the market tab) and its editing, against the replacement servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,14 +43,20 @@ public class WatchlistTest {
     @Rule
     public final AppHost host = new AppHost();
 
-    /** Groups as tabs (the server's groups among the app's market tabs), the stocks with quote-server prices, sorting by price. */
+    /**
+     * Groups as tabs (the server's groups among the app's market tabs), the stocks with quote-server prices, sorting by price;
+     * the names, every row and the index cards show whole on the screen.
+     */
     @Test
+    @Config(qualifiers = "h800dp") // a phone tall enough to show the index cards and every row
     public void groupsShowAsTabsWithLivePricesSortedByPrice() {
         Activity main = SignIn.signIn(host);
         host.runUntil(15000, a -> tabs(main).contains("科技") && names(main).size() == 3
                 && drawn(main).stream().anyMatch(t -> t.matches("[+-]\\d+\\.\\d+%")));
         assertTrue(tabs(main).toString(), tabs(main).get(0).equals("全部") && tabs(main).contains("科技"));
         assertEquals(List.of("腾讯控股", "阿里巴巴-W", "苹果"), names(main));
+        host.runUntil(5000, a -> notOnScreen(main).isEmpty());
+        assertEquals("not shown whole", List.of(), notOnScreen(main));
         List<String> cells = drawn(main);
         assertTrue(cells.toString(), cells.stream().anyMatch(t -> t.matches("\\d+\\.\\d+"))
                 && cells.stream().anyMatch(t -> t.matches("[+-]\\d+\\.\\d+%")));
@@ -118,8 +125,9 @@ public class WatchlistTest {
         groupRow(host, edit, "科技");
         Dialog dialog = newGroupDialog(host, edit, "港股A");
         dialog.findViewById(R.id.confirm).performClick();
-        host.runUntil(5000, a -> groupNames().contains("港股A"));
+        host.runUntil(5000, a -> groupNames().contains("港股A") && rowOf(edit, "港股A") != null);
         assertEquals(List.of("全部", "科技", "港股A"), groupNames());
+        assertTrue("the added group has no row or toast", rowOf(edit, "港股A") != null && "success".equals(ShadowToast.getTextOfLatestToast()));
 
         rowOf(edit, "科技").findViewById(R.id.qs_flicker_cb_id).performClick();
         host.runUntil(5000, a -> !group(serverGroups(), "科技").get("isShow").getAsBoolean());
@@ -211,6 +219,26 @@ public class WatchlistTest {
             for (int i = 0; i < shadow.getTextHistoryCount(); i++) out.add(shadow.getDrawnTextEvent(i).text);
         }
         return out;
+    }
+
+    /** What of the watchlist does not show whole on the screen: stock names, rows (their height), index card figures; a trend chart shown. */
+    private static List<String> notOnScreen(Activity main) {
+        View root = main.getWindow().getDecorView();
+        List<String> out = new ArrayList<>();
+        for (String name : List.of("腾讯控股", "阿里巴巴-W", "苹果")) if (!onScreen(SignIn.find(root, name), true)) out.add(name);
+        List<QuoteRowTableView> rows = SignIn.byType(root, QuoteRowTableView.class);
+        for (int i = 0; i < 3; i++) if (i >= rows.size() || !onScreen(rows.get(i), false)) out.add("row " + i);
+        List<View> cards = SignIn.byId(root, R.id.mkt_value);
+        for (int i = 0; i < 3; i++) if (i >= cards.size() || !onScreen(cards.get(i), true)) out.add("index card " + i);
+        if (SignIn.shown(main, R.id.bic_trend_chart_id)) out.add("trend chart");
+        return out;
+    }
+
+    /** Whether the view shows its whole height (and width, if asked) on the screen, a text in a colour that is not transparent. */
+    private static boolean onScreen(View v, boolean width) {
+        android.graphics.Rect r = new android.graphics.Rect();
+        return v != null && v.getGlobalVisibleRect(r) && r.height() == v.getHeight() && (!width || r.width() == v.getWidth())
+                && !(v instanceof TextView && android.graphics.Color.alpha(((TextView) v).getCurrentTextColor()) == 0);
     }
 
     private static View clickable(View v) {

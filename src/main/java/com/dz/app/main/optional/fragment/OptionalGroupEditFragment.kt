@@ -224,6 +224,7 @@ class OptionalGroupEditFragment : BaseFragment() {
         val title = UIUtils.getString(context, R.string.optional_group_create)
         mCreateGroupDialog = NewOptionalPresenter.helper.showCreateGroupDialog(context, title,
                 "", object : IReactCallback<String> {
+            private var sent = false
             override fun onAction(name: String?, type: Int, mse: String): Boolean {
                 // Type -1 is the confirm action; returning false keeps the dialog open so the name
                 // can be corrected.
@@ -232,6 +233,7 @@ class OptionalGroupEditFragment : BaseFragment() {
                         // Names already used by a group are refused before any request is sent.
                         if (!NewOptionalPresenter.helper.isGroupExist(name ?: "")) {
                             optionalPresenter!!.addGroup(name ?: "")
+                            sent = true
                         } else {
                             toast(R.string.optional_group_name_exist)
                             return false
@@ -243,8 +245,9 @@ class OptionalGroupEditFragment : BaseFragment() {
                 } else {
                     mCreateGroupDialog?.dismiss()
                     mCreateGroupDialog = null
-                    // Cancelling drops every pending callback and message on handler.
-                    handler.removeCallbacksAndMessages(null)
+                    // Cancelling drops every pending callback and message on handler; the dismissal
+                    // (-3) that follows a confirm drops nothing, as the answer may already be posted.
+                    if (!sent) handler.removeCallbacksAndMessages(null)
                 }
                 return true
             }

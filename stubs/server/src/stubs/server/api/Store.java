@@ -122,7 +122,7 @@ final class Store {
         for (JsonElement e : customers()) {
             JsonObject c = e.getAsJsonObject();
             boolean areaOk = areaCode == null || areaCode.isEmpty()
-                    || c.get("areaCode").getAsString().equals(areaCode.replace("+", ""));
+                    || c.get("areaCode").getAsString().replace("+", "").equals(areaCode.replace("+", ""));
             if (areaOk && c.get("mobile").getAsString().equals(m)) return c;
         }
         return null;
@@ -145,7 +145,7 @@ final class Store {
         c.addProperty("id", id);
         c.addProperty("cusNo", 880000 + (id - 10000));
         c.addProperty("userNo", "U" + (880000 + (id - 10000)));
-        c.addProperty("areaCode", areaCode.isEmpty() ? "86" : areaCode.replace("+", ""));
+        c.addProperty("areaCode", "+" + (areaCode.isEmpty() ? "86" : areaCode.replace("+", "")));
         c.addProperty("mobile", mobile);
         c.addProperty("password", "");
         c.addProperty("nickname", "用户" + mobile.substring(Math.max(0, mobile.length() - 4)));

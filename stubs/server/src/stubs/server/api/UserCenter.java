@@ -222,7 +222,7 @@ final class UserCenter {
         if (s.customerByMobile(area, mobile) != null) throw new ApiError(101512, "该手机号已被使用", "This mobile number is already in use");
         Sms.check("MODIFY_MOBILE_NEW", mobile, r.str("code"), false);
         c.addProperty("mobile", mobile);
-        if (!area.isEmpty()) c.addProperty("areaCode", area.replace("+", ""));
+        if (!area.isEmpty()) c.addProperty("areaCode", "+" + area.replace("+", ""));
         return Req.ok("");
     }
 

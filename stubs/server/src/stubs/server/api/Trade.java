@@ -170,7 +170,7 @@ final class Trade {
             // the channel of the account's 2FA mode, which the app's verify page offers and names
             auth.addProperty("email", "E".equals(mode) && c != null ? c.get("email").getAsString() : "");
             auth.addProperty("mobile", "S".equals(mode) ? mobileOf(s, t) : "");
-            auth.addProperty("remainTimes", String.valueOf(5 - (t.has("faSent") ? t.get("faSent").getAsInt() : 0)));
+            auth.addProperty("remainTimes", String.valueOf(FA_CODES - faSent(t)));
             res.add("authInfo", auth);
             return Req.ok(res);
         }
@@ -184,19 +184,26 @@ final class Trade {
         return s.tradeAccount(acc);
     }
 
+    /** How many 2FA codes a pending login may ask for, and how many it has asked for. */
+    private static final int FA_CODES = 5;
+
+    private static int faSent(JsonObject t) {
+        return t.has("faSent") ? t.get("faSent").getAsInt() : 0;
+    }
+
     private MockResponse get2FACode(Req r, Store s) {
         JsonObject t = pending(r, s);
         String mobile = mobileOf(s, t);
         if (mobile.isEmpty()) throw new ApiError(200102, "未登记手机号", "No mobile number on record");
-        int sent = t.has("faSent") ? t.get("faSent").getAsInt() : 0;
-        if (sent >= 5) throw new ApiError(200103, "获取验证码次数过多，请稍后再试", "Too many codes requested, please try later");
+        int sent = faSent(t);
+        if (sent >= FA_CODES) throw new ApiError(200103, "获取验证码次数过多，请稍后再试", "Too many codes requested, please try later");
         t.addProperty("faSent", sent + 1);
         Sms.send("TRADE_2FA", areaOf(s, t), mobile);
         JsonObject o = new JsonObject();
         JsonObject c = linkedCustomer(s, t);
         o.addProperty("email", c != null ? c.get("email").getAsString() : "");
         o.addProperty("mobile", mask(mobile));
-        o.addProperty("remainTimes", 5 - sent - 1);
+        o.addProperty("remainTimes", FA_CODES - sent - 1);
         return Req.ok(o);
     }
 

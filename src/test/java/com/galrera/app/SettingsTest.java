@@ -75,6 +75,10 @@ public class SettingsTest {
         Activity bind = host.runUntil(5000, a -> a != security && "微信".equals(SignIn.text(a, R.id.tpb_wechat_tv_id)));
         assertEquals("微信", SignIn.text(bind, R.id.tpb_wechat_tv_id));
         assertEquals(bind.getString(R.string.third_party_to_bind), SignIn.text(bind, R.id.tpb_wechat_status_tv_id));
+        // each platform's status stands on its name's line, right of it
+        host.runUntil(2000, a -> onLineRightOf(bind, R.id.tpb_facebook_tv_id, R.id.tpb_facebook_status_tv_id));
+        assertTrue(onLineRightOf(bind, R.id.tpb_wechat_tv_id, R.id.tpb_wechat_status_tv_id));
+        assertTrue(onLineRightOf(bind, R.id.tpb_facebook_tv_id, R.id.tpb_facebook_status_tv_id));
         bind.finish();
         host.runUntil(2000, a -> a == security);
 
@@ -84,6 +88,8 @@ public class SettingsTest {
         // this login (the newest) names this device and its system, and only it is tagged 本机
         assertEquals(Build.BRAND + " " + Build.MODEL, SignIn.text(history, R.id.item_lh_name_tv_id));
         assertEquals("Android " + Build.VERSION.RELEASE, SignIn.text(history, R.id.item_lh_brand_tv_id));
+        host.runUntil(2000, a -> dayAbove(history));
+        assertTrue("day header above its first record", dayAbove(history));
         assertEquals(java.util.List.of(history.getString(R.string.devices_manager_local)),
                 SignIn.texts(history.getWindow().getDecorView(), v -> v.getId() == R.id.item_lh_tag_tv_id));
         // 24 logins: scrolled to the end of the first 20, the next page loads and its rows show
@@ -172,12 +178,36 @@ public class SettingsTest {
         String upgrade = about.getString(R.string.about_us_click_upgrade);
         host.runUntil(5000, a -> info.getText().toString().contains(upgrade));
         assertEquals("V1.0.9 " + upgrade, info.getText().toString());
+        // each agreement's tappable row holds its name
+        for (int[] row : new int[][] {{R.id.about_us_service_id, R.id.about_service_protocol_id}, {R.id.about_us_privacy_policy_id, R.id.about_privacy_protocol_id}}) {
+            TextView name = about.findViewById(row[0]).findViewById(row[1]);
+            assertTrue(name != null && name.isShown() && name.length() > 0);
+        }
         info.performClick();
         Dialog dialog = host.runUntilDialog(R.id.dialog_new_version_id, 5000);
         assertTrue(((TextView) dialog.findViewById(R.id.dialog_new_version_id)).getText().toString().contains("1.1.0"));
     }
 
     // --- helpers ---
+
+    /** The first login record's day header is shown and ends above the record's device name. */
+    private static boolean dayAbove(Activity a) {
+        android.view.View day = a.findViewById(R.id.item_lh_title_tv_id), name = a.findViewById(R.id.item_lh_name_tv_id);
+        int[] pd = new int[2], pn = new int[2];
+        day.getLocationInWindow(pd);
+        name.getLocationInWindow(pn);
+        return day.isShown() && day.getHeight() > 0 && pd[1] + day.getHeight() <= pn[1];
+    }
+
+    /** Both views have a height, their lines overlap, and the second starts right of the first. */
+    private static boolean onLineRightOf(Activity a, int left, int right) {
+        android.view.View l = a.findViewById(left), r = a.findViewById(right);
+        int[] pl = new int[2], pr = new int[2];
+        l.getLocationInWindow(pl);
+        r.getLocationInWindow(pr);
+        return l.getHeight() > 0 && r.getHeight() > 0 && pr[0] >= pl[0] + l.getWidth()
+                && pr[1] < pl[1] + l.getHeight() && pl[1] < pr[1] + r.getHeight();
+    }
 
     private Activity openSettings(Activity main) {
         ViewGroup tabs = main.findViewById(R.id.main_bottom_tabs_id);

@@ -147,6 +147,8 @@ public class UserCentreTest {
         Activity main = host.runUntilOn(com.dz.app.MainActivity.class, 20000);
         startUnregister(main);
         UnregisterCheckPasswordActivity check = host.runUntilOn(UnregisterCheckPasswordActivity.class, 5000);
+        assertEquals("请输入您的登录密码以确认注销", SignIn.text(check, R.id.check_pwd_title_tip_id));
+        assertEquals("请输入登录密码", String.valueOf(((EditText) check.findViewById(R.id.check_pwd_input_id)).getHint()));
 
         ((EditText) check.findViewById(R.id.check_pwd_input_id)).setText("wrong99");
         check.findViewById(R.id.check_pwd_confirm_id).performClick();
@@ -197,11 +199,14 @@ public class UserCentreTest {
         View user = openUserTab(main);
         TextView count = user.findViewById(R.id.user_footprint_num2_id);
         assertEquals("1", count.getText().toString());
+        assertTrue("footprint entry names itself", SignIn.showsText(user.findViewById(R.id.user_footprint_layout2), main.getString(R.string.user_footprint)));
 
         user.findViewById(R.id.user_footprint_layout2).performClick();
         BaseContainerActivity page = host.runUntilOn(BaseContainerActivity.class, 5000);
         host.runUntil(3000, a -> SignIn.text(page, R.id.fpi_title_tv_id) != null);
         assertEquals("港股早报", SignIn.text(page, R.id.fpi_title_tv_id));
+        host.runUntil(2000, a -> dateAbove(page));
+        assertTrue("day above its first footprint", dateAbove(page));
         page.findViewById(R.id.right_text_id).performClick();
         page.findViewById(R.id.fp_clear_tv_id).performClick();
         host.runUntilDialog(R.id.confirm, 3000).findViewById(R.id.confirm).performClick();
@@ -232,6 +237,15 @@ public class UserCentreTest {
         View user = main.findViewById(R.id.user_layout_id);
         assertTrue("user tab not shown", user != null && user.isShown());
         return main.getWindow().getDecorView();
+    }
+
+    /** The first footprint's day is shown and ends above its title. */
+    private static boolean dateAbove(Activity page) {
+        View date = page.findViewById(R.id.fpi_date_tv_id), title = page.findViewById(R.id.fpi_title_tv_id);
+        int[] pd = new int[2], pt = new int[2];
+        date.getLocationInWindow(pd);
+        title.getLocationInWindow(pt);
+        return date.isShown() && date.getHeight() > 0 && pd[1] + date.getHeight() <= pt[1];
     }
 
     /** What the system does when the page above finishes: the activity below pauses (it was covered) and resumes. */

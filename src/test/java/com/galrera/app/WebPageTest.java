@@ -45,6 +45,8 @@ public class WebPageTest {
         String url = shadowOf(view).getLastLoadedUrl();
         assertTrue(url, url.startsWith(H5 + "/message-center-home.html?"));
         assertTrue(url, url.contains("theme=") && url.contains("language="));
+        host.runUntil(2000, a -> web.findViewById(R.id.btn_right).isShown() && web.findViewById(R.id.btn_right).getWidth() > 0);
+        assertTrue("message settings button shown", web.findViewById(R.id.btn_right).isShown() && web.findViewById(R.id.btn_right).getWidth() > 0);
 
         // The page asks for the user's info; the answer carries the session token the server knows.
         pageCalls(host, view, "{\"command\":\"msg\",\"content\":\"userInfo\"}", "js_1");

@@ -57,6 +57,10 @@ public class WatchlistTest {
         assertEquals(List.of("腾讯控股", "阿里巴巴-W", "苹果"), names(main));
         host.runUntil(5000, a -> notOnScreen(main).isEmpty());
         assertEquals("not shown whole", List.of(), notOnScreen(main));
+        TextView add = main.findViewById(R.id.optionalAdditionId); // add a stock: a word and a size
+        host.runUntil(3000, a -> add.isShown() && add.getWidth() > 0);
+        assertTrue("add entry '" + add.getText() + "' " + add.getWidth() + "x" + add.getHeight(), add.isShown() && add.getWidth() > 0 && add.getHeight() > 0 && add.getText().length() > 0);
+        assertFalse("log-in entry offered when signed in", SignIn.shown(main, R.id.optionalLoginRightNowId));
         List<String> cells = drawn(main);
         assertTrue(cells.toString(), cells.stream().anyMatch(t -> t.matches("\\d+\\.\\d+"))
                 && cells.stream().anyMatch(t -> t.matches("[+-]\\d+\\.\\d+%")));
@@ -80,6 +84,8 @@ public class WatchlistTest {
         Activity main = SignIn.signIn(host);
         host.runUntil(15000, a -> !all(main, R.id.optional_empty_item_selection_id).isEmpty());
         assertTrue("no recommended stocks", ((CompoundButton) all(main, R.id.optional_empty_item_selection_id).get(0)).isChecked());
+        View name = all(main, R.id.optional_empty_item_value_id).get(0), box = all(main, R.id.optional_empty_item_selection_id).get(0);
+        assertTrue("a card's name is not above its box", name.getHeight() > 0 && top(name) + name.getHeight() <= top(box));
         main.findViewById(R.id.optional_empty_my_phone_login_id).performClick();
         host.runUntil(5000, a -> !serverCodes("全部").isEmpty());
         assertFalse(serverCodes("全部").isEmpty());
@@ -106,6 +112,13 @@ public class WatchlistTest {
     public void editListMovesTickedStockToGroup() {
         Activity edit = openEditor(host);
         host.runUntil(10000, a -> rowOf(edit, "AAPL") != null);
+        View move = edit.findViewById(R.id.modify_group_id), all = edit.findViewById(R.id.chk_check_all), allWord = edit.findViewById(R.id.choose_all_id);
+        assertTrue("no 添加到分组 entry", move.getWidth() > 0 && move.getHeight() > 0 && SignIn.showsText(move, "添加到分组"));
+        assertTrue("全选 not beside its box", left(allWord) >= left(all) + all.getWidth()
+                && top(allWord) + allWord.getHeight() / 2 > top(all) && top(allWord) + allWord.getHeight() / 2 < top(all) + all.getHeight());
+        List<TextView> groupTabs = SignIn.byType(edit.findViewById(R.id.optionalScrollTabViewId), TextView.class);
+        assertTrue("list editor tabs " + groupTabs.size(), groupTabs.size() == 2);
+        assertTrue("list editor tabs run together", textLeft(groupTabs.get(1)) > textLeft(groupTabs.get(0)) + groupTabs.get(0).getLayout().getLineWidth(0));
         rowOf(edit, "AAPL").findViewById(R.id.chb_stock_checked).performClick();
         edit.findViewById(R.id.modify_group_id).performClick();
         Dialog[] shown = new Dialog[1];
@@ -129,9 +142,9 @@ public class WatchlistTest {
         assertEquals(List.of("全部", "科技", "港股A"), groupNames());
         assertTrue("the added group has no row or toast", rowOf(edit, "港股A") != null && "success".equals(ShadowToast.getTextOfLatestToast()));
 
-        rowOf(edit, "科技").findViewById(R.id.qs_flicker_cb_id).performClick();
-        host.runUntil(5000, a -> !group(serverGroups(), "科技").get("isShow").getAsBoolean());
-        assertFalse(group(serverGroups(), "科技").get("isShow").getAsBoolean());
+        rowOf(edit, "港股A").findViewById(R.id.qs_flicker_cb_id).performClick();
+        host.runUntil(5000, a -> !group(serverGroups(), "港股A").get("isShow").getAsBoolean());
+        assertFalse(group(serverGroups(), "港股A").get("isShow").getAsBoolean());
 
         rowOf(edit, "科技").findViewById(R.id.oge_item_delete_id).performClick();
         host.runUntil(3000, a -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing()
@@ -139,6 +152,8 @@ public class WatchlistTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         host.runUntil(5000, a -> !groupNames().contains("科技"));
         assertEquals(List.of("全部", "港股A"), groupNames());
+        host.runUntil(1000, a -> rowOf(edit, "科技") == null);
+        assertFalse("the hidden group's box ticked again", ((CompoundButton) rowOf(edit, "港股A").findViewById(R.id.qs_flicker_cb_id)).isChecked());
     }
 
     /** Renaming: the name filter refuses what goes past 10 characters; the server stores the cut name. */
@@ -153,6 +168,8 @@ public class WatchlistTest {
         dialog.findViewById(R.id.confirm).performClick();
         host.runUntil(5000, a -> groupNames().contains("ABCDEFGHIJ"));
         assertEquals(List.of("全部", "ABCDEFGHIJ"), groupNames());
+        host.runUntil(3000, a -> rowOf(edit, "ABCDEFGHIJ") != null);
+        assertNotNull("the editor keeps the old name", rowOf(edit, "ABCDEFGHIJ"));
     }
 
     /** A group added in the editor is kept by the server and is a tab again after a new start. */
@@ -193,6 +210,17 @@ public class WatchlistTest {
         groupRow(host, edit, "银行");
         List<String> rows = shown(edit, R.id.oge_list_view_id, R.id.oge_item_group_name_id);
         assertEquals(List.of("科技", "银行"), rows.subList(rows.size() - 2, rows.size()));
+        View list = edit.findViewById(R.id.oge_list_view_id);
+        ViewGroup header = (ViewGroup) ((ViewGroup) list).getChildAt(0); // the header groups, 50dp a row
+        int filled = 0;
+        for (int i = 0; i < header.getChildCount(); i++) filled += header.getChildAt(i).getHeight();
+        assertEquals("header rows leave a gap", header.getHeight(), filled);
+        for (int[] c : new int[][] {{R.id.optional_list_top_delete_id, R.id.tv_delete_default}, {R.id.optional_list_top_totop_id, R.id.tv_rename_default}}) {
+            View title = edit.findViewById(c[0]), word = all(edit, c[1]).get(0);
+            int mid = left(word) + word.getWidth() / 2;
+            assertTrue("'" + ((TextView) word).getText() + "' not under its column title", mid >= left(title) && mid <= left(title) + title.getWidth());
+            assertTrue("column title below the list", top(title) + title.getHeight() <= top(list));
+        }
         SignIn.drag(host, edit, R.id.oge_list_view_id, 1, R.id.oge_item_drag_iv_id, 0);
         Collections.swap(rows, rows.size() - 2, rows.size() - 1);
         assertEquals(rows, shown(edit, R.id.oge_list_view_id, R.id.oge_item_group_name_id));
@@ -239,6 +267,23 @@ public class WatchlistTest {
         android.graphics.Rect r = new android.graphics.Rect();
         return v != null && v.getGlobalVisibleRect(r) && r.height() == v.getHeight() && (!width || r.width() == v.getWidth())
                 && !(v instanceof TextView && android.graphics.Color.alpha(((TextView) v).getCurrentTextColor()) == 0);
+    }
+
+    private static int left(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return at[0];
+    }
+
+    private static int top(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return at[1];
+    }
+
+    /** Where a text view's word begins on the screen. */
+    private static float textLeft(TextView t) {
+        return left(t) + t.getTotalPaddingLeft() + t.getLayout().getLineLeft(0);
     }
 
     private static View clickable(View v) {

@@ -98,12 +98,14 @@ class EditGroupAdapter(
 
     //分组显示隐藏点击
     private fun doGroupShowClicked(qsFlickerCbView: CheckBox, data: NewOptionalGroup) {
+        val isShow = qsFlickerCbView.isChecked
         val sessionCode = AppManager.getSelfSessionCode(context)
         NewOptionalPresenter(sessionCode, object : SimpleNewOptionalContract() {
             override fun onGroupShow(id: Int, retCode: Int, msg: String?) {
                 // Other screens learn of group changes through MessageEvent(21), which is also
                 // posted after a delete or rename succeeds.
                 if (retCode == 0 && data.id == id) {
+                    data.isShow = isShow
                     EventBus.getDefault()
                             .post(MessageEvent(21))
                 } else if (retCode != 0) {
@@ -112,7 +114,7 @@ class EditGroupAdapter(
                     }
                 }
             }
-        }).groupShow(data.id,qsFlickerCbView.isChecked)
+        }).groupShow(data.id, isShow)
     }
 
     /**
@@ -154,10 +156,6 @@ class EditGroupAdapter(
                             } else {
                             mRenameGroupDialog?.dismiss()
                             mRenameGroupDialog = null
-                            // Removing all callbacks and messages drops every pending post on this
-                            // shared handler, including queued toasts or refreshes from delete or
-                            // show requests still in flight.
-                            handler.removeCallbacksAndMessages(null)
                             true
                         }
                     }

@@ -2,6 +2,9 @@ package com.galrera.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,7 +13,9 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.util.TypedValue;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,6 +26,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.dz.app.R;
 import com.dz.app.main.login.BaseContainerActivity;
 import com.dz.app.main.user.activity.AboutUsActivity;
+import com.dz.app.main.user.activity.UserInfoActivity;
+import com.dz.app.main.userset.activity.SetActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +41,27 @@ public class SettingsTest {
     public final AppHost host = new AppHost();
 
     @Test
-    public void devicesListLinksToMobileChangeWithSmsCodes() {
-        Activity security = openSecurity(SignIn.signIn(host));
+    public void devicesListLinksToMobileChangeWithSmsCodes() throws ReflectiveOperationException {
+        Activity main = SignIn.signIn(host);
+        bindWeChatOnServer();
+        Activity security = openSecurity(main);
+        // WeChat is bound: 第三方账号绑定 doesn't read 未绑定 once the page has its binding list
+        TextView bindStatus = security.findViewById(R.id.ss_third_bind_status_tv_id);
+        String unbound = security.getString(R.string.third_party_status_unbind);
+        host.runUntil(3000, a -> unbound.contentEquals(bindStatus.getText()));
+        assertFalse(unbound.contentEquals(bindStatus.getText()));
+        // each row shows its word, and each value (880001, 已开启 ...) sits in its row
+        host.runUntil(5000, a -> "880001".equals(SignIn.text(security, R.id.service_acc_tv_id)));
+        assertTrue(SignIn.showsText((View) security.findViewById(R.id.service_acc_tv_id).getParent(), security.getString(R.string.csci_num)));
+        assertRow(security, R.id.set_mobile_layout_id, R.string.security_mobile_page_title, R.id.ss_mobile_tv_id);
+        assertRow(security, R.id.set_third_party_layout_id, R.string.third_party_page_title, R.id.ss_third_bind_status_tv_id);
+        assertRow(security, R.id.set_login_layout_id, R.string.security_setting_login, R.id.ss_login_status_tv_id);
+        assertRow(security, R.id.set_verify_layout_id, R.string.security_setting_verify, R.id.ss_verify_status_tv_id);
+        assertRow(security, R.id.set_device_layout_id, R.string.security_setting_device);
+        assertRow(security, R.id.set_history_layout_id, R.string.security_setting_history);
+        assertRow(security, R.id.set_service_pwd_layout_id, R.string.security_login_pwd);
+        assertRow(security, R.id.set_trade_pwd_layout_id, R.string.trade_pwd_page_title);
+        assertRow(security, R.id.set_unregister_account_layout_id, R.string.unregister_account);
         security.findViewById(R.id.set_device_layout_id).performClick();
         Activity devices = host.runUntil(5000, a -> a != security && SignIn.text(a, R.id.item_dm_right_tv_id) != null);
         assertEquals(devices.getString(R.string.devices_manager_local), SignIn.text(devices, R.id.item_dm_right_tv_id));
@@ -99,12 +125,52 @@ public class SettingsTest {
     public void fontSizeTakesEffectAndIsSaved() {
         Activity general = openSettingsPage(SignIn.signIn(host), R.id.set_general_layout_id, R.id.gs_font_size);
         SeekBar bar = general.findViewById(R.id.gs_font_size);
+        // the slider sits under its word; 浅色 and 深色 share a row of their own, apart from the languages
+        assertTrue(SignIn.showsText((View) bar.getParent(), general.getString(R.string.dialog_font_size)));
+        assertSame(general.findViewById(R.id.gs_light_cb_id).getParent(), general.findViewById(R.id.gs_deep_cb_id).getParent());
+        assertNotSame(general.findViewById(R.id.gs_deep_cb_id).getParent(), general.findViewById(R.id.gs_cn_lan_cb_id).getParent());
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() - 1, 5, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, bar.getWidth() - 1, 5, 0));
         host.runUntil(5000, a -> "4".equals(ServerState.setting("APP", "font")));
         assertEquals("4", ServerState.setting("APP", "font"));
         assertEquals(1.1429f, host.top().getResources().getConfiguration().fontScale, 0.001f);
+    }
+
+    @Test
+    public void darkThemeDarkensTheSettingsPagesAndProfile() {
+        Activity main = SignIn.signIn(host);
+        Activity lightSet = openSettings(main);
+        lightSet.findViewById(R.id.set_general_layout_id).performClick();
+        Activity general = host.runUntil(5000, a -> a.findViewById(R.id.gs_deep_cb_id) != null);
+        host.runUntil(1000, a -> false);
+        general.findViewById(R.id.gs_deep_cb_id).performClick();
+        Activity dark = host.runUntil(8000, a -> a != general && a.findViewById(R.id.gs_deep_cb_id) != null);
+        dark.finish();
+        lightSet.finish();
+        host.runUntil(2000, a -> a == main);
+        // 设置 opened again shows the dark theme: its page, title and row words take the theme's colours
+        main.findViewById(R.id.layout_setting).performClick();
+        Activity set = host.runUntil(5000, a -> a != lightSet && a instanceof SetActivity);
+        int text = themeColor(set, android.R.attr.textColorPrimary);
+        assertEquals(themeColor(new android.view.ContextThemeWrapper(set, R.style.AppTheme_Black), android.R.attr.textColorPrimary), text);
+        assertEquals(set.getString(R.string.set_center_title), SignIn.text(set, R.id.tv_center_title));
+        assertEquals(text, ((TextView) set.findViewById(R.id.tv_center_title)).getCurrentTextColor());
+        assertEquals(text, ((TextView) SignIn.find(set.findViewById(R.id.set_general_layout_id), set.getString(R.string.set_general))).getCurrentTextColor());
+        assertEquals(themeColor(set, R.attr.app_background), ((android.graphics.drawable.ColorDrawable) ((ViewGroup) set.findViewById(android.R.id.content)).getChildAt(0).getBackground()).getColor());
+
+        // 个人信息: title, and each value in its row beside its word
+        set.findViewById(R.id.set_profile_layout_id).performClick();
+        UserInfoActivity info = host.runUntilOn(UserInfoActivity.class, 5000);
+        host.runUntil(5000, a -> "Alice".equals(SignIn.text(info, R.id.tv_nickname)));
+        assertEquals(info.getString(R.string.user_info_center_title), SignIn.text(info, R.id.tv_center_title));
+        assertTrue(SignIn.shown(info, R.id.btn_back));
+        assertRow(info, R.id.layout_head, "头像", R.id.iv_head_icon);
+        assertRow(info, R.id.layout_nickname, "昵称", R.id.tv_nickname);
+        assertRow(info, R.id.layout_password, info.getString(R.string.security_login_pwd));
+        assertTrue(SignIn.showsText((View) info.findViewById(R.id.tv_account).getParent(), info.getString(R.string.csci_num)));
+        assertTrue(SignIn.showsText((View) info.findViewById(R.id.tv_phone).getParent(), info.getString(R.string.login_sms_send_mobile)));
+        assertEquals(text, ((TextView) info.findViewById(R.id.tv_nickname)).getCurrentTextColor());
     }
 
     @Test
@@ -127,6 +193,9 @@ public class SettingsTest {
         web.findViewById(R.id.btn_right).performClick();
         Activity msg = host.runUntil(5000, a -> a instanceof BaseContainerActivity && a.findViewById(R.id.set_msg_optional_push_id) != null);
         host.runUntil(1000, a -> false);
+        // 已开启 beside its word in the row that opens the system settings; 振动 and 声音 inside their row
+        assertRow(msg, R.id.set_msg_notify_layout_id, R.string.setting_message_notify_title, R.id.set_msg_receive_status_id);
+        assertRow(msg, R.id.set_msg_notify_way_layout_id, "通知方式", R.id.set_msg_notify_vibrate_id, R.id.set_msg_notify_voice_id);
         CheckBox push = msg.findViewById(R.id.set_msg_optional_push_id);
         assertTrue(push.isChecked());
         push.performClick();
@@ -166,6 +235,16 @@ public class SettingsTest {
         Activity main = SignIn.signIn(host);
         ServerState.offerVersion("新功能");
         Activity set = openSettings(main);
+        // 设置 has its title and back button, and each row shows its word
+        assertEquals(set.getString(R.string.set_center_title), SignIn.text(set, R.id.tv_center_title));
+        assertTrue(SignIn.shown(set, R.id.btn_back));
+        assertRow(set, R.id.set_security_layout_id, R.string.set_account_security);
+        assertRow(set, R.id.set_profile_layout_id, R.string.user_info_center_title);
+        assertRow(set, R.id.set_quote_layout_id, R.string.set_quote);
+        assertRow(set, R.id.set_trade_layout_id, R.string.set_trade);
+        assertRow(set, R.id.set_general_layout_id, R.string.set_general);
+        assertRow(set, R.id.set_about_layout_id, R.string.about_us);
+        assertRow(set, R.id.set_exit_layout_id, "退出登录");
         set.findViewById(R.id.set_about_layout_id).performClick();
         AboutUsActivity about = host.runUntilOn(AboutUsActivity.class, 5000);
         TextView info = about.findViewById(R.id.content_info_id);
@@ -178,6 +257,36 @@ public class SettingsTest {
     }
 
     // --- helpers ---
+
+    /** The row is shown with a height, shows its word, and holds the given value views. */
+    private void assertRow(Activity page, int rowId, String word, int... valueIds) {
+        View row = page.findViewById(rowId);
+        host.runUntil(2000, a -> row.getHeight() > 0);
+        assertTrue(word + " row not shown", row.isShown() && row.getHeight() > 0);
+        assertTrue(word + " row has no word", SignIn.showsText(row, word));
+        for (int id : valueIds) assertNotNull(word + " row lacks its value", row.findViewById(id));
+    }
+
+    private void assertRow(Activity page, int rowId, int wordId, int... valueIds) {
+        assertRow(page, rowId, page.getString(wordId), valueIds);
+    }
+
+    private static int themeColor(android.content.Context c, int attr) {
+        TypedValue v = new TypedValue();
+        c.getTheme().resolveAttribute(attr, v, true);
+        return v.data;
+    }
+
+    /** Binds WeChat to the test account in the API replacement's Store (its bind call needs a WeChat sign-in it can't verify). */
+    private static void bindWeChatOnServer() throws ReflectiveOperationException {
+        Class<?> store = Class.forName("stubs.server.api.Store");
+        java.lang.reflect.Method get = store.getDeclaredMethod("get");
+        java.lang.reflect.Field accounts = store.getDeclaredField("accounts");
+        get.setAccessible(true);
+        accounts.setAccessible(true);
+        com.google.gson.JsonObject all = (com.google.gson.JsonObject) accounts.get(get.invoke(null));
+        all.getAsJsonArray("customers").get(0).getAsJsonObject().getAsJsonObject("thirdParty").addProperty("WX", true);
+    }
 
     private Activity openSettings(Activity main) {
         ViewGroup tabs = main.findViewById(R.id.main_bottom_tabs_id);

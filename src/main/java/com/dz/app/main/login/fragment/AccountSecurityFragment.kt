@@ -43,9 +43,9 @@ class AccountSecurityFragment : BaseFragment(), View.OnClickListener {
 
         securityViewModel.thirdPartyBind.observe(this) {
             it?.run {
-                // Status 0 shows the "unbind" text; any other status clears the label. A null
-                // value leaves the label unchanged.
-                if (status == 0) {
+                // Not bound (the view model sets isBind) shows the "unbind" text; bound clears the
+                // label. A null value leaves the label unchanged.
+                if (!isBind) {
                     requireView().findViewById<TextView>(R.id.ss_third_bind_status_tv_id).text =
                         getString(R.string.third_party_status_unbind)
                 } else {

@@ -62,6 +62,10 @@ public class LoginTest {
         pwd.setText("abc12345");
         SignIn.agreeAndSubmit(host, login);
         assertEquals(login.getString(R.string.please_input_right_phone), SignIn.text(login, R.id.login_phone_error_id));
+        assertTrue("the phone error shows", SignIn.shown(login, R.id.login_phone_error_id));
+        View left = login.findViewById(R.id.login_left_tv_id), right = login.findViewById(R.id.login_right_tv_id);
+        assertTrue("the switch links stand apart", right.getLeft() > left.getRight());
+        assertTrue("the switch links stand below the phone row", left.getTop() >= login.findViewById(R.id.login_phone_layout_id).getBottom());
 
         phone.setText(SignIn.PHONE);
         pwd.setText("wrong1234");
@@ -148,6 +152,9 @@ public class LoginTest {
         assertNotNull("中国香港 not in the region list", hk);
         hk.performClick();
         assertEquals("+852", SignIn.text(login, R.id.login_phone_head_id));
+        host.runUntil(200, a -> false);
+        assertTrue("the number stands apart from its region", login.findViewById(R.id.login_phone_et_id).getLeft()
+                > login.findViewById(R.id.login_phone_head_id).getRight());
         SignIn.fillAndSubmit(host, login, "61230002", "pass8888");
         host.runUntilOn(MainActivity.class, 20000);
     }
@@ -237,6 +244,8 @@ public class LoginTest {
         assertNotNull("upgrade dialog", upgrade);
         assertTrue(((TextView) upgrade.findViewById(R.id.dialog_new_version_id)).getText().toString().endsWith("1.1.0"));
         assertEquals("New charts", ((TextView) upgrade.findViewById(R.id.content)).getText().toString());
+        assertTrue("title, text, then buttons", y(upgrade.findViewById(R.id.dialog_new_version_id)) < y(upgrade.findViewById(R.id.content))
+                && y(upgrade.findViewById(R.id.content)) < y(upgrade.findViewById(R.id.confirm)));
         // not forced: "later" goes on to the login page
         upgrade.findViewById(R.id.cancel).performClick();
         host.runUntilOn(BaseLoginActivity.class, 20000);
@@ -262,6 +271,12 @@ public class LoginTest {
         v.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, width, height);
+    }
+
+    private static int y(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[1];
     }
 
     private static Dialog shownDialog(int viewId) {

@@ -57,6 +57,13 @@ public class MainScreenTest {
         tabs.click(0);
         host.runUntil(500, a -> false);
         assertShownAlone(main, "optional");
+        // the market tab's header: its two pages by name, 行情 reached by a tap, search with its icon
+        android.view.View header = main.findViewById(R.id.market_title_layout_id);
+        assertEquals(java.util.Arrays.asList("自选", "行情"), SignIn.texts(header, v -> true));
+        assertNotNull("search has no icon", ((android.widget.ImageView) main.findViewById(R.id.market_search_iv_id)).getDrawable());
+        SignIn.find(header, "行情").performClick();
+        host.runUntil(8000, a -> SignIn.shown(a, R.id.hkMarketRankingFragmentId));
+        assertEquals("行情 opens the quote page", 1, ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.view_pager_id)).getCurrentItem());
     }
 
     /** MainService's token check (every 5 s) finds the token the server ended and shows the kick-off dialog. */

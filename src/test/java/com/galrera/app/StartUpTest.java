@@ -43,6 +43,9 @@ public class StartUpTest {
         Activity launcher = host.runUntil(15000, a -> SignIn.shown(a, R.id.launcher_jump_id)
                 && SignIn.text(a, R.id.launcher_jump_id).endsWith("S"));
         assertTrue("two pictures show their dots", SignIn.shown(launcher, R.id.launcher_pager_guide_id));
+        android.view.View picture = launcher.findViewById(R.id.launcher_new_viewpager_id), dots = launcher.findViewById(R.id.launcher_pager_guide_id);
+        assertTrue("the start-up picture has a size", picture.getWidth() > 0 && picture.getHeight() > 0);
+        assertTrue("the dots sit below the picture's middle", dots.getTop() > picture.getHeight() / 2);
         String countdown = SignIn.text(launcher, R.id.launcher_jump_id);
         assertTrue(countdown, countdown.matches("(跳过|Skip) [1-4]S"));
         launcher.findViewById(R.id.launcher_jump_id).performClick();

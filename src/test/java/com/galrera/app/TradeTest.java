@@ -64,6 +64,9 @@ public class TradeTest {
         java.util.List<String> onScreen = SignIn.texts(fa.getWindow().getDecorView(), v -> v.getGlobalVisibleRect(new android.graphics.Rect()));
         assertEquals(onScreen.toString(), 1, java.util.Collections.frequency(onScreen, "身份验证"));
         assertTrue(onScreen.toString(), onScreen.contains("验证码已发送至手机 612*0002"));
+        int title = y(fa, R.id.verify_title_tv_id), field = y(fa, R.id.verify_code_et_id), submit = y(fa, R.id.verify_submit_btn_id);
+        assertTrue("title, then the code field, then 确定", title < field && field < submit);
+        assertTrue("the countdown stands on the field's row", fa.findViewById(R.id.verify_get_code_tv_id).getParent() == fa.findViewById(R.id.verify_code_et_id).getParent());
         ((EditText) fa.findViewById(R.id.verify_code_et_id)).setText(code);
         SignIn.pause(host);
         fa.findViewById(R.id.verify_submit_btn_id).performClick();
@@ -114,6 +117,12 @@ public class TradeTest {
         lock.findViewById(R.id.confirm).performClick();
         host.runUntil(5000, a -> !lock.isShowing());
         assertTrue("still locked", !lock.isShowing());
+    }
+
+    private static int y(Activity a, int id) {
+        int[] at = new int[2];
+        a.findViewById(id).getLocationInWindow(at);
+        return at[1];
     }
 
     private static String text(Dialog d, int id) {

@@ -71,7 +71,9 @@ public class SimpleStockBarView extends LinearLayout {
         mIconLayout.setVisibility(GONE);
         for (TextView view : new TextView[]{mPriceView, mChangeView, mChangePctView}) {
             view.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
-            addView(view, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+            // the price takes its own width (an index's 18282.16 is wider than an equal share), the others share the rest
+            addView(view, view == mPriceView ? new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
+                    : new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
             if (view == mPriceView) {
                 addView(mIconLayout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             }

@@ -68,6 +68,22 @@ public class MarketTest {
         assertTrue(all(root).toString(), all(root).contains("Hang Seng Index"));
         assertTrue(all(root).stream().anyMatch(t -> t.matches("涨 \\d+")));
         assertTrue(all(main.findViewById(R.id.hkIPOViewId)).contains(main.getString(R.string.ipo_no_subscription_listing)));
+        // each IPO figure has its word (a tappable title) under it
+        for (int id : new int[]{R.id.ipoCanBuyTitleId, R.id.ipoBgTradeTitleId, R.id.ipoPublishWinBallotTitleId, R.id.ipoOnMarketTitleId})
+            assertTrue(main.getResources().getResourceEntryName(id), !SignIn.text(main, id).isEmpty() && SignIn.shown(main, id));
+        // the menu labels have room for their characters (窝轮牛熊, not 窝)
+        for (TextView label : SignIn.byType(main.findViewById(R.id.hkScrollMenuViewId), TextView.class))
+            assertTrue(label.getText() + " in " + label.getWidth() + "px", label.length() * label.getTextSize() <= label.getWidth());
+        // 平 N stands on one line between 涨 and 跌, inside its own box
+        TextView even = main.findViewById(R.id.proportion_title_even_id);
+        wait(root, () -> even.getPaddingLeft() > 0);
+        View up = main.findViewById(R.id.proportion_title_up_id), down = main.findViewById(R.id.proportion_title_down_id);
+        assertTrue(even.getText() + " pushed " + even.getPaddingLeft() + "px into a " + even.getWidth() + "px cell", even.getPaddingLeft() < even.getWidth()
+                && even.getLineCount() == 1 && even.getLeft() + even.getPaddingLeft() > up.getRight() && even.getRight() <= down.getLeft() && sameRow(even, up));
+        // the ranking block is headed by its title, its 更多 beside it, and its tabs stand apart
+        assertEquals(main.getString(R.string.hot_ranking), ((TextView) ranking.findViewById(R.id.section_title_id)).getText().toString());
+        assertTrue(sameRow(ranking.findViewById(R.id.section_title_id), ranking.findViewById(R.id.section_subtitle_id)));
+        assertTrue("tab gap", tabGap(ranking.findViewById(R.id.baseRankingScrollTabViewId)) >= 8 * main.getResources().getDisplayMetrics().density);
         assertTrue(all(industry).toString(), all(industry).contains("互联网"));
         // blocks' and their leading stocks' rises are a few percent, not 100 times that
         assertTrue(all(industry).toString(), !percents(industry).isEmpty() && percents(industry).stream().allMatch(p -> Math.abs(p) < 20));
@@ -123,6 +139,10 @@ public class MarketTest {
                 double now = stubs.server.Servers.quote().getMarket().get((int) r[2], (String) r[3]).now();
                 assertTrue(r[3] + ": " + shown, shown.matches("[\\d.]+亿") && Math.abs(Double.parseDouble(shown.replace("亿", "")) - now / 100) < 1);
             }
+            // each figure has its word; a group's total heads its group, above its 沪 row
+            View toHk = main.findViewById(R.id.new_hshk_to_hk_layout_id);
+            assertTrue(all(toHk).toString(), all(toHk).containsAll(List.of("净流入", "余额", "占比", "合计")));
+            assertTrue(top(toHk.findViewById(R.id.hshk_sum_value_id)) < top(toHk.findViewById(R.id.hshk_sh_title_id)));
             View connect = main.findViewById(R.id.newHSHKListFragmentId);
             wait(connect, () -> all(connect).contains("腾讯控股"));
             assertTrue(all(connect).toString(), all(connect).contains("腾讯控股"));
@@ -137,6 +157,10 @@ public class MarketTest {
         wait(more.getWindow().getDecorView(), () -> codes(currentPage(more)).size() > 3);
         List<String> gainers = codes(currentPage(more));
         assertTrue(gainers.toString(), gainers.size() > 3);
+        assertTrue("tab gap", tabGap(more.findViewById(R.id.baseRankingMoreScrollTabViewId)) >= 8 * more.getResources().getDisplayMetrics().density);
+        // each column title stands beside its sort icon, not under it
+        View price = text(currentPage(more), "最新价");
+        assertTrue(sameRow(price, ((View) price.getParent()).findViewById(R.id.sort_id)));
 
         clickText(more.findViewById(R.id.baseRankingMoreScrollTabViewId), "跌幅榜");
         wait(more.getWindow().getDecorView(), () -> !codes(currentPage(more)).isEmpty()
@@ -182,6 +206,11 @@ public class MarketTest {
         wait(root, () -> all(root).contains("标普500ETF") && codes(cn).contains("BABA"));
         assertTrue("US ETF block", all(root).contains("标普500ETF"));
         assertEquals(List.of("BABA"), codes(cn));
+        View ranking = main.findViewById(R.id.usMarketRankingFragmentId);
+        TextView heading = ranking.findViewById(R.id.section_title_id);
+        assertEquals(main.getString(R.string.hot_ranking), heading.getText().toString());
+        assertTrue("更多 beside the heading", sameRow(heading, ranking.findViewById(R.id.section_subtitle_id)));
+        assertTrue("tab gap", tabGap(ranking.findViewById(R.id.baseRankingScrollTabViewId)) >= 8 * main.getResources().getDisplayMetrics().density);
     }
 
     @Test
@@ -231,6 +260,21 @@ public class MarketTest {
         w.findViewById(R.id.warrantParamsSureId).performClick();
         wait(root, () -> codes(root).contains("61002") && !codes(root).contains("17001") && !codes(root).contains("17002"));
         assertEquals(codes(root).toString(), List.of("61002"), warrants(root));
+
+        // a filter with no match (calls of 法兴) says so, and none of the rows shown before it stays outside its notice
+        clickText(root, "名称代码");
+        wait(drawer, () -> frame(root) && all(drawer).contains("法兴"));
+        w.findViewById(R.id.warrantParamsResetId).performClick();
+        w.findViewById(R.id.warrantParamsSureId).performClick();
+        wait(root, () -> warrants(root).size() == 4);
+        clickText(root, "名称代码");
+        wait(drawer, () -> frame(root) && all(drawer).contains("法兴"));
+        clickText(w.findViewById(R.id.warrantParamsTypeId), "认购证");
+        clickText(w.findViewById(R.id.warrantParamsPublisherId), "法兴");
+        w.findViewById(R.id.warrantParamsSureId).performClick();
+        wait(root, () -> !SignIn.byId(root, R.id.tv_empty_layout_id).isEmpty() && uncovered(root).isEmpty());
+        assertTrue(all(root).toString(), SignIn.showsText(root, "今日暂无数据"));
+        assertEquals(List.of(), uncovered(root));
 
         w.findViewById(R.id.warrantSearchInputBarId).performClick();
         com.dz.app.main.search.WarrantSearchActivity search = host.runUntilOn(com.dz.app.main.search.WarrantSearchActivity.class, 10000);
@@ -291,6 +335,7 @@ public class MarketTest {
         wait(root, () -> all(root).stream().anyMatch(t -> t.matches("20\\d{6}")) && !all(root).contains("0张"));
         assertTrue(all(root).toString(), all(root).stream().anyMatch(t -> t.matches("20\\d{6}")));
         assertTrue(all(root).toString(), all(root).stream().anyMatch(t -> t.matches("[1-9]\\d*张")));
+        assertTrue("expiry months run together", tabGap(opt.findViewById(R.id.optionCallPutMonthsId)) >= 8 * opt.getResources().getDisplayMetrics().density);
         // the put side's titles name the 15 columns it draws: 涨跌幅 over a percent, 成交量 and 未平仓 over counts of 张
         List<String> titles = all(opt.findViewById(R.id.right_top_layout_id));
         wait(root, () -> !drawn(opt.findViewById(R.id.right_bottom_table_layout_id)).isEmpty());
@@ -338,6 +383,44 @@ public class MarketTest {
     }
 
     // ---------------------------------------------------------------- view helpers
+
+    private static int top(View v) {
+        int[] p = new int[2];
+        v.getLocationInWindow(p);
+        return p[1];
+    }
+
+    private static int bottom(View v) {
+        return top(v) + v.getHeight();
+    }
+
+    /** Codes of the quote rows on screen (their visible part) that the shown empty notice does not cover. */
+    private static List<String> uncovered(View root) {
+        List<View> notice = SignIn.byId(root, R.id.tv_empty_layout_id);
+        android.graphics.Rect n = new android.graphics.Rect(), r = new android.graphics.Rect();
+        if (!notice.isEmpty()) notice.get(0).getGlobalVisibleRect(n);
+        return SignIn.byId(root, R.id.code_id).stream().filter(v -> v.getGlobalVisibleRect(r) && !n.contains(r))
+                .map(v -> ((TextView) v).getText().toString()).collect(Collectors.toList());
+    }
+
+    /** Whether two views stand on one row (their heights overlap on screen). */
+    private static boolean sameRow(View a, View b) {
+        return top(a) < bottom(b) && top(b) < bottom(a);
+    }
+
+    /** The narrowest space between the texts of neighbouring tabs of a tab strip (px). */
+    private static int tabGap(com.velvono.widget.ScrollTabView strip) {
+        int gap = Integer.MAX_VALUE;
+        for (int i = 0; i + 1 < strip.getTabCount(); i++) gap = Math.min(gap, textX(strip.getTextViewBy(i + 1), false) - textX(strip.getTextViewBy(i), true));
+        return gap;
+    }
+
+    /** Where a one-line TextView's text starts (or ends) on screen. */
+    private static int textX(TextView t, boolean end) {
+        int[] p = new int[2];
+        t.getLocationInWindow(p);
+        return p[0] + t.getTotalPaddingLeft() + (int) (end ? t.getLayout().getLineRight(0) : t.getLayout().getLineLeft(0));
+    }
 
     /** Runs the app until cond holds (or 10 s pass); dumps the shown texts of root if it never does. */
     private void wait(View root, BooleanSupplier cond) {

@@ -67,6 +67,10 @@ public class SearchTest {
         assertTrue(empty.isShown());
         assertTrue(empty.getText().toString().startsWith(search.getString(R.string.search_no_match_result)));
         assertFalse(search.findViewById(R.id.resultSearchRecyclerViewId).isShown());
+        // it stands near the top, above where a keyboard would cover it
+        int[] at = new int[2];
+        empty.getLocationInWindow(at);
+        assertTrue("at y " + at[1], at[1] < search.getWindow().getDecorView().getHeight() / 3);
     }
 
     @Test

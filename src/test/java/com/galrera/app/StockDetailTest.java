@@ -122,6 +122,9 @@ public class StockDetailTest {
         assertEquals("5分", SignIn.text(detail, R.id.minutes_id));
         minutes.dismiss();
         assertTrue("indicator row", SignIn.showsText(detail.findViewById(R.id.index_scroll_tab_id), "MACD"));
+        for (TextView tab : SignIn.byType(detail.findViewById(R.id.index_scroll_tab_id), TextView.class)) {
+            if (tab.getText().length() > 0) assertTrue(tab.getText() + " stands apart from its neighbours", tab.getPaddingStart() > 0 && tab.getPaddingEnd() > 0);
+        }
         detail.findViewById(R.id.chart_index_setting_id).performClick();
         host.runUntilOn(com.dz.app.main.index.activity.IndexSettingActivity.class, 5000);
     }
@@ -130,12 +133,39 @@ public class StockDetailTest {
     public void chartOpensLandscape() {
         StockDetailActivity detail = open(0, "00700");
         host.runUntil(8000, a -> a.findViewById(R.id.chart_landscape_id) != null && a.findViewById(R.id.chart_landscape_id).isShown());
+        org.robolectric.RuntimeEnvironment.setQualifiers("+land"); // the landscape page opens in a landscape window
         detail.findViewById(R.id.chart_landscape_id).performClick();
         StockDetailLandscapeActivity land = host.runUntilOn(StockDetailLandscapeActivity.class, 5000);
         Market.Instrument in = Servers.quote().getMarket().get(2002, "00700");
         host.runUntil(5000, a -> a == land && (SignIn.showsText(a.getWindow().getDecorView(), in.name) || SignIn.showsText(a.getWindow().getDecorView(), in.enName)));
         if (!SignIn.showsText(land.getWindow().getDecorView(), in.name) && !SignIn.showsText(land.getWindow().getDecorView(), in.enName)) {
             throw new AssertionError("landscape chart does not show " + in.name);
+        }
+        View chart = land.findViewById(R.id.chart_layout_id), handicap = land.findViewById(R.id.fragment_handicap_content_layout_id);
+        assertTrue("chart beside the handicap column", chart.getWidth() > handicap.getWidth() && handicap.getHeight() > 0
+                && locationX(handicap) >= locationX(chart) + chart.getWidth());
+    }
+
+    private static String textIn(View root, int id) {
+        return String.valueOf(((TextView) root.findViewById(id)).getText());
+    }
+
+    private static int locationX(View v) {
+        int[] p = new int[2];
+        v.getLocationInWindow(p);
+        return p[0];
+    }
+
+    /** Each value view stands right of a word (a label without figures), on its line. */
+    private static void labelled(View root, int... valueIds) {
+        for (int id : valueIds) {
+            View v = root.findViewById(id);
+            ViewGroup parent = (ViewGroup) v.getParent();
+            int i = parent.indexOfChild(v);
+            View label = i > 0 ? parent.getChildAt(i - 1) : null;
+            String word = label instanceof TextView ? ((TextView) label).getText().toString() : "";
+            assertTrue(root.getResources().getResourceEntryName(id) + " has a word beside it: '" + word + "'", word.matches("[^\\d.+%-]+")
+                    && label.getRight() <= v.getLeft() && label.getTop() < v.getBottom() && v.getTop() < label.getBottom());
         }
     }
 
@@ -165,6 +195,9 @@ public class StockDetailTest {
         assertTrue("cross line detail shown", w != null && w.isShowing());
         TextView close = w.getContentView().findViewById(R.id.chart_kline_close_id);
         assertTrue("close price on the cross line", close != null && close.isShown() && close.getText().length() > 0);
+        host.runUntil(500, a -> false);
+        labelled(w.getContentView(), R.id.chart_kline_open_id, R.id.chart_kline_high_id, R.id.chart_kline_low_id, R.id.chart_kline_close_id,
+                R.id.chart_kline_change_id, R.id.chart_kline_change_pct_id, R.id.chart_kline_volume_id, R.id.chart_kline_amount_id);
     }
 
     @Test
@@ -207,6 +240,16 @@ public class StockDetailTest {
         pairsOnOneLine(detail.findViewById(R.id.teletext_tab1_buy_layout_id), new int[] {R.id.price_id}, new int[] {R.id.volume_id});
         pairsOnOneLine(detail.findViewById(R.id.teletext_tab1_sell_layout_id), new int[] {R.id.price_id}, new int[] {R.id.volume_id});
         assertTrue("ask levels", SignIn.showsText(detail.findViewById(R.id.teletext_tab1_sell_layout_id), " ("));
+        View bids = detail.findViewById(R.id.teletext_tab1_buy_layout_id), asks = detail.findViewById(R.id.teletext_tab1_sell_layout_id);
+        assertTrue("bids and asks side by side", bids.getTop() == asks.getTop() && asks.getLeft() >= bids.getRight() && bids.getWidth() > 0);
+        ViewGroup level1 = (ViewGroup) ((ViewGroup) bids).getChildAt(0);
+        assertEquals("the first level's highlight spans its row", level1.getWidth(), level1.findViewById(R.id.buy_sell_line_layout_id).getWidth());
+        ViewGroup mark = level1.findViewById(R.id.mark_id);
+        TextView number = (TextView) mark.getChildAt(0);
+        assertTrue("level number " + number.getText() + " readable", "1".contentEquals(number.getText()) && mark.getHeight() >= number.getTextSize());
+        View section = detail.findViewById(R.id.teletextRootLayout).findViewById(R.id.buy_sell_price_section_id);
+        TextView buyTitle = section.findViewById(R.id.buySellSectionLeftTitleId);
+        assertTrue(buyTitle.getText() + " not covered", buyTitle.length() > 0 && buyTitle.getRight() <= section.findViewById(R.id.buySellSectionStateLayoutId).getLeft());
         assertTrue("broker queue", ((ViewGroup) detail.findViewById(R.id.buy_broker_container_id)).getChildCount() > 0);
         View queue = detail.findViewById(R.id.buy_broker_container_id);
         host.runUntil(5000, a -> seatsNamed(queue));
@@ -216,6 +259,10 @@ public class StockDetailTest {
                 && ((ViewGroup) a.findViewById(R.id.stock_detail_tick_list_view_id)).getChildCount() > 0);
         assertTrue("ticks", SignIn.shown(detail, R.id.stock_detail_tick_list_view_id)
                 && ((ViewGroup) detail.findViewById(R.id.stock_detail_tick_list_view_id)).getChildCount() > 0);
+        SignIn.pause(host); // the intraday chart keeps most of the width beside its ticks; a tick's time, price and volume on one line
+        View switcher = detail.findViewById(R.id.chart_switcher), ticks = detail.findViewById(R.id.stock_detail_hk_tick_root_layout_id);
+        assertTrue("intraday chart beside the ticks", switcher.getWidth() > ticks.getWidth() && locationX(ticks) >= locationX(switcher) + switcher.getWidth());
+        pairsOnOneLine(detail.findViewById(R.id.stock_detail_tick_list_view_id), new int[] {R.id.time_id, R.id.price_id}, new int[] {R.id.price_id, R.id.volume_id});
         detail.findViewById(R.id.stock_detail_stats_id).performClick();
         host.runUntil(8000, a -> SignIn.shown(a, R.id.stock_detail_stats_list_view_id)
                 && ((ViewGroup) a.findViewById(R.id.stock_detail_stats_list_view_id)).getChildCount() > 0);
@@ -319,6 +366,12 @@ public class StockDetailTest {
         host.runUntil(8000, a -> SignIn.shown(a, R.id.usPrevPostLineLayoutId));
         assertTrue("pre/post line", SignIn.shown(detail, R.id.usPrevPostLineLayoutId));
         assertTrue("pre/post price", !SignIn.text(detail, R.id.usPrevPostLinePriceId).isEmpty());
+        View book = detail.findViewById(R.id.teletextRootLayout); // the first bid and ask under their titles, each figure with its word
+        host.runUntil(5000, a -> book.findViewById(R.id.teletext_bs_us_buy_price_id) != null && book.findViewById(R.id.teletext_bs_us_buy_price_id).getWidth() > 0);
+        assertEquals("买盘", textIn(book, R.id.buySellSectionLeftTitleId));
+        assertEquals("卖盘", textIn(book, R.id.buySellSectionRightTitleId));
+        assertTrue("no stray state figure", textIn(book, R.id.buySellSectionStateId).isEmpty());
+        labelled(book, R.id.teletext_bs_us_buy_price_id, R.id.teletext_bs_us_buy_vol_id, R.id.teletext_bs_us_sell_price_id, R.id.teletext_bs_us_sell_vol_id);
     }
 
     @Test

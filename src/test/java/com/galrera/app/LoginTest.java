@@ -124,6 +124,8 @@ public class LoginTest {
         host.runUntil(3000, a -> a.findViewById(R.id.user_layout_id).getVisibility() == View.GONE);
         assertEquals("guest view on the user tab", View.VISIBLE, main.findViewById(R.id.group_guest_id).getVisibility());
         assertEquals("user info on the user tab", View.GONE, main.findViewById(R.id.user_layout_id).getVisibility());
+        assertTrue("guest header (avatar, 登录/注册, 消息) shown", SignIn.shown(main, R.id.iv_icon)
+                && SignIn.shown(main, R.id.user_login_tv_id) && SignIn.shown(main, R.id.iv_user_message));
     }
 
     @Test

@@ -51,7 +51,9 @@ public class IndicatorSettingsTest {
         IndexParamModifyActivity params = openParams(list);
         TextView n1 = params.findViewById(R.id.index_modify_text_id);
         assertEquals("5", n1.getText().toString());
-        ((View) n1.getParent()).findViewById(R.id.index_modify_add_id).performClick();
+        View add = ((View) n1.getParent()).findViewById(R.id.index_modify_add_id);
+        assertTrue("+ beside its value", add.getLeft() >= n1.getRight() && add.getTop() < n1.getBottom() && n1.getTop() < add.getBottom());
+        add.performClick();
         params.findViewById(R.id.index_modify_submit_id).performClick();
         host.runUntil(3000, a -> a == settings);
         assertTrue("parameter page still open", params.isFinishing());

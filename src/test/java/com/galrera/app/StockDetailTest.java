@@ -233,6 +233,15 @@ public class StockDetailTest {
         List<Market.Bar> bars = Servers.quote().getMarket().get(2002, "00700").dailyBars; // the last trading day's date
         java.time.LocalDate day = bars.get(bars.size() - 1).day;
         assertEquals("数据日期：" + day.format(java.time.format.DateTimeFormatter.ofPattern("MM月dd日")), SignIn.text(detail, R.id.brokerAnalysisTip1Id));
+        View section = detail.findViewById(R.id.brokerAnalysisSectionId);
+        assertTrue("section title", !"--".equals(((TextView) section.findViewById(R.id.section_title_id)).getText().toString()));
+        assertEquals(detail.getString(R.string.broker_holding_stock_ratio), ((TextView) section.findViewById(R.id.section_subtitle_id)).getText().toString());
+        host.runUntil(3000, a -> false); // the bars take their widths in a posted step
+        View line = ((ViewGroup) detail.findViewById(R.id.brokerAnalysisRecyclerViewId)).getChildAt(0);
+        View buy = line.findViewById(R.id.itemBrokerAnalysisNetBuyId), sell = line.findViewById(R.id.itemBrokerAnalysisNetSellId);
+        assertTrue("net buy and net sell side by side", sell.getLeft() >= buy.getRight() && sell.getTop() < buy.getBottom());
+        View bar = buy.findViewById(R.id.brokerBarId);
+        assertTrue("bar drawn: " + bar.getWidth() + "x" + bar.getHeight(), bar.isShown() && bar.getWidth() > 0 && bar.getHeight() > 0);
         detail.findViewById(R.id.brokerAnalysisSectionId).findViewById(R.id.section_subtitle_id).performClick();
         Activity ratio = host.runUntilOn(com.dz.app.main.market.activity.BrokerHoldingStockRatioActivity.class, 5000);
         host.runUntil(8000, a -> SignIn.showsText(a.getWindow().getDecorView(), "%") && !String.valueOf(SignIn.text(a, R.id.brokerUpdateTimeId)).isEmpty());
@@ -263,6 +272,9 @@ public class StockDetailTest {
         StockDetailActivity detail = open(0, "00700");
         host.runUntil(10000, a -> SignIn.showsText(a.findViewById(R.id.stock_state_layout_id), "互联网"));
         assertTrue("related block shown", SignIn.showsText(detail.findViewById(R.id.stock_state_layout_id), "互联网"));
+        com.velvono.widget.ItemCardView level = detail.findViewById(R.id.stockStateLevelId); // the level badge reads against its colour
+        assertTrue("level badge " + SignIn.texts(level, v -> true), level.isShown() && androidx.core.graphics.ColorUtils.calculateContrast(
+                SignIn.byType(level, TextView.class).get(0).getCurrentTextColor(), level.getCardBackgroundColor().getDefaultColor()) >= 3);
         detail.findViewById(R.id.stockStateTitleId).performClick();
         android.widget.PopupWindow blocks = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (blocks != null && blocks.isShowing()) SignIn.find(blocks.getContentView(), "互联网").performClick();
@@ -272,6 +284,9 @@ public class StockDetailTest {
         host.runUntil(8000, a -> a == block && "互联网".equals(SignIn.text(a, R.id.title_id)) && String.valueOf(SignIn.text(a, R.id.stock_change_id)).matches(CHANGE));
         assertEquals("互联网", SignIn.text(block, R.id.title_id));
         assertTrue("block change " + SignIn.text(block, R.id.stock_change_id), String.valueOf(SignIn.text(block, R.id.stock_change_id)).matches(CHANGE));
+        // the block's constituents: its members, asked for by block id
+        host.runUntil(10000, a -> a == block && SignIn.showsText(a.findViewById(R.id.recycle_view_id), "腾讯控股"));
+        assertTrue("block constituents", SignIn.showsText(block.findViewById(R.id.recycle_view_id), "腾讯控股"));
     }
 
     @Test
@@ -279,6 +294,8 @@ public class StockDetailTest {
         StockDetailActivity detail = open(0, "06066");
         host.runUntil(10000, a -> SignIn.shown(a, R.id.stockAHLayoutId));
         assertTrue("A+H peer shown", SignIn.shown(detail, R.id.stockAHLayoutId));
+        View ah = detail.findViewById(R.id.stockAHLayoutId);
+        assertTrue("A+H texts inside their row", SignIn.byId(ah, R.id.stockAHLeftId).size() == 1 && SignIn.byId(ah, R.id.stockAHRightId).size() == 1);
         detail.findViewById(R.id.stockAHLayoutId).performClick();
         host.runUntil(8000, a -> a != detail && a instanceof StockDetailActivity && SignIn.text(a, R.id.sub_title_id).contains("601066"));
         assertTrue("A share page", host.top() != detail && SignIn.text(host.top(), R.id.sub_title_id).contains("601066"));
@@ -289,6 +306,8 @@ public class StockDetailTest {
         StockDetailActivity detail = open(0, "09988");
         host.runUntil(10000, a -> SignIn.shown(a, R.id.stockADRLayoutId));
         assertTrue("ADR shown", SignIn.showsText(detail.findViewById(R.id.stockADRLayoutId), "BABA") || SignIn.shown(detail, R.id.stockADRLayoutId));
+        View adr = detail.findViewById(R.id.stockADRLayoutId);
+        assertTrue("ADR texts inside their row", SignIn.byId(adr, R.id.stockADRLeftId).size() == 1 && SignIn.byId(adr, R.id.stockADRRightId).size() == 1);
     }
 
     @Test
@@ -298,6 +317,23 @@ public class StockDetailTest {
         host.runUntil(10000, a -> SignIn.shown(a, R.id.recycle_view_id) && ((ViewGroup) a.findViewById(R.id.recycle_view_id)).getChildCount() > 1);
         ViewGroup rows = detail.findViewById(R.id.recycle_view_id);
         assertTrue("constituents", SignIn.showsText(rows, "腾讯控股"));
+        SignIn.pause(host);
+        View frag = (View) rows.getParent(), header = (View) frag.findViewById(R.id.name_layout_id).getParent();
+        for (int id : new int[] {R.id.name_id, R.id.price_id, R.id.stock_change_pct_id}) {
+            TextView title = frag.findViewById(id);
+            View area = (View) title.getParent();
+            assertTrue("header title " + title.getText(), title.isShown() && title.getText().length() > 0 && area.isClickable() && area.getHeight() > 0);
+        }
+        assertTrue("header above the list", header.getBottom() <= rows.getTop());
+        View row = rows.getChildAt(0);
+        View name = row.findViewById(R.id.stock_name_id);
+        for (int id : new int[] {R.id.stk_price, R.id.stk_change_pct}) { // the price and the change stand right of the name, on its line
+            View v = row.findViewById(id);
+            int[] n = new int[2], p = new int[2];
+            name.getLocationInWindow(n);
+            v.getLocationInWindow(p);
+            assertTrue("row: " + ((TextView) v).getText() + " beside " + ((TextView) name).getText(), p[0] >= n[0] + name.getWidth() && p[1] < n[1] + name.getHeight() && n[1] < p[1] + v.getHeight());
+        }
         rows.getChildAt(rows.getChildCount() - 1).performClick();
         Activity list = host.runUntilOn(com.dz.app.main.market.activity.SymbolListActivity.class, 5000);
         host.runUntil(8000, a -> SignIn.showsText(a.getWindow().getDecorView(), "腾讯控股"));

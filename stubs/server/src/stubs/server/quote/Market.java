@@ -222,6 +222,9 @@ public class Market {
     public final Map<String, Region> regions = new LinkedHashMap<>();
     public final Map<Integer, MarketDef> markets = new LinkedHashMap<>();
     public final Map<String, Instrument> instruments = new LinkedHashMap<>();
+    /** The blocks of the data file (e.g. 41000 BK3001) as indexes of their members, for their charts; kept apart from the instruments. */
+    public final Map<String, Instrument> blockIndexes = new LinkedHashMap<>();
+    private final Map<Instrument, List<Instrument>> blockMembers = new LinkedHashMap<>();
     public final Map<String, LocalDate> tradeDays = new LinkedHashMap<>();     // region -> trade day
     public final Map<String, List<LocalDate>> pastDays = new LinkedHashMap<>(); // region -> past days, oldest first
     public final long seed;
@@ -269,6 +272,80 @@ public class Market {
         for (Instrument in : instruments.values()) {
             generate(in, minuteDays, startFraction);
         }
+        for (JsonElement e : data.getAsJsonArray("blocks")) {
+            addBlockIndex(e.getAsJsonObject());
+        }
+    }
+
+    /**
+     * A block as an equal-weight index of its members on a base of 1000 (as the snapshot of a block
+     * gives it): each bar and trade is the mean of the members' ones relative to their previous close.
+     */
+    private void addBlockIndex(JsonObject o) {
+        int id = o.get("block_id").getAsInt();
+        List<Instrument> members = new ArrayList<>();
+        for (Instrument in : instruments.values()) {
+            if (in.blocks.contains(id) && (members.isEmpty() || in.region() == members.get(0).region())) members.add(in);
+        }
+        if (members.isEmpty()) return;
+        Instrument lead = members.get(0);
+        Instrument b = new Instrument();
+        b.marketId = o.get("market").getAsInt();
+        b.code = o.get("code").getAsString();
+        b.name = o.get("name").getAsString();
+        b.trName = o.get("tr_name").getAsString();
+        b.enName = b.name;
+        b.dec = 2;
+        b.index = true;
+        b.prevClose = 1000;
+        b.market = new MarketDef();
+        b.market.marketId = b.marketId;
+        b.market.region = lead.region();
+        b.market.tradeTimeId = lead.market.tradeTimeId;
+        for (int i = 0; i < lead.dailyBars.size(); i++) {
+            final int k = i;
+            b.dailyBars.add(meanBar(members, in -> in.dailyBars.get(k)));
+        }
+        for (LocalDate d : lead.minuteBars.keySet()) {
+            List<Bar> list = new ArrayList<>();
+            for (int i = 0; i < lead.minuteBars.get(d).size(); i++) {
+                final int k = i;
+                list.add(meanBar(members, in -> in.minuteBars.get(d).get(k)));
+            }
+            b.minuteBars.put(d, list);
+        }
+        for (int i = 0; i < lead.dayTicks.size(); i++) {
+            Tick t = new Tick();
+            double rate = 0;
+            for (Instrument in : members) {
+                Tick m = in.dayTicks.get(i);
+                t.time = Math.max(t.time, m.time);
+                t.volume += m.volume;
+                rate += m.price / in.prevClose;
+            }
+            t.price = round(1000 * rate / members.size(), 2);
+            t.amount = round(t.volume * t.price, 2); // the index's own turnover, so its average price stays on its scale
+            t.flag = i == 0 || t.price >= b.dayTicks.get(i - 1).price ? 1 : 2;
+            t.index = i;
+            b.dayTicks.add(t);
+        }
+        b.cursor = lead.cursor;
+        blockIndexes.put(b.key(), b);
+        blockMembers.put(b, members);
+    }
+
+    private static Bar meanBar(List<Instrument> members, java.util.function.Function<Instrument, Bar> of) {
+        Bar b = of.apply(members.get(0)).copy();
+        b.open = 0; b.high = 0; b.low = 0; b.close = 0; b.volume = 0; b.amount = 0;
+        for (Instrument in : members) {
+            Bar m = of.apply(in);
+            double f = 1000 / in.prevClose / members.size();
+            b.open += m.open * f; b.high += m.high * f; b.low += m.low * f; b.close += m.close * f;
+            b.volume += m.volume;
+        }
+        b.open = round(b.open, 2); b.high = round(b.high, 2); b.low = round(b.low, 2); b.close = round(b.close, 2);
+        b.amount = round(b.volume * (b.open + b.close) / 2, 2);
+        return b;
     }
 
     public static boolean isWeekend(LocalDate d) {
@@ -516,6 +593,7 @@ public class Market {
             in.seq++;
             if (in.now() != before) changed.add(in);
         }
+        for (Map.Entry<Instrument, List<Instrument>> e : blockMembers.entrySet()) e.getKey().cursor = Math.min(e.getKey().dayTicks.size(), e.getValue().get(0).cursor);
         return changed;
     }
 

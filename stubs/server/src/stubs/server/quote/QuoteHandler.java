@@ -177,6 +177,12 @@ public class QuoteHandler {
         return instrument(b.get("market_id").getAsInt(), b.get("code").getAsString());
     }
 
+    /** The instrument of a chart request (kline, trend): a block too, as the index of its members. */
+    private Market.Instrument chartInstrument(JsonObject b) {
+        Market.Instrument block = b.has("market_id") && b.has("code") ? market.blockIndexes.get(b.get("market_id").getAsInt() + ":" + b.get("code").getAsString()) : null;
+        return block != null ? block : instrument(b);
+    }
+
     private Market.Instrument instrument(JsonArray pair) {
         if (pair == null || pair.size() < 2) throw new QuoteException(ERR_BAD_REQUEST, "symbol [market, code] required");
         return instrument(pair.get(0).getAsInt(), pair.get(1).getAsString());
@@ -540,6 +546,12 @@ public class QuoteHandler {
             v.put("volume", volume);
             v.put("amount", Market.round(amount, 2));
             if (last > 0) v.put("time", Market.time(last));
+            Market.Instrument index = market.blockIndexes.get(marketId + ":" + code);
+            if (index != null) {
+                v.put("open", index.open());
+                v.put("high", index.high());
+                v.put("low", index.low());
+            }
             return v;
         }
         return null;
@@ -662,7 +674,7 @@ public class QuoteHandler {
     }
 
     private JsonElement kline(JsonObject b) {
-        Market.Instrument in = instrument(b);
+        Market.Instrument in = chartInstrument(b);
         String period = optString(b, "period");
         List<String> f = fields(b, "fields");
         if (f.isEmpty()) f = List.of("time", "open", "high", "low", "close", "volume", "amount");
@@ -726,7 +738,7 @@ public class QuoteHandler {
     }
 
     private JsonElement trend(JsonObject b) {
-        Market.Instrument in = instrument(b);
+        Market.Instrument in = chartInstrument(b);
         List<String> f = fields(b, "fields");
         if (f.isEmpty()) f = List.of("time", "close", "volume", "amount", "avg");
         int dayCount = Math.max(1, optInt(b, "day_count", 1));

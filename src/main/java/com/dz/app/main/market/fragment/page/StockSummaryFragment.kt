@@ -115,7 +115,7 @@ class StockSummaryFragment : BaseLazyFragment(), QuotationUpdateView, UpdateQuot
             BaseStock(
                 mStock?.marketId ?: -1,
                 mStock?.code ?: ""
-            )
+            ).apply { blockId = mStock?.blockId ?: 0 }
         )
         return b
     }

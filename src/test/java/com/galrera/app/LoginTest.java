@@ -276,9 +276,7 @@ public class LoginTest {
     }
 
     private static int y(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        return at[1];
+        return SignIn.at(v)[1];
     }
 
     private static Dialog shownDialog(int viewId) {

@@ -385,9 +385,7 @@ public class MarketTest {
     // ---------------------------------------------------------------- view helpers
 
     private static int top(View v) {
-        int[] p = new int[2];
-        v.getLocationInWindow(p);
-        return p[1];
+        return SignIn.at(v)[1];
     }
 
     private static int bottom(View v) {

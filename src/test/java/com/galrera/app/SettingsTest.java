@@ -271,11 +271,7 @@ public class SettingsTest {
 
     /** The first login record's day header is shown and ends above the record's device name. */
     private static boolean dayAbove(Activity a) {
-        android.view.View day = a.findViewById(R.id.item_lh_title_tv_id), name = a.findViewById(R.id.item_lh_name_tv_id);
-        int[] pd = new int[2], pn = new int[2];
-        day.getLocationInWindow(pd);
-        name.getLocationInWindow(pn);
-        return day.isShown() && day.getHeight() > 0 && pd[1] + day.getHeight() <= pn[1];
+        return SignIn.above(a.findViewById(R.id.item_lh_title_tv_id), a.findViewById(R.id.item_lh_name_tv_id));
     }
 
     /** Both views have a height, their lines overlap, and the second starts right of the first. */

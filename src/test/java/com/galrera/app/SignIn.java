@@ -131,6 +131,18 @@ public final class SignIn {
         return v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText().toString() : null;
     }
 
+    /** Where a view stands in its window: {x, y}. */
+    static int[] at(View v) {
+        int[] p = new int[2];
+        v.getLocationInWindow(p);
+        return p;
+    }
+
+    /** The upper view is shown with a height and ends above the lower one. */
+    static boolean above(View upper, View lower) {
+        return upper.isShown() && upper.getHeight() > 0 && at(upper)[1] + upper.getHeight() <= at(lower)[1];
+    }
+
     static boolean shown(Activity a, int id) {
         View v = a.findViewById(id);
         return v != null && v.isShown();

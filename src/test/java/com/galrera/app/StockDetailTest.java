@@ -151,9 +151,7 @@ public class StockDetailTest {
     }
 
     private static int locationX(View v) {
-        int[] p = new int[2];
-        v.getLocationInWindow(p);
-        return p[0];
+        return SignIn.at(v)[0];
     }
 
     /** Each value view stands right of a word (a label without figures), on its line. */

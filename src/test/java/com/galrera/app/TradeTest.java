@@ -120,9 +120,7 @@ public class TradeTest {
     }
 
     private static int y(Activity a, int id) {
-        int[] at = new int[2];
-        a.findViewById(id).getLocationInWindow(at);
-        return at[1];
+        return SignIn.at(a.findViewById(id))[1];
     }
 
     private static String text(Dialog d, int id) {

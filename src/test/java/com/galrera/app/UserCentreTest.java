@@ -241,11 +241,7 @@ public class UserCentreTest {
 
     /** The first footprint's day is shown and ends above its title. */
     private static boolean dateAbove(Activity page) {
-        View date = page.findViewById(R.id.fpi_date_tv_id), title = page.findViewById(R.id.fpi_title_tv_id);
-        int[] pd = new int[2], pt = new int[2];
-        date.getLocationInWindow(pd);
-        title.getLocationInWindow(pt);
-        return date.isShown() && date.getHeight() > 0 && pd[1] + date.getHeight() <= pt[1];
+        return SignIn.above(page.findViewById(R.id.fpi_date_tv_id), page.findViewById(R.id.fpi_title_tv_id));
     }
 
     /** What the system does when the page above finishes: the activity below pauses (it was covered) and resumes. */

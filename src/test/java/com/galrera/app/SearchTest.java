@@ -53,6 +53,7 @@ public class SearchTest {
         host.runUntil(8000, a -> results.isShown() && texts(results, R.id.code_id).contains("00700"));
         assertTrue("result codes: " + texts(results, R.id.code_id), texts(results, R.id.code_id).contains("00700"));
         assertTrue(texts(results, R.id.title_id).contains("腾讯控股"));
+        assertRowReads(rowWithText(results, "00700"));
 
         rowWithText(results, "00700").performClick();
         host.runUntilOn(StockDetailActivity.class, 10000);
@@ -81,6 +82,10 @@ public class SearchTest {
                 && !texts(search.findViewById(R.id.searchHotStockRecyclerId), R.id.title_id).isEmpty());
         // asked with count 0, the server answers its own number of hot stocks, not one
         assertTrue("hot stocks", texts(search.findViewById(R.id.searchHotStockRecyclerId), R.id.title_id).size() > 1);
+        for (View name : SignIn.byId(search.findViewById(R.id.searchHotStockRecyclerId), R.id.title_id))
+            assertTrue("a hot stock's name may take a second line, not cut to one: " + ((TextView) name).getText(), ((TextView) name).getMaxLines() > 1);
+        TextView change = search.findViewById(R.id.searchHotStockChangeId), pickUp = search.findViewById(R.id.searchHotStockPickUpId);
+        assertTrue("换一批 and 收起 stand apart", SignIn.at(pickUp)[0] - SignIn.at(change)[0] - change.getWidth() >= change.getTextSize());
         type(host, search, "AAPL");
         RecyclerView results = search.findViewById(R.id.resultSearchRecyclerViewId);
         host.runUntil(8000, a -> texts(results, R.id.code_id).contains("AAPL"));
@@ -94,6 +99,7 @@ public class SearchTest {
         RecyclerView history = again.findViewById(R.id.historySearchRecyclerViewId);
         host.runUntil(3000, a -> texts(history, R.id.title_id).contains("苹果"));
         assertEquals(List.of("苹果"), texts(history, R.id.title_id));
+        assertRowReads(rowWithText(history, "苹果"));
 
         again.findViewById(R.id.historySearchClearLayoutId).performClick();
         host.runUntilDialog(R.id.confirm, 3000).findViewById(R.id.confirm).performClick();
@@ -129,6 +135,17 @@ public class SearchTest {
         List<String> out = new ArrayList<>();
         for (View v : SignIn.views(root, v -> v.getId() == id && v instanceof TextView)) out.add(((TextView) v).getText().toString());
         return out;
+    }
+
+    /** A result or history row: the name above its code, and the add icon at the row's end, beside them on the row. */
+    private static void assertRowReads(View row) {
+        View name = row.findViewById(R.id.title_id), code = row.findViewById(R.id.code_id), icon = row.findViewById(R.id.searchItemRightImageId);
+        assertTrue("name above code", SignIn.above(name, code));
+        int top = SignIn.at(row)[1], iconTop = SignIn.at(icon)[1], iconLeft = SignIn.at(icon)[0];
+        assertTrue("icon on the row", iconTop >= top && iconTop + icon.getHeight() <= top + row.getHeight()
+                && iconTop < SignIn.at(code)[1] + code.getHeight() && iconTop + icon.getHeight() > SignIn.at(name)[1]);
+        assertTrue("icon right of name and code", iconLeft >= SignIn.at(name)[0] + name.getWidth() && iconLeft >= SignIn.at(code)[0] + code.getWidth());
+        assertTrue("icon at the row's end", iconLeft + icon.getWidth() > SignIn.at(row)[0] + row.getWidth() - 2 * icon.getWidth());
     }
 
     /** The direct child row of a list that shows the given text. */

@@ -84,6 +84,12 @@ public class MarketTest {
         assertEquals(main.getString(R.string.hot_ranking), ((TextView) ranking.findViewById(R.id.section_title_id)).getText().toString());
         assertTrue(sameRow(ranking.findViewById(R.id.section_title_id), ranking.findViewById(R.id.section_subtitle_id)));
         assertTrue("tab gap", tabGap(ranking.findViewById(R.id.baseRankingScrollTabViewId)) >= 8 * main.getResources().getDisplayMetrics().density);
+        // the ranking rows: each stock on one line under the column titles; an index card reads its name first, inside its card
+        assertRankingRows(page(ranking));
+        com.velvono.widget.MarketIndexItem card = SignIn.byType(root, com.velvono.widget.MarketIndexItem.class).get(0);
+        View cardName = card.findViewById(R.id.name);
+        assertTrue("index name above its price", SignIn.above(cardName, card.findViewById(R.id.mkt_value)));
+        assertTrue("name inside root_layout_id", card.findViewById(R.id.root_layout_id).findViewById(R.id.name) == cardName);
         assertTrue(all(industry).toString(), all(industry).contains("互联网"));
         // blocks' and their leading stocks' rises are a few percent, not 100 times that
         assertTrue(all(industry).toString(), !percents(industry).isEmpty() && percents(industry).stream().allMatch(p -> Math.abs(p) < 20));
@@ -210,6 +216,8 @@ public class MarketTest {
         TextView heading = ranking.findViewById(R.id.section_title_id);
         assertEquals(main.getString(R.string.hot_ranking), heading.getText().toString());
         assertTrue("更多 beside the heading", sameRow(heading, ranking.findViewById(R.id.section_subtitle_id)));
+        wait(ranking, () -> SignIn.byId(page(ranking), R.id.stock_name_id).size() > 1);
+        assertRankingRows(page(ranking));
         assertTrue("tab gap", tabGap(ranking.findViewById(R.id.baseRankingScrollTabViewId)) >= 8 * main.getResources().getDisplayMetrics().density);
     }
 
@@ -275,6 +283,7 @@ public class MarketTest {
         wait(root, () -> !SignIn.byId(root, R.id.tv_empty_layout_id).isEmpty() && uncovered(root).isEmpty());
         assertTrue(all(root).toString(), SignIn.showsText(root, "今日暂无数据"));
         assertEquals(List.of(), uncovered(root));
+        assertSearchBar(w.findViewById(R.id.warrantSearchInputBarId), w.getString(R.string.search_input_hint_warrant));
 
         w.findViewById(R.id.warrantSearchInputBarId).performClick();
         com.dz.app.main.search.WarrantSearchActivity search = host.runUntilOn(com.dz.app.main.search.WarrantSearchActivity.class, 10000);
@@ -342,6 +351,10 @@ public class MarketTest {
         List<String> row = drawn(opt.findViewById(R.id.right_bottom_table_layout_id));
         assertEquals(titles.toString(), 15, titles.size());
         assertTrue(row + " under " + titles, row.get(titles.indexOf("涨跌幅")).endsWith("%") && row.get(titles.indexOf("成交量")).endsWith("张") && row.get(titles.indexOf("未平仓")).endsWith("张"));
+        // 认购 and 认沽 name their counts; the search bar shows its hint and mark
+        assertTrue("认购 over its count", wordOver(root, "认购", opt.findViewById(R.id.optionCallValueId)));
+        assertTrue("认沽 over its count", wordOver(root, "认沽", opt.findViewById(R.id.optionPutValueId)));
+        assertSearchBar(opt.findViewById(R.id.optionSearchInputBarId), opt.getString(R.string.search_input_hint_option));
 
         opt.findViewById(R.id.optionSearchInputBarId).performClick();
         com.dz.app.main.search.OptionSearchActivity search = host.runUntilOn(com.dz.app.main.search.OptionSearchActivity.class, 10000);
@@ -383,6 +396,33 @@ public class MarketTest {
     }
 
     // ---------------------------------------------------------------- view helpers
+
+    /** More than one ranking row, each row's name, price and value on one line, below the column titles. */
+    private static void assertRankingRows(View page) {
+        List<View> names = SignIn.byId(page, R.id.stock_name_id);
+        assertTrue(all(page).toString(), names.size() > 1);
+        for (View name : names) {
+            View row = (View) name.getParent();
+            assertTrue(all(row).toString(), sameRow(name, row.findViewById(R.id.stock_price_id)) && sameRow(name, row.findViewById(R.id.stock_value_id)));
+        }
+        assertTrue("column title above the rows", SignIn.above(page.findViewById(R.id.header_title3_id), names.get(0)));
+        assertTrue("second row below the first", SignIn.above(names.get(0), names.get(1)));
+    }
+
+    /** A search bar shows its hint and its search mark. */
+    private static void assertSearchBar(View bar, String hint) {
+        TextView shadow = bar.findViewById(R.id.searchShadowInputId);
+        assertTrue(bar.isShown() && shadow.isShown());
+        assertEquals(hint, String.valueOf(shadow.getHint()));
+        assertTrue("search mark", ((android.widget.ImageView) bar.findViewById(R.id.searchMarkId)).getDrawable() != null);
+    }
+
+    /** A shown TextView reading word stands just above the figure, over the same column. */
+    private static boolean wordOver(View root, String word, View figure) {
+        int[] f = SignIn.at(figure);
+        return !SignIn.views(root, v -> v instanceof TextView && word.contentEquals(((TextView) v).getText()) && SignIn.above(v, figure)
+                && top(figure) - bottom(v) < figure.getHeight() && SignIn.at(v)[0] < f[0] + figure.getWidth() && f[0] < SignIn.at(v)[0] + v.getWidth()).isEmpty();
+    }
 
     private static int top(View v) {
         return SignIn.at(v)[1];

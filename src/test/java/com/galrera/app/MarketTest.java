@@ -91,6 +91,9 @@ public class MarketTest {
         assertTrue("index name above its price", SignIn.above(cardName, card.findViewById(R.id.mkt_value)));
         assertTrue("name inside root_layout_id", card.findViewById(R.id.root_layout_id).findViewById(R.id.name) == cardName);
         assertTrue(all(industry).toString(), all(industry).contains("互联网"));
+        // the 热门行业 block is headed by its title; each card reads the block's name, then its change
+        View blockName = industry.findViewById(R.id.cct_name);
+        assertTrue(SignIn.above(industry.findViewById(R.id.section_title_id), blockName) && SignIn.above(blockName, industry.findViewById(R.id.cct_change_pct)));
         // blocks' and their leading stocks' rises are a few percent, not 100 times that
         assertTrue(all(industry).toString(), !percents(industry).isEmpty() && percents(industry).stream().allMatch(p -> Math.abs(p) < 20));
         // which main-board stocks lead depends on how far the quote replay has run; all six must be ones the server holds

@@ -57,6 +57,9 @@ public class WatchlistTest {
         assertEquals(List.of("腾讯控股", "阿里巴巴-W", "苹果"), names(main));
         host.runUntil(5000, a -> notOnScreen(main).isEmpty());
         assertEquals("not shown whole", List.of(), notOnScreen(main));
+        View nameCell = ancestor(SignIn.find(main.getWindow().getDecorView(), "腾讯控股"), R.id.left_root_layout_id); // the cell OptionalListFragment pads
+        assertTrue("name and code not in the padded left layout", nameCell != null && nameCell.getPaddingLeft() > 0
+                && SignIn.above(SignIn.find(nameCell, "腾讯控股"), SignIn.find(nameCell, "00700")));
         TextView add = main.findViewById(R.id.optionalAdditionId); // add a stock: a word and a size
         host.runUntil(3000, a -> add.isShown() && add.getWidth() > 0);
         assertTrue("add entry '" + add.getText() + "' " + add.getWidth() + "x" + add.getHeight(), add.isShown() && add.getWidth() > 0 && add.getHeight() > 0 && add.getText().length() > 0);
@@ -86,6 +89,14 @@ public class WatchlistTest {
         assertTrue("no recommended stocks", ((CompoundButton) all(main, R.id.optional_empty_item_selection_id).get(0)).isChecked());
         View name = all(main, R.id.optional_empty_item_value_id).get(0), box = all(main, R.id.optional_empty_item_selection_id).get(0);
         assertTrue("a card's name is not above its box", name.getHeight() > 0 && top(name) + name.getHeight() <= top(box));
+        TextView tradeLogin = main.findViewById(R.id.optionalEmptyTradeLoginBtnId);
+        assertTrue("trade-login button has no word or stands outside its layout", tradeLogin.getText().length() > 0
+                && ancestor(tradeLogin, R.id.optionalEmptyTradeLoginLayoutId) != null);
+        View recommend = main.findViewById(R.id.optionalEmptyRecommendLayoutId);
+        recommend.setVisibility(View.GONE); // as the code hides it for the 持仓 group
+        assertTrue("cards, 换一批 or 一键添加 left when the recommend layout is hidden", all(main, R.id.optional_empty_item_selection_id).isEmpty()
+                && !SignIn.shown(main, R.id.optional_empty_change_id) && !SignIn.shown(main, R.id.optional_empty_my_phone_login_id));
+        recommend.setVisibility(View.VISIBLE);
         main.findViewById(R.id.optional_empty_my_phone_login_id).performClick();
         host.runUntil(5000, a -> !serverCodes("全部").isEmpty());
         assertFalse(serverCodes("全部").isEmpty());
@@ -99,6 +110,9 @@ public class WatchlistTest {
         all(edit, R.id.img_set_top).get(2).performClick(); // AAPL to the top
         host.runUntil(5000, a -> serverCodes("全部").get(0).equals("AAPL"));
         assertEquals(List.of("AAPL", "00700", "09988"), serverCodes("全部"));
+        clickable(SignIn.find(edit.getWindow().getDecorView(), "腾讯控股")).performClick(); // a tap on the name ticks the row
+        assertTrue("a tap on a stock's name does not tick its row", ((CompoundButton) rowOf(edit, "腾讯控股").findViewById(R.id.chb_stock_checked)).isChecked());
+        clickable(SignIn.find(edit.getWindow().getDecorView(), "腾讯控股")).performClick();
 
         rowOf(edit, "09988").findViewById(R.id.chb_stock_checked).performClick();
         edit.findViewById(R.id.txt_delete).performClick();
@@ -170,6 +184,12 @@ public class WatchlistTest {
         assertEquals(List.of("全部", "ABCDEFGHIJ"), groupNames());
         host.runUntil(3000, a -> rowOf(edit, "ABCDEFGHIJ") != null);
         assertNotNull("the editor keeps the old name", rowOf(edit, "ABCDEFGHIJ"));
+        rowOf(edit, "ABCDEFGHIJ").findViewById(R.id.oge_item_rename_id).performClick(); // a name of ten characters shows whole
+        editText(host.runUntilDialog(R.id.confirm, 3000).getWindow().getDecorView()).setText("长期持有的港股蓝筹组");
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        host.runUntil(5000, a -> rowOf(edit, "长期持有的港股蓝筹组") != null);
+        TextView longName = rowOf(edit, "长期持有的港股蓝筹组").findViewById(R.id.oge_item_group_name_id);
+        assertTrue("a ten-character group name is cut", longName.getLayout().getHeight() <= longName.getHeight() - longName.getTotalPaddingTop() - longName.getTotalPaddingBottom());
     }
 
     /** A group added in the editor is kept by the server and is a tab again after a new start. */
@@ -284,6 +304,12 @@ public class WatchlistTest {
     /** Where a text view's word begins on the screen. */
     private static float textLeft(TextView t) {
         return left(t) + t.getTotalPaddingLeft() + t.getLayout().getLineLeft(0);
+    }
+
+    /** The view's nearest ancestor (or itself) with the id, or null. */
+    private static View ancestor(View v, int id) {
+        while (v != null && v.getId() != id) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        return v;
     }
 
     private static View clickable(View v) {

@@ -77,6 +77,13 @@ public class WatchlistTest {
         clickable(SignIn.find(main.getWindow().getDecorView(), "最新价")).performClick(); // by price, high to low
         host.runUntil(1500, a -> names(main).get(1).equals("苹果"));
         assertEquals(List.of("腾讯控股", "苹果", "阿里巴巴-W"), names(main));
+
+        main.findViewById(R.id.optional_group_more_layout_id).performClick(); // the group list marks the group shown
+        java.util.function.Supplier<View> groupList = () -> org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        host.runUntil(3000, a -> org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow() != null && SignIn.find(groupList.get(), "科技") != null);
+        View groups = groupList.get();
+        assertTrue("the shown group looks like the others", ((TextView) SignIn.find(groups, "全部")).getCurrentTextColor()
+                != ((TextView) SignIn.find(groups, "科技")).getCurrentTextColor());
     }
 
     /** An empty watchlist offers recommended stocks (ticked); the add button stores them on the server. */

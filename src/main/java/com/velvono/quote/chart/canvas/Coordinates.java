@@ -333,12 +333,12 @@ public final class Coordinates extends ViewContainer{
     private void initPaint() {
         this.longitudeLinePaint = new Paint();
         this.longitudeLinePaint.setStyle(Paint.Style.STROKE);
-        this.longitudeLinePaint.setColor(Color.BLACK);
+        this.longitudeLinePaint.setColor(Charts.INSTANCE.getColorAdapter().getCoordinateLineColor());
         this.longitudeLinePaint.setStrokeWidth(2);
 
         this.latitudeLinePaint = new Paint();
         this.latitudeLinePaint.setStyle(Paint.Style.STROKE);
-        this.latitudeLinePaint.setColor(Color.BLACK);
+        this.latitudeLinePaint.setColor(Charts.INSTANCE.getColorAdapter().getCoordinateLineColor());
         this.latitudeLinePaint.setStrokeWidth(2);
 
         int defColor =

@@ -105,6 +105,13 @@ public class StockDetailTest {
             host.runUntil(600, a -> false);
             host.runUntil(3000, a -> rb.isChecked());
             assertTrue(rb.getText() + " checked", rb.isChecked());
+            View mark = ((ViewGroup) rb.getParent()).getChildAt(1); // the chosen period's mark under it shows, in a colour
+            assertTrue(rb.getText() + " marked", mark.isShown() && mark.getWidth() > 0 && mark.getBackground() != null);
+        }
+        int grid = com.velvono.util.UIUtils.getColorByAttr(detail, R.attr.market_stock_detail_chart_coordinate);
+        for (com.velvono.quote.chart.ChartViewImp c : SignIn.byType(detail.findViewById(R.id.chart_view_id), com.velvono.quote.chart.ChartViewImp.class)) {
+            android.graphics.Paint line = org.robolectric.util.ReflectionHelpers.getField(c.getCoordinates(), "latitudeLinePaint");
+            assertEquals("grid lines take the theme's colour", Integer.toHexString(grid), Integer.toHexString(line.getColor()));
         }
         // the volume ratio under the intraday chart: asked with its indexes as a JSON array, its rates land on the chart's minutes
         Object chart = androidx.fragment.app.FragmentManager.findFragment(detail.findViewById(R.id.chart_view_id));
@@ -252,6 +259,12 @@ public class StockDetailTest {
         View queue = detail.findViewById(R.id.buy_broker_container_id);
         host.runUntil(5000, a -> seatsNamed(queue));
         assertTrue("seats name their brokers: " + SignIn.texts(queue, v -> true), seatsNamed(queue));
+        ViewGroup sellQueue = detail.findViewById(R.id.sell_broker_container_id); // the buy and sell queues side by side, under their heading
+        host.runUntil(5000, a -> sellQueue.getChildCount() > 0);
+        assertTrue("sell queue beside the buy queue", sellQueue.isShown() && sellQueue.getChildCount() > 0
+                && SignIn.at(sellQueue)[0] >= SignIn.at(queue)[0] + queue.getWidth() && SignIn.at(sellQueue)[1] == SignIn.at(queue)[1]);
+        View heading = detail.findViewById(R.id.buy_sell_broker_section_id);
+        assertTrue("heading above the queues", SignIn.above(heading, queue) && "买盘经纪".equals(textIn(heading, R.id.buySellSectionLeftTitleId)));
         detail.findViewById(R.id.chart_one_day).performClick();
         host.runUntil(8000, a -> SignIn.shown(a, R.id.stock_detail_tick_list_view_id)
                 && ((ViewGroup) a.findViewById(R.id.stock_detail_tick_list_view_id)).getChildCount() > 0);
@@ -261,6 +274,11 @@ public class StockDetailTest {
         View switcher = detail.findViewById(R.id.chart_switcher), ticks = detail.findViewById(R.id.stock_detail_hk_tick_root_layout_id);
         assertTrue("intraday chart beside the ticks", switcher.getWidth() > ticks.getWidth() && locationX(ticks) >= locationX(switcher) + switcher.getWidth());
         pairsOnOneLine(detail.findViewById(R.id.stock_detail_tick_list_view_id), new int[] {R.id.time_id, R.id.price_id}, new int[] {R.id.price_id, R.id.volume_id});
+        for (View v : SignIn.byId(detail.findViewById(R.id.stock_detail_tick_list_view_id), R.id.volume_id)) { // each volume whole, beside its arrow
+            TextView volume = (TextView) v;
+            assertTrue(volume.getText() + " whole", volume.getPaint().measureText(volume.getText().toString())
+                    <= volume.getWidth() - volume.getCompoundPaddingLeft() - volume.getCompoundPaddingRight());
+        }
         detail.findViewById(R.id.stock_detail_stats_id).performClick();
         host.runUntil(8000, a -> SignIn.shown(a, R.id.stock_detail_stats_list_view_id)
                 && ((ViewGroup) a.findViewById(R.id.stock_detail_stats_list_view_id)).getChildCount() > 0);

@@ -124,6 +124,8 @@ public class StockDetailTest {
         detail.findViewById(R.id.minutes_id).performClick();
         android.widget.PopupWindow minutes = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue("minute cycles shown", minutes != null && minutes.isShowing());
+        host.runUntil(300, a -> false); // laid out
+        assertTrue("minute cycles in a column", SignIn.above(SignIn.find(minutes.getContentView(), "1分"), SignIn.find(minutes.getContentView(), "5分")));
         SignIn.find(minutes.getContentView(), "5分").performClick();
         host.runUntil(3000, a -> "5分".equals(SignIn.text(a, R.id.minutes_id)));
         assertEquals("5分", SignIn.text(detail, R.id.minutes_id));

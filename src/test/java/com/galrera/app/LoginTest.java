@@ -111,6 +111,10 @@ public class LoginTest {
         DialogActivity kicked = host.runUntilOn(DialogActivity.class, 20000);
         assertTrue(SignIn.text(kicked, R.id.dialog_content_id)
                 .matches("登录已失效，请重新登录|Your login has expired, please log in again"));
+        // 重新登录 is a button on the dialog's own background (the window's is transparent)
+        View submit = kicked.findViewById(R.id.btn_submit);
+        assertNotNull("the notice has no background of its own", ((android.view.ViewGroup) kicked.findViewById(android.R.id.content)).getChildAt(0).getBackground());
+        assertTrue("重新登录 is no button", submit instanceof android.widget.Button && SignIn.above(kicked.findViewById(R.id.dialog_content_id), submit));
         kicked.findViewById(R.id.btn_submit).performClick();
         host.runUntilOn(BaseLoginActivity.class, 10000);
     }

@@ -67,6 +67,10 @@ public class SettingsTest {
         assertEquals(devices.getString(R.string.devices_manager_local), SignIn.text(devices, R.id.item_dm_right_tv_id));
         assertEquals(java.util.List.of(Build.BRAND + " " + Build.MODEL, "HUAWEI P40", "Xiaomi 13", "Apple iPhone 8"),
                 SignIn.texts(devices.getWindow().getDecorView(), v -> v.getId() == R.id.item_dm_name_tv_id));
+        // 本机 stands on its device's row: beside the device's name, above the row's end
+        View local = devices.findViewById(R.id.item_dm_right_tv_id), name = devices.findViewById(R.id.item_dm_name_tv_id), brand = devices.findViewById(R.id.item_dm_brand_tv_id);
+        assertTrue("本机 stands apart from its device", SignIn.at(local)[0] > SignIn.at(name)[0] + name.getWidth()
+                && SignIn.at(local)[1] < SignIn.at(brand)[1] + brand.getHeight());
 
         TextView hint = devices.findViewById(R.id.dm_hint_tv_top_id);
         ((Spanned) hint.getText()).getSpans(0, hint.length(), ClickableSpan.class)[0].onClick(hint);

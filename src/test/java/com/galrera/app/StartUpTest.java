@@ -24,9 +24,15 @@ public class StartUpTest {
 
     @Test
     public void coldStartAsksForPrivacyThenOpensLogin() {
+        ServerState.platform().getAsJsonObject("startup").addProperty("status", 0);
         host.launch();
         Dialog privacy = host.runUntilDialog(R.id.privacy_confirm, 15000);
         privacy.findViewById(R.id.privacy_confirm).performClick();
+        // no start-up picture configured: the default picture fills the page
+        Activity launcher = host.runUntil(10000, a -> SignIn.shown(a, R.id.splash_def_iv_id));
+        android.view.View picture = launcher.findViewById(R.id.splash_def_iv_id);
+        assertTrue("the default picture does not fill the page", SignIn.shown(launcher, R.id.splash_def_iv_id)
+                && picture.getWidth() == launcher.getWindow().getDecorView().getWidth() && picture.getHeight() >= launcher.getWindow().getDecorView().getHeight() / 2);
         host.runUntilOn(BaseLoginActivity.class, 20000);
     }
 

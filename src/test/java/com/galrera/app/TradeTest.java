@@ -108,6 +108,13 @@ public class TradeTest {
         last.setLong(null, last.getLong(null) - 16 * 60_000L);
         tabs.click(TRADE_TAB);
         Dialog lock = host.runUntilDialog(R.id.etPwdInput, 8000);
+        // the clear and show-password icons stand at the field's end, on its line; the fingerprint action only when offered
+        android.view.View field = lock.findViewById(R.id.etPwdInput);
+        for (int icon : new int[] {R.id.ivPwdInputClear, R.id.ivPwdInputShow}) {
+            int[] at = SignIn.at(lock.findViewById(icon));
+            assertTrue("icon not at the field's end", at[0] >= SignIn.at(field)[0] + field.getWidth() && at[1] < SignIn.at(field)[1] + field.getHeight());
+        }
+        assertTrue("one-click action shown though not offered", !lock.findViewById(R.id.tvOneClickAction).isShown());
         ((EditText) lock.findViewById(R.id.etPwdInput)).setText("000000");
         lock.findViewById(R.id.confirm).performClick();
         host.runUntil(5000, a -> !text(lock, R.id.tvInputErrorHint).isEmpty());

@@ -272,7 +272,10 @@ public class UserCentreTest {
         assertFalse("apply button on before the agreement is ticked", unregister.findViewById(R.id.unregister_btn_id).isEnabled());
         assertEquals(unregister.getString(R.string.unregister_content1), ((TextView) unregister.findViewById(R.id.unregister_content1_id)
                 .findViewById(R.id.unregister_mark_content_id)).getText().toString());
+        TextView apply = unregister.findViewById(R.id.unregister_btn_id);
+        int off = apply.getCurrentTextColor();
         ((CheckBox) unregister.findViewById(R.id.unregister_cb_id)).setChecked(true);
+        assertTrue("申请注销 looks the same off and on", apply.getCurrentTextColor() != off && apply.getBackground() != null);
         unregister.findViewById(R.id.unregister_btn_id).performClick();
     }
 

@@ -44,6 +44,7 @@ public class WebPageTest {
         host.runUntil(3000, a -> shadowOf(view).getLastLoadedUrl() != null);
         String url = shadowOf(view).getLastLoadedUrl();
         assertTrue(url, url.startsWith(H5 + "/message-center-home.html?"));
+        assertEquals("the message page's title", "消息中心", ((android.widget.TextView) web.findViewById(R.id.tv_center_title)).getText().toString());
         assertTrue(url, url.contains("theme=") && url.contains("language="));
         host.runUntil(2000, a -> web.findViewById(R.id.btn_right).isShown() && web.findViewById(R.id.btn_right).getWidth() > 0);
         assertTrue("message settings button shown", web.findViewById(R.id.btn_right).isShown() && web.findViewById(R.id.btn_right).getWidth() > 0);

@@ -53,8 +53,10 @@ public class LoginTest {
 
         phone.setText(SignIn.PHONE);
         assertFalse("empty password: login button off", submit.isEnabled());
+        int off = ((TextView) submit).getCurrentTextColor();
 
         pwd.setText("abc");
+        assertTrue("the login button looks the same off and on", submit.isEnabled() && ((TextView) submit).getCurrentTextColor() != off);
         SignIn.agreeAndSubmit(host, login);
         assertEquals(login.getString(R.string.login_service_pwd_hint), SignIn.text(login, R.id.login_error_hint_tv_id));
 
@@ -156,6 +158,8 @@ public class LoginTest {
             if ("中国香港".contentEquals(((TextView) row.findViewById(R.id.ir_name_tv_id)).getText())) hk = row;
         }
         assertNotNull("中国香港 not in the region list", hk);
+        View hkName = hk.findViewById(R.id.ir_name_tv_id), hkCode = hk.findViewById(R.id.ir_code_tv_id);
+        assertTrue("a region's code stands beside its name", hkCode.getParent() == hkName.getParent() && hkCode.getLeft() >= hkName.getRight());
         hk.performClick();
         assertEquals("+852", SignIn.text(login, R.id.login_phone_head_id));
         host.runUntil(200, a -> false);

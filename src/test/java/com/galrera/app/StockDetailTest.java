@@ -153,6 +153,16 @@ public class StockDetailTest {
         View chart = land.findViewById(R.id.chart_layout_id), handicap = land.findViewById(R.id.fragment_handicap_content_layout_id);
         assertTrue("chart beside the handicap column", chart.getWidth() > handicap.getWidth() && handicap.getHeight() > 0
                 && locationX(handicap) >= locationX(chart) + chart.getWidth());
+        // a sub indicator tapped in the K chart's column adds its sub chart (its tap scrolls the chart's scroll view to it)
+        land.findViewById(R.id.chart_day_k).performClick();
+        host.runUntil(3000, a -> false);
+        com.velvono.quote.chart.SimpleQuotationChartView sqc = land.findViewById(R.id.chart_view_id);
+        int subs = sqc.getSubSkillCount();
+        TextView sub = SignIn.byType(land.findViewById(R.id.item_all_skill_layout_id), TextView.class).stream().filter(t -> t.getTag() instanceof
+                com.velvono.quote.index.IndexCacheData && !((com.velvono.quote.index.IndexCacheData) t.getTag()).isMainSkill && !t.isSelected()).findFirst().get();
+        sub.performClick();
+        host.runUntil(2000, a -> false);
+        assertTrue(sub.getText() + " added below the chart", host.top() == land && sub.isSelected() && sqc.getSubSkillCount() == subs + 1);
     }
 
     private static String textIn(View root, int id) {

@@ -266,6 +266,10 @@ public class StockDetailTest {
         assertTrue("level number " + number.getText() + " readable", "1".contentEquals(number.getText()) && mark.getHeight() >= number.getTextSize());
         View section = detail.findViewById(R.id.teletextRootLayout).findViewById(R.id.buy_sell_price_section_id);
         TextView buyTitle = section.findViewById(R.id.buySellSectionLeftTitleId);
+        TextView level = section.findViewById(R.id.buySellSectionStateId); // the level picker, a tappable entry, shows a word
+        CharSequence word = level.getText().length() > 0 ? level.getText() : level.getHint();
+        assertTrue("level picker reads '" + word + "'", section.findViewById(R.id.buySellSectionStateLayoutId).hasOnClickListeners() && word != null
+                && word.length() > 0 && level.isShown() && level.getPaint().measureText(word.toString()) <= level.getWidth());
         assertTrue(buyTitle.getText() + " not covered", buyTitle.length() > 0 && buyTitle.getRight() <= section.findViewById(R.id.buySellSectionStateLayoutId).getLeft());
         assertTrue("broker queue", ((ViewGroup) detail.findViewById(R.id.buy_broker_container_id)).getChildCount() > 0);
         View queue = detail.findViewById(R.id.buy_broker_container_id);

@@ -49,10 +49,7 @@ public class IndicatorSettingsTest {
         assertTrue(((IndexCacheData) list.getAdapter().getItem(0)).isMainSkill);
         View row = list.getChildAt(0), delete = row.findViewById(R.id.index_setting_delete_id), name = row.findViewById(R.id.title_id),
                 handle = row.findViewById(R.id.index_setting_drag_id);
-        for (View[] pair : new View[][] {{delete, name}, {name, handle}}) { // 删除, the name and the handle on one line, in that order
-            int[] l = SignIn.at(pair[0]), r = SignIn.at(pair[1]);
-            assertTrue("on one line", r[0] >= l[0] + pair[0].getWidth() && r[1] < l[1] + pair[0].getHeight() && l[1] < r[1] + pair[1].getHeight());
-        }
+        assertTrue("on one line", SignIn.rightOf(delete, name) && SignIn.rightOf(name, handle)); // 删除, the name and the handle, in that order
 
         IndexParamModifyActivity params = openParams(list);
         TextView n1 = params.findViewById(R.id.index_modify_text_id);

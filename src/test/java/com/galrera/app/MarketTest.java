@@ -79,10 +79,10 @@ public class MarketTest {
         wait(root, () -> even.getPaddingLeft() > 0);
         View up = main.findViewById(R.id.proportion_title_up_id), down = main.findViewById(R.id.proportion_title_down_id);
         assertTrue(even.getText() + " pushed " + even.getPaddingLeft() + "px into a " + even.getWidth() + "px cell", even.getPaddingLeft() < even.getWidth()
-                && even.getLineCount() == 1 && even.getLeft() + even.getPaddingLeft() > up.getRight() && even.getRight() <= down.getLeft() && sameRow(even, up));
+                && even.getLineCount() == 1 && even.getLeft() + even.getPaddingLeft() > up.getRight() && even.getRight() <= down.getLeft() && SignIn.sameRow(even, up));
         // the ranking block is headed by its title, its 更多 beside it, and its tabs stand apart
         assertEquals(main.getString(R.string.hot_ranking), ((TextView) ranking.findViewById(R.id.section_title_id)).getText().toString());
-        assertTrue(sameRow(ranking.findViewById(R.id.section_title_id), ranking.findViewById(R.id.section_subtitle_id)));
+        assertTrue(SignIn.sameRow(ranking.findViewById(R.id.section_title_id), ranking.findViewById(R.id.section_subtitle_id)));
         assertTrue("tab gap", tabGap(ranking.findViewById(R.id.baseRankingScrollTabViewId)) >= 8 * main.getResources().getDisplayMetrics().density);
         // the ranking rows: each stock on one line under the column titles; an index card reads its name first, inside its card
         assertRankingRows(page(ranking));
@@ -169,7 +169,7 @@ public class MarketTest {
         assertTrue("tab gap", tabGap(more.findViewById(R.id.baseRankingMoreScrollTabViewId)) >= 8 * more.getResources().getDisplayMetrics().density);
         // each column title stands beside its sort icon, not under it
         View price = text(currentPage(more), "最新价");
-        assertTrue(sameRow(price, ((View) price.getParent()).findViewById(R.id.sort_id)));
+        assertTrue(SignIn.sameRow(price, ((View) price.getParent()).findViewById(R.id.sort_id)));
 
         clickText(more.findViewById(R.id.baseRankingMoreScrollTabViewId), "跌幅榜");
         wait(more.getWindow().getDecorView(), () -> !codes(currentPage(more)).isEmpty()
@@ -218,7 +218,7 @@ public class MarketTest {
         View ranking = main.findViewById(R.id.usMarketRankingFragmentId);
         TextView heading = ranking.findViewById(R.id.section_title_id);
         assertEquals(main.getString(R.string.hot_ranking), heading.getText().toString());
-        assertTrue("更多 beside the heading", sameRow(heading, ranking.findViewById(R.id.section_subtitle_id)));
+        assertTrue("更多 beside the heading", SignIn.sameRow(heading, ranking.findViewById(R.id.section_subtitle_id)));
         wait(ranking, () -> SignIn.byId(page(ranking), R.id.stock_name_id).size() > 1);
         assertRankingRows(page(ranking));
         assertTrue("tab gap", tabGap(ranking.findViewById(R.id.baseRankingScrollTabViewId)) >= 8 * main.getResources().getDisplayMetrics().density);
@@ -406,7 +406,7 @@ public class MarketTest {
         assertTrue(all(page).toString(), names.size() > 1);
         for (View name : names) {
             View row = (View) name.getParent();
-            assertTrue(all(row).toString(), sameRow(name, row.findViewById(R.id.stock_price_id)) && sameRow(name, row.findViewById(R.id.stock_value_id)));
+            assertTrue(all(row).toString(), SignIn.sameRow(name, row.findViewById(R.id.stock_price_id)) && SignIn.sameRow(name, row.findViewById(R.id.stock_value_id)));
         }
         assertTrue("column title above the rows", SignIn.above(page.findViewById(R.id.header_title3_id), names.get(0)));
         assertTrue("second row below the first", SignIn.above(names.get(0), names.get(1)));
@@ -442,11 +442,6 @@ public class MarketTest {
         if (!notice.isEmpty()) notice.get(0).getGlobalVisibleRect(n);
         return SignIn.byId(root, R.id.code_id).stream().filter(v -> v.getGlobalVisibleRect(r) && !n.contains(r))
                 .map(v -> ((TextView) v).getText().toString()).collect(Collectors.toList());
-    }
-
-    /** Whether two views stand on one row (their heights overlap on screen). */
-    private static boolean sameRow(View a, View b) {
-        return top(a) < bottom(b) && top(b) < bottom(a);
     }
 
     /** The narrowest space between the texts of neighbouring tabs of a tab strip (px). */

@@ -281,11 +281,7 @@ public class SettingsTest {
     /** Both views have a height, their lines overlap, and the second starts right of the first. */
     private static boolean onLineRightOf(Activity a, int left, int right) {
         android.view.View l = a.findViewById(left), r = a.findViewById(right);
-        int[] pl = new int[2], pr = new int[2];
-        l.getLocationInWindow(pl);
-        r.getLocationInWindow(pr);
-        return l.getHeight() > 0 && r.getHeight() > 0 && pr[0] >= pl[0] + l.getWidth()
-                && pr[1] < pl[1] + l.getHeight() && pl[1] < pr[1] + r.getHeight();
+        return l.getHeight() > 0 && r.getHeight() > 0 && SignIn.rightOf(l, r);
     }
 
     /** The row is shown with a height, shows its word, and holds the given value views. */

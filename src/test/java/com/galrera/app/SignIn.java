@@ -143,6 +143,16 @@ public final class SignIn {
         return upper.isShown() && upper.getHeight() > 0 && at(upper)[1] + upper.getHeight() <= at(lower)[1];
     }
 
+    /** Two views stand on one row: their heights overlap in the window. */
+    static boolean sameRow(View a, View b) {
+        return at(a)[1] < at(b)[1] + b.getHeight() && at(b)[1] < at(a)[1] + a.getHeight();
+    }
+
+    /** The right view starts at or past the left one's end, on its row. */
+    static boolean rightOf(View left, View right) {
+        return at(right)[0] >= at(left)[0] + left.getWidth() && sameRow(left, right);
+    }
+
     static boolean shown(Activity a, int id) {
         View v = a.findViewById(id);
         return v != null && v.isShown();

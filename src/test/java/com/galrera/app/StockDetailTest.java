@@ -408,10 +408,7 @@ public class StockDetailTest {
         View name = row.findViewById(R.id.stock_name_id);
         for (int id : new int[] {R.id.stk_price, R.id.stk_change_pct}) { // the price and the change stand right of the name, on its line
             View v = row.findViewById(id);
-            int[] n = new int[2], p = new int[2];
-            name.getLocationInWindow(n);
-            v.getLocationInWindow(p);
-            assertTrue("row: " + ((TextView) v).getText() + " beside " + ((TextView) name).getText(), p[0] >= n[0] + name.getWidth() && p[1] < n[1] + name.getHeight() && n[1] < p[1] + v.getHeight());
+            assertTrue("row: " + ((TextView) v).getText() + " beside " + ((TextView) name).getText(), SignIn.rightOf(name, v));
         }
         rows.getChildAt(rows.getChildCount() - 1).performClick();
         Activity list = host.runUntilOn(com.dz.app.main.market.activity.SymbolListActivity.class, 5000);

@@ -297,15 +297,11 @@ public class WatchlistTest {
     }
 
     private static int left(View v) {
-        int[] at = new int[2];
-        v.getLocationOnScreen(at);
-        return at[0];
+        return SignIn.at(v)[0];
     }
 
     private static int top(View v) {
-        int[] at = new int[2];
-        v.getLocationOnScreen(at);
-        return at[1];
+        return SignIn.at(v)[1];
     }
 
     /** Where a text view's word begins on the screen. */
@@ -315,12 +311,17 @@ public class WatchlistTest {
 
     /** The view's nearest ancestor (or itself) with the id, or null. */
     private static View ancestor(View v, int id) {
-        while (v != null && v.getId() != id) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        return ancestor(v, a -> a.getId() == id);
+    }
+
+    /** The view's nearest ancestor (or itself) that matches, or null. */
+    private static View ancestor(View v, java.util.function.Predicate<View> which) {
+        while (v != null && !which.test(v)) v = v.getParent() instanceof View ? (View) v.getParent() : null;
         return v;
     }
 
     private static View clickable(View v) {
-        while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        v = ancestor(v, View::hasOnClickListeners);
         assertNotNull("nothing to click", v);
         return v;
     }

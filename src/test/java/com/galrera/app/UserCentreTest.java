@@ -199,6 +199,8 @@ public class UserCentreTest {
         View user = openUserTab(main);
         TextView count = user.findViewById(R.id.user_footprint_num2_id);
         assertEquals("1", count.getText().toString());
+        // the entry shows once the user's info has come back (UserFragment.hideAccountAndChangeLayout)
+        host.runUntil(3000, a -> SignIn.showsText(user.findViewById(R.id.user_footprint_layout2), main.getString(R.string.user_footprint)));
         assertTrue("footprint entry names itself", SignIn.showsText(user.findViewById(R.id.user_footprint_layout2), main.getString(R.string.user_footprint)));
 
         user.findViewById(R.id.user_footprint_layout2).performClick();

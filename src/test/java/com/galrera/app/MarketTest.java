@@ -344,7 +344,7 @@ public class MarketTest {
         HKOptionActivity.start(SignIn.signIn(host));
         HKOptionActivity opt = host.runUntilOn(HKOptionActivity.class, 10000);
         View root = opt.getWindow().getDecorView();
-        wait(root, () -> all(root).stream().anyMatch(t -> t.matches("20\\d{6}")) && !all(root).contains("0张"));
+        wait(root, () -> all(root).stream().anyMatch(t -> t.matches("20\\d{6}")) && all(root).stream().anyMatch(t -> t.matches("[1-9]\\d*张")) && !all(root).contains("0张"));
         assertTrue(all(root).toString(), all(root).stream().anyMatch(t -> t.matches("20\\d{6}")));
         assertTrue(all(root).toString(), all(root).stream().anyMatch(t -> t.matches("[1-9]\\d*张")));
         assertTrue("expiry months run together", tabGap(opt.findViewById(R.id.optionCallPutMonthsId)) >= 8 * opt.getResources().getDisplayMetrics().density);

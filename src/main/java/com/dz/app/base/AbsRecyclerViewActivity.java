@@ -156,7 +156,9 @@ public abstract class AbsRecyclerViewActivity<T> extends AppBaseActivity impleme
      * 空列表更新
      */
     protected void onEmptyList(String errorMsg, boolean isGettingMore) {
-        showEmptyDataResult();
+        if (!isGettingMore) {
+            showEmptyDataResult();
+        }
     }
 
     /**
@@ -166,7 +168,9 @@ public abstract class AbsRecyclerViewActivity<T> extends AppBaseActivity impleme
      * @param errorMsg  错误信息
      */
     protected void onError(int errorCode, String errorMsg, boolean isGettingMore) {
-        showErrorDataResult();
+        if (!isGettingMore) {
+            showErrorDataResult();
+        }
     }
 
     /**

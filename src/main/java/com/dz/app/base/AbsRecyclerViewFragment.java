@@ -53,18 +53,20 @@ public abstract class AbsRecyclerViewFragment<T> extends BaseFragment implements
     protected AbsRecyclerViewAdapter<T, ? extends RecyclerView.ViewHolder> mAdapter;
 
     /**
-     * 初始化RecyclerView，仅在尚未创建Adapter时执行
+     * 初始化RecyclerView，仅在RecyclerView尚未设置Adapter时执行
      */
     private void setRecyclerView() {
-        // The fragment's view can be rebuilt while the fragment keeps mAdapter, so setup runs only
-        // once; a rebuilt view would then never get a layout manager or adapter.
-        if (mAdapter == null) {
+        // The fragment's view can be rebuilt while the fragment keeps mAdapter, so setup runs for
+        // every new view while the adapter itself is created only once.
+        if (mRecyclerView.getAdapter() == null) {
             LinearLayoutManager linearLayoutManager = new
                     LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
             linearLayoutManager.setSmoothScrollbarEnabled(true);
             mRecyclerView.setLayoutManager(linearLayoutManager);
             mRecyclerView.addItemDecoration(createItemDecoration());
-            mAdapter = createRecyclerViewAdapter();
+            if (mAdapter == null) {
+                mAdapter = createRecyclerViewAdapter();
+            }
             mRecyclerView.setAdapter(mAdapter);
             mRecyclerView.setFocusableInTouchMode(false);
             mRecyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {

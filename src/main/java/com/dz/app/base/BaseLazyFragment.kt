@@ -51,7 +51,7 @@ abstract class BaseLazyFragment : BaseFragment() {
         super.readBundle(bundle)
         // A missing key defaults to lazy loading, unlike AbsWebFragment where it defaults to
         // false.
-        isLazyLoad = bundle?.getBoolean("lazyLoad") ?: true
+        isLazyLoad = bundle?.getBoolean("lazyLoad", true) ?: true
     }
 
     open fun getDelayTime(): Long {

@@ -150,7 +150,7 @@ public class BaseStock extends SymbolMark implements ICopyPushState {
             lastClose = isSettlePrice ? viewQuotation.getPrevSettle() : viewQuotation.getPrevClose();
         }
         ViewQuotation.VolumePrice buyPrice = viewQuotation.getBuy(0);
-        ViewQuotation.VolumePrice sellPrice = viewQuotation.getBuy(0);
+        ViewQuotation.VolumePrice sellPrice = viewQuotation.getSell(0);
         if (buyPrice != null && !Double.isNaN(buyPrice.getPrice())) {
             buyPrice0 = buyPrice.getPrice();
         }
@@ -318,7 +318,7 @@ public class BaseStock extends SymbolMark implements ICopyPushState {
                 time = quotation.getTime();
             }
             ViewQuotation.VolumePrice buyPrice = quotation.getBuy(0);
-            ViewQuotation.VolumePrice sellPrice = quotation.getBuy(0);
+            ViewQuotation.VolumePrice sellPrice = quotation.getSell(0);
             if (buyPrice != null && !Double.isNaN(buyPrice.getPrice())) {
                 buyPrice0 = buyPrice.getPrice();
             }

@@ -65,6 +65,14 @@ public class SymbolMark implements Serializable, Parcelable, Comparable<SymbolMa
 	}
 
 	@Override
+	public int hashCode() {
+		int result = marketId;
+		result = 31 * result + (code == null ? 0 : code.hashCode());
+		result = 31 * result + pushType;
+		return result;
+	}
+
+	@Override
 	public int compareTo(@NonNull SymbolMark p2) {
 		// 只区分相等与否，相等时返回 0
 		int flag = 0;

@@ -35,18 +35,16 @@ data class AppConfigItem(
     fun getAlternateServer(): String {
         // Puts the comma-separated HK and SZ server lists together, HK first.
         val serverBackup = ArrayList<String>()
-        // split always returns at least one element, so an empty field still adds an empty string
-        // and the list is never empty.
+        // Blank entries (an empty field or a trailing comma) are skipped, so the list may be empty.
         for (ip in hkServerIp.split(",")) {
-            serverBackup.add(ip)
+            if (ip.isNotBlank()) serverBackup.add(ip)
         }
         for (ip in szServerIp.split(",")) {
-            serverBackup.add(ip)
+            if (ip.isNotBlank()) serverBackup.add(ip)
         }
         var address = ""
         if (serverBackup.isNotEmpty()) {
-            // Chooses one entry at random, which spreads clients over the backups; it may pick an
-            // empty entry.
+            // Chooses one entry at random, which spreads clients over the backups.
             val index = Random().nextInt(serverBackup.size)
             // The chosen entry is passed through checkUrl with true before it is returned.
             address = serverBackup[index].checkUrl(true)

@@ -223,13 +223,15 @@ class LauncherHandler(var context: Context, var listener: ILauncher?) {
             // 根据间隔的毫秒进行处理下一页
             timer?.scheduleAtFixedRate(object : TimerTask() {
                 override fun run() {
-                    // Runs on the Timer thread, so the page change is posted to the view's thread;
-                    // currentItem is only read here.
+                    // Runs on the Timer thread, so the page change and finishSplash are posted to
+                    // the view's thread; currentItem is only read here.
                     val position = viewPager.currentItem + 1
                     // With 3 pages and a 5000 ms interval, pages change at 5 s and 10 s and the
                     // splash finishes at 15 s, when the next index would be 3.
                     if (position >= count) {
-                        listener?.finishSplash()
+                        viewPager.post {
+                            listener?.finishSplash()
+                        }
                         cancel()
                         timer?.cancel()
                     } else {

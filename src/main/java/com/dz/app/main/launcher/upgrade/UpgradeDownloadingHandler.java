@@ -296,6 +296,10 @@ public class UpgradeDownloadingHandler {
             connection.addRequestProperty("Range", "bytes=" + alreadyDownloadLength + "-" + totalLength);
 
             InputStream inputStream = connection.getInputStream();
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                //服务器未按范围返回，从头写入
+                alreadyDownloadLength = 0L;
+            }
 
             RandomAccessFile threadFile = null;
             if (inputStream != null) {
@@ -486,10 +490,14 @@ public class UpgradeDownloadingHandler {
             super.handleMessage(msg);
             switch (msg.what) {
                 case DOWNLOADING:
-                    mParentObj.mDialog.setProgress(msg.arg1);
+                    if (mParentObj.mDialog != null) {
+                        mParentObj.mDialog.setProgress(msg.arg1);
+                    }
                     break;
                 case DOWNLOAD_SUCCESS:
-                    mParentObj.mDialog.setProgress(100);
+                    if (mParentObj.mDialog != null) {
+                        mParentObj.mDialog.setProgress(100);
+                    }
                     mParentObj.changePermission();
                     mParentObj.dismiss();
                     mParentObj.install();

@@ -280,7 +280,6 @@ class BaseContainerActivity : BaseActivity() {
             extras.putInt("what", requestCode)
             intent.putExtras(extras)
             // A non-activity context cannot receive a result, so nothing is started in that case.
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             (context as? Activity)?.startActivityForResult(intent, requestCode)
         }
     }

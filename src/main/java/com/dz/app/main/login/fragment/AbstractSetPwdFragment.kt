@@ -231,7 +231,7 @@ abstract class AbstractSetPwdFragment : BaseFragment() {
     private fun isTypingLengthLegal(length: Int): Boolean {
         val isLegal = context.isInputPwdLengthLegal(
             length,
-            !isTradePwdSetting()
+            isTradePwdSetting()
         )
         showPwdInputError(
             if (isLegal) "" else pwdLengthErrorHint()
@@ -373,7 +373,7 @@ abstract class AbstractSetPwdFragment : BaseFragment() {
     private val countDownTimer: CountDownTimer = object : CountDownTimer(60000, 1000) {
         override fun onTick(millisUntilFinished: Long) {
             val text = "${millisUntilFinished / 1000}s"
-            setPwdGetCodeTvId.run {
+            setPwdGetCodeTvId?.run {
                 this.text = text
                 isEnabled = false
             }
@@ -381,7 +381,7 @@ abstract class AbstractSetPwdFragment : BaseFragment() {
         }
 
         override fun onFinish() {
-            setPwdGetCodeTvId.run {
+            setPwdGetCodeTvId?.run {
                 text = getString(R.string.resend_code)
                 setTextColor(UIUtils.getColorByAttr(context, R.attr.register_auth_code))
                 isEnabled = true

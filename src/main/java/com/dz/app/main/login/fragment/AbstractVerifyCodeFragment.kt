@@ -29,14 +29,14 @@ abstract class AbstractVerifyCodeFragment : BaseFragment() {
     private val countDownTimer = object : CountDownTimer(60 * 1000L, 1000L) {
         override fun onTick(millisUntilFinished: Long) {
             val text = "${millisUntilFinished / 1000}s"
-            requireView().findViewById<TextView>(R.id.verify_get_code_tv_id).apply {
+            view?.findViewById<TextView>(R.id.verify_get_code_tv_id)?.apply {
                 setText(text)
                 isEnabled = false
             }
         }
 
         override fun onFinish() {
-            requireView().findViewById<TextView>(R.id.verify_get_code_tv_id).apply {
+            view?.findViewById<TextView>(R.id.verify_get_code_tv_id)?.apply {
                 setText(R.string.resend_code)
                 setTextColor(UIUtils.getColorByAttr(context, R.attr.register_auth_code))
                 isEnabled = true
@@ -149,8 +149,7 @@ abstract class AbstractVerifyCodeFragment : BaseFragment() {
     }
 
     /**
-     * Stops the timer before teardown, since its callbacks call requireView and would throw once
-     * the fragment has no view.
+     * Stops the timer before teardown, so it does not keep ticking once the fragment is gone.
      */
     override fun onDestroy() {
         onCountDownCancel()

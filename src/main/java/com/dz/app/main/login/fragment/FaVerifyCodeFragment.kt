@@ -75,6 +75,7 @@ class FaVerifyCodeFragment : AbstractVerifyCodeFragment() {
             // same way would both match.
             if (text == selectPhone) {
                 rb.isChecked = true
+                selectIndex = index
             }
             // Ids are offset by 10000 so the listener can turn a checked id back into a list
             // index.
@@ -88,7 +89,8 @@ class FaVerifyCodeFragment : AbstractVerifyCodeFragment() {
     }
 
     /**
-     * Starts at 0, so confirming without touching the list selects the first way.
+     * Starts at 0 and follows the preselected row, so confirming without touching the list keeps the
+     * current way.
      */
     private var selectIndex = 0
 

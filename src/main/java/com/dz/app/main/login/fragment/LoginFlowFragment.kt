@@ -658,8 +658,9 @@ class LoginFlowFragment : BaseFragment() {
                     }
                     else -> {
                         // Passing false stops handleLoginSuccess from posting another type-2
-                        // event, which would otherwise loop back into this handler.
-                        handleLoginSuccess(false)
+                        // event, which would otherwise loop back into this handler. A finishing
+                        // activity has already completed its own login success handling.
+                        if (activity?.isFinishing != true) handleLoginSuccess(false)
                     }
                 }
             }

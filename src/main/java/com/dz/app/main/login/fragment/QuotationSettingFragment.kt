@@ -31,6 +31,7 @@ class QuotationSettingFragment : BaseFragment() {
     private var greenUpCheckBox: CheckBox? = null
     private var flickerCheckBox: CheckBox? = null
     private var isSettingChange = false
+    private var isRestoringSetting = false
 
     private val settingViewModel by lazy {
         ViewModelProvider(this).get(SettingViewModel::class.java)
@@ -72,9 +73,10 @@ class QuotationSettingFragment : BaseFragment() {
             setTypeViewShow()
         }
 
-        // Any check change, including one set from stored or server data in initData, marks the
-        // setting dirty and saves it.
+        // Any check change, including one set from server data, marks the setting dirty and saves
+        // it; restoring the stored item in initData does not.
         flickerCheckBox?.setOnCheckedChangeListener { _, isChecked ->
+            if (isRestoringSetting) return@setOnCheckedChangeListener
             isSettingChange = true
             quoteSettingItem.priceTwinkle = isChecked
             saveSetting()
@@ -163,7 +165,9 @@ class QuotationSettingFragment : BaseFragment() {
             val item = JsonUtil.jsonToBean(json, QuoteSettingItem::class.java)
             quoteSettingItem.upDownColor = item.upDownColor
             quoteSettingItem.priceTwinkle = item.priceTwinkle
+            isRestoringSetting = true
             flickerCheckBox?.isChecked = item.priceTwinkle
+            isRestoringSetting = false
             if (item.upDownColor == "red") {
                 redUpCheckBox?.isChecked = true
                 greenUpCheckBox?.isChecked = false

@@ -545,6 +545,7 @@ class TradeFragment : AbsWebFragment() {
                     // later idle locks start with fingerprint.
                     AccountUtil.saveBiometricType(context, 1);
                     unlockDialog?.dismiss();
+                    TradeManager.onUnlockDone()
                 }
             }
         }

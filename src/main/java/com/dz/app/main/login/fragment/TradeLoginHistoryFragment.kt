@@ -47,7 +47,7 @@ class TradeLoginHistoryFragment  : BaseFragment() {
 
         // Every emission of the first page adds another divider and another scroll listener and
         // replaces the adapter, so this is meant to fire once per view.
-        lhViewModel.historyList.observe(this) { list: List<LoginHistoryItem> ->
+        lhViewModel.historyList.observe(viewLifecycleOwner) { list: List<LoginHistoryItem> ->
 
             val deviceVersion =  java.lang.StringBuilder().append(Build.BRAND).append(" ").append(Build.MODEL).toString()
             val recyclerView = view?.findViewById<RecyclerView>(R.id.lh_rv_id)
@@ -131,7 +131,7 @@ class TradeLoginHistoryFragment  : BaseFragment() {
         }
         // Only follow-up pages arrive here; an empty page means the end was reached, otherwise the
         // entries are appended after the existing ones.
-        lhViewModel.moreHistoryList.observe(this) { list: List<LoginHistoryItem> ->
+        lhViewModel.moreHistoryList.observe(viewLifecycleOwner) { list: List<LoginHistoryItem> ->
             if (list.isEmpty()) {
                 adapter?.setLoadingNothing()
             } else {

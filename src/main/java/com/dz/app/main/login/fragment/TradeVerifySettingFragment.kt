@@ -158,12 +158,13 @@ class TradeVerifySettingFragment : BaseFragment() {
 
     /**
      * Used after returning from security settings, which gives no enroll result of its own. It
-     * re-queries the device, and on success it sets type 1 without calling changeBiometricType.
+     * re-queries the device, and on success it persists type 1 with changeBiometricType and sets it.
      */
     private fun checkFingerprintAgain() {
         val biometricManager = BiometricManager.from(context!!)
         if (biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS) {
             LogUtils.DEBUG.e("应用可以进行生物识别技术进行身份验证")
+            tradeVerifyViewModel.changeBiometricType(1)
             tradeVerifyViewModel.biometricType.value = 1
             val successHint = getString(R.string.verify_open_biometric_success)
             val message = String.format(
@@ -403,14 +404,15 @@ class TradeVerifySettingFragment : BaseFragment() {
     }
 
     /**
-     * Handles the return from the enroll or security settings screen. RESULT_OK sets type 1
-     * locally only, since changeBiometricType is not called here, unlike the prompt success path.
+     * Handles the return from the enroll or security settings screen. RESULT_OK persists type 1
+     * with changeBiometricType and then sets it locally, like the prompt success path.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when(requestCode){
            CODE_BIOMETRIC_ENROLL ->{
                if (resultCode == Activity.RESULT_OK){
+                   tradeVerifyViewModel.changeBiometricType(1)
                    tradeVerifyViewModel.biometricType.value = 1
                    val successHint = getString(R.string.verify_open_biometric_success)
                    val message = String.format(
@@ -419,10 +421,10 @@ class TradeVerifySettingFragment : BaseFragment() {
                    toast(message)
                }else{
                    // isEnrollError is set when the enroll intent threw. In that case the first
-                   // non-OK result is swallowed once and the flag is cleared, so no fallback check
-                   // or failure toast is shown for it.
+                   // non-OK result clears the flag and re-checks biometric availability.
                    if (isEnrollError){
                         isEnrollError = false
+                       checkFingerprintAgain()
                        return
                    }
                    // isEnrollApiSupport stays false for the rest of the fragment's life, so every

@@ -201,11 +201,14 @@ open class ETFActivity : BaseActivity(), Callback, ViewTreeObserver.OnGlobalLayo
             this.layoutParams = layoutParams
         }
 
-        mListFragment = createETFFragment()
+        mListFragment = supportFragmentManager.findFragmentByTag("etf") as? NewETFStockQuoteFragment
+        if (mListFragment == null) {
+            mListFragment = createETFFragment()
 
-        supportFragmentManager.beginTransaction()
-                .add(R.id.etfContentRootLayoutId, mListFragment!!, "etf")
-                .commit()
+            supportFragmentManager.beginTransaction()
+                    .add(R.id.etfContentRootLayoutId, mListFragment!!, "etf")
+                    .commit()
+        }
     }
 
     /**

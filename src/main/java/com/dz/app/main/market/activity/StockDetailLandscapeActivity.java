@@ -506,7 +506,7 @@ public class StockDetailLandscapeActivity extends LightModeActivity
         snapshots.market_id = mStock.marketId;
         snapshots.code = mStock.code;
         mSymbol = ViewQuotation.Companion.create(snapshots);
-        mPosition = position;
+        mPosition = mStocks.indexOf(stock);
         isHandicapInit = false;
         initData();
 
@@ -738,6 +738,7 @@ public class StockDetailLandscapeActivity extends LightModeActivity
             mPushHelper.onDestroy();
         }
         stopUSTickTimer();
+        mHandler.removeCallbacks(tradeTimeRunnable);
         // The static list is cleared so it does not keep the stocks after the page is gone.
         Constant.STOCKS_CACHE2.set(null);
         AppUtil.unregisterLocalBroadcast(this, mCleanReceiver);

@@ -81,6 +81,7 @@ public abstract class AbsListStockQuoteFragment<T> extends AbsBaseStockQuoteFrag
             setTitleCellBySortType(sortType, desc);
 
             this.mField = field;
+            setGettingMore(false);
             request(0);
         } else {
             Runnable runnable = () -> changeMarketAndSortType(markets, sortType, desc);

@@ -46,6 +46,7 @@ class HotIndustryConceptFragment : BaseLazyFragment(),
         // Only the second page is built with lazyLoad true; the first page is built with it false.
         concept.arguments = newBundle(21, 39000, 2, true)
 
+        mFragments.clear()
         mFragments.add(industry)
         mFragments.add(concept)
 

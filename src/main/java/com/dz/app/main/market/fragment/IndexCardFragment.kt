@@ -253,9 +253,11 @@ class IndexCardFragment : BaseLazyFragment(), UpdateQuotePushView {
             val findViewById =
                 view.findViewById<IndexCardView>(R.id.index_card_view_id)
             findViewById.updateView(getEmptyDataList())
-            // With view caching, each page creation overwrites mIndexCardView with the newest
-            // page. onSwitchIndexCardPage resets it to the page actually shown.
-            mIndexCardView = findViewById
+            // With view caching, every page may be created up front, so only the page the pager
+            // shows is kept here. onSwitchIndexCardPage resets it when the page changes.
+            if (position == this@IndexCardFragment.view?.findViewById<WrapContentHeightViewPager>(R.id.index_card_pager_id)?.currentItem) {
+                mIndexCardView = findViewById
+            }
 
             //update language and font
             val language = ThemeUtil.getLanguage(context)

@@ -169,9 +169,12 @@ public class MarketFragment extends BaseFragment {
         // An index of -1 matches no page, so every page that is shown gets hidden and the tab
         // selection is left as it is.
         showFragment(-1);
-        // Drops pending posts, including the delayed retry in onFragmentShown and the page setup,
-        // if they have not run yet.
+        // Drops pending posts, including the delayed retry in onFragmentShown; a page setup that
+        // has not run yet is posted again.
         getHandler().removeCallbacksAndMessages(null);
+        if (mFragments == null && mViewPager != null) {
+            post(this::initFragments, 10);
+        }
         LogUtils.DEBUG.i(getClass().getSimpleName(),"onFragmentHidden()");
     }
 

@@ -57,9 +57,10 @@ open class USETFStockQuoteFragment : ETFStockQuoteFragment() {
             View.INVISIBLE
         }
 
-        // Observer is tied to the activity, so it lives beyond this view; each call of this method
-        // adds another observer.
-        mQuotationViewModel?.symbolRankingLiveData?.observe(myActivity!!) { ans ->
+        // Observer is tied to the view lifecycle; any earlier one on that owner is removed before
+        // another observer is added.
+        mQuotationViewModel?.symbolRankingLiveData?.removeObservers(viewLifecycleOwner)
+        mQuotationViewModel?.symbolRankingLiveData?.observe(viewLifecycleOwner) { ans ->
             val data = ans.list
             // An empty list with code 0 is a valid empty reply; a non-zero code means an error
             // even when no list is present.

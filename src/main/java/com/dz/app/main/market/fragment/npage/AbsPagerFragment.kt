@@ -181,6 +181,8 @@ abstract class AbsPagerFragment : AbsCommonStockFragment(), IRefresh,
     override fun onDestroy() {
         super.onDestroy()
         indexBlockTimer?.stop()
+        mPushHandlerThread?.removeCallbacksAndMessages(null)
+        mHandlerThread?.quitSafely()
     }
 
     override fun onDetach() {
@@ -191,9 +193,9 @@ abstract class AbsPagerFragment : AbsCommonStockFragment(), IRefresh,
 
     private fun initHandlerThread() {
         ThreadUtils.requestSync(Runnable {
-            if (mHandlerThread == null || mHandlerThread!!.threadId == -1) {
-                // A thread whose id is still -1 has not started running, so it is quit before a
-                // new one replaces it; a running thread is simply overwritten here.
+            if (mHandlerThread != null) {
+                // Any existing thread is quit before a new one replaces it.
+                mPushHandlerThread?.removeCallbacksAndMessages(null)
                 mHandlerThread?.quitSafely()
             }
             mHandlerThread = HandlerThread("推送Handler")

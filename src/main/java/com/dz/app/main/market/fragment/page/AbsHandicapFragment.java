@@ -374,7 +374,7 @@ public abstract class AbsHandicapFragment extends AbsCommonStockFragment impleme
         }
 
         post(() -> {
-            if (isNeedInterceptPush()) {
+            if (isNeedInterceptPush() || mSymbol == null) {
                 return;
             }
             updateSymbolFinance(mSymbol);
@@ -394,10 +394,11 @@ public abstract class AbsHandicapFragment extends AbsCommonStockFragment impleme
 
     /**
      * Runs 2000 ms after the last push. It refreshes the finance view only on the first run that
-     * sees state 5, so a steady state 5 does not redraw on every check. It reads mSymbol without a
-     * null check, so it relies on a push having arrived after mSymbol was set.
+     * sees state 5, so a steady state 5 does not redraw on every check. It does nothing while
+     * mSymbol is not yet set.
      */
     private final Runnable checkQuoteStatusTask = () -> {
+        if (mSymbol == null) return;
         int status = mSymbol.getQuoteState();
 
         if (status == 5) {

@@ -52,6 +52,9 @@ public class BSTeletextTabHandler extends AbsTeletextTabHandler<ViewQuotation> i
 
     private final DelayInterval quoteInterval = new DelayInterval(300);
 
+    /** 下一次updateSymbol不再做可见性和限流判断 */
+    private boolean skipThrottleOnce;
+
     BSTeletextTabHandler(Context context, BaseStock baseStock) {
         // A null stock falls back to BaseStock.EMPTY before getSimpleStock(), so the super
         // constructor never gets null from here.
@@ -123,6 +126,7 @@ public class BSTeletextTabHandler extends AbsTeletextTabHandler<ViewQuotation> i
         createItems(mContext, mSellLayout, orange, lineOrange, padding2, padding1);
 
         // Redraws the cached quote into the new rows without waiting for the next push.
+        skipThrottleOnce = true;
         updateSymbol(mSymbol);
     }
 
@@ -214,6 +218,7 @@ public class BSTeletextTabHandler extends AbsTeletextTabHandler<ViewQuotation> i
         // Throttled to 300 ms. Skipped pushes stay in mSymbol and are drawn by the next accepted
         // update or visibility change.
         if (isViewUpdateEnable() && quoteInterval.beyond()) {
+            skipThrottleOnce = true;
             updateSymbol(mSymbol);
             // Each drawn push restarts the 2 s check, so market close is caught once pushes stop
             // arriving.
@@ -232,9 +237,10 @@ public class BSTeletextTabHandler extends AbsTeletextTabHandler<ViewQuotation> i
 
             // The first draw is never throttled, so the view fills once even while hidden or
             // rate-limited.
-            if ((!isViewUpdateEnable() || !quoteInterval.beyond()) && isInit) {
+            if (!skipThrottleOnce && (!isViewUpdateEnable() || !quoteInterval.beyond()) && isInit) {
                 return;
             }
+            skipThrottleOnce = false;
 
             mHandler.post(() -> {
                 final long startTime = System.currentTimeMillis();

@@ -57,11 +57,12 @@ public class BrokerTeletextTabHandler extends AbsTeletextTabHandler<ViewBrokerQu
                 int descPadding = UIUtils.dp2px(mContext, 10);
                 TextView[] textViews = new TextView[2];
                 // A recycled row is reused only when its child is already a TextView; a row that
-                // held a buy/sell level view gets new text views appended instead.
+                // held a buy/sell level view is cleared before new text views are added.
                 if (!isNewLayout && childCount >= 1 && layout.getChildAt(0) instanceof TextView) {
                     textViews[0] = (TextView) layout.getChildAt(0);
                 }
                 if (textViews[0] == null) {
+                    layout.removeAllViews();
                     textViews[0] = createItemView(getItemWidth() / 3, getItemHeight());
                     layout.addView(textViews[0]);
                 }
@@ -238,10 +239,13 @@ public class BrokerTeletextTabHandler extends AbsTeletextTabHandler<ViewBrokerQu
                         priceView.setTextColor(Stocks.getColor(mContext, volumePrice.getPrice(), mSymbol.getPrevClose(), UIUtils.getColorByAttr(mContext, R.attr.market_stock_detail_teletext_broker_title_value)));
 
                         if (!Double.isNaN(volumePrice.getVolume())) {
-                            boolean hkUnit = Stocks.isUsingHKUnit(mSimpleStock.marketId);
+                            int marketId = mSimpleStock.marketId;
+                            boolean isHSMarket = Stocks.isHSMarket(marketId);
+                            boolean hkUnit = Stocks.isUsingHKUnit(marketId);
                             String[] array = UIUtils.getStringArray(mContext.getResources(), R.array.number_unit);
 
-                            volumeView.setText(QuoteUtils.getVolume(volumePrice.getVolume(), 2, hkUnit, array) + " (" + volumePrice.getBroker() + ")");
+                            String volumeStr = isHSMarket ? Stocks.getVolume(mContext, volumePrice.getVolume(), marketId, mSymbol.getDec()) : QuoteUtils.getVolume(volumePrice.getVolume(), 2, hkUnit, array, true);
+                            volumeView.setText(volumeStr + " (" + volumePrice.getBroker() + ")");
                         }
                     }
                 }
@@ -276,9 +280,10 @@ public class BrokerTeletextTabHandler extends AbsTeletextTabHandler<ViewBrokerQu
     protected void onQuoteStatusChanged() {
         // 推送之前缓存的经纪人数据
         if (brokerQueue != null) {
+            ViewBrokerQueue cachedQueue = brokerQueue;
             mHandler.post(() -> {
                 List<ViewBrokerQueue> list = new ArrayList<>();
-                list.add(brokerQueue);
+                list.add(cachedQueue);
                 mBrokerHelper.updateBrokerPush(list);
             });
             brokerQueue = null;

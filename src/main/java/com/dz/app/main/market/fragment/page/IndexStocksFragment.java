@@ -496,7 +496,7 @@ public class IndexStocksFragment extends AbsCommonStockFragment implements IUpda
         // row is still covered.
         int endItem = firstItem + visibleItemCount + (firstItem == firstCompleteItem ? 0 : 1);
 
-        if (visibleItemCount > 0 && dataList != null) {
+        if (visibleItemCount > 0 && dataList != null && firstItem >= 0) {
             final int size = dataList.size();
             // Capped at the list size, because endItem can run past the end.
             while (firstItem < endItem && firstItem < size) {

@@ -206,24 +206,24 @@ class TeletextTabFragment : AbsCommonStockFragment() {
         val fragmentTransaction = childFragmentManager.beginTransaction()
         // The child fragments share this fragment's arguments, so readBundle must run before
         // setupFragments.
-        fragmentTransaction.add(R.id.chartRootLayout, StockDetailFragment().apply {
+        if (childFragmentManager.findFragmentByTag(QUOTE) == null) fragmentTransaction.add(R.id.chartRootLayout, StockDetailFragment().apply {
             arguments = extra
         }, QUOTE)
         val moneyFlowUrl = getMoneyFlowUrl()
         if (!TextUtils.isEmpty(moneyFlowUrl)) {
             // The web height is 700dp scaled by the font scale, so larger text does not clip the
             // fixed-height page.
-            fragmentTransaction.add(R.id.stockFundWebView, StockWebFragment.getInstance(moneyFlowUrl, (UIUtils.dp2px(context, 700f) * GlobalConfig.getFontScale(context)).toInt()), FUND)
+            if (childFragmentManager.findFragmentByTag(FUND) == null) fragmentTransaction.add(R.id.stockFundWebView, StockWebFragment.getInstance(moneyFlowUrl, (UIUtils.dp2px(context, 700f) * GlobalConfig.getFontScale(context)).toInt()), FUND)
             requireView().findViewById<FrameLayout>(R.id.stockFundWebView).visibility = View.VISIBLE
         }
         // Constituent stocks and teletext are mutually exclusive; only one container is added and
         // made visible.
         if (hasConstituentStock()) {
-            fragmentTransaction.add(R.id.constituentStockRootLayout, IndexStocksFragment.getInstance(mStock, true), STOCKS)
+            if (childFragmentManager.findFragmentByTag(STOCKS) == null) fragmentTransaction.add(R.id.constituentStockRootLayout, IndexStocksFragment.getInstance(mStock, true), STOCKS)
             requireView().findViewById<FrameLayout>(R.id.constituentStockRootLayout).visibility = View.VISIBLE
             requireView().findViewById<FrameLayout>(R.id.teletextRootLayout).visibility = View.GONE
         } else {
-            fragmentTransaction.add(R.id.teletextRootLayout, TeletextFragment().apply {
+            if (childFragmentManager.findFragmentByTag(TELETEXT) == null) fragmentTransaction.add(R.id.teletextRootLayout, TeletextFragment().apply {
                 arguments = extra
             }, TELETEXT)
             requireView().findViewById<FrameLayout>(R.id.constituentStockRootLayout).visibility = View.GONE

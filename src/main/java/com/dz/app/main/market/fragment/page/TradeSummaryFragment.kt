@@ -182,6 +182,11 @@ class TradeSummaryFragment : BaseLazyFragment() {
     }
 
     private fun filterHoldList(holdList: List<TradeHoldItem>) {
+        // Same guard as for entrusts: only tab 0 may render hold results.
+        if (mPosition != 0) {
+            return
+        }
+
         if (holdList.isEmpty()) {
             post {
                 setState(State.NO_DATA, R.string.stock_detail_trade_no_hold)
@@ -247,6 +252,20 @@ class TradeSummaryFragment : BaseLazyFragment() {
         mStock?.let { stock ->
             when (p) {
                 0 -> {
+                    // Created on first use if initData did not add it.
+                    if (mHoldFragment == null) {
+                        val bundle = Bundle()
+                        bundle.putInt("arg1", stock.dec)
+
+                        mHoldFragment = TradeHoldInStockFragment().apply {
+                            arguments = bundle
+                        }
+
+                        childFragmentManager
+                            .beginTransaction()
+                            .add(R.id.tradeSummaryViewPagerId, mHoldFragment!!, "hold")
+                            .commit()
+                    }
                     viewModel.queryStockHold(stock.marketId, stock.code)
                     setTabState(intArrayOf(upIcon, downIcon, downIcon))
                 }
@@ -438,7 +457,7 @@ class TradeSummaryFragment : BaseLazyFragment() {
         }
 
         // The hold child is added here only when the state has already left NONE; otherwise
-        // mHoldFragment stays null and hold results update no list.
+        // it is added when the hold tab is first requested.
         if (mState != State.NONE) {
             mHoldFragment = TradeHoldInStockFragment()
 

@@ -121,7 +121,8 @@ public class USBSTeletextTabHandler extends AbsTeletextTabHandler<ViewQuotation>
 
     // Pushes only redraw while visible and outside the throttle window; otherwise the cache alone
     // is updated.
-    if (isViewUpdateEnable() && quoteInterval.beyond()) {
+    // updateSymbol applies the throttle window itself, so it is not consumed here first.
+    if (isViewUpdateEnable()) {
       updateSymbol(mSymbol);
       startCheckStatus();
     } else {

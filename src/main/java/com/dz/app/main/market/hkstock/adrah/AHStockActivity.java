@@ -13,9 +13,11 @@ public class AHStockActivity extends AppBaseActivity {
     @Override
     protected void initContentView(View contentView) {
         // commitAllowingStateLoss lets the fragment be added even after the state has been saved.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.quote_list_fragment_layout_id, new NewAHStockQuoteFragment())
-                .commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentById(R.id.quote_list_fragment_layout_id) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.quote_list_fragment_layout_id, new NewAHStockQuoteFragment())
+                    .commitAllowingStateLoss();
+        }
     }
 
     public static void start(Context context) {

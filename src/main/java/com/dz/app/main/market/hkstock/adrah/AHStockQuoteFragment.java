@@ -304,6 +304,8 @@ public class AHStockQuoteFragment extends AbsBaseStockQuoteFragment<AHADRStock> 
         getHandler().post(() -> {
             setEmptyState();
             finishRefreshing();
+            isGettingMore = false;
+            finishLoadingMore();
         });
     }
 
@@ -312,6 +314,8 @@ public class AHStockQuoteFragment extends AbsBaseStockQuoteFragment<AHADRStock> 
         getHandler().post(() -> {
             setErrorState();
             finishRefreshing();
+            isGettingMore = false;
+            finishLoadingMore();
         });
     }
 

@@ -107,7 +107,10 @@ public class HSHKFundFlowPresenter implements BasePresenter {
         request(stocks, new UpdatableAdapter<ViewQuotation>() {
             @Override
             public void onUpdateDataList(List<ViewQuotation> list, int count, String start) {
-                // Only the first entry is read; an empty list would throw here.
+                // Only the first entry is read; an empty list is ignored.
+                if (list.isEmpty()) {
+                    return;
+                }
                 ViewQuotation stock = list.get(0);
                 HSHKBaseStock out = create(stock);
                 // Overrides the type derived from the code in create so listeners see the type

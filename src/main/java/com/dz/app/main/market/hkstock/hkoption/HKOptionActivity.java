@@ -40,6 +40,10 @@ public class HKOptionActivity extends AppBaseActivity {
 
     @Override
     protected void initContentView(View rootView) {
+        if (getSupportFragmentManager().findFragmentById(R.id.option_root_layout_id) instanceof OptionFragment) {
+            fragment = (OptionFragment) getSupportFragmentManager().findFragmentById(R.id.option_root_layout_id);
+            return;
+        }
         // Opens the option list anchored on the Hang Seng Index with default arguments.
         fragment = OptionFragment.Companion.getInstance(new SimpleStock(StockType.HK_HSI),0,"",false,false,false,0);
         // The fragment is added once here; the lifecycle overrides below forward events to it by

@@ -439,8 +439,9 @@ public class HKOptionHelper implements UpdateQuotePushView, SyncScrollView.OnScr
         param.height = height;
         centerLayout.setLayoutParams(param);
         centerLayout.setNewData(dataList, selectTag);
-        // Tapping a strike opens the call list at that index, even when only puts are shown.
-        centerLayout.setOnItemSelectedListener((view, strikePrice, index) -> doCallPutClicked("行权价", CallList, index));
+        // Tapping a strike opens the call list at that index, or the put list when the call list is
+        // empty, as in the one-sided modes, which pass their single list as the put list.
+        centerLayout.setOnItemSelectedListener((view, strikePrice, index) -> doCallPutClicked("行权价", CallList.isEmpty() ? PutList : CallList, index));
 
         if (CallList.isEmpty()) {
             leftBottomScrollView.setVisibility(View.GONE);

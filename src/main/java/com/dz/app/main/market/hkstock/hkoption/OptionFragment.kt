@@ -664,6 +664,11 @@ class OptionFragment : BaseLazyFragment(), HKOptionHelper.Interaction, Quotation
             (bundle?.getInt("arg3") ?: 0)
                 .takeIf { it > 0 }
                 ?: 3
+        mSearchViewStock = ViewStock.newIndex(
+            mStock.marketId,
+            mStock.code,
+            dec = dec
+        )
     }
 
     private fun fillCallPutCount(item: ViewOptionDealVolume) {

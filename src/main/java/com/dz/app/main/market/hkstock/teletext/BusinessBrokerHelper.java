@@ -120,6 +120,8 @@ public class BusinessBrokerHelper implements UpdateBrokerPushView {
                 }
                 if (i % rowCount == 0) {
                     addLayout = createColumnLayout();
+                    // A column holds rowCount cells, so it wraps them instead of one cell height.
+                    addLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     parent.addView(addLayout);
                 }
                 if (addLayout != null) {

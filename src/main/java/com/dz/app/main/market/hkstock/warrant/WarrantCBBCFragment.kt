@@ -182,7 +182,7 @@ class WarrantCBBCFragment : BaseLazyFragment(), AbsBasicListStockQuoteFragment.O
      */
     override fun lazyLoad() {
         post {
-           showFragment(R.id.warrantViewPagerId.view<NewViewPager>().currentItem, mFragments)
+           showFragment(R.id.warrantViewPagerId.view<NewViewPager>().currentItem)
         }
 
     }

@@ -33,13 +33,14 @@ public class BaseStockHelper {
 
     private void autoFitTextSizeByChecking(TextView view) {
         int width = view.getMeasuredWidth();
+        float size = view == mPriceView ? priceTextSize : changeTextSize;
         if (width > 0) {
             // Once the view has been measured the fit runs at once; otherwise it goes through the
-            // posted variant so it waits until a width exists. The range is always changeTextSize
-            // down to changeTextSize - 2, even for the price view, so the 12 default gives 12..10.
-            UIUtils.autoFitTextSizeWithoutPost(view, changeTextSize, changeTextSize - 2, 6);
+            // posted variant so it waits until a width exists. The range is the view's own text
+            // size (price or change) down to that size - 2, so the 12 change default gives 12..10.
+            UIUtils.autoFitTextSizeWithoutPost(view, size, size - 2, 6);
         } else {
-            UIUtils.autoFitTextSize(view, changeTextSize, changeTextSize - 2, 6);
+            UIUtils.autoFitTextSize(view, size, size - 2, 6);
         }
     }
 

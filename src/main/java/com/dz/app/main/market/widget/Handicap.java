@@ -42,8 +42,10 @@ public abstract class Handicap {
         for (int i = 0; i < resultIndex; i++) {
             if (!TextUtils.isEmpty(titles[i])) {
                 titleViews[i].setText(titles[i]);
+                titleViews[i].setVisibility(View.VISIBLE);
                 // A fresh title resets its value to the "--" placeholder.
                 valueViews[i].setText("--");
+                valueViews[i].setVisibility(View.VISIBLE);
             } else {
                 titleViews[i].setText("");
                 valueViews[i].setVisibility(View.INVISIBLE);

@@ -211,7 +211,7 @@ public class ProportionLayout extends RelativeLayout {
         // A custom itemHeight is used as is. Otherwise the default is derived from ITEM_HEIGHT_DP.
         // Either way the result is multiplied by the global font scale, so 40 px at scale 1.2
         // becomes 48 px. Child views and the drawn bar share this height.
-        int height = itemHeight == 0 ? UIUtils.px2dp(getContext(), ITEM_HEIGHT_DP) : itemHeight;
+        int height = itemHeight == 0 ? BUtils.dp2px(ITEM_HEIGHT_DP) : itemHeight;
         return (int) (height * GlobalConfig.INSTANCE.getFontScale(getContext()));
     }
 

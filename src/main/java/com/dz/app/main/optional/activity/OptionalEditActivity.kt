@@ -73,6 +73,13 @@ class OptionalEditActivity : AppBaseActivity() {
                 }
             }
         }
+        optionalListEditFragment = supportFragmentManager
+            .findFragmentById(R.id.optional_edit_list_container_id) as? OptionalListEditFragment
+        optionalGroupEditFragment = supportFragmentManager
+            .findFragmentById(R.id.optional_edit_group_container_id) as? OptionalGroupEditFragment
+        if (optionalListEditFragment != null && optionalGroupEditFragment != null) {
+            return
+        }
         optionalListEditFragment = OptionalListEditFragment()
         optionalGroupEditFragment = OptionalGroupEditFragment()
 

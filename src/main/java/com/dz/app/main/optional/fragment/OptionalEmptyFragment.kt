@@ -284,8 +284,9 @@ class OptionalEmptyFragment : BaseFragment() {
             pctView?.setTextColor(textColor)
         }
 
-        // The checked state is set before the listener is replaced, so on a recycled view this can
-        // fire the previous item's listener.
+        // The previous listener is cleared before the checked state is set, so on a recycled view
+        // the previous item's listener does not fire.
+        checkbox?.setOnCheckedChangeListener(null)
         checkbox?.isChecked = item.isSelected
         // Tapping the row toggles the checkbox. The checkbox listener then writes the state back
         // into the item and refreshes the add button.

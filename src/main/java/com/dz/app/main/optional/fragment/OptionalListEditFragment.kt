@@ -507,9 +507,14 @@ class OptionalListEditFragment : BaseFragment(), OptionalContract.OnStateCallbac
     override fun showOptionalList(groupId: Int, list: List<OptionalBean>?) {
         requireActivity().runOnUiThread(Runnable {
             // A reply for a group other than the one now shown is ignored, so a slow response
-            // cannot overwrite the list after the user switched tabs; an empty or null list shows
-            // the no-data view and keeps the old rows.
-            if (list.isNullOrEmpty() || mGroupId != groupId) {
+            // cannot overwrite the list after the user switched tabs; an empty or null list clears
+            // the old rows and shows the no-data view.
+            if (mGroupId != groupId) {
+                return@Runnable;
+            }
+            if (list.isNullOrEmpty()) {
+                stockList.clear()
+                refreshView()
                 mNoDataView?.visibility = View.VISIBLE
                 return@Runnable;
             }

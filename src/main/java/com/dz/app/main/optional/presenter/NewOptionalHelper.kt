@@ -282,8 +282,8 @@ class NewOptionalHelper {
     }
 
     /**
-     * Removes the group from both the list and the map, then drops its stocks from ALL_STOCKS. An
-     * unknown id does nothing and sends no broadcast.
+     * Removes the group from both the list and the map, then drops from ALL_STOCKS the stocks that
+     * no other group holds. An unknown id does nothing and sends no broadcast.
      */
     @Synchronized
     fun deleteGroupById(groupId: Int) {
@@ -294,6 +294,9 @@ class NewOptionalHelper {
                 ALL_GROUP.remove(group)
                 ALL_GROUP_MAP.remove(groupId)
                 deleteStocks(group)
+                for (oneGroup in ALL_GROUP) {
+                    addStocks(oneGroup)
+                }
             } finally {
                 val intent = Intent("action.DELETE_OPTIONAL_GROUP")
                 intent.putExtra("arg", groupId)

@@ -12,6 +12,7 @@ import com.dz.app.main.market.util.TransferUtils
 import com.dz.app.main.optional.entity.OptionalBean
 import com.dz.app.main.service.remote.RetrofitBuilder
 import com.dz.app.main.service.remote.UniformUserService
+import com.dz.app.main.service.viewmodel.Result
 import com.dz.app.manager.AppManager
 import com.dz.app.manager.GlobalConfig
 import com.dz.app.manager.TradeManager
@@ -46,12 +47,13 @@ class NewOptionalViewModel : AbstractViewModel() {
                     SymbolResultAns(
                         0,
                         "load hold symbols",
-                        cacheList,
+                        ArrayList(cacheList),
                         0
                     )
                 )
             }
             val holdList: MutableList<TradeHoldItem> = ArrayList()
+            var holdFailed: Result<*>? = null
             val bigMarketSet: MutableSet<String> = LinkedHashSet()
             val bigMarkets = AppManager.getOptionalMarkets().toTypedArray<String>()
             // With no trading account seq, or with merging turned off in the app settings, a
@@ -63,11 +65,14 @@ class NewOptionalViewModel : AbstractViewModel() {
                 val holdResult = apiService.queryHold(null, *bigMarkets)
                 if (holdResult.isSuccessful) {
                     holdResult.data?.let { holdList.addAll(it) }
+                } else {
+                    holdFailed = holdResult
                 }
             } else {
                 // Merged mode queries account types "1" and "2" and joins them, with "1" first.
                 val ra = apiService.queryHoldByAccSeq(null, "1", *bigMarkets)
                 val rb = apiService.queryHoldByAccSeq(null, "2", *bigMarkets)
+                holdFailed = if (!ra.isSuccessful) ra else if (!rb.isSuccessful) rb else null
                 if (ra.isSuccessful) {
                     ra.data?.let {
                         for (item in it) {
@@ -143,12 +148,12 @@ class NewOptionalViewModel : AbstractViewModel() {
                 }
             } else {
                 // Code 2018 with an empty list tells the observer that there are no holdings; the
-                // cache is left untouched.
+                // cache is left untouched. A failed hold query posts its own code instead.
                 if (isPostNeeded) {
                     symbolListLiveData.postValue(
                         SymbolResultAns(
-                            2018,
-                            "no hold info",
+                            holdFailed?.code ?: 2018,
+                            holdFailed?.message ?: "no hold info",
                             emptyList(),
                             0
                         )
@@ -175,7 +180,7 @@ class NewOptionalViewModel : AbstractViewModel() {
                 override fun onUpdateDataList(list: List<ViewQuotation?>?, code: Int, msg: String?) {
                     if (!list.isNullOrEmpty()) {
                         val map = TransferUtils.transferListToMap(list)
-                        sourceList.forEachIndexed { index, t ->
+                        sourceList.forEach { t ->
                             val maps = map[t.key] as? ViewQuotation
                             maps?.apply {
                                 t.name = TransferUtils.transferName(
@@ -189,11 +194,10 @@ class NewOptionalViewModel : AbstractViewModel() {
                                 t.price = price
                                 t.dec = dec.toInt()
                             }
-                            // Copies by index into the cache, which assumes cacheList lines up
-                            // with sourceList. This only holds when the cache was just replaced
-                            // with the same holdBeans.
+                            // Copies into the cached stock with the same key, so the cache order
+                            // and size need not match sourceList.
                             if (cacheList.isNotEmpty()) {
-                                cacheList[index].copy(t)
+                                cacheList.firstOrNull { it.key == t.key }?.copy(t)
                             }
                         }
                         symbolListLiveData.postValue(

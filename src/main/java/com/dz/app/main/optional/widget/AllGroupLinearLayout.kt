@@ -55,16 +55,15 @@ class AllGroupLinearLayout(
     }
 
     /**
-     * Rows needed at MAX_COLS per row, rounded up: 7 groups give 7/3 = 2 plus 1 for the remainder,
-     * so 3 rows.
+     * Rows needed at one item per row, since create stacks the boxes vertically: 7 groups give
+     * 7 rows.
      */
     private val newRowCount: Int
         get() {
             val size = dataList.size
-            val res = size % MAX_COLS
             // This counts dataList, which init already filters by hideGroupIds, so hidden groups
             // add no height.
-            return (size / MAX_COLS) + if (res == 0) 0 else 1
+            return size
         }
 
     /**

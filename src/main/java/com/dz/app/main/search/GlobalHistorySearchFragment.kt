@@ -210,9 +210,9 @@ class GlobalHistorySearchFragment : HistorySearchFragment() {
         recycler = view.findViewById(R.id.searchHotStockRecyclerId)
         recycler.adapter = adapter
 
-        // Observed with the fragment as owner. Any non-zero code or empty list clears the grid
+        // Observed with the fragment's view as owner. Any non-zero code or empty list clears the grid
         // instead of keeping stale items.
-        mSearchViewModel?.recommendResultLiveData?.observe(this){
+        mSearchViewModel?.recommendResultLiveData?.observe(viewLifecycleOwner){
             if(it.getCode() == 0 && !it.getList().isNullOrEmpty()){
                 this.post { adapter.setList(it.getList()) }
             }else{

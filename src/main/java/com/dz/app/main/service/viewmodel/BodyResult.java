@@ -12,6 +12,7 @@ public class BodyResult<T> extends Result<T> {
 
     public BodyResult(int code, String message, T result) {
         super(code, message, result);
+        this.data = result;
     }
 
     /**

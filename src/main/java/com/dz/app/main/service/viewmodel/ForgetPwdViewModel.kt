@@ -97,14 +97,20 @@ class ForgetPwdViewModel : ViewModel() {
                 }
 
                 val res1 = apiService.queryQuoteServer()
-                // History is saved only when the quote server query succeeds. loginResult is
-                // posted in either case.
+                // History is saved only when the quote server query succeeds. On failure the
+                // query's error is posted as the login result instead.
                 if (res1.isSuccessful) {
                     /** 登录成功后将用户信息保存下来 */
                     val areaCode = it.areaCode
                     val phone = it.userMobile.removeDivider()
                     val item = UserLoginItem(phone = phone, areaCode = areaCode, mode = 0)
                     saveLoginHistory(item)
+                } else {
+                    val result1 = Result<LoginResItem>()
+                    result1.code = res1.code
+                    result1.message = res1.message
+                    loginResult.postValue(result1)
+                    return@launch
                 }
                 loginResult.postValue(res)
             }

@@ -228,9 +228,10 @@ class LauncherViewModel: ViewModel() {
             var mainTime = 0L
             var backupTime = 0L
             var startTime = 3000L
+            var rounds = 0
             isGettingLocate = true
             //超时或者成功中断
-            while (startTime == 3000L && connectStatus != ConnectStatus.SUCCESS) {
+            while (startTime == 3000L && connectStatus != ConnectStatus.SUCCESS && rounds++ < MAX_ERROR_COUNT) {
                 //超时3秒
                 //请求主地址
                 mainTime = System.currentTimeMillis()

@@ -301,6 +301,7 @@ class Trade2FAFlowViewModel : ViewModel() {
                         if (queryQuoteResult.isSuccessful) {
                             loginResult.postValue(DzEvent(LoginResItem(responseResult.data!!.code, responseResult.data!!.type)))
                         } else {
+                            isLoading.postValue(false)
                             val result = Result<String>()
                             result.code = queryQuoteResult.code
                             result.message = queryQuoteResult.message

@@ -63,6 +63,10 @@ class TradeVerifyViewModel  : ViewModel() {
             } else {
                 context.getExternalFilesDir("pdf")
             }
+            if (dir == null){
+                downloadResult.postValue(Result(-100, ""))
+                return@launch
+            }
             if (dir != null && !dir.exists()){
                 dir.mkdirs()
             }

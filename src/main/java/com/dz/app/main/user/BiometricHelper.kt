@@ -86,11 +86,11 @@ class BiometricHelper constructor(
                 onAuthorizeFail()
             }
 
-            // This runs on each rejected attempt while the prompt stays open, so one session can
-            // report failure several times and later success as well.
+            // This runs on each rejected attempt while the prompt stays open; the final result
+            // arrives through the error or success callback.
             override fun onAuthenticationFailed() {
                 super.onAuthenticationFailed()
-                onAuthorizeFail()
+                LogUtils.DEBUG.e("Authentication attempt rejected")
             }
 
             override fun onAuthenticationSucceeded(result: AuthenticationResult) {
@@ -178,10 +178,11 @@ class BiometricHelper constructor(
             if (resultCode == Activity.RESULT_OK) {
                 onAuthorizeSuccess()
             } else {
-                // When enrollment could not be launched, the first non-OK result is swallowed once
-                // and the flag resets. No failure toast or callback is sent for that result.
+                // When enrollment could not be launched, the flag resets and the device is
+                // queried again for a usable weak biometric.
                 if (isEnrollError) {
                     isEnrollError = false
+                    checkFingerprintAgain()
                     return
                 }
                 // After the fallback to security settings, the result code tells nothing, so the

@@ -80,9 +80,9 @@ public class ForgetPasswordPresenter implements ForgetPasswordContract.Presenter
             // The customer id is read on the request thread, just before the call.
             final int customerId = AccountUtil.getCustomerId(context);
             try {
-                // The current password is MD5-hashed and the new one SHA-256-hashed, so each
-                // matches the form the server expects for that field.
-                resetPwdModel.resetPassword(customerId, EncryptUtil.encryptByMd5(pwd), EncryptUtil.encryptSHA256Str(pwdNew), new UpdatableAdapter<JSONObject>() {
+                // The current and new passwords are both SHA-256-hashed, so the current one
+                // matches the form in which the server stores the password.
+                resetPwdModel.resetPassword(customerId, EncryptUtil.encryptSHA256Str(pwd), EncryptUtil.encryptSHA256Str(pwdNew), new UpdatableAdapter<JSONObject>() {
                     @Override
                     public void onUpdateDataList(List<JSONObject> objects, int totalSize, String msg) {
                         if (view != null) view.resetPasswordSuccess(msg);

@@ -109,17 +109,19 @@ class PdfActivity : AppBaseActivity() {
 
     private fun download() {
         if (pdfUrl?.lastIndex != -1) {
-            val fileName = FileUtils.getFileName(pdfUrl);
+            val fileName = pdfUrl.hashCode().toString() + "_" + FileUtils.getFileName(pdfUrl);
             val remoteFile = createFile(fileName);
-            // A cache hit is decided by file name alone, so two URLs with the same final file name
-            // share one cached file.
+            // The cached file name carries a hash of the whole URL, so two URLs with the same final
+            // file name keep separate cached files.
             if (remoteFile.exists()) {
                 showPdfView(remoteFile);
             } else {
                 FileUtils.download(pdfUrl) { inputStream, resultCode, message ->
                     if (inputStream != null) {
                         try {
-                            FileUtils.writeFile(remoteFile,inputStream)
+                            if (!FileUtils.writeFile(remoteFile,inputStream)) {
+                                throw IOException("write $remoteFile failed")
+                            }
                             showPdfView(remoteFile);
                             // The file is now the source for display, so the network stream is no
                             // longer needed after the write.
@@ -129,10 +131,12 @@ class PdfActivity : AppBaseActivity() {
                                 TAG,
                                 "(无缓存时)写缓存or展示PDF失败，原因>>" + message + "，" + e
                             );
-                            // If writing the cache file or opening it fails, the PDF is shown
-                            // straight from the downloaded stream instead, and that path closes
-                            // the stream once loading succeeds.
-                            showPdfView(inputStream);
+                            // If writing the cache file or opening it fails, the partial cache
+                            // file is removed and the PDF is downloaded again and shown straight
+                            // from the new stream.
+                            remoteFile.delete()
+                            IOUtil.closeSafely(inputStream);
+                            downloadAndShowPdfView()
                         }
                     } else {
                         LogUtils.ERROR.e(TAG, "(无缓存时)下载PDF失败，原因>>" + message);

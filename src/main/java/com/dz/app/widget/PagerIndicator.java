@@ -129,10 +129,12 @@ public class PagerIndicator extends LinearLayout {
                 addView(textView);
             }
         }
-        // A single page needs no indicator and is hidden. Nothing here sets it visible again, so a
-        // later fill with more pages leaves it hidden.
+        // A single page needs no indicator and is hidden. A later fill with more pages shows it
+        // again.
         if (total == 1) {
             setVisibility(GONE);
+        } else {
+            setVisibility(VISIBLE);
         }
     }
 

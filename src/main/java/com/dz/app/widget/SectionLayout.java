@@ -146,6 +146,8 @@ public class SectionLayout<T> extends LinearLayout {
                                 setAnimRunning(false);
                             }
                         });
+            } else {
+                mContentView.setVisibility(GONE);
             }
             hideFirstContentChild();
             hideBottomDivideView();

@@ -146,6 +146,7 @@ public class StockHotLayout extends LinearLayout {
                         ViewBlock viewBlock1 = ViewBlock.Companion.create(hs1.ID, hs1.Code, hs1.BlockName, hs1.AvgRise, hs1.WeightRise,
                                 s1.marketId, s1.code, s1.name, s1.getChange(), s1.getChangePct(), s1.price, s1.dec);
                         mHotItem1.updateView(viewBlock1, language);
+                        mHotItem1.setTag(hs1);
                         break;
 
                     case 1:
@@ -160,6 +161,7 @@ public class StockHotLayout extends LinearLayout {
                         ViewBlock viewBlock2 = ViewBlock.Companion.create(hs2.ID, hs2.Code, hs2.BlockName, hs2.AvgRise, hs2.WeightRise,
                                 s2.marketId, s2.code, s2.name, s2.getChange(), s2.getChangePct(), s2.price, s2.dec);
                         mHotItem2.updateView(viewBlock2, language);
+                        mHotItem2.setTag(hs2);
                         break;
 
                     case 2:
@@ -175,6 +177,7 @@ public class StockHotLayout extends LinearLayout {
                         ViewBlock viewBlock3 = ViewBlock.Companion.create(hs3.ID, hs3.Code, hs3.BlockName, hs3.AvgRise, hs3.WeightRise,
                                 s3.marketId, s3.code, s3.name, s3.getChange(), s3.getChangePct(), s3.price, s3.dec);
                         mHotItem3.updateView(viewBlock3, language);
+                        mHotItem3.setTag(hs3);
                         break;
                 }
             }

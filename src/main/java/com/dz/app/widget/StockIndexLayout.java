@@ -248,14 +248,17 @@ public class StockIndexLayout extends LinearLayout {
                 switch (i) {
                     case 0:
                         mIndexItem1.updateView(stocks.get(i).createViewStock(), language);
+                        mIndexItem1.setTag(s);
                         break;
 
                     case 1:
                         mIndexItem2.updateView(stocks.get(i).createViewStock(), language);
+                        mIndexItem2.setTag(s);
                         break;
 
                     case 2:
                         mIndexItem3.updateView(stocks.get(i).createViewStock(), language);
+                        mIndexItem3.setTag(s);
                         break;
                 }
                 s.setCopyPushState(false);

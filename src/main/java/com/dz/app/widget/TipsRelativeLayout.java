@@ -60,6 +60,7 @@ public class TipsRelativeLayout extends RelativeLayout {
     public void showTips() {
         isHiding = false;
         mHandler.removeCallbacks(mHideRunnable);
+        animate().setListener(null).cancel();
         setVisibility(VISIBLE);
         if (isAnimationEnabled) {
             post(() -> {

@@ -141,10 +141,10 @@ class WarrantCBBCDrawerHandler : ViewTreeObserver.OnGlobalLayoutListener {
         val layoutParams = view?.layoutParams
         // Only ConstraintLayout parents are handled; any other parent leaves the bar where it is.
         if (layoutParams is ConstraintLayout.LayoutParams) {
-            if (layoutParams.bottomMargin != newMarginBottom) {
+            if (layoutParams.bottomMargin != newMarginBottom - outsideMarginBottom) {
                 // The stored margin is newMarginBottom minus outsideMarginBottom, so the check
-                // above compares against an already-offset value; with a nonzero offset the params
-                // are reassigned on every layout pass even when nothing moved.
+                // above compares against the same offset value; the params are reassigned only
+                // when the margin actually changes.
                 layoutParams.bottomMargin = newMarginBottom - outsideMarginBottom
                 // Reassigning layoutParams is what triggers a relayout; mutating the margin alone
                 // would not be applied.

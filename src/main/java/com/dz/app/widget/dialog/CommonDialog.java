@@ -69,11 +69,11 @@ public class CommonDialog {
         private View commonView;
         private int buttonType = 0;
         /**
-         * MAX_VALUE is the unset default, while create() skips these only when they equal -1, so
-         * in the colorful type a default value is still passed to setBackgroundResource.
+         * -1 is the unset default, and create() skips these when they equal -1, so in the
+         * colorful type an unset value is not passed to setBackgroundResource.
          */
-        private int cancelLayoutColor = Integer.MAX_VALUE;
-        private int confirmLayoutColor = Integer.MAX_VALUE;
+        private int cancelLayoutColor = -1;
+        private int confirmLayoutColor = -1;
         private ParamWrap paramWrap;
         private int cancelDrawableAttrId = 0;
         private int cancelDrawableGravity = Gravity.LEFT;

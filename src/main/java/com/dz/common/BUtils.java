@@ -75,13 +75,13 @@ public class BUtils {
     }
 
     /**
-     * The color comes from prePrice, not from value, so the view is colored by whatever the caller
-     * passes as prePrice.
+     * The color comes from the difference between value and prePrice, so the view is colored by
+     * whether the price rose or fell.
      */
     public static void changePrice(TextView textView, double value, double prePrice, int dec) {
         if (!isNaN(textView, value)) {
             textView.setText(NumberUtils.format(value, dec, true));
-            textView.setTextColor(getColor(textView.getContext(), prePrice));
+            textView.setTextColor(getColor(textView.getContext(), value - prePrice));
         }
     }
 

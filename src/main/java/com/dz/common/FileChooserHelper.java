@@ -112,8 +112,8 @@ public final class FileChooserHelper {
       });
     else
         mImageHelper.captureImage((bitmap, imageFile, fromCaptureImage) -> {
-          if(imageFile!=null&&uploadMsg!=null){
-              uploadMsg.onReceiveValue(AppUtil.createUri(mContext, imageFile));
+          if(uploadMsg!=null){
+              uploadMsg.onReceiveValue(imageFile!=null ? AppUtil.createUri(mContext, imageFile) : null);
           }
 
           if(imageFile==null&&mCallback!=null){

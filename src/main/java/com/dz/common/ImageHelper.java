@@ -418,6 +418,8 @@ public final class ImageHelper {
         // 查看是否有系统裁剪软件
         if (intent.resolveActivity(mActivity.getPackageManager()) != null) {
             mActivity.startActivityForResult(intent, requestCode);
+        } else {
+            doCallbackImageImpl(null, isCaptured, needCrop);
         }
     }
 

@@ -21,6 +21,7 @@ import java.net.URL
 import java.util.Collections
 import java.util.regex.Pattern
 
+import org.json.JSONException
 import org.json.JSONObject
 
 object IpCheckerManager {
@@ -140,6 +141,8 @@ object IpCheckerManager {
         } catch (e: MalformedURLException) {
             e.printStackTrace()
         } catch (e: IOException) {
+            e.printStackTrace()
+        } catch (e: JSONException) {
             e.printStackTrace()
         }
         return result

@@ -15,7 +15,6 @@ import com.velvono.util.LanguageTransfer;
 import com.velvono.util.LogUtils;
 import com.velvono.util.NumberUtils;
 import com.velvono.util.PreferencesUtils;
-import com.velvono.util.UIUtils;
 
 import java.util.Locale;
 
@@ -448,11 +447,7 @@ public class ThemeUtil {
         }else if (languageConfig == LANGUAGE_US) {
             configuration.setLocale(Locale.US);
         }
-        if (UIUtils.isAPILevelUp25()) {
-            context.createConfigurationContext(configuration);
-        }else {
-            resources.updateConfiguration(configuration, resources.getDisplayMetrics());
-        }
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
 
     // lastType 选择目标底色：0 白色，1 黑色，2 玫瑰色；保留 currentType 的涨跌颜色

@@ -28,6 +28,8 @@ abstract class NewViewPagerAdapter<T : Any>(open var context: Context) : PagerAd
 
     var autoScrollHelper: AutoScrollHelper? = null
 
+    private var isLoop = true
+
     private val mViewCacheMap = mutableMapOf<Int, View>()
 
 
@@ -127,6 +129,7 @@ abstract class NewViewPagerAdapter<T : Any>(open var context: Context) : PagerAd
         replace(list, false)
         // The non-looping list has no padded copies, so the helper's jumps between the edge slots
         // must not run on it.
+        autoScrollHelper?.stopAutoScroll()
         autoScrollHelper = null
     }
 
@@ -152,6 +155,7 @@ abstract class NewViewPagerAdapter<T : Any>(open var context: Context) : PagerAd
             // them.
             mDataList.clear()
             mDataList.addAll(newList)
+            isLoop = isRecycle
             if (isRecycle) {
                 val size = newList.size
                 if (size > 1) {
@@ -229,7 +233,7 @@ abstract class NewViewPagerAdapter<T : Any>(open var context: Context) : PagerAd
 
                     onPageChangeListener?.onPageScrollStateChanged(state)
                     // 滑至首页时调整、恢复轮播
-                    if (state == ViewPager.SCROLL_STATE_IDLE) {
+                    if (state == ViewPager.SCROLL_STATE_IDLE && (viewPager.adapter as? NewViewPagerAdapter<*>)?.isLoop != false) {
                         // Settling on a padded edge copy jumps without animation to the matching
                         // real page: 0 to count-2, count-1 to 1.
                         checkPosition(currentPosition)

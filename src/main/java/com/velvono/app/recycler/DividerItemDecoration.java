@@ -66,7 +66,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                     // Only one side is drawn; a non-zero left inset takes precedence over the
                     // right inset.
                     if (rect.left != 0) {
-                        divider.setBounds(leftRect, child.getTop(), left + rect.left, child.getBottom());
+                        divider.setBounds(leftRect - rect.left, child.getTop(), leftRect, child.getBottom());
                         divider.draw(c);
                     } else if (rect.right != 0) {
                         divider.setBounds(rightRect, child.getTop(), rightRect + rect.right, child.getBottom());

@@ -12,6 +12,7 @@ import com.velvono.util.PreferencesUtils;
 import hk.android.volley.VolleyError;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,21 +42,23 @@ public class EncryptHttpUtils {
      * Headers shared by every request: the language, the session code and the last token set by
      * postEncryption.
      */
-    private static final Map<String, String> headerMap = new HashMap<>();
+    private static final Map<String, String> headerMap = Collections.synchronizedMap(new HashMap<>());
     /**
      * Key and token caches are indexed by public key. A request is encrypted only when both
      * entries are present.
      */
-    private static final Map<String, String> keyMap = new HashMap<>(2);
-    private static final Map<String, String> tokenMap = new HashMap<>(2);
+    private static final Map<String, String> keyMap = Collections.synchronizedMap(new HashMap<>(2));
+    private static final Map<String, String> tokenMap = Collections.synchronizedMap(new HashMap<>(2));
 
     private static final String KEY_KEY = "key";
     private static final String TOKEN_KEY = "token";
     private static final String SHARE_KEY = "share_key";
 
     private static void addHeaders(Request.Builder builder) {
-        for (String key : headerMap.keySet()) {
-            builder.header(key, headerMap.get(key));
+        synchronized (headerMap) {
+            for (String key : headerMap.keySet()) {
+                builder.header(key, headerMap.get(key));
+            }
         }
     }
 
@@ -81,8 +84,7 @@ public class EncryptHttpUtils {
 
     /**
      * Makes a fixed key, sends it RSA-encrypted to the key URL, and caches the returned token
-     * under publicKey. A nonzero code in a successful reply calls neither the success nor the
-     * failed callback.
+     * under publicKey. A nonzero code in a successful reply calls the failed callback.
      */
     private static void initKey(final String url, final String srcParams, final String publicKey, final SimpleCallback callback) {
         Pair<String, String> pair = EncryptUtil.encryptFixedByRSA(publicKey);
@@ -104,6 +106,8 @@ public class EncryptHttpUtils {
                     if (callback != null) {
                         callback.success(key, token);
                     }
+                } else if (callback != null) {
+                    callback.failed(params.build(), code, msg);
                 }
             }
             @Override
@@ -231,8 +235,12 @@ public class EncryptHttpUtils {
 
                     if (isEncrypt) {
                         String key = keyMap.get(pk);
-                        // If the key was cleared between the request and the response, this line
-                        // throws.
+                        // If the key was cleared between the request and the response, an error
+                        // is reported.
+                        if (key == null) {
+                            adapter.error(url, new VolleyError("key is null"), contentParams);
+                            return;
+                        }
                         String aesKey = key.substring(0, 16);
                         String aesIv = key.substring(16);
                         result = EncryptUtil.decryptByAes(result, aesKey, aesIv);
@@ -270,9 +278,8 @@ public class EncryptHttpUtils {
 
                             @Override
                             public void success(String key, String token) {
-                                // The resend goes through the form-encoded post, whatever content
-                                // type the first request used.
-                                post(url, pkUrl, srcParams, pk, listener);
+                                // The resend uses the content type of the first request.
+                                post(url, pkUrl, srcParams, pk, type, listener);
                             }
                         });
                     } else {

@@ -45,7 +45,7 @@ object HostManager : Handler.Callback {
                 override fun nextStep(server: Server?, resultCode: Int, msg: String) {
                     // Failed servers are also added, with delay 5000, so the lists count every
                     // finished probe, not only reachable ones.
-                    targetServers.add(server!!)
+                    synchronized(this@HostManager) { targetServers.add(server!!) }
                     // The 30 ms delay lets near-simultaneous results land before the list is
                     // compared.
                     mHandler.sendMessageDelayed(Message.obtain(), 30L)
@@ -60,7 +60,6 @@ object HostManager : Handler.Callback {
         // alone.
         if (mFirstServerList.isNotEmpty() || mSecondServerList.isNotEmpty()) {
             if (!isInvokedFirst) {
-                isInvokedFirst = true
                 var server: Server? = null
                 if (mFirstServerList.isNotEmpty() && mSecondServerList.isNotEmpty()) {
                     mFirstServerList.let {
@@ -82,21 +81,22 @@ object HostManager : Handler.Callback {
                         }
                     }
                 } else {
-                    // With one list empty its first element is taken unsorted, i.e. whichever
-                    // probe finished first.
+                    // With one list empty its first reachable element is taken unsorted, i.e.
+                    // whichever reachable probe finished first.
                     server = when {
                         mFirstServerList.isNotEmpty() -> {
-                            mFirstServerList[0]
+                            mFirstServerList.firstOrNull { it.isEnabled }
                         }
                         mSecondServerList.isNotEmpty() -> {
-                            mSecondServerList[0]
+                            mSecondServerList.firstOrNull { it.isEnabled }
                         }
                         else -> {
                             null
                         }
                     }
                 }
-                server?.let {
+                server?.takeIf { it.isEnabled }?.let {
+                    isInvokedFirst = true
                     //在这里回调选中的服务器
                     mFirstServerCallback?.nextStep(it, 0, "success")
                 }

@@ -122,8 +122,10 @@ public class HttpUtils {
     if (tag != null) {
       request.setTag(tag);
     }
-    // A null params object falls back to the default policy: 15 s timeout and one retry.
-    request.setRetryPolicy(params == null ? new HttpRetryPolicy() : params.getRetryPolicy());
+    // A null params object, or the shared default params, gets a fresh default policy (15 s
+    // timeout and one retry) for each request, so retry state is not carried over.
+    request.setRetryPolicy(
+        params == null || params == DEFAULT_PARAMS ? new HttpRetryPolicy() : params.getRetryPolicy());
     // The queue is chosen per url, so requests to different hosts can use different queues.
     VolleyUtils.getRequestQueue(request.getUrl()).add(request);
   }

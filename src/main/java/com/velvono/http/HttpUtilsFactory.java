@@ -46,8 +46,7 @@ public abstract class HttpUtilsFactory {
   public void post(String url, String params, String contentType, ResponseListener listener) {
 
     if (needEncryption()) {
-      // Unlike the other overloads, privateKeyUrl is not passed here.
-      EncryptHttpUtils.post(url, params, publicKey, contentType, listener);
+      EncryptHttpUtils.post(url, privateKeyUrl, params, publicKey, contentType, listener);
     } else {
       try {
         // A JSON content type re-parses params into an object; if params is not valid JSON, the

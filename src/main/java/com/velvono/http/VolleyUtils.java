@@ -29,14 +29,15 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * Holds one process-wide request queue. The queue is rebuilt whenever the SSL context looked up
- * for a URL's domain differs from the one last used.
+ * Holds the request queue in use. The queue is switched whenever the SSL context looked up for a
+ * URL's domain differs from the one last used; each context's queue is built once and reused.
  */
 public class VolleyUtils {
     private static RequestQueue mRequestQueue;
     private static SSLContext currentSSLContext;
     private static Context mContext;
     private static HashMap<String, SSLContext> sslContextMap = new HashMap<>();
+    private static HashMap<SSLContext, RequestQueue> requestQueueMap = new HashMap<>();
 
     /**
      * The subclass checks run in order, so the first match wins. Only errors matching none of them
@@ -75,10 +76,16 @@ public class VolleyUtils {
             // stays in use.
             if (context != currentSSLContext) {
                 try {
-                    context.init(null, createAllTrustManager(), new SecureRandom());
-                    SSLSocketFactory socketFactory = context.getSocketFactory();
-                    HurlStack stack = new HurlStack(null, socketFactory);
-                    mRequestQueue = Volley.newRequestQueue(mContext, stack);
+                    // Each context gets one queue, built on first use and reused afterwards.
+                    RequestQueue queue = requestQueueMap.get(context);
+                    if (queue == null) {
+                        context.init(null, createAllTrustManager(), new SecureRandom());
+                        SSLSocketFactory socketFactory = context.getSocketFactory();
+                        HurlStack stack = new HurlStack(null, socketFactory);
+                        queue = Volley.newRequestQueue(mContext, stack);
+                        requestQueueMap.put(context, queue);
+                    }
+                    mRequestQueue = queue;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

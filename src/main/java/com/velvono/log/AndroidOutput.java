@@ -18,7 +18,7 @@ public class AndroidOutput implements Output {
 
 	private AndroidOutput(Context context) {
 		if (context != null) {
-			rootFilePath = FileUtils.getFileDir(context, "/files/").getPath();
+			rootFilePath = FileUtils.getFileDir(context, "/files/").getPath() + "/";
 		} else rootFilePath = "";
 	}
 

@@ -277,8 +277,12 @@ public class JLogger implements ILog
 			        || !strCurrentDay.equals(Utils.getSimpleDate()))
 			{
 				strCurrentDay = Utils.getSimpleDate();
+				boolean hasHandler = logger.getHandlers().length > 0;
 				removeAllHandlers();
-				logger.addHandler(initHandler());
+				if (hasHandler)
+				{
+					logger.addHandler(initHandler());
+				}
 				return true;
 			}
 		}

@@ -36,8 +36,8 @@ class BrokerNetBuySellVolumeCallback(
                     listener?.onUpdateEmptyList(response.message)
                 } else {
 
-                    val buyList = brokerResults.dataListBuy
-                    val sellList = brokerResults.dataListSell
+                    val buyList = brokerResults.dataListBuy ?: ArrayList()
+                    val sellList = brokerResults.dataListSell ?: ArrayList()
 
                     // Sizes are taken before sorting; sorting in place does not change them.
                     val buySize = buyList.size

@@ -783,6 +783,7 @@ class Fields {
                 40 -> QuoteUtils.getPrice(symbol.weekHigh52, dec)
                 41 -> QuoteUtils.getPrice(symbol.weekLow52, dec)
                 46 -> {
+                    mUnit.parse(symbol.marketId)
                     val value = symbol.buyVolume / mUnit.volUnit
                     val v = QuoteUtils.getVolume(value, 2, isUsingHKUnit, units, isKeepZero(value, isUsingHKUnit))
                     // The unit is appended only when the formatter returns a real value. Its "--"
@@ -794,6 +795,7 @@ class Fields {
                     }
                 }
                 47 -> {
+                    mUnit.parse(symbol.marketId)
                     val value = symbol.sellVolume / mUnit.volUnit
                     val v = QuoteUtils.getVolume(value, 2, isUsingHKUnit, units, isKeepZero(value, isUsingHKUnit))
                     if (v != "--") {

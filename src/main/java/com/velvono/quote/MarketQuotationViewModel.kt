@@ -981,8 +981,9 @@ class MarketQuotationViewModel : AbstractViewModel() {
      * @param market
      * @param code
      */
-    fun requestVolumeRateListByStock(reqId: Int, market: Int, code: String, dayCount: Int = 1) {
+    fun requestVolumeRateListByStock(reqId: Int, market: Int, code: String) {
         val url = mQuoteUrl.url
+        // This request carries no day count, so its replies keep the default day count label.
         NewQuotationPresenter(url).requestVolumeRateListByStock(
                 reqId, market, code, object : IUpdatable<ViewVolumeRate> {
 
@@ -992,19 +993,19 @@ class MarketQuotationViewModel : AbstractViewModel() {
                 // paths substitute an empty list.
                 volumeRateLiveData?.postValue(
                         VolumeRateResultAns(
-                                code, msg, VolumeRates, dayCount))
+                                code, msg, VolumeRates))
             }
 
             override fun onUpdateError(code: Int, msg: String?) {
 
                 volumeRateLiveData?.postValue(
                         VolumeRateResultAns(
-                                code, msg, emptyList(), dayCount))
+                                code, msg, emptyList()))
             }
 
             override fun onUpdateEmptyList(msg: String?) {
                 volumeRateLiveData?.postValue(
-                        VolumeRateResultAns(EMPTY, msg, emptyList(), dayCount))
+                        VolumeRateResultAns(EMPTY, msg, emptyList()))
             }
         })
     }

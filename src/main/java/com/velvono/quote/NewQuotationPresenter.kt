@@ -266,7 +266,7 @@ open class NewQuotationPresenter(var url: String) {
           PluginResponseOnceAdapter(reqId, PluginQueryBlockByStockResp()) { resp, respCode, msg ->
       log("商品所属板块")
       // -2022 means the request should be sent again
-      if (respCode == -2022) {
+      if (respCode == -2022 && retryCount > 0) {
         retry(retryCount,
               RetryBlockListByStock(this@NewQuotationPresenter, reqId, market, code, type, level, listener, retryCount))
       } else {
@@ -297,8 +297,8 @@ open class NewQuotationPresenter(var url: String) {
     sendSync(PluginBlockSortReq(url, reqId, blockId, sortField, desc, level, begin, count),
           PluginResponseOnceAdapter(reqId, PluginBlockSortResp()) { resp, respCode, msg ->
       log("板块排行")
-      // Response code -2022 triggers a resend instead of a callback to the listener.
-      if (respCode == -2022) {
+      // Response code -2022 triggers a resend instead of a callback while retries remain.
+      if (respCode == -2022 && retryCount > 0) {
         retry(retryCount,
               RetryBlockRanking(this@NewQuotationPresenter, reqId, blockId, sortField, desc, level, begin, count,
                     listener, retryCount))
@@ -448,12 +448,10 @@ open class NewQuotationPresenter(var url: String) {
                              retryCount: Int = RETRY_COUNT) {
     sendSync(PluginHotStockReq(url, reqId, keyword, count), PluginResponseOnceAdapter(reqId, PluginHotStockResp()) { resp, respCode, msg ->
       log("搜索（换一换）")
-      // Response code -2022 resends only when retryCount is positive. Otherwise the listener gets
-      // no callback for this response.
-      if (respCode == -2022) {
-        if (retryCount > 0) {
-          retry(SearchRecommendRetryTask(this@NewQuotationPresenter, reqId, keyword, count, listener, retryCount))
-        }
+      // Response code -2022 resends only when retryCount is positive. Otherwise it reaches the
+      // listener as an error.
+      if (respCode == -2022 && retryCount > 0) {
+        retry(SearchRecommendRetryTask(this@NewQuotationPresenter, reqId, keyword, count, listener, retryCount))
       } else {
         if (respCode == 0) {
           if (resp.dataList.isNullOrEmpty()) {
@@ -568,8 +566,8 @@ open class NewQuotationPresenter(var url: String) {
     sendSync(PluginQueryTrendIndexReq(url, reqId, market, code),
           PluginResponseOnceAdapter(reqId, PluginQueryTrendIndexResp()) { resp, respCode, msg ->
       log("商品量比")
-      // Response code -2022 triggers a resend instead of a callback to the listener.
-      if (respCode == -2022) {
+      // Response code -2022 triggers a resend instead of a callback while retries remain.
+      if (respCode == -2022 && retryCount > 0) {
         retry(retryCount, VolumeRateByStockRetry(this@NewQuotationPresenter, reqId, market, code, listener, retryCount))
       } else {
         if (respCode == 0) {

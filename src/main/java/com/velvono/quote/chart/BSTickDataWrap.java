@@ -145,13 +145,12 @@ public abstract class BSTickDataWrap implements TickSetView, UpdateTickPushView 
     }
 
     private void updateTickData(List<? extends ViewTick> infoList) {
-        // Only the first ViewTick of the response is used. updateTickDeal only calls this when the
-        // list is non-empty.
-        final ViewTick item = infoList.get(0);
+        // Only the first ViewTick of the response is used. The filter may leave the list empty,
+        // in which case the adapter is cleared.
         // A full refresh replaces the adapter contents, so the dedup keys must be cleared first.
         // Otherwise every item would look like a duplicate and be filtered out.
         tickSet.clear();
-        List<ViewTickItem> list = item.getTickList();
+        List<ViewTickItem> list = infoList.isEmpty() ? new ArrayList<ViewTickItem>() : infoList.get(0).getTickList();
         List<ViewTickItem> temp = filterTickData(list);
         mAdapter.replaceAll(temp);
     }
@@ -212,11 +211,13 @@ public abstract class BSTickDataWrap implements TickSetView, UpdateTickPushView 
 
     @Override
     public void onUpdateError(int errorCode, String ip, boolean orientation) {
+        isGettingMore = false;
         setRequestTickDataDone(true);
     }
 
     @Override
     public void onUpdateEmptyList(String ip, boolean orientation) {
+        isGettingMore = false;
         setRequestTickDataDone(true);
     }
 

@@ -63,8 +63,10 @@ open class IndexScrollTabHelper(
                     // Persists a one-item sub list, so any other checked sub skills are dropped
                     // from storage as well as from memory.
                     IndexCacheUtils.writeSubChart(context, arrayListOf(skill), "", account)
+                    mCheckedSkillList.removeAll(mCheckedSubSkillList)
                     mCheckedSubSkillList.clear()
                     mCheckedSubSkillList.add(skill)
+                    mCheckedSkillList.add(skill)
                     callback?.nextStep(skill, 0, "");
                 } else if (mSubSkillList.contains(item)) {
                     mScrollTabView?.setCurrentItemDefault(index)

@@ -185,8 +185,7 @@ public class KlineChartViewItem extends ChartViewItem implements Handler.Callbac
     private float[] getMaxMinByIndexResult(float klineMax, float klineMin, int drawCandleIndex, int showCandleNums) {
         float max = klineMax;
         float min = klineMin;
-        // The list holds names in insertion order and can contain duplicates; a name with no
-        // stored result is skipped.
+        // The list holds names in insertion order; a name with no stored result is skipped.
         for (String indexSkill : mMainSkillList) {
             IndexResult indexResult = getIndexResult(indexSkill);
             if (indexResult != null) {
@@ -413,6 +412,7 @@ public class KlineChartViewItem extends ChartViewItem implements Handler.Callbac
                     return;
                 }
                 indexResult.indexResult.setDec(dec);
+                mMainSkillList.remove(skillName);
                 mMainSkillList.add(skillName);
                 putIndexResult(skillName, indexResult.indexResult);
                 CurveSet curveSet = mMainSkillMap.get(skillName);

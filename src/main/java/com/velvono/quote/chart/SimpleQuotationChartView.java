@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -667,7 +668,7 @@ public class SimpleQuotationChartView extends LinearLayout {
         double avg = symbol.getAvg();
         boolean hasAvg = !isIndex && !QuoteUtils.illegal(avg) && avg > 0;
         String time = symbol.getTime();
-        long pushTime = TextUtils.isEmpty(time) ? 0 : DateTimeUtils.convert2Time(time, "yyyy-M-d h:m:s");
+        long pushTime = TextUtils.isEmpty(time) ? 0 : DateTimeUtils.convert2Time(time, "yyyy-M-d H:m:s");
         long pushMinute = pushTime - pushTime % 60000L;
         TrendData last = helper.getLastTrendData();
         long lastTime = last == null || last.getTimeMills() == null ? 0 : last.getTimeMills();
@@ -1134,7 +1135,7 @@ public class SimpleQuotationChartView extends LinearLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // The chart handles every touch itself; its in-chart buttons get the taps on them.
+        // The chart handles touches itself once they move; its in-chart buttons and titles get the taps on them.
         View handler = mIndexInChartHandlerView;
         if (handler != null && handler.getParent() != null && handler.getVisibility() == VISIBLE) {
             int[] loc = new int[2];
@@ -1147,7 +1148,15 @@ public class SimpleQuotationChartView extends LinearLayout {
                 return false;
             }
         }
-        return toucheAble;
+        if (!toucheAble) {
+            return false;
+        }
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            lastMoveX = ev.getX();
+            return false;
+        }
+        return ev.getActionMasked() == MotionEvent.ACTION_MOVE
+                && Math.abs(ev.getX() - lastMoveX) > ViewConfiguration.get(getContext()).getScaledTouchSlop();
     }
 
     @Override

@@ -206,12 +206,17 @@ public class StockBSTickDataWrap extends BSTickDataWrap {
     private void doOnScrollStateChanged(NewRecyclerView recyclerView, LinearLayoutManager layoutManager, int totalItemCount, int newState) {
         int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
         int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
-        mAdapter.setVisibleCount(lastVisibleItem - firstVisibleItem + 1);
+        boolean isTickList = recyclerView == tickRecyclerView;
+        if (isTickList) {
+            mAdapter.setVisibleCount(lastVisibleItem - firstVisibleItem + 1);
+        }
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             isTickListScrolling = false;
             //滚动结束, 需要recovery并且清除fling参数
             recoveryParentIntercept();
-            checkRequestMore(firstVisibleItem, lastVisibleItem);
+            if (isTickList) {
+                checkRequestMore(firstVisibleItem, lastVisibleItem);
+            }
         } else {
             isScrollBottomEnable = false;
             // Only runs while dragging or settling, when at least one row is laid out; with an
@@ -526,12 +531,14 @@ public class StockBSTickDataWrap extends BSTickDataWrap {
         @Override
         public void run() {
             // The timer keeps running only while volume updates keep arriving; a quiet interval
-            // stops it until isPostDelayedStart is cleared.
+            // stops it and clears isPostDelayedStart so the next update starts it again.
             if (isVolumeUpdated) {
                 //表明前一次的没有更新成功
                 isVolumeUpdated = false;
                 mStatsAdapter.notifyDataSetChanged();
                 postDelayed();
+            } else {
+                isPostDelayedStart = false;
             }
         }
     };

@@ -190,11 +190,14 @@ public class SubChartViewHelper implements InjectionListener {
             // is harmless there.
             mChartViewMap.put(fromIndexType, null);
             mChartViewMap.put(toIndexType, item);
-            // After a switch the type list holds only the new type, even if it held several
-            // before. The callback gets code 0 on success and -1 when no view exists for the old
-            // type.
-            mIndexTypeList.clear();
-            mIndexTypeList.add(toIndexType);
+            // After a switch the new type takes the old type's place in the type list. The
+            // callback gets code 0 on success and -1 when no view exists for the old type.
+            int pos = mIndexTypeList.indexOf(fromIndexType);
+            if (pos >= 0) {
+                mIndexTypeList.set(pos, toIndexType);
+            } else {
+                mIndexTypeList.add(toIndexType);
+            }
             if (callback != null)
                 callback.nextStep(toIndexType, 0, "success");
         } else {

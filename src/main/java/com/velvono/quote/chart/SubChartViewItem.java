@@ -388,6 +388,16 @@ public class SubChartViewItem extends ChartViewItem {
             mMacdDea.setDrawPointIndex(drawPointIndex);
             mMacdHistogram.setDrawPointIndex(drawPointIndex);
         }
+        if (match(ChartType.KDJ)) {
+            mKdjK.setDrawPointIndex(drawPointIndex);
+            mKdjD.setDrawPointIndex(drawPointIndex);
+            mKdjJ.setDrawPointIndex(drawPointIndex);
+        }
+        if (match(ChartType.RSI)) {
+            skillR.setDrawPointIndex(drawPointIndex);
+            skillS.setDrawPointIndex(drawPointIndex);
+            skillI.setDrawPointIndex(drawPointIndex);
+        }
     }
 
     /**

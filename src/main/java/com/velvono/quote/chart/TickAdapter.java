@@ -130,7 +130,7 @@ public class TickAdapter extends RecyclerView.Adapter<TickAdapter.TickViewHolder
         this.visibleCount = 20;
         this.mContext = context;
         this.dec = dec;
-        // mList may later be replaced by a subList view of itself when trimmed to maxCount.
+        // mList may later be replaced by a trimmed copy of itself when it exceeds maxCount.
         this.mList = new ArrayList(10);
         // Computed once with the default settings, so a later setSettingAdapter does not change
         // this cap.
@@ -201,16 +201,18 @@ public class TickAdapter extends RecyclerView.Adapter<TickAdapter.TickViewHolder
             this.mList.addAll(0, itemList);
             totalCount = this.getItemCount();
             if (totalCount > this.maxCount) {
-                // subList returns a view of the old list, so later edits go through that view.
-                this.mList = this.mList.subList(totalCount - this.maxCount, totalCount);
+                // The kept tail is copied into a new list so the dropped items are released.
+                this.mList = new ArrayList<>(this.mList.subList(totalCount - this.maxCount, totalCount));
+                // Only the new rows that survived trimming remain at the head.
+                this.notifyItemRangeInserted(0, this.maxCount - (totalCount - dataSize));
+            } else {
+                this.notifyItemRangeInserted(0, dataSize);
             }
-
-            this.notifyItemRangeInserted(0, dataSize);
         } else {
             this.mList.addAll(data);
             totalCount = this.getItemCount();
             if (totalCount > this.maxCount) {
-                this.mList = this.mList.subList(0, this.maxCount);
+                this.mList = new ArrayList<>(this.mList.subList(0, this.maxCount));
                 // Only the rows that fit under maxCount were added, after the existing ones.
                 this.notifyItemRangeInserted(totalCount - dataSize, this.maxCount - (totalCount - dataSize));
             } else {
@@ -238,9 +240,9 @@ public class TickAdapter extends RecyclerView.Adapter<TickAdapter.TickViewHolder
             int count = this.mList.size();
             if (count > this.maxCount) {
                 if (this.isListReverse) {
-                    this.mList = this.mList.subList(count - this.maxCount, count);
+                    this.mList = new ArrayList<>(this.mList.subList(count - this.maxCount, count));
                 } else {
-                    this.mList = this.mList.subList(0, this.maxCount);
+                    this.mList = new ArrayList<>(this.mList.subList(0, this.maxCount));
                 }
             }
         }

@@ -45,7 +45,7 @@ public class TrendHelper implements ViewUSTrendRange {
         this.trendData = trendData;
         this.isOneDay = isOneDay;
         this.lastClose = lastClose;
-        if (lastClose >= 0) {
+        if (lastClose >= 0 && trendData != null) {
             trendData.setYesterdayClose(String.valueOf(lastClose));
         }
         // The range is computed before the NaN or zero check below, because that fallback needs
@@ -57,7 +57,9 @@ public class TrendHelper implements ViewUSTrendRange {
         // 未返回昨收价或昨收价为0时取最高最低价的中值
         if (Double.isNaN(lastClose) || lastClose == 0) {
             this.lastClose = (maxPrice + minPrice) / 2;
-            trendData.setYesterdayClose(String.valueOf(this.lastClose));
+            if (trendData != null) {
+                trendData.setYesterdayClose(String.valueOf(this.lastClose));
+            }
         }
     }
 

@@ -118,6 +118,7 @@ public class BrokenLine extends BaseViewContainer {
             boolean isLastPoint = false;
             int lastPositionIndex = 0;
             int continuousPointNums = 0; // 连续的点
+            PointF lastRunPointF = null; // 连续段的最后一个点
             for (int i = 0; i < showPointNums && i < size; i++) {
                 int tmpIndex = i + drawPointIndex;
                 // This only happens when the window reaches past the end of the data, which
@@ -162,12 +163,13 @@ public class BrokenLine extends BaseViewContainer {
                         if (i == showPointNums - 1 || i == size - 1)
                             drawSkipZeroPointPath(canvas, pointF);
                         continuousPointNums++;
+                        lastRunPointF = pointF;
                     } else {
                         // A run of one point has no line to close, so only runs of two or more are
                         // flushed. A single point's path is simply discarded by the reset below.
                         if (continuousPointNums >= 2) {
                             // 最后一个点需要补
-                            drawSkipZeroPointPath(canvas, pointF);
+                            drawSkipZeroPointPath(canvas, lastRunPointF);
                         }
                         linePath.reset();
                         backgroundPath.reset();
@@ -209,7 +211,7 @@ public class BrokenLine extends BaseViewContainer {
                         // subpath. The fill path still connects straight through, so the gradient
                         // has no gap.
                         if (breakIndex != null && breakIndex.contains(tmpIndex)) {
-                            linePath.moveTo(pointF.x, pointF.y); // 当前点可以和下一个点相连
+                            linePath.lineTo(pointF.x, pointF.y); // 当前点和上一个点相连
                         } else if (breakIndex != null && breakIndex.contains(tmpIndex - 1)) {
                             linePath.moveTo(pointF.x, pointF.y); // 和上一个点不相连
                         } else

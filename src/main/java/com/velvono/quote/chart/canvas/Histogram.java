@@ -71,9 +71,9 @@ public class Histogram extends BaseViewContainer {
                 }
                 fillPaint.setStrokeWidth(strokeWidth);
 
-                // The loop stops at whichever is smaller, the visible count or the list size. The
-                // bean index is offset by the current scroll start.
-                for (int i = 0; i < showHistogramNums && i < dataList.size(); i++) {
+                // The loop stops at the visible count or at the end of the list, whichever comes
+                // first. The bean index is offset by the current scroll start.
+                for (int i = 0; i < showHistogramNums && drawHistogramIndex + i < dataList.size(); i++) {
                     HistogramBean bean = dataList.get(drawHistogramIndex + i);
 
                     // With skipZeroPoint on, a bar whose top and bottom values are both 0 is not
@@ -374,11 +374,11 @@ public class Histogram extends BaseViewContainer {
             // If the start index is at or beyond the data, YMax and YMin keep their old values.
             if (len > startIndex) {
                 float max = dataList.get(startIndex).turnover;
-                float min = dataList.get(startIndex).turnover;
+                float min = Math.min(dataList.get(startIndex).turnover, dataList.get(startIndex).downTurnover);
 
                 for (int i = startIndex + 1; i < endIndex && i < len; i++) {
                     HistogramBean bean = dataList.get(i);
-                    float minVal = bean.turnover;
+                    float minVal = Math.min(bean.turnover, bean.downTurnover);
                     min = Math.min(minVal, min);
 
                     float maxVal = bean.turnover;

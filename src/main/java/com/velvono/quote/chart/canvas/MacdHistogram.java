@@ -195,7 +195,7 @@ public class MacdHistogram extends BaseViewContainer {
         // If the window start is past the data, YMax and YMin keep their last values.
         if (len > drawHistogramIndex) {
           float min = dataList.get(drawHistogramIndex).getMacd();
-          float max = dataList.get(drawHistogramIndex).getMacd();
+          float max = Math.abs(dataList.get(drawHistogramIndex).getMacd());
           for (int i = drawHistogramIndex + 1; i < drawHistogramIndex + showHistogramNums && i < dataList.size(); i++) {
             float macd = dataList.get(i).getMacd();
             // min is tracked but never stored; only max feeds YMax.
@@ -203,8 +203,8 @@ public class MacdHistogram extends BaseViewContainer {
               min = macd; //取最小 0 当最小值，因为在0之下的一个，所以这里要大于0
             }
             // Written as !(max > macd) so a NaN macd also replaces max.
-            if (!(max > macd)) {
-              max = macd;//取最大
+            if (!(max > Math.abs(macd))) {
+              max = Math.abs(macd);//取最大
             }
           }
           YMax = max;

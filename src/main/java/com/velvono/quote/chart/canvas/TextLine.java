@@ -113,18 +113,26 @@ public class TextLine extends BaseViewContainer {
 
             // Without a calculator, the extremes come from the visible window only, starting at
             // drawPointIndex and stopping early at the end of the list.
-            if (dataList.size() > drawPointIndex) {
-                float max = Float.parseFloat(dataList.get(drawPointIndex));
-                float min = Float.parseFloat(dataList.get(drawPointIndex));
-                for (int i = drawPointIndex + 1; i < (drawPointIndex + showPointNums);
+            int start = drawPointIndex;
+            int end = Math.min(drawPointIndex + showPointNums, dataList.size());
+            while (start < end && isGap(dataList.get(start))) {
+                start++;
+            }
+            if (start < end) {
+                float max = Float.parseFloat(dataList.get(start));
+                float min = Float.parseFloat(dataList.get(start));
+                for (int i = start + 1; i < (drawPointIndex + showPointNums);
                      i++) {
                     if (i >= dataList.size()) {
                         break;
                     }
+                    if (isGap(dataList.get(i))) {
+                        continue;
+                    }
                     float num = Float.parseFloat(dataList.get(i));
                     // The minimum ignores zero and negative values so that empty readings do not
-                    // pull the scale down, but the first point is taken as is, even when it is not
-                    // positive.
+                    // pull the scale down, but the first filled point is taken as is, even when it
+                    // is not positive.
                     if (num < min && num > 0) {
                         min = num;
                     }
@@ -136,6 +144,10 @@ public class TextLine extends BaseViewContainer {
             }
 
 		}
+	}
+
+	private static boolean isGap(String value) {
+		return TextUtils.isEmpty(value) || TextUtils.equals(value, "null");
 	}
 
 	@Override
@@ -190,9 +202,10 @@ public class TextLine extends BaseViewContainer {
 
 			float v = Float.parseFloat(data);
 
-			// Higher values sit nearer the top; if YMax equals YMin the division yields NaN or
-			// infinity, and results below the bottom are clamped to the coordinate height.
-			float y1 = (1 - (v - YMin) / (YMax - YMin)) * getRealCoordinateHeight();
+			// Higher values sit nearer the top; if YMax equals YMin the point sits at mid-height,
+			// and results below the bottom are clamped to the coordinate height.
+			float y1 = YMax == YMin ? getRealCoordinateHeight() / 2
+					: (1 - (v - YMin) / (YMax - YMin)) * getRealCoordinateHeight();
 			startPoint.set(x, y1 >= getRealCoordinateHeight() ? getRealCoordinateHeight() : y1);
 		}
 		return startPoint;

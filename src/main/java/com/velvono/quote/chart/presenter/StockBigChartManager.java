@@ -892,10 +892,9 @@ public class StockBigChartManager implements CandleLineConnector {
                 synchronized (syncObject) {
                     TrendDataSet trendDataSet = list.get(0);
                     List<TrendData> list2 = trendDataSet.trends;
-                    if (list2 != null) {
+                    if (list2 != null && !list2.isEmpty()) {
                         // The first point's time truncated to midnight, passed on with the data.
-                        // It stays an empty string when trends is null. An empty trends list would
-                        // throw here.
+                        // It stays an empty string when trends is null or empty.
                         yMd = DateTimeUtils.formatDate(DateTimeUtils.getTime(list2.get(0).getTime(), "yyyy-MM-dd HH:mm:ss"),
                                 "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd 00:00:00");
                     }
@@ -1277,9 +1276,13 @@ public class StockBigChartManager implements CandleLineConnector {
      * re-enabled on every path except a successful parse, where analysisKlineResult does it.
      */
     private IUpdatable<KlineDataSet> createUpdatableForKline(String wsUrl, KParameter kParameter, int retryCount) {
+        final int fetchId = currentFetch;
         return new IUpdatable<KlineDataSet>() {
 
             public void onUpdateDataList(List<KlineDataSet> list, int i, String msg) {
+                if (currentFetch != fetchId) {
+                    return;
+                }
                 try {
                     KlineDataSet klineDataSet = list.get(0);
                     if (klineDataSet.klines.size() == 0) {

@@ -476,9 +476,9 @@ class DataCopyHelper {
 
         targetVq.f_asset_size = sourceVq.fundAssetSize
         targetVq.f_issue_size = sourceVq.fundIssueSize
-        // This overwrites the currency_code assigned earlier from currencyCode, so
-        // fundCurrencyCode is what remains after copy.
-        targetVq.currency_code = sourceVq.fundCurrencyCode
+        // A present fundCurrencyCode overwrites the currency_code assigned earlier from
+        // currencyCode. An absent one keeps the earlier value.
+        targetVq.currency_code = checkStringValue(sourceVq.fundCurrencyCode, targetVq.currency_code, false)
         targetVq.f_div_y = sourceVq.fundDivY
         targetVq.f_nav = sourceVq.fundNav
         targetVq.f_assets_class = sourceVq.fundAssetsClass

@@ -955,6 +955,10 @@ class QuotationImpl(private var snapshots: DZQuoteSnapshots) : ViewQuotation {
         return if (this === other) true else getKey() == (other as? KeyMark)?.getKey()
     }
 
+    override fun hashCode(): Int {
+        return getKey().hashCode()
+    }
+
     override fun toString(): String {
         // Inside with, "this" refers to the snapshot, so the text starts with the snapshot's own
         // toString. The best bid and best ask prices are appended after it.

@@ -146,7 +146,7 @@ public class JsonBean {
                         }
                     }
                     obj.put(fieldName, jArr);
-                } else if (field.getDeclaringClass().getSuperclass() == JsonBean.class) {
+                } else if (ft.getSuperclass() == JsonBean.class) {
                     t = (JsonBean) field.get(this);
                     obj.put(fieldName, ((JsonBean) t).toJsonObj());
                 }

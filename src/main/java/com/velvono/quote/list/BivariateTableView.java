@@ -74,16 +74,20 @@ public abstract class BivariateTableView<T> extends View  {
         if (mOnItemCellSelectedListener != null) {
             if (moveY != -1 && moveX != -1) {
                 // Row and cell come from integer division of the touch point, e.g. y 130 with rows
-                // 50 high gives row 2. A touch below the last row would index past mList.
+                // 50 high gives row 2. A touch below the last row is ignored.
                 int position = (int) (moveY / (float) getItemHeight());
                 int cell = (int) (moveX / (float) getItemWidth());
-                mOnItemCellSelectedListener.onItemCellSelected(this, mList.get(position), position, cell);
+                if (position < getCount()) {
+                    mOnItemCellSelectedListener.onItemCellSelected(this, mList.get(position), position, cell);
+                }
             }
         }
         if (mOnItemSelectedListener != null) {
             if (moveY != -1) {
                 int position = (int) (moveY / (float) getItemHeight());
-                mOnItemSelectedListener.onItemSelected(view, mList.get(position), position);
+                if (position < getCount()) {
+                    mOnItemSelectedListener.onItemSelected(view, mList.get(position), position);
+                }
             }
         }
     }

@@ -91,7 +91,8 @@ public abstract class StockQuoteFragment<G> extends AbsBaseFragment implements A
     private OnRequestListener mOnRequestListener; // 刷新和加载更多事件监听器
     private RefreshAndLoadView mRefreshView;
     private LoadingHelper mLoadingHelper;
-    private boolean isMore = false;
+    private volatile boolean isMore = false;
+    private volatile int mLoadMoreSeq = 0;
     private boolean isRefreshing = false;
     private boolean isMoreEnable = true;
     private boolean hasRepetitiveCell = false;
@@ -217,6 +218,7 @@ public abstract class StockQuoteFragment<G> extends AbsBaseFragment implements A
                     // running; during a load-more the spinner is dismissed at once so it does not
                     // hang.
                     if (!isRefreshing && !isMore && (mOnRequestListener != null)) {
+                        isRefreshing = true;
                         mOnRequestListener.onRefresh((RefreshAndLoadView) ref);
                     }
                     if (isMore) {
@@ -769,13 +771,14 @@ public abstract class StockQuoteFragment<G> extends AbsBaseFragment implements A
             mRightFooterView.setText(R.string.loading_more);
             mRightFooterView.setVisibility(View.VISIBLE);
             isMore = true;
+            final int seq = ++mLoadMoreSeq;
             // This watchdog runs off the UI thread and only reads isMore after 10 seconds; if the
             // load has finished by then, finishLoadingMore has already cleared the flag and
             // nothing happens.
             ThreadUtils.getService().execute(() -> {
                 //超过10秒关闭加载更多
                 ThreadUtils.sleep(10 * 1000);
-                if (isMore) {
+                if (isMore && seq == mLoadMoreSeq) {
                     loadingMoreTimeout();
                     LogUtils.DEBUG.d(TAG, "执行4：加载超时，隐藏页脚。");
                 }

@@ -90,7 +90,7 @@ public abstract class AbsQuoteAdapter<T extends Object>
     @Override
     public Rect getCellSize() {
 
-        if (mIConvert != null) {
+        if (mIConvert != null && mIConvert.getItemSize() != null) {
             return mIConvert.getItemSize();
         }
         return new Rect(0, 0, getItemWidth(), getItemHeight());
@@ -127,7 +127,7 @@ public abstract class AbsQuoteAdapter<T extends Object>
             // The first title drives the first column. With an empty title list this throws, and
             // the catch skips the first column.
             String title = titleList.get(0);
-            int indexByTitle = mIConvert.getIndexByTitle(title);
+            int indexByTitle = mIConvert != null ? mIConvert.getIndexByTitle(title) : -1;
 
             DataCell dataCell = createFirstDataCell();
             ViewCell viewCell = holder.row.getFirstQuoteCell();

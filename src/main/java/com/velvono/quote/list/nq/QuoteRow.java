@@ -50,14 +50,18 @@ public class QuoteRow extends LinearLayout implements QuoteRowOtherCellLayout.On
             firstRect = mFactory.getFirstCellSize();
 
             if(view == null) {
-                // The fallback cell's view is only set by its own createCellView, which this
-                // method never calls, so startView below can be null and no first cell is added.
-                view = new QuoteRowFirstCell();
+                // The fallback cell's view is only set by its own createCellView, so it is
+                // called here before the cell is used.
+                QuoteRowFirstCell firstCell = new QuoteRowFirstCell();
+                firstCell.createCellView(context);
+                view = firstCell;
             }
 
         } else {
 
-            view = new QuoteRowFirstCell();
+            QuoteRowFirstCell firstCell = new QuoteRowFirstCell();
+            firstCell.createCellView(context);
+            view = firstCell;
 
             rect = getDefaultSize();
 

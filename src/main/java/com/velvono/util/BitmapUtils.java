@@ -13,9 +13,9 @@ public final class BitmapUtils {
     /** 在传入的 Bitmap 上绘制圆形, 并返回该 Bitmap */
     public static Bitmap createCircleBitmap(Bitmap circleBitmap, int x, int y) {
 	BitmapShader bitmapShader = new BitmapShader(circleBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-	// Integer division: a 100px bitmap with x=150 gives scale 1, not 1.5, and a larger bitmap
-	// gives 0.
-	float scale = Math.max(x / circleBitmap.getWidth(), y / circleBitmap.getHeight());
+	// Float division: a 100px bitmap with x=150 gives scale 1.5, and a larger bitmap gives a
+	// scale below 1.
+	float scale = Math.max((float) x / circleBitmap.getWidth(), (float) y / circleBitmap.getHeight());
 	Matrix matrix = new Matrix();
 	matrix.setScale(scale, scale);
 	bitmapShader.setLocalMatrix(matrix);

@@ -132,12 +132,16 @@ public class DateTimeUtils {
     }
 
     public static String getDateTime() {
-        return formatSimpleFullDate.format(new Date());
+        synchronized (syncObj) {
+            return formatSimpleFullDate.format(new Date());
+        }
     }
 
     public static long getDate(String day) {
         try {
-            return formatSimpleFullDate.parse(day).getTime();
+            synchronized (syncObj) {
+                return formatSimpleFullDate.parse(day).getTime();
+            }
         } catch (Exception ignored) {
             LogUtils.DEBUG.e("DateTimeUtils", "day>>" + day);
         }
@@ -374,15 +378,21 @@ public class DateTimeUtils {
     }
 
     public static String getTimeWithYMD() {
-        return formatSimpleFullDateTrade.format(new Date());
+        synchronized (syncObj) {
+            return formatSimpleFullDateTrade.format(new Date());
+        }
     }
 
     public static String getTimeWithYMDHMS() {
-        return formatYMDHMS.format(new Date());
+        synchronized (syncObj) {
+            return formatYMDHMS.format(new Date());
+        }
     }
 
     public static String getTimeWithYMDHMSS() {
-        return formatYMDHMSS.format(new Date());
+        synchronized (syncObj) {
+            return formatYMDHMSS.format(new Date());
+        }
     }
 
     public static String getUSEastTime(String dateTime, String format, String pattern) {

@@ -59,7 +59,11 @@ public class EncryptUtil {
                 Cipher cipher = Cipher.getInstance(AES_CBC_NO_PADDING);
                 cipher.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(iv.getBytes(charsetName)));
                 byte[] plainBytes = cipher.doFinal(Base64.decode(content.getBytes(charsetName), Base64.DEFAULT));
-                return new String(plainBytes, charsetName);
+                int end = plainBytes.length;
+                while (end > 0 && plainBytes[end - 1] == 0) {
+                    end--;
+                }
+                return new String(plainBytes, 0, end, charsetName);
             }
             return null;
         } catch (UnsupportedEncodingException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidAlgorithmParameterException | InvalidKeyException | IllegalBlockSizeException | BadPaddingException e) {

@@ -173,7 +173,7 @@ public final class GaussianBlurUtils {
     /**
      * Performs a Gaussian blur by creating a kernel and then traversing it over each and every
      * pixel in the original bitmap to contruct a blurred version of it.
-     * Both passes write their results back into the same pixel array.
+     * The horizontal pass writes into a separate array, which the vertical pass reads from.
      * @param sourceBitmap the bitmap to be blurred, recycled afterwards
      * @param radius the intensity of the blur
      * @return a new bitmap with a blurred version of the original image
@@ -181,11 +181,12 @@ public final class GaussianBlurUtils {
     public static Bitmap blur(Bitmap sourceBitmap, int radius) {
         int width = sourceBitmap.getWidth();
         int height = sourceBitmap.getHeight();
-        // Sigma is half the radius. A radius of 0 gives sigma 0, the weight becomes 0 / 0 and the
-        // kernel fills with NaN.
-        float[] kernel = makeGaussianBlur1DKernel(radius, radius / 2f);
+        // Sigma is half the radius. A radius of 0 would give sigma 0 and a kernel of NaN, so it
+        // uses the single weight 1 instead.
+        float[] kernel = radius == 0 ? new float[] {1f} : makeGaussianBlur1DKernel(radius, radius / 2f);
         Bitmap destBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), sourceBitmap.getConfig());
         int[] pixels = new int[width * height];
+        int[] blurred = new int[width * height];
         sourceBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 
         for (int x = 0; x < width; x++) {
@@ -220,7 +221,7 @@ public final class GaussianBlurUtils {
                 }
 
                 // Alpha is dropped; every output pixel is fully opaque.
-                pixels[y * width + x] = Color.rgb((int) sumOfRed, (int) sumOfGreen, (int) sumOfBlue);
+                blurred[y * width + x] = Color.rgb((int) sumOfRed, (int) sumOfGreen, (int) sumOfBlue);
             }
         }
 
@@ -245,7 +246,7 @@ public final class GaussianBlurUtils {
                         row = -row;
                     }
 
-                    int colorPixel = pixels[y + row * width];
+                    int colorPixel = blurred[y + row * width];
                     sumOfRed += kernel[tempIndex] * Color.red(colorPixel);
                     sumOfGreen += kernel[tempIndex] * Color.green(colorPixel);
                     sumOfBlue += kernel[tempIndex] * Color.blue(colorPixel);

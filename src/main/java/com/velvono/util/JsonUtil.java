@@ -53,7 +53,7 @@ public class JsonUtil {
 
     public static <T> void fromJsonString(JSONObject json, T obj) {
         // Only fields declared on the object's own class are filled; inherited fields are skipped.
-        // Fields are written without setAccessible, so private fields fail and are left unchanged.
+        // Fields are made accessible before writing, so private fields are filled as well.
         Field[] fields = obj.getClass().getDeclaredFields();
 
         for (Field field : fields) {
@@ -63,6 +63,7 @@ public class JsonUtil {
             // Any failure for one field (missing key, wrong boxed type, bad cast) is swallowed and
             // only that field keeps its old value; the loop goes on with the next field.
             try {
+                field.setAccessible(true);
                 if (type == boolean.class) {
                     field.set(obj, ((Boolean) json.get(key)).booleanValue());
                 } else if (type == String.class) {
@@ -70,15 +71,15 @@ public class JsonUtil {
                         field.set(obj, (String) json.get(key));
                     }
                 } else if (type == int.class) {
-                    // The casts need the exact boxed type, so a JSON number parsed as Integer will
-                    // not fill a long, float or double field and that field is left unchanged.
+                    // Long, float and double fields accept any JSON number and convert it to the
+                    // field's type.
                     field.set(obj, ((Integer) json.get(key)).intValue());
                 } else if (type == long.class) {
-                    field.set(obj, ((Long) json.get(key)).longValue());
+                    field.set(obj, ((Number) json.get(key)).longValue());
                 } else if (type == float.class) {
-                    field.set(obj, ((Float) json.get(key)).floatValue());
+                    field.set(obj, ((Number) json.get(key)).floatValue());
                 } else if (type == double.class) {
-                    field.set(obj, ((Double) json.get(key)).doubleValue());
+                    field.set(obj, ((Number) json.get(key)).doubleValue());
                 } else if (type == ArrayList.class || type == List.class) {
                     JSONArray jsonArray = (JSONArray) json.get(key);
                     List list = new ArrayList();

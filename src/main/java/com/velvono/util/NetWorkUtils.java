@@ -108,10 +108,9 @@ public final class NetWorkUtils {
             for (NetworkInterface nif : all) {
                 String name = nif.getName();
                 byte[] macBytes = nif.getHardwareAddress();
-                // The first interface with no hardware address ends the search with "", even if
-                // wlan0 would come later.
+                // Interfaces with no hardware address are skipped and the search goes on.
                 if (macBytes == null) {
-                    return "";
+                    continue;
                 }
                 StringBuilder res1 = new StringBuilder();
                 for (byte b : macBytes) {

@@ -489,7 +489,7 @@ public class NumberUtils {
     public static long toLong(String d0, long def) {
         // Parses as a double and truncates toward zero: "12.9" -> 12, "-12.9" -> -12.
         try {
-            double d = toDouble(d0);
+            double d = Double.parseDouble(d0);
             return (long) (d);
         } catch (Exception e) {
 

@@ -115,8 +115,11 @@ public final class StatusBarCompat {
         } else if (flymeSetStatusBarLightMode(activity.getWindow(), lightMode)) {
             result = 2;
         } else {
-            activity.getWindow().getDecorView().setSystemUiVisibility(
-                    lightMode ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : View.SYSTEM_UI_FLAG_VISIBLE);
+            View decorView = activity.getWindow().getDecorView();
+            int visibility = decorView.getSystemUiVisibility();
+            decorView.setSystemUiVisibility(lightMode
+                    ? visibility | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                    : visibility & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             result = 3;
         }
         return result;
@@ -145,12 +148,11 @@ public final class StatusBarCompat {
 
                 // The standard flag is also applied after the reflective call, so the mode still
                 // takes effect where the vendor flag is ignored.
-                if (lightMode) {
-                    activity.getWindow().getDecorView().setSystemUiVisibility(
-                            View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-                } else {
-                    activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
-                }
+                View decorView = activity.getWindow().getDecorView();
+                int visibility = decorView.getSystemUiVisibility();
+                decorView.setSystemUiVisibility(lightMode
+                        ? visibility | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                        : visibility & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             } catch (Exception e) {
                 // Any reflection failure, including the class not existing, lands here and returns
                 // false so the next strategy is tried.

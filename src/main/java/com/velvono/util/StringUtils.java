@@ -233,16 +233,18 @@ public final class StringUtils {
         //中日韩字符单独占两项，两个相邻的非中日韩字符合占两项
         char charA;
         char charB;
-        // This builds a list with two slots per unit of display width, so from and to index
-        // display width. A CJK character fills one slot with "", and so does a lone non-CJK
-        // character before a CJK one or at the end.
+        // This builds a list with one slot per unit of display width, so from and to index
+        // display width. A CJK character fills one of its two slots with "", and a non-CJK
+        // character takes a single slot.
         for (int i = 0; i < str.length(); i++) {
             String[] cutStrings = new String[2];
             charA = str.charAt(i);
             if (isCjkCharacter(charA) || i == str.length() - 1) {
                 cutStrings[0] = "";
                 cutStrings[1] = charA + "";
-                cutString.add(cutStrings[0]);
+                if (isCjkCharacter(charA)) {
+                    cutString.add(cutStrings[0]);
+                }
                 cutString.add(cutStrings[1]);
             } else {
                 i++;
@@ -256,7 +258,6 @@ public final class StringUtils {
                     } else {
                         cutStrings[0] = "";
                         cutStrings[1] = "" + charA;
-                        cutString.add(cutStrings[0]);
                         cutString.add(cutStrings[1]);
                         // This steps back so the CJK character just examined is reprocessed on the
                         // next iteration.

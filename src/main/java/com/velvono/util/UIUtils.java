@@ -809,8 +809,8 @@ public final class UIUtils {
         if ((width == 0) || (height == 0)) {
             return;
         }
-        // The height passed on is width divided by height, a ratio, not the height itself.
-        setViewWidthHeight(view, width, (int) (width / height));
+        // The width and height are passed on as given.
+        setViewWidthHeight(view, width, height);
     }
 
     public static void setProgressBarAnimation(Context context, ProgressBar bar, int nIndeterminateDrawable) {
@@ -970,9 +970,10 @@ public final class UIUtils {
         view.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                // This listener is never removed, so it runs before every draw; after the first
-                // crop the scaled bitmap is recycled and this check makes every later pass return
+                // This listener removes itself on its first pass, so the crop runs once; if a
+                // pass still runs after the scaled bitmap was recycled, this check makes it return
                 // without touching the background.
+                view.getViewTreeObserver().removeOnPreDrawListener(this);
                 if (scaledBitmap.isRecycled()) {
                     return true;
                 }

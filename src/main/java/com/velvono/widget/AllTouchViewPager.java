@@ -19,12 +19,15 @@ public class AllTouchViewPager extends WrapContentHeightViewPager {
 	}
 	
 	private void init(){
-		// Run once at construction so ancestors are asked not to steal this pager's touches.
+		// Run at construction and again at each touch down so ancestors are asked not to steal this pager's touches.
 		UIUtils.requestDisallowInterceptTouchEventAllViewParent(this);
 	}
 	
 	@Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			UIUtils.requestDisallowInterceptTouchEventAllViewParent(this);
+		}
 		return super.onInterceptTouchEvent(ev);
     }
 	

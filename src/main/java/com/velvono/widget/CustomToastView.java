@@ -28,8 +28,9 @@ public class CustomToastView {
             }
             LayoutInflater inflater = LayoutInflater.from(context);
             View toastLayout = inflater.inflate(R.layout.dz_custom_toast,
-                    (ViewGroup) ((Activity) context)
-                            .findViewById(R.id.toast_root));
+                    context instanceof Activity
+                            ? (ViewGroup) ((Activity) context).findViewById(R.id.toast_root)
+                            : null);
             TextView textView = (TextView) toastLayout.findViewById(R.id.toast_msg);
             textView.setText(prompt);
             customToast.setDuration(duration);

@@ -139,14 +139,14 @@ class IndexCardView @JvmOverloads constructor(context: Context, attrs: Attribute
 
         mAdapter!!.setOnItemClickListener(object : OnItemClickListener<ViewStock> {
             override fun onItemClick(viewHolder: RecyclerView.ViewHolder, item: ViewStock, position: Int) {
-                // selection state of this card view, not of the clicked item
-                val isSelected = this@IndexCardView.isSelected
+                // selection state of the clicked item before this click
+                val isSelected = item.isSelected
 
                 val adapter = mAdapter as? IndexCardAdapter
                 adapter?.setViewSelectStatus(viewHolder.itemView as MarketIndexItem, isSelected, true)
 
-                // The item takes the opposite of the card view's selection, so a click on an
-                // unselected card marks the item selected and the next click clears it.
+                // The item takes the opposite of its own selection, so a click on an
+                // unselected item marks it selected and the next click clears it.
                 item.isSelected = !isSelected
                 mOnItemClickListener?.onItemClick(viewHolder, item, position)
             }
@@ -157,7 +157,7 @@ class IndexCardView @JvmOverloads constructor(context: Context, attrs: Attribute
         private var language = Fields.Language.TW
 
         fun setViewSelectStatus(view: MarketIndexItem, isSelected: Boolean, isOnClick: Boolean = false) {
-            // On a click the icon flips from the card view's current selection state: an
+            // On a click the icon flips from the item's current selection state: an
             // unselected view or a click on a selected one both show the collapse icon, and only a
             // bind of a selected item shows the expand icon.
             var resId = cardView.expandResId

@@ -172,9 +172,8 @@ public class NavigationMenu extends LinearLayout {
     private void doClicking(MenuItemView v, String title, int position) {
         if (mOnMenuInterceptListener != null && mOnMenuInterceptListener.onMenuIntercepted(v, title, position)) {
             setDisplayedItemImpl(position);
-            // getHandler() returns null while the view is not attached, so a click then would
-            // throw here.
-            getHandler().postDelayed(() -> setNotDisplayedItemImpl(position), 100);
+            // Posted through the view, so while it is not attached the action waits until it is.
+            postDelayed(() -> setNotDisplayedItemImpl(position), 100);
         } else {
             if (isCanChecked(position)) {
                 setCheckedDisplayedItemImpl(position);
@@ -186,7 +185,7 @@ public class NavigationMenu extends LinearLayout {
                 mListener.onItemSelected(v, title, position);
             }
             if (!isCanChecked(position)) {
-                getHandler().postDelayed(() -> setNotDisplayedItemImpl(position), 150);
+                postDelayed(() -> setNotDisplayedItemImpl(position), 150);
             }
         }
     }

@@ -33,8 +33,13 @@ class NewViewSwitcher : FrameLayout {
         } finally {
             a?.recycle()
         }
-        // Runs during construction when no children are attached yet, so it is a no-op; call again
-        // once children are added.
+        // Runs during construction when no children are attached yet, so it is a no-op;
+        // onFinishInflate applies it again once the layout's children are added.
+        setDisplayChild(displayChild)
+    }
+
+    override fun onFinishInflate() {
+        super.onFinishInflate()
         setDisplayChild(displayChild)
     }
 

@@ -531,7 +531,7 @@ class ScrollTabView : HorizontalScrollView {
         val halfScreenWidth = (context.resources.displayMetrics.widthPixels - centerWidth) / 2
         val realWidth = halfScreenWidth - leftMargin
         if (mChildLayout?.childCount ?: 0 > 0) {
-            val child = mChildLayout!!.getChildAt(position)
+            val child = mChildLayout!!.getChildAt(if (tabShowDivisionLine) position * 2 else position)
             val scrollX = scrollX
             if (child != null) {
                 val childLeft = child.left
@@ -563,9 +563,10 @@ class ScrollTabView : HorizontalScrollView {
         // Brings the tab after position fully into view with its right edge at screenWidth.
         // Example: screenWidth 1080, next child left 1200 and width 200 gives toX 320.
         val screenWidth = context.resources.displayMetrics.widthPixels - margin
+        val step = if (tabShowDivisionLine) 2 else 1
         if (mChildLayout?.childCount ?: 0 > 0) {
-            if (position != mChildLayout!!.childCount - 1) {
-                val child = mChildLayout!!.getChildAt(position + 1)
+            if (position * step != mChildLayout!!.childCount - 1) {
+                val child = mChildLayout!!.getChildAt((position + 1) * step)
                 val childLeft = child?.left
                 var toX = childLeft!! - (screenWidth - child.measuredWidth)
                 if (toX <= 0) {

@@ -280,8 +280,9 @@ class SelectionGridView : LinearLayout {
                 }
             }
         } else {
-            mContentList.forEachIndexed { index, viewItem ->
-                viewItem.isSelected = position == index
+            val target = mContentList.getOrNull(position)
+            mTotalContentList.forEach { viewItem ->
+                viewItem.isSelected = viewItem === target
             }
         }
         mAdapter?.notifyDataSetChanged()

@@ -353,9 +353,9 @@ public class TableScrollView extends ScrollView {
                     childContainer.setVisibility(VISIBLE);
                     updateRightRowLayout(childContainer, data, LinearLayout.HORIZONTAL);
                 } else {
-                    // A new row gets header colours from createRightItemLayout only when it is
-                    // created. A reused row goes through updateRightRowLayout, which resets every
-                    // cell to item or highlight colours.
+                    // A new row gets header colours from createRightItemLayout when it is
+                    // created. A reused row goes through updateRightRowLayout, which applies
+                    // header, item or highlight colours.
                     mRightContainer.addView(createRightItemLayout(getContext(), data,
                             LinearLayout.HORIZONTAL, position));
                 }
@@ -427,10 +427,20 @@ public class TableScrollView extends ScrollView {
             } else {
                 tv = createRightItem(getContext(), item, orientation);
                 childContainer.addView(tv);
+                if (orientation == LinearLayout.HORIZONTAL) {
+                    LinearLayout.LayoutParams rowParams =
+                            (LinearLayout.LayoutParams) childContainer.getLayoutParams();
+                    rowParams.width = getItemWidth() * data.size();
+                    childContainer.setLayoutParams(rowParams);
+                }
             }
             if (item.isMarked != 0) {
                 tv.setTextColor(mHighlightTextColor);
                 tv.setBackgroundColor(mHighlightBackgroundColor);
+            } else if (orientation == LinearLayout.VERTICAL ? position == 0
+                    : mRightContainer.indexOfChild(childContainer) == 0) {
+                tv.setTextColor(mFirstRowItemColor);
+                tv.setBackgroundColor(mFirstRowItemBackgroundColor);
             } else {
                 tv.setTextColor(mItemColor);
                 tv.setBackgroundColor(mItemBackgroundColor);

@@ -133,8 +133,8 @@ public class UnderlineHelper {
                     // sizes configured the tab is handed a non-positive text size.
                     tab.setTextSize(isSelected ? textSizeNormal : textSizeSelected);
                     tab.setTypeface(Typeface.create(Typeface.DEFAULT, isSelected ? normalTextStyle : selectedTextStyle));
-                    // Multi-check tracks state through View.setSelected, not the underline flag,
-                    // so getSelectedItems, which reads the underline, does not see these toggles.
+                    // Multi-check tracks state through View.setSelected, not the underline flag;
+                    // getSelectedItems reads the selected state in this mode.
                     tab.setSelected(!isSelected);
                     break;
                 }
@@ -253,6 +253,7 @@ public class UnderlineHelper {
     public <T> T getSelectedItem(Class<T> ignore) {
         // Reads View.isSelected, so in single-check mode this matches the underline state because
         // set() keeps the two in step through setUnderlineVisible.
+        if (mTabs == null) return null;
         for (UnderlineTextView underlineTextView : mTabs) {
             Object tag = underlineTextView.getTag();
             if (underlineTextView.isSelected()) {
@@ -270,9 +271,10 @@ public class UnderlineHelper {
     public <T> List<T> getSelectedItems(Class<T> clazz) {
         int capacity = isSupportedMultiCheck ? (mTabs != null ? mTabs.length : 0) : 1;
         ArrayList<T> list = new ArrayList<>(capacity);
+        if (mTabs == null) return list;
         for (UnderlineTextView tab : mTabs) {
             Object tag = tab.getTag();
-            if (tab.isUnderlineVisible()) {
+            if (isSupportedMultiCheck ? tab.isSelected() : tab.isUnderlineVisible()) {
                 // Only tags whose class is exactly clazz are returned; subclasses do not match.
                 if (tag != null && clazz == tag.getClass()) {
                     list.add((T) tag);
@@ -290,16 +292,16 @@ public class UnderlineHelper {
      */
     public int getSelectedPosition() {
         // Starts at -1 so the pre-increment yields 0 for the first tab. When nothing is selected
-        // the loop leaves it at length - 1, which is indistinguishable from the last tab being
-        // selected.
+        // -1 is returned.
         int pos = -1;
+        if (mTabs == null) return pos;
         for (UnderlineTextView tab : mTabs) {
             ++pos;
             if (tab.isSelected()) {
                 return pos;
             }
         }
-        return pos;
+        return -1;
     }
 
     /**

@@ -43,11 +43,12 @@ public class UnderlineTextView extends AppCompatTextView {
 
     private float getLineX(float draftWidth) {
         float lineX;
-        // Gravity.START contains the LEFT bits, so a plain LEFT gravity also takes this branch,
-        // while CENTER does not.
-        if ((getGravity() & Gravity.START) == Gravity.START) {
+        // Masking drops the relative flag, so START and a plain LEFT gravity both take this
+        // branch, while CENTER does not.
+        int horizontalGravity = getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK;
+        if (horizontalGravity == Gravity.LEFT) {
             lineX = getPaddingStart();
-        } else if ((getGravity() & Gravity.END) == Gravity.END) {
+        } else if (horizontalGravity == Gravity.RIGHT) {
             lineX = getWidth() - getPaddingEnd() - draftWidth;
         } else {
             // Centering ignores padding; for a 200px-wide view and a 60px line the line starts at
@@ -83,10 +84,12 @@ public class UnderlineTextView extends AppCompatTextView {
         underlinePaint.setStrokeWidth(UIUtils.dp2px(context, 2.0f));
         underlinePaint.setColor(getCurrentTextColor());
         underlinePaint.setAntiAlias(true);
-        // Bounds are set only when both fixed sizes are non-zero; otherwise the drawable keeps
-        // whatever bounds it already had.
+        // Bounds use the fixed sizes when both are non-zero; otherwise the drawable's intrinsic
+        // size.
         if (underlineBackground != null && fixedHeight != 0 && fixedWidth != 0) {
             underlineBackground.setBounds(0, 0, fixedWidth, fixedHeight);
+        } else if (underlineBackground != null) {
+            underlineBackground.setBounds(0, 0, underlineBackground.getIntrinsicWidth(), underlineBackground.getIntrinsicHeight());
         }
         if (underlineBackground != null && isUnderlineVisible) {
             setCompoundDrawablesRelative(null, null, null, underlineBackground);
@@ -189,6 +192,9 @@ public class UnderlineTextView extends AppCompatTextView {
 
     public void setUnderlineBackground(Drawable underlineBackground) {
         this.underlineBackground = underlineBackground;
+        if (underlineBackground != null && underlineBackground.getBounds().isEmpty()) {
+            underlineBackground.setBounds(0, 0, underlineBackground.getIntrinsicWidth(), underlineBackground.getIntrinsicHeight());
+        }
         invalidate();
     }
 

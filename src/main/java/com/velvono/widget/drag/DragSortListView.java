@@ -124,8 +124,11 @@ public class DragSortListView extends ListView {
         int position = pointToPosition(getWidth() / 2, y);
         int data;
         if (position == INVALID_POSITION) {
-            View last = getChildAt(getChildCount() - 1);
-            data = (last != null && y >= last.getBottom()) ? dataCount() - 1 : 0;
+            int index = getChildCount() - 1;
+            while (index > 0 && getChildAt(index).getTop() > y) {
+                index--;
+            }
+            data = getFirstVisiblePosition() + index - getHeaderViewsCount();
         } else {
             data = position - getHeaderViewsCount();
         }

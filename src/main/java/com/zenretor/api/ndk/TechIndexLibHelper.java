@@ -193,11 +193,21 @@ public class TechIndexLibHelper {
      * These two wrappers call into native code even when isLoadOk is false.
      */
     public static synchronized String getTechIndexInfo(String tips) {
-        return TechIndexLib.getTechIndexInfo(tips);
+        try {
+            return TechIndexLib.getTechIndexInfo(tips);
+        } catch (LinkageError e) {
+            LogUtils.ERROR.e(TAG,"指标库未加载", e);
+            return null;
+        }
     }
 
     public static synchronized String getTechIndexList() {
-        return TechIndexLib.getTechIndexList();
+        try {
+            return TechIndexLib.getTechIndexList();
+        } catch (LinkageError e) {
+            LogUtils.ERROR.e(TAG,"指标库未加载", e);
+            return null;
+        }
     }
 
     public static synchronized String computeTechIndex(String strInfo) {

@@ -1375,6 +1375,7 @@ public class WebActivity extends BaseActivity implements WebContract.ViewHandler
                     if (unlockDialog != null) {
                         unlockDialog.dismiss();
                     }
+                    TradeManager.INSTANCE.onUnlockDone();
                 }
             }
         };

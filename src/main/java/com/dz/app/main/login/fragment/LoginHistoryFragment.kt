@@ -50,7 +50,7 @@ class LoginHistoryFragment : BaseFragment() {
 
         // Each historyList emission adds another divider decoration and scroll listener, so a
         // second emission doubles dividers and load-more calls.
-        lhViewModel.historyList.observe(this, Observer { list ->
+        lhViewModel.historyList.observe(viewLifecycleOwner, Observer { list ->
             val deviceVersion = Build.BRAND + " " + Build.MODEL
             val rv = view?.findViewById<RecyclerView>(R.id.lh_rv_id)
             rv?.addItemDecoration(DividerItemDecoration(UIUtils.getColorByAttr(context, R.attr.devices_manager_list_divide), UIUtils.dp2px(context, 1f)))
@@ -115,7 +115,7 @@ class LoginHistoryFragment : BaseFragment() {
 
         // An empty extra page sets the "nothing" footer; otherwise rows are appended after marking
         // the load complete.
-        lhViewModel.moreHistoryList.observe(this, Observer { list ->
+        lhViewModel.moreHistoryList.observe(viewLifecycleOwner, Observer { list ->
             if (list.isEmpty()) {
                 adapter?.setLoadingNothing()
             } else {

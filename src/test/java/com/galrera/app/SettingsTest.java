@@ -334,4 +334,31 @@ public class SettingsTest {
         openSettings(main).findViewById(R.id.set_security_layout_id).performClick();
         return host.runUntil(5000, a -> a instanceof BaseContainerActivity && a.findViewById(R.id.set_device_layout_id) != null);
     }
+
+    @Test
+    public void priceFlickerTurnedOffElsewhereStaysOffWhenThePageReopens() {
+        Activity main = SignIn.signIn(host);
+        Activity quote = openSettingsPage(main, R.id.set_quote_layout_id, R.id.qs_flicker_cb_id);
+        quote.findViewById(R.id.qs_flicker_cb_id).performClick();
+        host.runUntil(5000, a -> "true".equals(ServerState.setting("QUOTATION", "priceTwinkle")));
+        assertEquals("true", ServerState.setting("QUOTATION", "priceTwinkle"));
+        quote.finish();
+
+        // another device of the account turns price flicker off
+        com.google.gson.JsonObject item = new com.google.gson.JsonObject();
+        item.addProperty("upDownColor", "red");
+        item.addProperty("priceTwinkle", false);
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("code", "QUOTATION");
+        body.add("item", item);
+        ServerState.asUser("uc/customer/setting/update", body);
+
+        Activity set = host.runUntil(3000, a -> a != quote && a.findViewById(R.id.set_quote_layout_id) != null);
+        set.findViewById(R.id.set_quote_layout_id).performClick();
+        Activity again = host.runUntil(5000, a -> a != quote && a.findViewById(R.id.qs_flicker_cb_id) != null);
+        assertNotSame(quote, again);
+        host.runUntil(3000, a -> false);
+        assertEquals("false", ServerState.setting("QUOTATION", "priceTwinkle"));
+        assertFalse(((CheckBox) again.findViewById(R.id.qs_flicker_cb_id)).isChecked());
+    }
 }

@@ -297,4 +297,13 @@ public class LoginTest {
     private static View withText(Dialog d, String text) {
         return d == null || !d.isShowing() ? null : SignIn.find(d.getWindow().getDecorView(), text);
     }
+
+    @Test
+    public void passwordLoginOpensOneMainScreen() {
+        Activity main = SignIn.signIn(host);
+        host.runUntil(2000, a -> false);
+        main.finish();
+        Activity under = host.runUntil(1000, a -> false);
+        assertFalse("a second main screen lies under the first: " + under, under instanceof MainActivity);
+    }
 }

@@ -16,7 +16,7 @@ class NewUSETFStockQuoteFragment : NewETFStockQuoteFragment() {
         super.initChildData()
         // An empty list with code 0 counts as an empty result, while an empty list with a nonzero
         // code counts as an error.
-        mQuotationViewModel?.symbolRankingLiveData?.observe(myActivity!!, Observer { ans ->
+        mQuotationViewModel?.symbolRankingLiveData?.observe(viewLifecycleOwner, Observer { ans ->
             if (!ans.list.isNullOrEmpty()) {
                 onUpdateDataList(ans.list, ans.code, ans.message)
             } else if (ans.code == 0) {

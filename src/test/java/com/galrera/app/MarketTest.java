@@ -584,4 +584,27 @@ public class MarketTest {
         }
         v.performClick();
     }
+
+    @Test
+    public void etfPageRebuiltShowsOneFilteredList() {
+        Activity main = openMarkets();
+        clickText(main.findViewById(R.id.hkScrollMenuViewId), main.getString(R.string.nav_hk_menu_etf));
+        ETFActivity before = host.runUntilOn(ETFActivity.class, 10000);
+        wait(before.getWindow().getDecorView(), () -> codes(before.getWindow().getDecorView()).contains("02800"));
+        // the phone turns: the page is built anew from its saved state, its list restored
+        List<org.robolectric.android.controller.ActivityController<?>> started = org.robolectric.util.ReflectionHelpers.getField(host, "started");
+        org.robolectric.android.controller.ActivityController<?> page = started.stream().filter(c -> c.get() == before).findFirst().get();
+        page.recreate();
+        ETFActivity etf = (ETFActivity) page.get();
+        View root = etf.getWindow().getDecorView();
+        wait(root, () -> codes(root).contains("02800"));
+
+        // asset scale (in millions) from 20000 to 30000: one list, with 02828 and 03033 alone
+        ViewGroup range = etf.findViewById(R.id.etfParamsAssetScaleId);
+        ((EditText) range.getChildAt(0)).setText("20000");
+        ((EditText) range.getChildAt(2)).setText("30000");
+        etf.findViewById(R.id.etfParamsSureId).performClick();
+        wait(root, () -> !codes(root).contains("02800") && codes(root).contains("02828"));
+        assertEquals(all(root).toString(), List.of("02828", "03033"), codes(root).stream().sorted().collect(Collectors.toList()));
+    }
 }

@@ -375,6 +375,7 @@ public class RankingStockQuoteFragment extends AbsBaseStockQuoteFragment<ViewQuo
         mField.setSortType(sortTag == -1 ? 0 : sortTag);
         // Scrolls to the top because the reload restarts from row 0.
         scrollTop();
+        isGettingMore = false;
         request(0, mField);
     }
 }

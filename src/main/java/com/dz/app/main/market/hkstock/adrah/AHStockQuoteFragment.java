@@ -255,6 +255,7 @@ public class AHStockQuoteFragment extends AbsBaseStockQuoteFragment<AHADRStock> 
         mDesc = "D".equals(title) ? 1 : 0;
         scrollTop();
 
+        isGettingMore = false;
         request(0);
 
     }

@@ -472,6 +472,7 @@ public class WarrantStockQuoteFragment extends AbsBaseStockQuoteFragment<ViewQuo
         mWarrantParameter.setSortType2(st);
         mWarrantParameter.setSortType(Stocks.getSortFieldBySortType(st));
         mWarrantParameter.setDesc("D".equals(sortKey) ? 1 : 0);
+        isGettingMore = false;
         request(0);
     }
 

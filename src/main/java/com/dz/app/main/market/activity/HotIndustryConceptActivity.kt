@@ -28,6 +28,8 @@ class HotIndustryConceptActivity : AppBaseActivity() {
 
 
     override fun initContentView(contentView: View?) {
+        // A page rebuilt from saved state already has its restored list.
+        if (supportFragmentManager.findFragmentById(R.id.quote_list_fragment_layout_id) != null) return
         var fragment = HotIndustryConceptFragment()
         val bundle = Bundle()
         // lazyLoad is false because this screen hosts the fragment through AppBaseActivity, so the

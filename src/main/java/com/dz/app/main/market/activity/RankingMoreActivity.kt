@@ -17,6 +17,8 @@ class RankingMoreActivity : AppBaseActivity() {
     private var stocks: ArrayList<SimpleStock>? = null
 
     override fun initContentView(contentView: View?) {
+        // A page rebuilt from saved state already has its restored list.
+        if (supportFragmentManager.findFragmentById(R.id.quote_list_fragment_layout_id) != null) return
         // Passes type, the optional "from" position and the stock list on to the fragment. "from"
         // is copied only when the intent has extras, and otherwise defaults to 0.
         val fragment: Fragment = RankingMoreFragment()

@@ -19,6 +19,8 @@ class SymbolListActivity : AppBaseActivity() {
     private var stock: SimpleStock? = null
 
     override fun initContentView(contentView: View?) {
+        // A page rebuilt from saved state already has its restored list.
+        if (supportFragmentManager.findFragmentById(R.id.quote_list_fragment_layout_id) != null) return
         val fragment = NewMoreRankingStockQuoteFragment()
         val bundle = Bundle()
         bundle.putParcelable("object", Field(Field.TYPE_COMPONENT, 2, 1, stock))

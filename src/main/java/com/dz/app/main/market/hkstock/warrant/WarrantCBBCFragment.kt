@@ -46,7 +46,7 @@ class WarrantCBBCFragment : BaseLazyFragment(), AbsBasicListStockQuoteFragment.O
     private val mSecondInStockUrl = GlobalConfig.h5Object.getUrlBy("/warrant-and-cbbc-deal-statistics-of-stock.html")
 
     /**
-     * Filled once in initLayout and indexed by tab position.
+     * Filled anew in each initLayout and indexed by tab position.
      */
     private val mFragments: MutableList<BaseFragment> by lazy {
         mutableListOf<BaseFragment>()
@@ -74,6 +74,7 @@ class WarrantCBBCFragment : BaseLazyFragment(), AbsBasicListStockQuoteFragment.O
     override fun initLayout(v: View?) {
         // The order here fixes the indexes used in onActivityResult: 0 is the list, 1 the
         // outstanding distribution, 2 the deal statistics.
+        mFragments.clear()
         mFragments.add(ChildWarrantCBBCFragment.getInstance(mStock?.simpleStock, isInStock))
         mFragments.add(StockWebFragment.getInstance(mFirstUrl.appendParams(getStockParams())))
         // The second page uses the per-stock statistics URL only when opened from a stock page.

@@ -47,7 +47,7 @@ internal class VolumeRateByStockAndDayCountResponse(
             // this code is answered with another attempt
             -2022 -> {
                 // Only -2022 leads to another attempt, and presenter.retry is given the remaining
-                // retry count.
+                // retry count. Once none remain, the code is reported as an error.
                 presenter.retry(
                     retryCount,
                     VolumeRateByStockAndDayCountRetry(
@@ -61,6 +61,7 @@ internal class VolumeRateByStockAndDayCountResponse(
                         retryCount
                     )
                 )
+                if (retryCount <= 0) listener?.onUpdateError(response.code, response.message)
             }
 
             else -> {

@@ -298,4 +298,30 @@ public class UserCentreTest {
         set.addProperty("password", pwd);
         assertEquals(0, ServerState.post("uc/login/setPwd", set, null).get("code").getAsInt());
     }
+
+    @Test
+    public void avatarPickedFromGalleryIsUploadedWithoutCropApp() throws Exception {
+        Activity main = SignIn.signIn(host);
+        openUserTab(main).findViewById(R.id.user_layout_id).performClick();
+        UserInfoActivity info = host.runUntilOn(UserInfoActivity.class, 5000);
+        info.findViewById(R.id.layout_head).performClick();
+        Dialog choose = host.runUntilDialog(R.id.dialog_recycler_view_id, 3000);
+        androidx.recyclerview.widget.RecyclerView rows = choose.findViewById(R.id.dialog_recycler_view_id);
+        host.runUntil(3000, a -> rows.getChildCount() > 0);
+        rows.getChildAt(0).performClick();
+        android.content.Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(android.content.Intent.ACTION_PICK, pick.getAction());
+
+        // the gallery hands back a picture; no app on the device can crop it
+        java.io.File picture = new java.io.File(info.getCacheDir(), "picked.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(picture)));
+        host.runUntil(5000, a -> ServerState.customer().get("avatar").getAsString().contains("/files/avatar-"));
+        assertTrue(ServerState.customer().get("avatar").getAsString(),
+                ServerState.customer().get("avatar").getAsString().contains("/files/avatar-"));
+    }
 }

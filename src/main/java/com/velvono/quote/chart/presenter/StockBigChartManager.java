@@ -1854,9 +1854,9 @@ public class StockBigChartManager implements CandleLineConnector {
             } else {
                 LogUtils.DEBUG.d(TAG, "推送时间>>" + time);
                 int size = mCndleBeans.size();
-                long convert2Time = DateTimeUtils.convert2Time(time, "yyyy-M-d h:m:s");
+                long convert2Time = DateTimeUtils.convert2Time(time, "yyyy-M-d H:m:s");
                 NewCandleLineBean newKlineBean = mCndleBeans.get(size - 1);
-                long convert2Time2 = DateTimeUtils.convert2Time(newKlineBean.getTime(), "yyyy-M-d h:m:s");
+                long convert2Time2 = DateTimeUtils.convert2Time(newKlineBean.getTime(), "yyyy-M-d H:m:s");
                 MarketInfo marketInfo = MarketUtils.get(mContext, viewQuotation.getMarketId());
                 if (!isTradeTime(marketInfo, time)) {
                     return;

@@ -456,9 +456,9 @@ public class BrokenLine extends BaseViewContainer {
             float x_ = displayIndex * pointWidth + pointWidth / 2 + paddingStart;
             // y转换，这里注意计算的是屏幕坐标 (1 - (f - YMin) / (YMax - YMin)) * getHeight()) 参考正常坐标计算方式，然后 转换为屏幕坐标
             float f = NumberUtils.toFloat(s);
-            // When YMax equals YMin the float division gives NaN or infinity rather than throwing,
-            // so a flat series yields a non-finite y.
-            float y_ = (1 - (f - YMin) / (YMax - YMin)) * getRealCoordinateHeight() + paddingTop;
+            // When YMax equals YMin, as for a flat series, the point sits at mid-height.
+            float y_ = (YMax == YMin ? getRealCoordinateHeight() / 2
+                    : (1 - (f - YMin) / (YMax - YMin)) * getRealCoordinateHeight()) + paddingTop;
             pointF.set(x_, y_);
         }
         return pointF;

@@ -181,4 +181,31 @@ public class IndicatorSettingsTest {
         host.runUntil(300, a -> false);
         return params;
     }
+
+    /** Letting go of a dragged indicator on the divider line between the third and fourth rows drops it there, not at the top. */
+    @Test
+    public void dragReleasedOnTheDividerBelowARowDropsTheIndicatorThere() {
+        IndexSettingActivity settings = openSettings();
+        ListView list = settings.findViewById(R.id.index_main_list_view_id);
+        assertTrue("rows are parted by a divider", list.getDividerHeight() > 0);
+        List<String> moved = titles(settings);
+        moved.add(2, moved.remove(0));
+        View handle = list.getChildAt(0).findViewById(R.id.index_setting_drag_id);
+        int[] h = new int[2], l = new int[2];
+        handle.getLocationInWindow(h);
+        list.getLocationInWindow(l);
+        float x = h[0] + handle.getWidth() / 2f, y0 = h[1] + handle.getHeight() / 2f;
+        float y1 = l[1] + list.getChildAt(2).getBottom() + list.getDividerHeight() / 2;
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 5; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 5 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x,
+                    i == 0 ? y0 : y0 + (y1 - y0) * Math.min(i, 4) / 4, 0);
+            settings.dispatchTouchEvent(e);
+            e.recycle();
+            host.runUntil(40, a -> false);
+        }
+        host.runUntil(100, a -> false);
+        assertEquals(moved, titles(settings));
+    }
 }

@@ -280,6 +280,11 @@ public class BaseStock extends SymbolMark implements ICopyPushState {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * marketId + (code == null ? 0 : code.hashCode());
+    }
+
     public SimpleStock getSimpleStock() {
         return new SimpleStock(marketId, code);
     }

@@ -509,4 +509,20 @@ public class StockDetailTest {
     private static String price(Market.Instrument in) {
         return String.format(Locale.US, "%." + in.dec + "f", in.now());
     }
+
+    /** The order book's buy/sell ratio bar takes its 16 dp default height on a high-density screen. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "xhdpi") // at mdpi 16 dp and 16 px are one
+    public void orderBookRatioBarIsSixteenDpTall() {
+        StockDetailActivity detail = open(0, "00700");
+        host.runUntil(8000, a -> SignIn.shown(a, R.id.teletextRootLayout) && a.findViewById(R.id.teletextRootLayout).getTop() > 0);
+        View order = detail.findViewById(R.id.teletextRootLayout);
+        ((View) detail.findViewById(R.id.tabScrollView)).scrollTo(0, order.getTop());
+        View bar = order.findViewById(R.id.proportion_id);
+        host.runUntil(8000, a -> bar.isShown() && bar.getHeight() > 0);
+        SignIn.pause(host);
+        View ratio = bar.findViewById(R.id.center_id);
+        float density = detail.getResources().getDisplayMetrics().density;
+        assertTrue("ratio bar " + ratio.getHeight() + " px at density " + density, density > 1 && ratio.getHeight() >= 16 * density);
+    }
 }

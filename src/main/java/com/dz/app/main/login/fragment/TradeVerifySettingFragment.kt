@@ -345,10 +345,10 @@ class TradeVerifySettingFragment : BaseFragment() {
                 }
 
                 // onAuthenticationFailed fires on each unrecognised finger while the prompt stays
-                // open, so a single bad read already clears the selection.
+                // open; the final result arrives through the error or success callback.
                 override fun onAuthenticationFailed() {
                     super.onAuthenticationFailed()
-                    clearCheck()
+                    LogUtils.DEBUG.e("Authentication attempt rejected")
                 }
 
                 override fun onAuthenticationSucceeded(

@@ -607,4 +607,28 @@ public class MarketTest {
         wait(root, () -> !codes(root).contains("02800") && codes(root).contains("02828"));
         assertEquals(all(root).toString(), List.of("02828", "03033"), codes(root).stream().sorted().collect(Collectors.toList()));
     }
+
+    /** With calls only shown, a tap on a strike price opens that option's detail. */
+    @Test
+    public void hkOptionStrikeTapOpensTheOptionWithOneSideShown() {
+        HKOptionActivity.start(SignIn.signIn(host));
+        HKOptionActivity opt = host.runUntilOn(HKOptionActivity.class, 10000);
+        View months = opt.findViewById(R.id.optionCallPutMonthsId);
+        wait(months, () -> all(months).size() > 1 && !strikes(opt).isEmpty());
+        com.google.android.material.tabs.TabLayout callPut = opt.findViewById(R.id.optionScrollTabId);
+        callPut.getTabAt(1).view.performClick(); // calls only
+        com.dz.app.main.market.hkstock.hkoption.StrikePriceTableView strikes = opt.findViewById(R.id.strike_price_layout_id);
+        wait(strikes, () -> !opt.findViewById(R.id.left_bottom_table_layout_id).isShown() && !strikes(opt).isEmpty());
+        assertFalse("the left side hides with calls only", opt.findViewById(R.id.left_bottom_table_layout_id).isShown());
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN,
+                strikes.getWidth() / 2f, strikes.getItemHeight() / 2f, 0);
+        strikes.onTouchEvent(down);
+        down.recycle();
+        strikes.performClick();
+        String strike = strikes(opt).get(0).replaceAll("\\.0+$", ""); // the first row's strike, e.g. 18000
+        StockDetailActivity detail = host.runUntilOn(StockDetailActivity.class, 10000);
+        TextView title = detail.findViewById(R.id.title_id);
+        host.runUntil(10000, a -> a == detail && title.getText().toString().contains(strike + " 认购"));
+        assertTrue("the " + strike + " call's detail: '" + title.getText() + "'", title.getText().toString().contains(strike + " 认购"));
+    }
 }

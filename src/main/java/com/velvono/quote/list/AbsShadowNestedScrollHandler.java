@@ -23,29 +23,29 @@ public abstract class AbsShadowNestedScrollHandler implements NewNestedScrollVie
     protected abstract StockQuoteFragment<?> getStockQuoteFragment();
     protected abstract int getDivideTop();
     @Override
-    public void onScrollBottom(View view, int i, int i1, int i2, int i3) {
+    public void onScrollBottom(View v, int l, int t, int oldl, int oldt) {
         StockQuoteFragment<?> fragment = getStockQuoteFragment();
         if (fragment != null) {
             // The offset is measured from the divide top and clamped at 0. For example, a scroll
             // of 120 with a divide top of 200 gives 0.
-            fragment.onScrollBottom(view, i, Math.max(0, i1 - getDivideTop()), i2, i3);
+            fragment.onScrollBottom(v, l, Math.max(0, t - getDivideTop()), oldl, oldt);
         }
     }
 
     @Override
-    public void onScrollChanged(int i, int i1, int i2, int i3) {
+    public void onScrollChanged(int l, int t, int oldl, int oldt) {
         StockQuoteFragment<?> fragment = getStockQuoteFragment();
         if (fragment != null) {
             if (mShadowHandler != null) {
                 // The source header is set again on every scroll because its size can change.
                 mShadowHandler.setSourceHeaderLayout(fragment.getHeaderLayout(), fragment.getTitleHeight(), getDivideTop());
             }
-            fragment.onScrollChanged(i, Math.max(0, i1 - getDivideTop()), i2, i3);
+            fragment.onScrollChanged(l, Math.max(0, t - getDivideTop()), oldl, oldt);
         }
         if (mShadowHandler != null) {
             // Uses the raw scroll offset because the shadow header tracks the whole scroll view,
             // not just the list.
-            mShadowHandler.handleShadowHeaderLayout(i1, i3);
+            mShadowHandler.handleShadowHeaderLayout(t, oldt);
             changeShadowLayoutState(mShadowHandler.isShadowHeaderLayoutShown());
         }
     }
@@ -55,10 +55,10 @@ public abstract class AbsShadowNestedScrollHandler implements NewNestedScrollVie
     }
 
     @Override
-    public void onScrollStopped(View view, int i1) {
+    public void onScrollStopped(View view, int y) {
         StockQuoteFragment<?> fragment = getStockQuoteFragment();
         if (fragment != null) {
-            fragment.onScrollStopped(view, Math.max(0, i1 - getDivideTop()));
+            fragment.onScrollStopped(view, Math.max(0, y - getDivideTop()));
         }
     }
 }

@@ -154,7 +154,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IRootVie
         // one-shot listener, so this repeats on each later layout change.
         getWindow().getDecorView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 BaseActivity.this.initStatusBar();
                 getWindow().getDecorView().removeOnLayoutChangeListener(this);
             }

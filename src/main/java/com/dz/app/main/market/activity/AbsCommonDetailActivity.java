@@ -207,12 +207,9 @@ public abstract class AbsCommonDetailActivity extends LightModeActivity implemen
         // This clamps mPosition into range: a position of 5 with 3 stocks falls back to 0. A
         // negative position is not clamped here, but getStockBy returns an empty stock for it.
         this.mCount = this.mStocks.size();
-        int i = this.mPosition;
-        int i2 = this.mCount;
-        if (i >= i2) {
-            i = 0;
+        if (this.mPosition >= this.mCount) {
+            this.mPosition = 0;
         }
-        this.mPosition = i;
         // The push helper must exist before initFragment, because pushes are routed through
         // getFragment and initPush uses mPushHelper.
         this.mPushHelper = new PushHelper(GlobalConfig.INSTANCE.getQuoteUrl(), this, PushHelper.STOCK_DETAIL, 0);
@@ -225,7 +222,7 @@ public abstract class AbsCommonDetailActivity extends LightModeActivity implemen
                 this.mTitleHandler.hideLeftRightChangeIcon();
             }
             onPagerChanged(this.mPosition);
-            this.mLayoutItemView0.setVisibility(Stocks.isTradableMarket(getCurrentItem().marketId) ? 0 : 8);
+            this.mLayoutItemView0.setVisibility(Stocks.isTradableMarket(getCurrentItem().marketId) ? View.VISIBLE : View.GONE);
         });
         initChildData();
     }
@@ -320,7 +317,7 @@ public abstract class AbsCommonDetailActivity extends LightModeActivity implemen
             GlobalConfig instance = GlobalConfig.INSTANCE;
             String levelAndSupplier = instance.getLevelObject().getQuoteLevelAndSupplier(this);
             this.mQuoteLevelView.setText(levelAndSupplier);
-            this.mQuoteLevelView.setVisibility(0);
+            this.mQuoteLevelView.setVisibility(View.VISIBLE);
             this.mQuoteLevelView.setMinHeight((int) (UIUtils.getDimen(this, R.dimen.bottom_level_height) * instance.getFontScale(this)));
         }
     }
@@ -391,8 +388,7 @@ public abstract class AbsCommonDetailActivity extends LightModeActivity implemen
     }
 
     private void replaceFragmentBy(int position) {
-        List<BaseStock> list = this.mStocks;
-        if (list != null && list.size() > 0 && position >= 0 && position < this.mStocks.size()) {
+        if (this.mStocks != null && this.mStocks.size() > 0 && position >= 0 && position < this.mStocks.size()) {
             BaseStock stock = this.mStocks.get(position);
             BaseFragment baseFragment = createFragment(stock, position);
             if (baseFragment != null) {
@@ -416,8 +412,7 @@ public abstract class AbsCommonDetailActivity extends LightModeActivity implemen
      * BaseStock.createEmpty(), so the callers' null checks never trigger.
      */
     public BaseStock getStockBy(int position) {
-        List<BaseStock> list = this.mStocks;
-        return (list == null || list.size() == 0 || position < 0 || position >= this.mStocks.size()) ? BaseStock.createEmpty() : this.mStocks.get(position);
+        return (this.mStocks == null || this.mStocks.size() == 0 || position < 0 || position >= this.mStocks.size()) ? BaseStock.createEmpty() : this.mStocks.get(position);
     }
 
     void showFragment() {
@@ -737,7 +732,7 @@ public abstract class AbsCommonDetailActivity extends LightModeActivity implemen
             this.mQuoteState = symbol.getQuoteState();
             initPush(baseStock);
             if (baseStock.isSameAs(symbol) && Stocks.isUSEtf(symbol.getMarketId(), symbol.getSymbolFlag())) {
-                runOnUiThread(() -> this.mLayoutItemView0.setVisibility(0));
+                runOnUiThread(() -> this.mLayoutItemView0.setVisibility(View.VISIBLE));
             }
         }
         String title = this.mTitleHandler.getTitle();
@@ -769,8 +764,7 @@ public abstract class AbsCommonDetailActivity extends LightModeActivity implemen
             LogUtils.DEBUG.d("个股详情", "其他全部都推送");
             return this.mPushHelper.getAllPushType();
         } else {
-            PushHelper pushHelper = this.mPushHelper;
-            return pushHelper.getQuoteTickType();
+            return this.mPushHelper.getQuoteTickType();
         }
     }
 

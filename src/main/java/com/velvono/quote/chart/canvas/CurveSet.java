@@ -93,7 +93,7 @@ public class CurveSet extends BaseViewContainer {
             double value = data[i];
             // Values at or above this threshold are treated as "no value": their indices are
             // collected so the broken line can be split there instead of drawn through them.
-            if (value >= 1.40737488355327E14)
+            if (value >= Charts.INVALID_VALUE)
                 breakList.add(i);
         }
         // Returns null rather than an empty list when no value reaches the threshold, so callers
@@ -143,11 +143,11 @@ public class CurveSet extends BaseViewContainer {
             double d2 = 0;
             // data2 is read only when ValueNum is at least 2 and the stick is not a volume stick;
             // otherwise d2 stays 0 and each bar spans from 0 to d1.
-            if (calculateData2Maxed && (d2 = data2[i]) >= 1.40737488355327E14)
+            if (calculateData2Maxed && (d2 = data2[i]) >= Charts.INVALID_VALUE)
                 d2 = 0;
             // A value at or above the threshold becomes 0, so that bar collapses to height 0 but
             // keeps its slot and index alignment with the other lines.
-            if (d1 >= 1.40737488355327E14)
+            if (d1 >= Charts.INVALID_VALUE)
                 d1 = 0;
             // 超出颜色列表范围时沿用上一个颜色
             spaceColor = useColorHisList && colors != null && i < colors.length ?
@@ -233,7 +233,7 @@ public class CurveSet extends BaseViewContainer {
 
             // If either end is at or above the threshold, all four prices are 0, so that candle
             // keeps its slot but draws nothing.
-            if ((d1 >= 1.40737488355327E14) || (d2 >= 1.40737488355327E14)) {
+            if ((d1 >= Charts.INVALID_VALUE) || (d2 >= Charts.INVALID_VALUE)) {
                 candleLineBean.setClosePrice(0);
                 candleLineBean.setOpenPrice(0);
                 candleLineBean.setHeightPrice(0);
@@ -726,7 +726,7 @@ public class CurveSet extends BaseViewContainer {
         // in line with the chart's data points.
         List<String> dataList = new ArrayList<>(data.length);
         for (double temp : data) {
-            if (temp >= 1.40737488355327E14)
+            if (temp >= Charts.INVALID_VALUE)
                 temp = 0;
             dataList.add(String.valueOf(temp));
         }

@@ -156,7 +156,7 @@ public class StockChartDataReceiver implements OnChartDataUpdateListener {
         // When both bounds come back as exactly these two values, the range is replaced with
         // 100..0 so the axis still has a usable span. Any other pair, including an inverted one,
         // passes through unchanged. The array is changed in place and also returned.
-        if (maxMin != null && maxMin[0] == -140737488355327.0 && maxMin[1] == 140737488355327.0) {
+        if (maxMin != null && maxMin[0] == -Charts.INVALID_VALUE && maxMin[1] == Charts.INVALID_VALUE) {
             maxMin[0] = 100;
             maxMin[1] = 0;
         }

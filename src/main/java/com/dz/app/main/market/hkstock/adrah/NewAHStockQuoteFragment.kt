@@ -1,6 +1,7 @@
 package com.dz.app.main.market.hkstock.adrah
 
 import android.os.Bundle
+import android.view.Gravity
 import com.dz.app.R
 import com.dz.app.main.market.fragment.AbsBasicListStockQuoteFragment
 import com.dz.app.main.market.util.Stocks
@@ -138,8 +139,7 @@ class NewAHStockQuoteFragment : AbsBasicListStockQuoteFragment<AHADRStock>() {
         val firstStock = data.mFirstStock
         val secondStock = data.mSecondStock
         targetDataCell.textSize = this.itemTextSizeSp
-        // 8388629 is Gravity.END | Gravity.CENTER_VERTICAL, which right-aligns the text.
-        targetDataCell.gravity = 8388629
+        targetDataCell.gravity = Gravity.END or Gravity.CENTER_VERTICAL
         targetDataCell.paddingEx = PaddingEx(0, 0, UIUtils.dp2px(this.context, 12.0f), 0)
         when (sortType) {
             // Premium is formatted with the decimals of the second stock's market, not the

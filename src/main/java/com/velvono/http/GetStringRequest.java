@@ -43,8 +43,7 @@ public class GetStringRequest extends JsonRequest<String> implements HttpUtilsFa
 
     public GetStringRequest(String url, String requestBody, Response.Listener<String> listener,
                             Response.ErrorListener errorListener) {
-        // Method 0 is GET in Volley's method constants.
-        super(0, url, requestBody, listener, errorListener);
+        super(Request.Method.GET, url, requestBody, listener, errorListener);
     }
 
     @Override

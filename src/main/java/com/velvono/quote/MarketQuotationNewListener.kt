@@ -21,8 +21,7 @@ class MarketQuotationNewListener(
     }
 
     override fun onUpdateEmptyList(msg: String?) {
-        // 2018 marks an empty result; the same code is used by the other listeners.
-        postValue(2018, msg, null, viewModelType)
+        postValue(MarketQuotationViewModel.EMPTY, msg, null, viewModelType)
     }
 
     override fun onUpdateError(code: Int, msg: String?) {

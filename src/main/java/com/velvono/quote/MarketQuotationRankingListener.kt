@@ -35,7 +35,7 @@ class MarketQuotationRankingListener(
     }
 
     override fun onUpdateEmptyList(msg: String?) {
-        viewModel.rankingItemsLiveData?.postValue(MarketQuotationViewModel.RankingItemResultAns(2018, msg, viewModelType, begin != 0, null))
+        viewModel.rankingItemsLiveData?.postValue(MarketQuotationViewModel.RankingItemResultAns(MarketQuotationViewModel.EMPTY, msg, viewModelType, begin != 0, null))
     }
 
     override fun onUpdateError(code: Int, msg: String?) {

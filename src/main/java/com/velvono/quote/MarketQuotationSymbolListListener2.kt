@@ -24,14 +24,14 @@ class MarketQuotationSymbolListListener2(
 
             callback(code, msg, viewModelType, list)
         } else {
-            // A null or empty array is reported like onUpdateEmptyList: code 2018 with an empty
+            // A null or empty array is reported like onUpdateEmptyList: the EMPTY code with an empty
             // list, never null.
-            callback(2018, msg, viewModelType, emptyList())
+            callback(MarketQuotationViewModel.EMPTY, msg, viewModelType, emptyList())
         }
     }
 
     override fun onUpdateEmptyList(msg: String?) {
-        callback(2018, msg, viewModelType, emptyList())
+        callback(MarketQuotationViewModel.EMPTY, msg, viewModelType, emptyList())
     }
 
     override fun onUpdateError(code: Int, msg: String?) {

@@ -279,7 +279,7 @@ fun showUpdateCertificationDialog(
 
 /** Tells the user how a forgotten trade password is reset; one button. */
 fun Context?.showForgetTradePwdHintDialog(
-    onConfirm: OnDialogCallbackType = ForgetTradePwdHintDialogCallback1,
+    onConfirm: OnDialogCallbackType = ForgetTradePwdHintDefaultConfirm,
     onCancel: OnDialogCallbackType = ForgetTradePwdHintDialogCallback3
 ): androidx.appcompat.app.AlertDialog? {
     val context = this ?: return null

@@ -280,7 +280,7 @@ fun showUpdateCertificationDialog(
 /** Tells the user how a forgotten trade password is reset; one button. */
 fun Context?.showForgetTradePwdHintDialog(
     onConfirm: OnDialogCallbackType = ForgetTradePwdHintDefaultConfirm,
-    onCancel: OnDialogCallbackType = ForgetTradePwdHintDialogCallback3
+    onCancel: OnDialogCallbackType = ForgetTradePwdHintDefaultCancel
 ): androidx.appcompat.app.AlertDialog? {
     val context = this ?: return null
     return context.showDialog(

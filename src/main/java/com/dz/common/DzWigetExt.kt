@@ -248,7 +248,7 @@ fun showFundInSignDialog(context: Context?, url: String, onConfirm: OnDialogCall
  */
 fun showModifyTradePwdDialog(
     context: Context?, isForce: Boolean,
-    onConfirm: OnDialogCallbackType, onCancel: OnDialogCallbackType = ModifyTradePwdDialogCallback3
+    onConfirm: OnDialogCallbackType, onCancel: OnDialogCallbackType = ModifyTradePwdDefaultCancel
 ): androidx.appcompat.app.AlertDialog? {
     if (context == null) return null
     return context.showPrompt(

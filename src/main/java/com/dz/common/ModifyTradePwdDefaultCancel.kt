@@ -1,7 +1,7 @@
 package com.dz.common
 
 /** 修改交易密码弹窗回调, 空操作 */
-object ModifyTradePwdDialogCallback3: OnDialogCallbackType
+object ModifyTradePwdDefaultCancel: OnDialogCallbackType
 {
     // Intentionally empty; used where the dialog needs a callback.
     override fun invoke()

@@ -265,7 +265,7 @@ fun showModifyTradePwdDialog(
  * "not now" onCancel.
  */
 fun showUpdateCertificationDialog(
-    context: Context?, onConfirm: OnDialogCallbackType, onCancel: OnDialogCallbackType = UpdateCertificationDialogCallback3
+    context: Context?, onConfirm: OnDialogCallbackType, onCancel: OnDialogCallbackType = UpdateCertificationDefaultCancel
 ): androidx.appcompat.app.AlertDialog? {
     if (context == null) return null
     return context.showPrompt(

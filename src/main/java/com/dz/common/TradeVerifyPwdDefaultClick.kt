@@ -1,7 +1,7 @@
 package com.dz.common
 
 /** 交易密码验证弹窗回调, 空操作 */
-object TradeVerifyPwdDialogCallback1: (Int)-> Unit
+object TradeVerifyPwdDefaultClick: (Int)-> Unit
 {
     // The button index which is ignored.
     override fun invoke(which: Int)

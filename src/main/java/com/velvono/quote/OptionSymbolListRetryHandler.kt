@@ -12,7 +12,7 @@ internal class OptionSymbolListRetryHandler(private val retryCount: Int, private
         if (retryCount > 0) {
             // The count is passed on unchanged because the task subtracts one. With a count of 3,
             // the next request runs with 2.
-            presenter.retry(NewQuotationPresenterRequestOptionSymbolListByResp11(presenter, reqId, optionCode, expireDate, listener, retryCount))
+            presenter.retry(OptionSymbolListByRetryTask(presenter, reqId, optionCode, expireDate, listener, retryCount))
         }
     }
 }

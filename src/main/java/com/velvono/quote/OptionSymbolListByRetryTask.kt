@@ -7,7 +7,7 @@ import com.velvono.quote.entity.ViewOptionSymbol
  * Retry action handed to the presenter; each invocation reissues the symbol request with
  * retryCount one lower.
  */
-internal class NewQuotationPresenterRequestOptionSymbolListByResp11(
+internal class OptionSymbolListByRetryTask(
     private val presenter: NewQuotationPresenter,
     private val reqId: String?,
     private val optionCode: String,

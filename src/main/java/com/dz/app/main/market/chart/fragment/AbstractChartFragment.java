@@ -351,7 +351,7 @@ public abstract class AbstractChartFragment extends AbsCommonStockFragment
         }, 50);
         if (minutesLayout != null && mMinuteView != null) {
             mMinuteView.setOnClickListener(v -> {
-                int rightPadding = ChartUtils.px2dp(minutesLayout.getWidth());
+                int rightPadding = ChartUtils.px2sp(minutesLayout.getWidth());
                 onMinutesClicked(rightPadding);
             });
         }

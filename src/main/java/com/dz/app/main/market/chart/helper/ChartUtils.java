@@ -62,10 +62,7 @@ public class ChartUtils {
         return UIUtils.dp2px(context, dp);
     }
 
-    /**
-     * Converts through px2sp, not a px-to-dp helper, despite the name.
-     */
-    public static int px2dp(int px) {
+    public static int px2sp(int px) {
         return UIUtils.px2sp(BUtils.getApp(), px);
     }
 

@@ -237,17 +237,17 @@ public class AppUtil {
         }
 
         if (TextUtils.isEmpty(uuid)) {
-            String sdPath = "";
+            String filesPath = "";
             String cachePath = "";
             try {
-                sdPath = getSDCardPath(context);
+                filesPath = getFilesDirPath(context);
                 cachePath = context.getCacheDir().getPath() + File.separator;
 
                 // Lookup order is the cache dir first, then the files dir. A hit in the files dir
                 // only is copied back into the cache dir.
                 uuid = readFileContent(cachePath + fileName, "utf-8");
                 if (TextUtils.isEmpty(uuid)) {//缓存路径没有
-                    uuid = readFileContent(sdPath + fileName, "utf-8");
+                    uuid = readFileContent(filesPath + fileName, "utf-8");
                     if (!TextUtils.isEmpty(uuid)) {//sd 路径有文件。写入内部目录
                         writeFile(cachePath + fileName, uuid);
                     }
@@ -265,7 +265,7 @@ public class AppUtil {
                     uuid = UUID.randomUUID().toString() + "-" + suffix;
 
                     writeFile(cachePath + fileName, uuid);
-                    writeFile(sdPath + fileName, uuid);
+                    writeFile(filesPath + fileName, uuid);
 
                 }
                 PreferencesUtils.putString(context, "sp_data", "device_uuid", uuid);
@@ -277,7 +277,7 @@ public class AppUtil {
                     uuid = UUID.randomUUID().toString() + "-" + suffix;
 
                     writeFile(cachePath + fileName, uuid);
-                    writeFile(sdPath + fileName, uuid);
+                    writeFile(filesPath + fileName, uuid);
 
                 }
                 PreferencesUtils.putString(context, "sp_data", "device_uuid", uuid);
@@ -292,7 +292,7 @@ public class AppUtil {
                 //写到cache路径下
                 writeFile(cachePath + fileName, result);
                 //写到sd卡路径下
-                writeFile(sdPath + fileName, result);
+                writeFile(filesPath + fileName, result);
             }
 
             // Caching in preferences makes later calls skip the file reads.
@@ -301,7 +301,7 @@ public class AppUtil {
             result = uuid;
             // The id came from preferences; the file copy is restored only if it is missing or
             // empty, and only when permissions allow.
-            writeUUID2SDCard(context, getSDCardPath(context) + fileName, result);
+            writeUUID2SDCard(context, getFilesDirPath(context) + fileName, result);
         }
         return result;
     }
@@ -652,10 +652,7 @@ public class AppUtil {
         return AccountUtil.isLogin(context);
     }
 
-    /**
-     * Despite the name, this returns the app's internal files dir, not external storage.
-     */
-    private static String getSDCardPath(Context context) {
+    private static String getFilesDirPath(Context context) {
         return context.getFilesDir().getAbsolutePath();
     }
 

@@ -446,7 +446,7 @@ public class DZUtils {
                 d.parse(o);
                 list.add(d);
             }catch (ClassCastException | InstantiationException | IllegalAccessException e){
-                list.add( ((Object) array.get(i)) );
+                list.add(array.get(i));
             }
         }
         return list;

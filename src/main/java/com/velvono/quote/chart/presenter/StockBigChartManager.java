@@ -213,10 +213,10 @@ public class StockBigChartManager implements CandleLineConnector {
      * only the latest day is fetched and FiveTrendDataSetResult merges it into the cache. The
      * hashCode-based tag keeps each presenter's request id distinct.
      */
-    private void fetchFiveDayQuotationImpl(String wsUrl, int i) {
+    private void fetchFiveDayQuotationImpl(String wsUrl, int retryCount) {
         ViewSimpleStock create = ViewSimpleStock.Companion.create(marketId, code);
         NewQuotationPresenter quotePresenter = new NewQuotationPresenter(wsUrl);
-        FiveTrendDataSetResult fiveTrendDataSetResult = new FiveTrendDataSetResult(wsUrl, i);
+        FiveTrendDataSetResult fiveTrendDataSetResult = new FiveTrendDataSetResult(wsUrl, retryCount);
         if (!fiveDayCache.isEmpty()) {
             quotePresenter.requestTrendDataWithOneDay(quotePresenter.hashCode() + "_1", create, fiveTrendDataSetResult);
         } else {
@@ -667,14 +667,14 @@ public class StockBigChartManager implements CandleLineConnector {
      * K-lines. Each missing prerequisite is fetched once, and the K-line request follows whatever
      * that fetch returned.
      */
-    private void fetchKQuotationImpl(String wsUrl, KParameter kParameter, int i) {
+    private void fetchKQuotationImpl(String wsUrl, KParameter kParameter, int retryCount) {
         if (mParameter == null) {
             mParameter = new KParameter();
         }
         mParameter.copy(kParameter);
         cancelKlineRequest(kParameter.isFirst);
         ViewSimpleStock create = ViewSimpleStock.Companion.create(marketId, code);
-        IUpdatable<KlineDataSet> klineDataSetIUpdatable = createUpdatableForKline(wsUrl, kParameter, i);
+        IUpdatable<KlineDataSet> klineDataSetIUpdatable = createUpdatableForKline(wsUrl, kParameter, retryCount);
         ThreadUtils.requestSync(()->{
             MarketInfo marketInfo = MarketUtils.get(create.getMarketId());
             SpecialQuotationPresenter specialQuotationPresenter = new SpecialQuotationPresenter(wsUrl);
@@ -2017,9 +2017,9 @@ public class StockBigChartManager implements CandleLineConnector {
         private final int mRetryCount;
         private final String mWsUrl;
 
-        FiveTrendDataSetResult(String str, int i) {
-            mWsUrl = str;
-            mRetryCount = Math.max(i, 0);
+        FiveTrendDataSetResult(String wsUrl, int retryCount) {
+            mWsUrl = wsUrl;
+            mRetryCount = Math.max(retryCount, 0);
         }
 
         private void setPrevClose(TrendDataSet trendDataSet) {

@@ -214,13 +214,13 @@ public class StockBigChartManager implements CandleLineConnector {
      * hashCode-based tag keeps each presenter's request id distinct.
      */
     private void fetchFiveDayQuotationImpl(String wsUrl, int retryCount) {
-        ViewSimpleStock create = ViewSimpleStock.Companion.create(marketId, code);
+        ViewSimpleStock stock = ViewSimpleStock.Companion.create(marketId, code);
         NewQuotationPresenter quotePresenter = new NewQuotationPresenter(wsUrl);
         FiveTrendDataSetResult fiveTrendDataSetResult = new FiveTrendDataSetResult(wsUrl, retryCount);
         if (!fiveDayCache.isEmpty()) {
-            quotePresenter.requestTrendDataWithOneDay(quotePresenter.hashCode() + "_1", create, fiveTrendDataSetResult);
+            quotePresenter.requestTrendDataWithOneDay(quotePresenter.hashCode() + "_1", stock, fiveTrendDataSetResult);
         } else {
-            quotePresenter.requestTrendDataWithFiveDays(quotePresenter.hashCode() + "_5", create, fiveTrendDataSetResult);
+            quotePresenter.requestTrendDataWithFiveDays(quotePresenter.hashCode() + "_5", stock, fiveTrendDataSetResult);
         }
 
     }
@@ -673,17 +673,17 @@ public class StockBigChartManager implements CandleLineConnector {
         }
         mParameter.copy(kParameter);
         cancelKlineRequest(kParameter.isFirst);
-        ViewSimpleStock create = ViewSimpleStock.Companion.create(marketId, code);
+        ViewSimpleStock stock = ViewSimpleStock.Companion.create(marketId, code);
         IUpdatable<KlineDataSet> klineDataSetIUpdatable = createUpdatableForKline(wsUrl, kParameter, retryCount);
         ThreadUtils.requestSync(()->{
-            MarketInfo marketInfo = MarketUtils.get(create.getMarketId());
+            MarketInfo marketInfo = MarketUtils.get(stock.getMarketId());
             SpecialQuotationPresenter specialQuotationPresenter = new SpecialQuotationPresenter(wsUrl);
             if (marketInfo == null) {
-                specialQuotationPresenter.requestMarketInfo(specialQuotationPresenter.hashCode() + "", create.getMarketId(), (i1, s) -> requestKlineData(wsUrl, create, kParameter, klineDataSetIUpdatable), 1);
+                specialQuotationPresenter.requestMarketInfo(specialQuotationPresenter.hashCode() + "", stock.getMarketId(), (i1, s) -> requestKlineData(wsUrl, stock, kParameter, klineDataSetIUpdatable), 1);
             } else if (marketInfo.noTradeTimeData()) {
-                specialQuotationPresenter.requestTradeTime(create.getKey(), null, marketInfo, (i1, s) -> requestKlineData(wsUrl, create, kParameter, klineDataSetIUpdatable), 1);
+                specialQuotationPresenter.requestTradeTime(stock.getKey(), null, marketInfo, (i1, s) -> requestKlineData(wsUrl, stock, kParameter, klineDataSetIUpdatable), 1);
             } else {
-                requestKlineData(wsUrl, create, kParameter, klineDataSetIUpdatable);
+                requestKlineData(wsUrl, stock, kParameter, klineDataSetIUpdatable);
             }
         });
     }
@@ -781,8 +781,8 @@ public class StockBigChartManager implements CandleLineConnector {
     }
 
     private void fetchOneDayQuotation(NewQuotationPresenter quotePresenter, int retryCount) {
-        ViewSimpleStock create = ViewSimpleStock.Companion.create(marketId, code);
-        quotePresenter.requestTrendDataWithOneDay("" + quotePresenter.hashCode(), create, new IUpdatable<TrendDataSet>() {
+        ViewSimpleStock stock = ViewSimpleStock.Companion.create(marketId, code);
+        quotePresenter.requestTrendDataWithOneDay("" + quotePresenter.hashCode(), stock, new IUpdatable<TrendDataSet>() {
 
             public void onUpdateDataList(List<TrendDataSet> list, int i, String str) {
                 // A stale reply for a view the user has left is dropped, but it still counts as
@@ -880,7 +880,7 @@ public class StockBigChartManager implements CandleLineConnector {
         finishRequestOneDayQuotation = false;
         cleanHandleThreadQueue();
         NewQuotationPresenter quotePresenter = new NewQuotationPresenter(wsUrl);
-        ViewSimpleStock create = ViewSimpleStock.Companion.create(marketId, code);
+        ViewSimpleStock stock = ViewSimpleStock.Companion.create(marketId, code);
         IUpdatable<TrendDataSet> iUpdatable = new IUpdatable<TrendDataSet>() {
 
             public void onUpdateDataList(List<TrendDataSet> list, int i, String str) {
@@ -922,7 +922,7 @@ public class StockBigChartManager implements CandleLineConnector {
                 doUpdateNothingUSTrend(wsUrl, range, retryCount, i, str);
             }
         };
-        quotePresenter.requestUSTrendData(create.getKey(), create, range, iUpdatable);
+        quotePresenter.requestUSTrendData(stock.getKey(), stock, range, iUpdatable);
     }
 
     /**

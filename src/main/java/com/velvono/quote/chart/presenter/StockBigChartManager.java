@@ -299,13 +299,13 @@ public class StockBigChartManager implements CandleLineConnector {
                 klineCell.mainSkillList.addAll(mainSkillList);
                 klineCell.candleList = new ArrayList(newList.size());
                 klineCell.candleList.addAll(newList);
-                Message obtain = Message.obtain();
-                obtain.what = WHAT_UPDATE_KLINE;
-                obtain.obj = klineCell;
+                Message message = Message.obtain();
+                message.what = WHAT_UPDATE_KLINE;
+                message.obj = klineCell;
                 // A false return means the looper has quit. A thread id of -1 means the thread is
                 // not running. In either case the thread is rebuilt and this update runs on the
                 // current thread, so it is not lost.
-                if (!this.handler.sendMessage(obtain)
+                if (!this.handler.sendMessage(message)
                         || (this.handlerThread != null && this.handlerThread.getThreadId() == -1)) {
                     LogUtils.ERROR.e(TAG, "更新K线数据的handle thread已经结束了，更新交由原来的线程【" + Thread.currentThread().getName() + "】处理。");
                     createHandlerThread();
@@ -1170,10 +1170,10 @@ public class StockBigChartManager implements CandleLineConnector {
         handlerCell.kp.copy(kParameter);
         handlerCell.kp.isAddingNewKline = isAddingNewKline;
         handlerCell.isFirst = isFirst;
-        Message obtain = Message.obtain();
-        obtain.obj = handlerCell;
-        obtain.what = WHAT_UPDATE_PUSH;
-        if (!handler.sendMessage(obtain) || (handlerThread != null && handlerThread.getThreadId() == -1)) {
+        Message message = Message.obtain();
+        message.obj = handlerCell;
+        message.what = WHAT_UPDATE_PUSH;
+        if (!handler.sendMessage(message) || (handlerThread != null && handlerThread.getThreadId() == -1)) {
             LogUtils.ERROR.e(TAG, "更新K线推送的handle thread已经结束了，推送交由主线程处理。");
             createHandlerThread();
             try {
@@ -1610,10 +1610,10 @@ public class StockBigChartManager implements CandleLineConnector {
         cell.mainSkillList.addAll(mainSkillList);
         cell.isRemove = z;
         cell.mainSkill = str;
-        Message obtain = Message.obtain();
-        obtain.obj = cell;
-        obtain.what = WHAT_FETCH_MAIN_SKILL;
-        if (handler.sendMessageDelayed(obtain, 50)) {
+        Message message = Message.obtain();
+        message.obj = cell;
+        message.what = WHAT_FETCH_MAIN_SKILL;
+        if (handler.sendMessageDelayed(message, 50)) {
             LogUtils.DEBUG.i(TAG, "更新主图指标的message我已经发往handler(work thread)了>>" + str + " remove>>" + z);
             return;
         }

@@ -248,13 +248,13 @@ public class StockBigChartManager implements CandleLineConnector {
             mLock.lock();
             try {
                 if (!isFirst) {
-                    Map linkedHashMap = ListUtils.toMap(getCandleLineBeanList());
+                    Map candleMap = ListUtils.toMap(getCandleLineBeanList());
                     // Walks newest to oldest and inserts each one at index 0, so the prepended
                     // bars keep ascending time order. For example, a page [A,B,C] in front of [D]
                     // becomes [A,B,C,D].
-                    for (int size = newList.size() - 1; size >= 0; size--) {
-                        CandleLine.CandleLineBean candleLineBean = newList.get(size);
-                        if (!linkedHashMap.containsKey(candleLineBean.getKey())) {
+                    for (int i = newList.size() - 1; i >= 0; i--) {
+                        CandleLine.CandleLineBean candleLineBean = newList.get(i);
+                        if (!candleMap.containsKey(candleLineBean.getKey())) {
                             candleLineBeanList.add(0, candleLineBean);
                             addCount++;
                         }

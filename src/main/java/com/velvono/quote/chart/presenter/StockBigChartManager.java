@@ -373,21 +373,21 @@ public class StockBigChartManager implements CandleLineConnector {
      */
     private void calculateKlineAndMainSkill(List<CandleLine.CandleLineBean> candleLineBeanList, List<String> mainSkillList, int klineType, int addIndex, boolean isFirst) {
         int indexKlineType = IndexMathTool.getIndexKlineType(klineType);
-        List arrayList = new ArrayList(3);
+        List mainIndexList = new ArrayList(3);
         try {
             ViewFinance finance = getFinance();
             for (String skill : mainSkillList) {
                 LogUtils.DEBUG.e(TAG, "分析主图指标：" + skill);
                 IndexTransfer mainIndex = IndexMathTool.getMainIndex(candleLineBeanList, skill, indexKlineType, finance, isTW);
                 if (mainIndex != null) {
-                    arrayList.add(mainIndex);
+                    mainIndexList.add(mainIndex);
                 }
             }
             LogUtils.DEBUG.e(TAG, "更新K线，分析主图指标：" + candleLineBeanList.size() + "," + mainSkillList);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        updateKData(candleLineBeanList, arrayList, klineType, addIndex, isFirst, false);
+        updateKData(candleLineBeanList, mainIndexList, klineType, addIndex, isFirst, false);
     }
 
     /**
@@ -567,9 +567,9 @@ public class StockBigChartManager implements CandleLineConnector {
         }
         klineDataSet.klines = new ArrayList(1);
         klineDataSet.klines.add(new NewCandleLineBean());
-        List<KlineDataSet> arrayList = new ArrayList(1);
-        arrayList.add(klineDataSet);
-        return arrayList;
+        List<KlineDataSet> result = new ArrayList(1);
+        result.add(klineDataSet);
+        return result;
     }
 
     /**

@@ -489,19 +489,19 @@ public class StockBigChartManager implements CandleLineConnector {
     }
 
     /**
-     * The sub-chart list from the checked-index callback takes precedence. The single skill str is
-     * computed only when that resolved list is empty.
+     * The sub-chart list from the checked-index callback takes precedence. The single skill
+     * fallbackSkill is computed only when that resolved list is empty.
      */
-    private void calculateSubSkill(List<CandleLine.CandleLineBean> newList, List<String> skillList, String str, int i, boolean z) {
+    private void calculateSubSkill(List<CandleLine.CandleLineBean> newList, List<String> skillList, String fallbackSkill, int addIndex, boolean isFirst) {
         List<String> subSkillList = getNewSkillListBy(skillList, false);
         if (subSkillList.size() > 0) {
             for (String skill : subSkillList) {
                 LogUtils.DEBUG.e(TAG, "分析副图指标：" + skill);
-                calculateSubSkillIndex(newList, null, skill, i, z);
+                calculateSubSkillIndex(newList, null, skill, addIndex, isFirst);
             }
             return;
         }
-        calculateSubSkillIndex(newList, null, str, i, z);
+        calculateSubSkillIndex(newList, null, fallbackSkill, addIndex, isFirst);
     }
 
     /**
@@ -930,16 +930,16 @@ public class StockBigChartManager implements CandleLineConnector {
      * computed from the candles with the current index K-line type. Nothing happens for a blank
      * skill or no candles.
      */
-    private void fetchOtherIndex(List<CandleLine.CandleLineBean> candleLineBeanList, String skill, IndexResult indexResult, int i, String str, int i2, boolean z) {
+    private void fetchOtherIndex(List<CandleLine.CandleLineBean> candleLineBeanList, String skill, IndexResult indexResult, int indexCode, String indexName, int addIndex, boolean isFirst) {
         if (!TextUtils.isEmpty(skill) && candleLineBeanList != null && candleLineBeanList.size() > 0) {
             if (indexResult == null) {
                 indexResult = new ComputeIndexRequestWrapper(candleLineBeanList, skill, mIndexKlineType).computeTechIndex(getFinance(), isTW);
             }
             if (indexResult != null) {
-                notifyRequestSuccess(i, str);
-                updateOtherIndex(indexResult, skill, i2, z, Charts.INSTANCE.isEmptyData(candleLineBeanList));
+                notifyRequestSuccess(indexCode, indexName);
+                updateOtherIndex(indexResult, skill, addIndex, isFirst, Charts.INSTANCE.isEmptyData(candleLineBeanList));
             }
-            LogUtils.DEBUG.i("拉取副图指标数据：" + skill + ", " + i);
+            LogUtils.DEBUG.i("拉取副图指标数据：" + skill + ", " + indexCode);
         }
     }
 
@@ -969,7 +969,7 @@ public class StockBigChartManager implements CandleLineConnector {
      * Uses a precomputed result from the cache when one is given, otherwise computes KDJ. On any
      * exception, empty lines are sent so the sub-chart clears.
      */
-    private void fetchKDJQuotation(final List<CandleLine.CandleLineBean> candleLineBeanList, IndexResult indexResult, int i, boolean z) {
+    private void fetchKDJQuotation(final List<CandleLine.CandleLineBean> candleLineBeanList, IndexResult indexResult, int addIndex, boolean isFirst) {
         boolean isEmpty = Charts.INSTANCE.isEmptyData(candleLineBeanList);
         try {
             IndexResult finalIndexResult = indexResult;
@@ -978,22 +978,22 @@ public class StockBigChartManager implements CandleLineConnector {
             }
             calculateKDJ(finalIndexResult, (oldIndexData, status, msg) -> {
                 notifyRequestSuccess(INDEX_CODE_KDJ, "KDJ");
-                updateKDJData(oldIndexData.firstList, oldIndexData.secondList, oldIndexData.thirdList, i, z, isEmpty);
+                updateKDJData(oldIndexData.firstList, oldIndexData.secondList, oldIndexData.thirdList, addIndex, isFirst, isEmpty);
             });
 
         } catch (Exception e) {
             LogUtils.DEBUG.e(TAG, "处理KDJ指标异常：" + e.toString(), e);
-            updateKDJData(new ArrayList(0), new ArrayList(0), new ArrayList(0), i, z, isEmpty);
+            updateKDJData(new ArrayList(0), new ArrayList(0), new ArrayList(0), addIndex, isFirst, isEmpty);
         }
     }
 
     /**
      * With no candles, or only placeholder candles, the current dif/dea/macd lists are resent
-     * flagged empty. z2 marks the result as trend MACD.
+     * flagged empty. isTrendMacd marks the result as trend MACD.
      */
-    private void fetchMACDQuotation(final List<CandleLine.CandleLineBean> candleLineBeanList, IndexResult indexResult, int i, boolean z, boolean z2) {
+    private void fetchMACDQuotation(final List<CandleLine.CandleLineBean> candleLineBeanList, IndexResult indexResult, int addIndex, boolean isFirst, boolean isTrendMacd) {
         if (candleLineBeanList == null || candleLineBeanList.size() == 0 || Charts.INSTANCE.isEmptyData(candleLineBeanList)) {
-            updateMACDData(dif, dea, macd, i, z, true);
+            updateMACDData(dif, dea, macd, addIndex, isFirst, true);
             return;
         }
         try {
@@ -1001,15 +1001,15 @@ public class StockBigChartManager implements CandleLineConnector {
             if (finalIndexResult == null) {
                 finalIndexResult = new ComputeIndexRequestWrapper(candleLineBeanList, "MACD", mIndexKlineType).computeTechIndex(getFinance(), isTW);
             }
-            calculateMACD(finalIndexResult, z2, (tIndexData, i1, s) -> updateMACD(tIndexData, i, z, false));
+            calculateMACD(finalIndexResult, isTrendMacd, (tIndexData, i1, s) -> updateMACD(tIndexData, addIndex, isFirst, false));
 
         } catch (Exception e) {
             LogUtils.DEBUG.e(TAG, "解析MACD指标异常。", e);
-            updateMACDData(dif, dea, macd, i, z, false);
+            updateMACDData(dif, dea, macd, addIndex, isFirst, false);
         }
     }
 
-    private void fetchRSIQuotation(final List<CandleLine.CandleLineBean> candleLineBeanList, IndexResult indexResult, int i, boolean z) {
+    private void fetchRSIQuotation(final List<CandleLine.CandleLineBean> candleLineBeanList, IndexResult indexResult, int addIndex, boolean isFirst) {
         boolean isEmpty = Charts.INSTANCE.isEmptyData(candleLineBeanList);
         try {
             IndexResult finalIndexResult = indexResult;
@@ -1018,17 +1018,17 @@ public class StockBigChartManager implements CandleLineConnector {
             }
             calculateRSI(finalIndexResult, (oldIndexData, i1, s) -> {
                 notifyRequestSuccess(INDEX_CODE_RSI, "RSI");
-                updateRSIData(oldIndexData.firstList, oldIndexData.secondList, oldIndexData.thirdList, i, z, isEmpty);
+                updateRSIData(oldIndexData.firstList, oldIndexData.secondList, oldIndexData.thirdList, addIndex, isFirst, isEmpty);
             });
 
         } catch (Exception e) {
             LogUtils.DEBUG.e(TAG, "处理RSI指标异常：" + e.toString(), e);
-            updateRSIData(new ArrayList(0), new ArrayList(0), new ArrayList(0), i, z, isEmpty);
+            updateRSIData(new ArrayList(0), new ArrayList(0), new ArrayList(0), addIndex, isFirst, isEmpty);
         }
     }
 
-    private void fetchVOLQuotation(List<CandleLine.CandleLineBean> list, IndexResult indexResult, int i, boolean z) {
-        fetchOtherIndex(list, "VOL", indexResult, INDEX_CODE_VOL, "VOL", i, z);
+    private void fetchVOLQuotation(List<CandleLine.CandleLineBean> list, IndexResult indexResult, int addIndex, boolean isFirst) {
+        fetchOtherIndex(list, "VOL", indexResult, INDEX_CODE_VOL, "VOL", addIndex, isFirst);
     }
 
     /**
@@ -1074,24 +1074,24 @@ public class StockBigChartManager implements CandleLineConnector {
      * Sends an index result from the cache to the matching listener method. An unknown skill type
      * goes through updateOtherIndex. A null result does nothing.
      */
-    private void fetchIndexDataBy(IndexResult indexResult, int i, boolean z) {
+    private void fetchIndexDataBy(IndexResult indexResult, int addIndex, boolean isFirst) {
         if (indexResult != null) {
             boolean isEmpty = Charts.INSTANCE.isEmptyData(candleLineBeanList);
             if ("MACD".equals(indexResult.getSkillType())) {
-                calculateMACD(indexResult, false, (oldIndexData, i1, s) -> updateMACD(oldIndexData, i, z, isEmpty));
+                calculateMACD(indexResult, false, (oldIndexData, i1, s) -> updateMACD(oldIndexData, addIndex, isFirst, isEmpty));
             } else if ("RSI".equals(indexResult.getSkillType())) {
                 calculateRSI(indexResult, (oldIndexData, i1, s) -> {
                     notifyRequestSuccess(5, "RSI");
-                    updateRSIData(oldIndexData.firstList, oldIndexData.secondList, oldIndexData.thirdList, i, z, isEmpty);
+                    updateRSIData(oldIndexData.firstList, oldIndexData.secondList, oldIndexData.thirdList, addIndex, isFirst, isEmpty);
                 });
             } else if ("KDJ".equals(indexResult.getSkillType())) {
                 calculateKDJ(indexResult, (oldIndexData, i1, s) -> {
                     notifyRequestSuccess(INDEX_CODE_KDJ, "KDJ");
-                    updateKDJData(oldIndexData.firstList, oldIndexData.secondList, oldIndexData.thirdList, i, z, isEmpty);
+                    updateKDJData(oldIndexData.firstList, oldIndexData.secondList, oldIndexData.thirdList, addIndex, isFirst, isEmpty);
                 });
             } else {
                 notifyRequestSuccess(INDEX_CODE_OTHERS, indexResult.getSkillType());
-                updateOtherIndex(indexResult, indexResult.getSkillType(), i, z, isEmpty);
+                updateOtherIndex(indexResult, indexResult.getSkillType(), addIndex, isFirst, isEmpty);
             }
         }
     }
@@ -1921,8 +1921,8 @@ public class StockBigChartManager implements CandleLineConnector {
     }
 
     /**
-     * MACD under the trend chart, with z2 set. One ConcurrentModificationException is retried
-     * after 200 ms on the main handler while mRetryCount allows.
+     * MACD under the trend chart, with isTrendMacd set. One ConcurrentModificationException is
+     * retried after 200 ms on the main handler while mRetryCount allows.
      */
     private void updateTrendMacdImpl(TrendHelper trendHelper) {
         try {
@@ -1939,40 +1939,40 @@ public class StockBigChartManager implements CandleLineConnector {
         }
     }
 
-    void calculateSubSkillIndex(List<CandleLine.CandleLineBean> list, IndexResult indexResult, String str, int i, boolean z) {
-        switch (str) {
+    void calculateSubSkillIndex(List<CandleLine.CandleLineBean> list, IndexResult indexResult, String skill, int addIndex, boolean isFirst) {
+        switch (skill) {
             case "CR":
-                fetchOtherIndex(list, "CR", indexResult, INDEX_CODE_CR, "CR", i, z);
+                fetchOtherIndex(list, "CR", indexResult, INDEX_CODE_CR, "CR", addIndex, isFirst);
                 return;
             case "KD":
-                fetchOtherIndex(list, "KD", indexResult, INDEX_CODE_KD, "KD", i, z);
+                fetchOtherIndex(list, "KD", indexResult, INDEX_CODE_KD, "KD", addIndex, isFirst);
                 return;
             case "VR":
-                fetchOtherIndex(list, "VR", indexResult, INDEX_CODE_VR, "VR", i, z);
+                fetchOtherIndex(list, "VR", indexResult, INDEX_CODE_VR, "VR", addIndex, isFirst);
                 return;
             case "ASI":
-                fetchOtherIndex(list, "ASI", indexResult, INDEX_CODE_ASI, "ASI", i, z);
+                fetchOtherIndex(list, "ASI", indexResult, INDEX_CODE_ASI, "ASI", addIndex, isFirst);
                 return;
             case "KDJ":
-                fetchKDJQuotation(list, indexResult, i, z);
+                fetchKDJQuotation(list, indexResult, addIndex, isFirst);
                 return;
             case "PSY":
-                fetchOtherIndex(list, "PSY", indexResult, INDEX_CODE_PSY, "PSY", i, z);
+                fetchOtherIndex(list, "PSY", indexResult, INDEX_CODE_PSY, "PSY", addIndex, isFirst);
                 return;
             case "RSI":
-                fetchRSIQuotation(list, indexResult, i, z);
+                fetchRSIQuotation(list, indexResult, addIndex, isFirst);
                 return;
             case "VOL":
-                fetchVOLQuotation(list, indexResult, i, z);
+                fetchVOLQuotation(list, indexResult, addIndex, isFirst);
                 return;
             case "BRAR":
-                fetchOtherIndex(list, "BRAR", indexResult, INDEX_CODE_BRAR, "BRAR", i, z);
+                fetchOtherIndex(list, "BRAR", indexResult, INDEX_CODE_BRAR, "BRAR", addIndex, isFirst);
                 return;
             case "MACD":
-                fetchMACDQuotation(list, indexResult, i, z, false);
+                fetchMACDQuotation(list, indexResult, addIndex, isFirst, false);
                 return;
             default:
-                fetchOtherIndex(list, str, indexResult, INDEX_CODE_OTHERS, str, i, z);
+                fetchOtherIndex(list, skill, indexResult, INDEX_CODE_OTHERS, skill, addIndex, isFirst);
                 return;
         }
     }

@@ -1150,9 +1150,9 @@ public class StockBigChartManager implements CandleLineConnector {
         }
     }
 
-    private void updateKDJData(List<String> list, List<String> list2, List<String> list3, int i, boolean z, boolean z2) {
+    private void updateKDJData(List<String> kList, List<String> dList, List<String> jList, int addIndex, boolean isFirst, boolean isEmpty) {
         try {
-            mOnDataUpdateListener.updateKDJData(list, list2, list3, i, z, z2);
+            mOnDataUpdateListener.updateKDJData(kList, dList, jList, addIndex, isFirst, isEmpty);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1204,7 +1204,7 @@ public class StockBigChartManager implements CandleLineConnector {
      * Replaces the shared dif/dea/macd buffers. Those same lists are what fetchMACDQuotation
      * resends when there are no candles.
      */
-    private void updateMACD(OldIndexData oldIndexData, int i, boolean z, boolean z2) {
+    private void updateMACD(OldIndexData oldIndexData, int addIndex, boolean isFirst, boolean isEmpty) {
         dea.clear();
         dif.clear();
         macd.clear();
@@ -1212,30 +1212,30 @@ public class StockBigChartManager implements CandleLineConnector {
         dea.addAll(oldIndexData.secondList);
         macd.addAll(oldIndexData.macdList);
         notifyRequestSuccess(INDEX_CODE_MACD, "MACD");
-        updateMACDData(dif, dea, macd, i, z, z2);
+        updateMACDData(dif, dea, macd, addIndex, isFirst, isEmpty);
     }
 
-    private void updateMACDData(List<String> list, List<String> list2, List<MacdHistogram.MacdBean> list3, int i, boolean z, boolean z2) {
+    private void updateMACDData(List<String> difList, List<String> deaList, List<MacdHistogram.MacdBean> macdList, int addIndex, boolean isFirst, boolean isEmpty) {
         try {
-            mOnDataUpdateListener.updateMACDData(list, list2, list3, i, z, z2);
+            mOnDataUpdateListener.updateMACDData(difList, deaList, macdList, addIndex, isFirst, isEmpty);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void updateOtherIndex(IndexResult indexResult, String str, int i, boolean z, boolean z2) {
+    private void updateOtherIndex(IndexResult indexResult, String indexName, int addIndex, boolean isFirst, boolean isEmpty) {
         try {
             if (mOnDataUpdateListener != null) {
-                mOnDataUpdateListener.updateOtherIndex(indexResult, str, i, z, z2);
+                mOnDataUpdateListener.updateOtherIndex(indexResult, indexName, addIndex, isFirst, isEmpty);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void updateRSIData(List<String> list, List<String> list2, List<String> list3, int i, boolean z, boolean z2) {
+    private void updateRSIData(List<String> rsi6, List<String> rsi12, List<String> rsi24, int addIndex, boolean isFirst, boolean isEmpty) {
         try {
-            mOnDataUpdateListener.updateRSIData(list, list2, list3, i, z, z2);
+            mOnDataUpdateListener.updateRSIData(rsi6, rsi12, rsi24, addIndex, isFirst, isEmpty);
         } catch (Exception e) {
             e.printStackTrace();
         }

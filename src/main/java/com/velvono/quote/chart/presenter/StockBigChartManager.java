@@ -584,8 +584,8 @@ public class StockBigChartManager implements CandleLineConnector {
             // The worker processes three message kinds: push updates, main-indicator changes and
             // K-line result updates. Any other what value is left unhandled.
             handler = new Handler(handlerThread.getLooper(), message -> {
-                int i = message.what;
-                if (i == WHAT_UPDATE_PUSH) {
+                int what = message.what;
+                if (what == WHAT_UPDATE_PUSH) {
                     HandlerCell handlerCell = (HandlerCell) message.obj;
                     try {
                         doPush(handlerCell.candleList, handlerCell.kp, handlerCell.isFirst);
@@ -593,11 +593,11 @@ public class StockBigChartManager implements CandleLineConnector {
                         LogUtils.ERROR.e(TAG, "处理推送异常，原因：" + e, e);
                     }
                     return true;
-                } else if (i == WHAT_FETCH_MAIN_SKILL) {
+                } else if (what == WHAT_FETCH_MAIN_SKILL) {
                     HandlerCell handlerCell = (HandlerCell) message.obj;
                     fetchMainSkillIndex(handlerCell.mainSkill, handlerCell.mainSkillList, handlerCell.isRemove);
                     return true;
-                } else if (i != WHAT_UPDATE_KLINE) {
+                } else if (what != WHAT_UPDATE_KLINE) {
                     return false;
                 } else {
                     updateKlineResult((KlineCell) message.obj);

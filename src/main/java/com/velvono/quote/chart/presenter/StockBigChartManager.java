@@ -623,13 +623,12 @@ public class StockBigChartManager implements CandleLineConnector {
     private void doPush(List<CandleLine.CandleLineBean> candleLineBeanList, KParameter kParameter, boolean isFirst) {
         List<String> mainSkillList = getNewSkillListBy(kParameter.mainSkillList, true);
         List<String> subSkillList = getNewSkillListBy(kParameter.subSkillList, false);
-        int i = kParameter.klineType;
-        int indexKlineType = IndexMathTool.getIndexKlineType(i);
-        mCalculateIndexCache.copy(candleLineBeanList, kParameter, indexKlineType, i, 0, isFirst, isTW);
+        int klineType = kParameter.klineType;
+        int indexKlineType = IndexMathTool.getIndexKlineType(klineType);
+        mCalculateIndexCache.copy(candleLineBeanList, kParameter, indexKlineType, klineType, 0, isFirst, isTW);
         mCalculateIndexCache.calculateIndex();
-        List<CandleLine.CandleLineBean> list = candleLineBeanList;
-        updateKData(list, mCalculateIndexCache.isCalculated() ? mCalculateIndexCache.getMainIndexList(mainSkillList) : mCalculateIndexCache.calculateIndexTransferList(list, mainSkillList, indexKlineType),
-                i, 0, isFirst, false);
+        updateKData(candleLineBeanList, mCalculateIndexCache.isCalculated() ? mCalculateIndexCache.getMainIndexList(mainSkillList) : mCalculateIndexCache.calculateIndexTransferList(candleLineBeanList, mainSkillList, indexKlineType),
+                klineType, 0, isFirst, false);
         try {
             List<IndexResult> subIndexList = mCalculateIndexCache.getSubIndexList();
             if (subIndexList.isEmpty()) {

@@ -649,11 +649,11 @@ public class StockBigChartManager implements CandleLineConnector {
     }
 
     /**
-     * When z is true, no placeholder data is sent; the failure is reported in every case. The
-     * callback flag is set when the message contains "Exception".
+     * When skipPlaceholder is true, no placeholder data is sent; the failure is reported in every
+     * case. The callback sets skipPlaceholder when the message contains "Exception".
      */
-    private void emptyKline(IUpdatable<KlineDataSet> iUpdatable, KlineDataSet klineDataSet, int errorCode, String message, boolean z) {
-        if (!z) {
+    private void emptyKline(IUpdatable<KlineDataSet> iUpdatable, KlineDataSet klineDataSet, int errorCode, String message, boolean skipPlaceholder) {
+        if (!skipPlaceholder) {
             iUpdatable.onUpdateDataList(createEmptyKlineData(klineDataSet), 0, message);
         }
         notifyRequestFailed(errorCode, message, new KlineDataSet());

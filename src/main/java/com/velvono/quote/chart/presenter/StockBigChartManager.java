@@ -692,39 +692,39 @@ public class StockBigChartManager implements CandleLineConnector {
      * IndexTransfer with isRemove set, or computes and caches a new one. Pushing is re-enabled in
      * all cases, and the listener gets a skill-only update with no candle redraw.
      */
-    private void fetchMainSkillIndex(String str, List<String> mainSkillList, boolean z) {
+    private void fetchMainSkillIndex(String mainSkill, List<String> mainSkillList, boolean isRemove) {
         int klineTypeByIndex = KlineType.getKlineTypeByIndex(mIndexKlineType);
         List<CandleLine.CandleLineBean> candleLineBeanList = getCandleLineBeanList();
-        mParameter.mainSkill = str;
+        mParameter.mainSkill = mainSkill;
         List<IndexTransfer> list = null;
         try {
             // With no candles or no selected main indicators, the skill is only dropped from the
             // cache and an empty list is posted.
             if (candleLineBeanList.size() <= 0 || mainSkillList == null || mainSkillList.size() <= 0) {
-                mCalculateIndexCache.removeMainIndex(str);
+                mCalculateIndexCache.removeMainIndex(mainSkill);
                 list = new ArrayList<>(0);
             } else {
                 mParameter.mainSkillList = mainSkillList;
                 ViewFinance finance = getFinance();
                 list = new ArrayList<>(1);
-                if (z) {
+                if (isRemove) {
                     IndexTransfer indexTransfer = new IndexTransfer();
-                    indexTransfer.skillOfMain = str;
+                    indexTransfer.skillOfMain = mainSkill;
                     indexTransfer.isRemove = true;
                     indexTransfer.isOnlyUpdateSkill = true;
                     list.add(indexTransfer);
-                    mCalculateIndexCache.removeMainIndex(str);
+                    mCalculateIndexCache.removeMainIndex(mainSkill);
                     LogUtils.DEBUG.d("IndexCacheUtils", "我要删除主图指标了，创建一个空的IndexTransfer对象");
                 } else {
-                    IndexTransfer mainIndex = IndexMathTool.getMainIndex(candleLineBeanList, str, mIndexKlineType, finance, isTW);
+                    IndexTransfer mainIndex = IndexMathTool.getMainIndex(candleLineBeanList, mainSkill, mIndexKlineType, finance, isTW);
                     if (mainIndex != null) {
                         mainIndex.isRemove = false;
-                        mainIndex.skillOfMain = str;
+                        mainIndex.skillOfMain = mainSkill;
                         mainIndex.isOnlyUpdateSkill = true;
                         list.add(mainIndex);
                         mCalculateIndexCache.addMainIndex(mainIndex);
                     }
-                    LogUtils.DEBUG.d("IndexCacheUtils", "我要添加新主图指标了，计算得到IndexTransfer对象>>" + mainIndex + ", skillOfMain=" + str);
+                    LogUtils.DEBUG.d("IndexCacheUtils", "我要添加新主图指标了，计算得到IndexTransfer对象>>" + mainIndex + ", skillOfMain=" + mainSkill);
                 }
             }
         } catch (Exception e) {
@@ -1600,20 +1600,20 @@ public class StockBigChartManager implements CandleLineConnector {
      * Main-indicator changes go to the worker after 50 ms with the queue cleared and pushing
      * paused. If the worker rejects the message, the same work runs on the main thread instead.
      */
-    public void fetchMainSkillIndexInThread(String str, List<String> mainSkillList, boolean z) {
+    public void fetchMainSkillIndexInThread(String mainSkill, List<String> mainSkillList, boolean isRemove) {
         Charts.INSTANCE.doNotReceiveKlinePushing(true);
         cleanHandleThreadQueue();
         Charts.INSTANCE.setUpdateMainSkill(true);
         HandlerCell cell = new HandlerCell();
         cell.mainSkillList = new CopyOnWriteArrayList();
         cell.mainSkillList.addAll(mainSkillList);
-        cell.isRemove = z;
-        cell.mainSkill = str;
+        cell.isRemove = isRemove;
+        cell.mainSkill = mainSkill;
         Message message = Message.obtain();
         message.obj = cell;
         message.what = WHAT_FETCH_MAIN_SKILL;
         if (handler.sendMessageDelayed(message, 50)) {
-            LogUtils.DEBUG.i(TAG, "更新主图指标的message我已经发往handler(work thread)了>>" + str + " remove>>" + z);
+            LogUtils.DEBUG.i(TAG, "更新主图指标的message我已经发往handler(work thread)了>>" + mainSkill + " remove>>" + isRemove);
             return;
         }
         // 出现意外状况

@@ -944,18 +944,18 @@ public class StockBigChartManager implements CandleLineConnector {
 
     /**
      * Linear scan of the set's iteration order. For a LinkedHashSet that equals insertion order,
-     * so index i is the i-th trend point. It returns null when out of range or on a
-     * concurrent-modification failure.
+     * so index is the zero-based position of the trend point. It returns null when out of range or
+     * on a concurrent-modification failure.
      */
-    private TrendData findTrendDataByIndex(AbstractSet<TrendData> abstractSet, int i) {
+    private TrendData findTrendDataByIndex(AbstractSet<TrendData> trendSet, int index) {
         try {
-            TrendData[] trendDatas = abstractSet.toArray(new TrendData[abstractSet.size()]);
-            int i2 = 0;
+            TrendData[] trendDatas = trendSet.toArray(new TrendData[trendSet.size()]);
+            int position = 0;
             for (TrendData trendData : trendDatas) {
-                if (i2 == i) {
+                if (position == index) {
                     return trendData;
                 }
-                i2++;
+                position++;
             }
             return null;
         } catch (Exception e) {
@@ -1777,11 +1777,11 @@ public class StockBigChartManager implements CandleLineConnector {
      * Point at a chart index plus its reference prices, for the current trend view. Five-day mode
      * takes prevClose from the yesterday-close string. Returns null in K-line modes.
      */
-    public TrendDataEx getTimeSharingByIndex(int i) {
+    public TrendDataEx getTimeSharingByIndex(int index) {
         if (currentFetch == 1 || currentFetch == FETCH_US_TREND_QUOTATION) {
             synchronized (syncObject) {
                 TrendDataEx trendDataEx = new TrendDataEx();
-                trendDataEx.data = findTrendDataByIndex(oneDay.getDataSet(), i);
+                trendDataEx.data = findTrendDataByIndex(oneDay.getDataSet(), index);
                 trendDataEx.prevSettle = oneDay.getPrevSettle();
                 trendDataEx.prevClose = oneDay.getPrevClose();
                 return trendDataEx;
@@ -1791,7 +1791,7 @@ public class StockBigChartManager implements CandleLineConnector {
         } else {
             synchronized (syncObject) {
                 TrendDataEx trendDataEx2 = new TrendDataEx();
-                trendDataEx2.data = findTrendDataByIndex(fiveDay.getDataSet(), i);
+                trendDataEx2.data = findTrendDataByIndex(fiveDay.getDataSet(), index);
                 trendDataEx2.prevSettle = fiveDay.getPrevSettle();
                 trendDataEx2.prevClose = NumberUtils.toDouble(fiveDay.getYesterdayClose());
                 return trendDataEx2;

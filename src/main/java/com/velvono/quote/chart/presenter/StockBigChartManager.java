@@ -1099,18 +1099,18 @@ public class StockBigChartManager implements CandleLineConnector {
      * True when the count in slot 0 plus the count in slot 1 has reached the candle count. For
      * example, {3, 97} with 100 candles returns true. It is passed as isFirst for a pushed update.
      */
-    private boolean isFirst(int[] iArr, int i) {
-        return iArr[0] + iArr[1] >= i;
+    private boolean isFirst(int[] counts, int candleCount) {
+        return counts[0] + counts[1] >= candleCount;
     }
 
     /**
      * Uses the stock's own trade time when one is registered, otherwise the market's. Returns
      * whether the quote's minute falls inside the trading sessions.
      */
-    private boolean isTradeTime(MarketInfo marketInfo, String str) {
+    private boolean isTradeTime(MarketInfo marketInfo, String quoteTime) {
         SymbolOCTime tradeTime = MarketUtils.getTradeTime(mContext, tradeTimeId);
         ITradeTime time = tradeTime != null ? tradeTime : marketInfo;
-        int minute = (int) DateTimeUtils.getMinute(str);
+        int minute = (int) DateTimeUtils.getMinute(quoteTime);
         return PointSupplement.getInstance().validTrendData(time, minute);
     }
 
@@ -1344,8 +1344,8 @@ public class StockBigChartManager implements CandleLineConnector {
         return Charts.INSTANCE.getCandleTime(list, "yyyy-MM-dd");
     }
 
-    private int getIndexCodeBy(String str) {
-        switch (str) {
+    private int getIndexCodeBy(String skill) {
+        switch (skill) {
             case "CR":
                 return INDEX_CODE_CR;
             case "KD":

@@ -1240,8 +1240,8 @@ public class StockBigChartManager implements CandleLineConnector {
         }
     }
 
-    private void updateTrendData(StockChartBean<TrendData> stockChartBean, boolean z) {
-        updateTrendData(stockChartBean, z, null);
+    private void updateTrendData(StockChartBean<TrendData> stockChartBean, boolean isOneDay) {
+        updateTrendData(stockChartBean, isOneDay, null);
     }
 
     /**
@@ -1249,9 +1249,9 @@ public class StockBigChartManager implements CandleLineConnector {
      * the yesterday-close string parsed to a double, and the five-day baseline is prevClose. Every
      * trend update also triggers a MACD recompute in the background.
      */
-    private void updateTrendData(StockChartBean<TrendData> stockChartBean, boolean z, String str) {
-        notifyRequestSuccess(0, "Trend", z ? 20 : 21, str);
-        if (z) {
+    private void updateTrendData(StockChartBean<TrendData> stockChartBean, boolean isOneDay, String tradeDay) {
+        notifyRequestSuccess(0, "Trend", isOneDay ? 20 : 21, tradeDay);
+        if (isOneDay) {
             double yesterdayClose = NumberUtils.toDouble(stockChartBean.getYesterdayClose());
             TrendHelper trendHelper = new TrendHelper(stockChartBean, yesterdayClose, true);
             updateTrendData(trendHelper);

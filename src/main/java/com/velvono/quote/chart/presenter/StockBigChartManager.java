@@ -1080,7 +1080,7 @@ public class StockBigChartManager implements CandleLineConnector {
                 calculateMACD(indexResult, false, (oldIndexData, i1, s) -> updateMACD(oldIndexData, addIndex, isFirst, isEmpty));
             } else if ("RSI".equals(indexResult.getSkillType())) {
                 calculateRSI(indexResult, (oldIndexData, i1, s) -> {
-                    notifyRequestSuccess(5, "RSI");
+                    notifyRequestSuccess(INDEX_CODE_RSI, "RSI");
                     updateRSIData(oldIndexData.firstList, oldIndexData.secondList, oldIndexData.thirdList, addIndex, isFirst, isEmpty);
                 });
             } else if ("KDJ".equals(indexResult.getSkillType())) {
@@ -1250,7 +1250,7 @@ public class StockBigChartManager implements CandleLineConnector {
      * trend update also triggers a MACD recompute in the background.
      */
     private void updateTrendData(StockChartBean<TrendData> stockChartBean, boolean isOneDay, String tradeDay) {
-        notifyRequestSuccess(0, "Trend", isOneDay ? 20 : 21, tradeDay);
+        notifyRequestSuccess(0, "Trend", isOneDay ? CODE_TREND_ONE_DAY : CODE_TREND_FIVE_DAYS, tradeDay);
         if (isOneDay) {
             double yesterdayClose = NumberUtils.toDouble(stockChartBean.getYesterdayClose());
             TrendHelper trendHelper = new TrendHelper(stockChartBean, yesterdayClose, true);

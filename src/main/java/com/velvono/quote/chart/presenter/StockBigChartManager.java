@@ -1407,9 +1407,9 @@ public class StockBigChartManager implements CandleLineConnector {
     public boolean hasKlineData() {
         mLock.lock();
         try {
-            boolean z = candleLineBeanList != null && candleLineBeanList.size() > 0;
+            boolean hasData = candleLineBeanList != null && candleLineBeanList.size() > 0;
             mLock.unlock();
-            return z;
+            return hasData;
         } catch (Throwable th) {
             mLock.unlock();
             throw th;

@@ -1420,11 +1420,11 @@ public class StockBigChartManager implements CandleLineConnector {
         return finishRequestOneDayQuotation;
     }
 
-    public void onKlineClicked(int i, int i2) {
+    public void onKlineClicked(int checkedId, int klineType) {
         mRetryCount = 1;
     }
 
-    public void onTrendClicked(int i) {
+    public void onTrendClicked(int id) {
         mRetryCount = 1;
     }
 
@@ -1490,8 +1490,8 @@ public class StockBigChartManager implements CandleLineConnector {
         fetchFiveDayQuotationInThread(wsUrl);
     }
 
-    public void fetchIndexDataBy(String str) {
-        fetchOtherIndex(getCandleLineBeanList(), str, null, getIndexCodeBy(str), str, 0, true);
+    public void fetchIndexDataBy(String skill) {
+        fetchOtherIndex(getCandleLineBeanList(), skill, null, getIndexCodeBy(skill), skill, 0, true);
     }
 
     public void fetchK120MQuotation(String wsUrl, KParameter kParameter) {
@@ -1543,9 +1543,9 @@ public class StockBigChartManager implements CandleLineConnector {
         fetchKQuotation(wsUrl, kParameter);
     }
 
-    public void fetchKDJQuotation(boolean z) {
+    public void fetchKDJQuotation(boolean isFirst) {
         if (hasKlineData()) {
-            fetchKDJQuotation(getCandleLineBeanList(), null, 0, z);
+            fetchKDJQuotation(getCandleLineBeanList(), null, 0, isFirst);
         }
     }
 
@@ -1590,9 +1590,9 @@ public class StockBigChartManager implements CandleLineConnector {
         fetchKQuotation(wsUrl, kParameter);
     }
 
-    public void fetchMACDQuotation(boolean z) {
+    public void fetchMACDQuotation(boolean isFirst) {
         if (hasKlineData()) {
-            fetchMACDQuotation(getCandleLineBeanList(), null, 0, z, false);
+            fetchMACDQuotation(getCandleLineBeanList(), null, 0, isFirst, false);
         }
     }
 
@@ -1625,12 +1625,12 @@ public class StockBigChartManager implements CandleLineConnector {
         }, 50);
     }
 
-    public void fetchOneDayQuotation(String str) {
+    public void fetchOneDayQuotation(String wsUrl) {
         currentFetch = 1;
         finishRequestOneDayQuotation = false;
         cleanHandleThreadQueue();
         clearData();
-        fetchOneDayQuotationInThread(str);
+        fetchOneDayQuotationInThread(wsUrl);
     }
 
     public void fetchOneDayUSTrendInThread(String wsUrl, String range) {
@@ -1643,9 +1643,9 @@ public class StockBigChartManager implements CandleLineConnector {
         }
     }
 
-    public void fetchRSIQuotation(boolean z) {
+    public void fetchRSIQuotation(boolean isFirst) {
         if (hasKlineData()) {
-            fetchRSIQuotation(getCandleLineBeanList(), null, 0, z);
+            fetchRSIQuotation(getCandleLineBeanList(), null, 0, isFirst);
         }
     }
 
@@ -1672,12 +1672,12 @@ public class StockBigChartManager implements CandleLineConnector {
         return mFinance;
     }
 
-    public CandleLineSet getCandleSetByIndex(int i) {
+    public CandleLineSet getCandleSetByIndex(int index) {
         CandleLineSet candleLineSet = new CandleLineSet();
         mLock.lock();
         try {
-            if (i < candleLineBeanList.size()) {
-                candleLineSet.mCandle = candleLineBeanList.get(i);
+            if (index < candleLineBeanList.size()) {
+                candleLineSet.mCandle = candleLineBeanList.get(index);
             }
         } finally {
             mLock.unlock();
@@ -1743,22 +1743,22 @@ public class StockBigChartManager implements CandleLineConnector {
     }
 
     /**
-     * When the checked-index callback offers a non-empty list that differs from list, it
-     * overwrites list in place, mutating the caller's list (for example mParameter's). Never
+     * When the checked-index callback offers a non-empty list that differs from skillList, it
+     * overwrites skillList in place, mutating the caller's list (for example mParameter's). Never
      * returns null.
      */
-    public List<String> getNewSkillListBy(List<String> list, boolean z) {
+    public List<String> getNewSkillListBy(List<String> skillList, boolean isMain) {
         if (mIGetCheckedIndexCallback != null) {
-            List<String> bottomIndexList = z ? mIGetCheckedIndexCallback.getMainSkillList() : mIGetCheckedIndexCallback.getSubSkillList();
-            if (!(bottomIndexList == null || bottomIndexList.size() <= 0 || ListUtils.compare(bottomIndexList, list))) {
-                if (list == null) {
-                    list = new ArrayList(bottomIndexList.size());
+            List<String> bottomIndexList = isMain ? mIGetCheckedIndexCallback.getMainSkillList() : mIGetCheckedIndexCallback.getSubSkillList();
+            if (!(bottomIndexList == null || bottomIndexList.size() <= 0 || ListUtils.compare(bottomIndexList, skillList))) {
+                if (skillList == null) {
+                    skillList = new ArrayList(bottomIndexList.size());
                 }
-                list.clear();
-                list.addAll(bottomIndexList);
+                skillList.clear();
+                skillList.addAll(bottomIndexList);
             }
         }
-        return list == null ? new ArrayList(0) : list;
+        return skillList == null ? new ArrayList(0) : skillList;
     }
 
     public StockChartBean<TrendData> getOneDayCopy() {
@@ -1819,9 +1819,9 @@ public class StockBigChartManager implements CandleLineConnector {
         return true;
     }
 
-    public void removeMainSkill(String str) {
+    public void removeMainSkill(String skill) {
         if (mParameter != null && mParameter.mainSkillList != null) {
-            mParameter.mainSkillList.remove(str);
+            mParameter.mainSkillList.remove(skill);
         }
     }
 

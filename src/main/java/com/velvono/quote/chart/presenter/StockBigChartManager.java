@@ -1452,28 +1452,27 @@ public class StockBigChartManager implements CandleLineConnector {
      * and an empty one clears the first-skill field as well. Does nothing before the first K-line
      * request.
      */
-    public void updateKlineParameter(List<String> list, List<String> list2) {
+    public void updateKlineParameter(List<String> mainSkillList, List<String> subSkillList) {
         if (mParameter != null) {
-            String str = null;
-            if (list != null) {
+            String firstSubSkill = null;
+            if (mainSkillList != null) {
                 if (mParameter.mainSkillList == null) {
                     mParameter.mainSkillList = new ArrayList();
                 }
                 mParameter.mainSkillList.clear();
-                mParameter.mainSkillList.addAll(list);
-                mParameter.mainSkill = list.size() > 0 ? list.get(0) : null;
+                mParameter.mainSkillList.addAll(mainSkillList);
+                mParameter.mainSkill = mainSkillList.size() > 0 ? mainSkillList.get(0) : null;
             }
-            if (list2 != null) {
+            if (subSkillList != null) {
                 if (mParameter.subSkillList == null) {
                     mParameter.subSkillList = new ArrayList();
                 }
                 mParameter.subSkillList.clear();
-                mParameter.subSkillList.addAll(list2);
-                KParameter kParameter = mParameter;
-                if (list2.size() > 0) {
-                    str = list2.get(0);
+                mParameter.subSkillList.addAll(subSkillList);
+                if (subSkillList.size() > 0) {
+                    firstSubSkill = subSkillList.get(0);
                 }
-                kParameter.skill = str;
+                mParameter.skill = firstSubSkill;
             }
         }
     }

@@ -1830,7 +1830,7 @@ public class StockBigChartManager implements CandleLineConnector {
      * empty time, and outside trading time. Runs under mLock so merges cannot interleave.
      * counts[0] is incremented for each appended bar.
      */
-    public void updateKlinePush(ViewQuotation viewQuotation, long periodMillis, long offsetMillis, int[] counts, boolean z) {
+    public void updateKlinePush(ViewQuotation viewQuotation, long periodMillis, long offsetMillis, int[] counts, boolean isIndex) {
         KParameter kParameter = mParameter;
         boolean isAddingNewKline = false;
         mLock.lock();
@@ -1864,16 +1864,15 @@ public class StockBigChartManager implements CandleLineConnector {
                 mCalculateKlinePushTime.setOCTime(marketInfo, null);
                 mCalculateKlinePushTime.reset(convert2Time, convert2Time2, periodMillis, offsetMillis, leastTime);
                 if (mCalculateKlinePushTime.isSameTimeKline()) {
-                    newKlineBean.update(viewQuotation, z);
+                    newKlineBean.update(viewQuotation, isIndex);
                 } else if (mCalculateKlinePushTime.isNewTimeKline()) {
                     long klineTime = mCalculateKlinePushTime.getKlineTime();
                     CandleLine.CandleLineBean newCandleLineBean = new CandleLine.CandleLineBean();
-                    newCandleLineBean.updateForAddition(viewQuotation, z, newKlineBean.getYesterdayPrice(), newKlineBean.getClosePrice(), newKlineBean.getType());
+                    newCandleLineBean.updateForAddition(viewQuotation, isIndex, newKlineBean.getYesterdayPrice(), newKlineBean.getClosePrice(), newKlineBean.getType());
                     newCandleLineBean.setTime(DateTimeUtils.getTime(klineTime));
                     newCandleLineBean.setTimeMills(klineTime);
                     mCndleBeans.add(newCandleLineBean);
-                    int i = counts[0] + 1;
-                    counts[0] = i;
+                    counts[0]++;
                     iLog = LogUtils.DEBUG;
                     iLog.d(TAG, "追加一根新K线:" + newCandleLineBean.getShowString());
                     // A new bar makes queued recomputations for the old bar count obsolete.

@@ -2,6 +2,7 @@ package com.velvono.quote.chart;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -386,8 +387,7 @@ public class TickAdapter extends RecyclerView.Adapter<TickAdapter.TickViewHolder
 
             String price = QuoteUtils.getPrice(item.getPrice(), this.dec);
             holder.mVolumeView.setText(volumeStr);
-            // 8388629 is Gravity.END | CENTER_VERTICAL.
-            holder.mVolumeView.setGravity(8388629);
+            holder.mVolumeView.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
             holder.mPriceView.setText(price);
             holder.mPriceView.setTextColor(dataPriceColor);
             holder.mVolumeView.setTextColor(this.getColorBy(item.getFlag()));

@@ -155,11 +155,11 @@ class LoginFlowFragment : BaseFragment() {
                 "to_reset_trade_pwd" -> {
                     // lang is 1 for the TW theme and 2 otherwise.
                     val isTW = ThemeUtil.isTW(context)
-                    var c = 2
+                    var lang = 2
                     if (isTW) {
-                        c = 1
+                        lang = 1
                     }
-                    val baseUrl = "https://trade.broker.example/hks/servlet/ITradeServlet?action=hksResetPassword&rpmtd=main&channelID=DZ_APP&lang=$c"
+                    val baseUrl = "https://trade.broker.example/hks/servlet/ITradeServlet?action=hksResetPassword&rpmtd=main&channelID=DZ_APP&lang=$lang"
                     WebActivity.startActivity(context, baseUrl, R.string.forget_password)
                 }
                 "BIND_MOBILE" -> {

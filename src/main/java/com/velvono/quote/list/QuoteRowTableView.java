@@ -99,14 +99,13 @@ public class QuoteRowTableView<T> extends BivariateTableView<T> {
 
 
     @Override
-    protected void drawItem(Canvas canvas, int left, int top, int right, int bottom, Paint paint, T row) {
+    protected void drawItem(Canvas canvas, int left, int top, int rowIndex, int column, Paint paint, T row) {
 
         if (mProvider != null) {
-            mProvider.drawCell(canvas, left, top, right, bottom, paint, row);
+            mProvider.drawCell(canvas, left, top, rowIndex, column, paint, row);
             String text = "--";
             Bitmap bitmap =null;
-            // The bottom coordinate is passed as the column argument of getData.
-            ColCell colCell = mProvider.getData(row, bottom);
+            ColCell colCell = mProvider.getData(row, column);
             if (colCell != null) {
                 if (!TextUtils.isEmpty(colCell.data)) {
                     text = colCell.data;

@@ -94,7 +94,7 @@ public class DealStatisticsAdapter extends RecyclerView.Adapter<DealStatisticsAd
                     final int positionStart = start;
                     // positionStart is copied into a final local so each posted lambda keeps its
                     // own batch start.
-                    handler.post(() -> notifyItemRangeChanged(positionStart, sub.size()));
+                    handler.post(() -> notifyItemRangeInserted(positionStart, sub.size()));
                     ThreadUtils.sleep(200);
                     start = end;
                 }

@@ -302,6 +302,24 @@ public class StockDetailTest {
                 && ((ViewGroup) detail.findViewById(R.id.stock_detail_stats_list_view_id)).getChildCount() > 0);
     }
 
+    /** Deal stats asked for again while a long list still fills in: each price shows once, in one row. */
+    @Test
+    public void dealStatsAskedAgainShowEachPriceOnce() {
+        StockDetailActivity detail = open(0, "00700");
+        detail.findViewById(R.id.chart_one_day).performClick();
+        host.runUntil(8000, a -> SignIn.shown(a, R.id.stock_detail_tick_list_view_id));
+        detail.findViewById(R.id.stock_detail_stats_id).performClick();
+        androidx.recyclerview.widget.RecyclerView list = detail.findViewById(R.id.stock_detail_stats_list_view_id);
+        host.runUntil(8000, a -> list.getAdapter().getItemCount() > 0);
+        detail.findViewById(R.id.stock_detail_tick_id).performClick();
+        detail.findViewById(R.id.stock_detail_stats_id).performClick();
+        host.runUntil(3000, a -> false);
+        com.velvono.quote.chart.DealStatisticsAdapter stats = (com.velvono.quote.chart.DealStatisticsAdapter) list.getAdapter();
+        java.util.Set<Double> prices = new java.util.HashSet<>();
+        for (int i = 0; i < stats.getItemCount(); i++) prices.add(stats.getItem(i).getPrice());
+        assertTrue(stats.getItemCount() + " rows for " + prices.size() + " prices", stats.getItemCount() > 50 && prices.size() == stats.getItemCount());
+    }
+
     @Test
     public void brokerAnalysisOpensHoldingRatioPage() {
         StockDetailActivity detail = open(0, "00700");

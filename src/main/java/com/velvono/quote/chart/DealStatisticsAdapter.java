@@ -44,6 +44,8 @@ public class DealStatisticsAdapter extends RecyclerView.Adapter<DealStatisticsAd
     private final ColorAdapter colorAdapter;
     private final List<ViewStats> mList;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    // Counts the clears of mList, so a batch still pending from a list that was cleared is dropped.
+    private int clearCount;
 
     public DealStatisticsAdapter(Context context, int orientation, ColorAdapter colorAdapter) {
         this.mContext = context;
@@ -74,7 +76,7 @@ public class DealStatisticsAdapter extends RecyclerView.Adapter<DealStatisticsAd
             maxVolumeInList = Math.max(item.getAllVolume(), maxVolumeInList);
         }
 
-        if (!append) {mList.clear();}
+        if (!append) {mList.clear(); clearCount++;}
         final int size = newList.size();
         if (size <= 50) {
             mList.addAll(newList);
@@ -82,6 +84,7 @@ public class DealStatisticsAdapter extends RecyclerView.Adapter<DealStatisticsAd
         } else {
             mList.addAll(newList.subList(0, 50));
             notifyDataSetChanged();
+            final int listClearCount = clearCount;
             ThreadUtils.doSync(() -> {
                 int start = 50;
                 while (true) {
@@ -90,11 +93,13 @@ public class DealStatisticsAdapter extends RecyclerView.Adapter<DealStatisticsAd
                     // shorter than 50.
                     if (start == end) {break;}
                     final List<ViewStats> sub = newList.subList(start, end);
-                    mList.addAll(sub);
-                    final int positionStart = start;
-                    // positionStart is copied into a final local so each posted lambda keeps its
-                    // own batch start.
-                    handler.post(() -> notifyItemRangeInserted(positionStart, sub.size()));
+                    // Each batch joins mList on the main thread, where the list is read.
+                    handler.post(() -> {
+                        if (listClearCount != clearCount) {return;}
+                        final int positionStart = mList.size();
+                        mList.addAll(sub);
+                        notifyItemRangeInserted(positionStart, sub.size());
+                    });
                     ThreadUtils.sleep(200);
                     start = end;
                 }
@@ -108,7 +113,7 @@ public class DealStatisticsAdapter extends RecyclerView.Adapter<DealStatisticsAd
      */
     public void append(List<ViewStats> newList, boolean append) {
         if (newList == null) {return;}
-        if (!append) {mList.clear();}
+        if (!append) {mList.clear(); clearCount++;}
         mList.addAll(newList);
         notifyDataSetChanged();
     }

@@ -123,9 +123,8 @@ class CirclePagerGuideView: View {
     public fun fill(
         count: Int, checkedPosition: Int
     ) {
-        // The position is checked against the old count, before fill(count) changes it; a position
-        // valid only for the new count is ignored.
-        if (checkedPosition in 0 until mCount) {
+        // The position is checked against the count that fill(count) leaves.
+        if (checkedPosition in 0 until (if (count > 0) count else mCount)) {
             mCheckedPosition = checkedPosition
         }
         fill(count);

@@ -191,9 +191,7 @@ class BrokerBarView : FrameLayout {
 
     /** 在代码中设置条形图文本字号 */
     fun setBarTextSize(textSizePx: Float) {
-        // Takes sp, turns it into px, then hands px to a setter that treats it as sp, so the size
-        // is scaled twice.
-        setBarTextSizeSp(UIUtils.sp2px(context, textSizePx).toFloat())
+        setBarTextSizeSp(textSizePx)
     }
 
     /** 在代码中设置条形图文本可见性 */

@@ -122,10 +122,11 @@ object PushManager : DZResponseAdapter<DZSubscribePushResp>() {
         send(req) {}
     }
 
-    fun removePushing(stocks: List<ViewSimpleStock>, receiver: Push?) {
+    fun removePushing(name: String, stocks: List<ViewSimpleStock>, receiver: Push?) {
         if (checkQuoteUrl()) {
             return
         }
+        mStockCache.removePushStocks(name, stocks)
         val types = arrayOf(QUOTE, TICK, BROKER)
         val pushList = getPushItems(stocks, types)
         val pushParams = DZSubscribePushReq.DZPushParams(pushList)

@@ -21,9 +21,8 @@ public class DZTradeDayReq extends DZRequest {
         super(requestID, target);
         this.marketId = marketId;
         dayRange = new ArrayList<>(2);
-        // An empty start with a non-empty end gives a one-element range holding the end, which can
-        // no longer be told apart from a start-only range.
-        if (!TextUtils.isEmpty(yyyyddMMStart)) {
+        // An empty start with a non-empty end is sent as 0, so the end stays in the second slot.
+        if (!TextUtils.isEmpty(yyyyddMMStart) || !TextUtils.isEmpty(yyyyddMMEnd)) {
             // The string is turned straight into a number, e.g. "20240105" becomes 20240105L, so
             // digit order must match what the server expects.
             dayRange.add(DZUtils.toLong(yyyyddMMStart));

@@ -74,7 +74,7 @@ class QuotationImpl(private var snapshots: DZQuoteSnapshots) : ViewQuotation {
     }
 
     override val avgTurnover: Double get() {
-        return toD(snapshots.avg_volume)
+        return toD(snapshots.avg_turnover)
     }
 
     override val avgVolume: Double get() {

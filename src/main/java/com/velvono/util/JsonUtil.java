@@ -243,10 +243,11 @@ public class JsonUtil {
      * json转对象集合，"data"的第一行为字段名，其余行为对应的值
      *
      * @param json json
+     * @param clz  对应泛型类
      * @return List<T>集合
      */
 
-    public static <T> List<T> toJsonToBeanList(JSONObject json) {
+    public static <T> List<T> toJsonToBeanList(JSONObject json, Class<T> clz) {
         // "data" is a table: row 0 holds the field names, each later row one record. For
         // [["a","b"],["1","2"]] the result holds one object {"a":"1","b":"2"}.
         JSONArray arr = json.optJSONArray("data");
@@ -267,10 +268,7 @@ public class JsonUtil {
                 }
                 nArr.put(jsonObj);
             }
-            // T is erased at runtime, so Gson builds generic maps here, not instances of the
-            // caller's bean class.
-            return jsonToBeanList(nArr.toString(), new TypeToken<List<T>>() {
-            }.getType());
+            return jsonToBeanList(nArr.toString(), TypeToken.getParameterized(List.class, clz).getType());
         } else {
             return new ArrayList<>();
         }

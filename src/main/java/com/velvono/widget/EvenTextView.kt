@@ -19,7 +19,7 @@ import androidx.annotation.ColorInt
 class EvenTextView : View {
 
     // 是否存在上涨和下跌的模式
-    private var defaultMode = 0
+    private var defaultMode = 1
     private val path = Path()
     private val paint: Paint = Paint()
     // 背景上涨笔的颜色

@@ -103,7 +103,11 @@ public class UnderlineTextView extends AppCompatTextView {
         // A drawable underline replaces the painted one; the canvas line is drawn only when no
         // drawable is set.
         if (underlineBackground == null && isUnderlineVisible) {
-            setBackgroundColor(Color.TRANSPARENT);
+            // Only a view without a background is made transparent, so a background the caller
+            // set is kept.
+            if (getBackground() == null) {
+                setBackgroundColor(Color.TRANSPARENT);
+            }
             if (shader != null) {
                 underlinePaint.setShader(shader);
             } else {
@@ -137,8 +141,8 @@ public class UnderlineTextView extends AppCompatTextView {
             }
         }
         if (textBackground != null) {
-            // Setting the background from onDraw triggers another invalidate, so this runs again
-            // on every frame while textBackground is set.
+            // Setting the background from onDraw triggers another invalidate the first time; setting
+            // the same drawable again changes nothing.
             setBackground(textBackground);
         }
     }

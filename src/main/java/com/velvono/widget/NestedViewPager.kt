@@ -5,13 +5,16 @@ import android.util.AttributeSet
 import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import com.velvono.R
+import java.lang.reflect.Field
 
 /**
  * ViewPager that sizes its own height to its pages, either the tallest child or the current page,
  * optionally raised to a minimum.
  */
 class NestedViewPager : ViewPager {
-    private var heightArray: MutableList<Int>? = null
+    // Heights by page position, not by child index: ViewPager adds and removes page views as the
+    // user pages, so the children are not in page order.
+    private var heightArray: MutableMap<Int, Int>? = null
     var maxHeight = 0
         private set
     private var usingMaxHeight = false
@@ -34,23 +37,21 @@ class NestedViewPager : ViewPager {
         } finally {
             a?.recycle()
         }
-        heightArray = arrayListOf()
+        heightArray = mutableMapOf()
         // The minimum defaults to the full screen height until setMinChildHeight replaces it.
         minChildHeight = context.resources.displayMetrics.heightPixels
     }
 
     /**
-     * Out-of-range positions leave the height unchanged; the recorded list is rebuilt on every
-     * measure, so it holds the last pass's heights.
+     * Positions not measured in the last pass leave the height unchanged; the recorded heights are
+     * rebuilt on every measure, so they hold the last pass's pages.
      */
     private fun resetHeight(position: Int) {
         val heights = heightArray
         if (heights == null) {
             setHeight(maxHeight)
         } else {
-            if (position in 0 until heights.size) {
-                setHeight(heights[position])
-            }
+            heights[position]?.let { setHeight(it) }
         }
     }
 
@@ -65,7 +66,7 @@ class NestedViewPager : ViewPager {
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // Cleared first so index i always matches child i of this pass.
+        // Cleared first so it holds only the pages of this pass.
         heightArray?.clear()
 
         // Measure every child without a height limit to record its natural height
@@ -77,7 +78,7 @@ class NestedViewPager : ViewPager {
             // being clipped to the parent.
             child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
             height = child.measuredHeight
-            heightArray?.add(height)
+            heightArray?.put(PAGE_POSITION.getInt(child.layoutParams), height)
             if (height > maxChildHeight) {
                 maxChildHeight = height
             }
@@ -93,16 +94,16 @@ class NestedViewPager : ViewPager {
         if (!usingMaxHeight) {
             val heights = heightArray
             measureHeight = when {
-                // A current item outside the children, such as before pages are added, cannot be
-                // looked up.
-                heights == null || currentItem < 0 || currentItem >= childCount -> if (usingMinChildHeight) minChildHeight else -1
+                // A current item whose page is not attached, such as before pages are added,
+                // cannot be looked up.
+                heights == null || currentItem !in heights -> if (usingMinChildHeight) minChildHeight else -1
                 else -> if (usingMinChildHeight) {
                     // Stored back so a later resetHeight for this page uses the raised value, e.g.
                     // a 300px page with a 1920px minimum becomes 1920.
-                    heights[currentItem] = heights[currentItem].coerceAtLeast(minChildHeight)
-                    heights[currentItem]
+                    heights[currentItem] = heights.getValue(currentItem).coerceAtLeast(minChildHeight)
+                    heights.getValue(currentItem)
                 } else {
-                    heights[currentItem]
+                    heights.getValue(currentItem)
                 }
             }
         }
@@ -130,5 +131,10 @@ class NestedViewPager : ViewPager {
 
     fun setUsingMinChildHeight(usingMinHeight: Boolean) {
         usingMinChildHeight = usingMinHeight
+    }
+
+    private companion object {
+        // The page a child shows: ViewPager keeps it in the child's layout params without exposing it.
+        val PAGE_POSITION: Field = ViewPager.LayoutParams::class.java.getDeclaredField("position").apply { isAccessible = true }
     }
 }

@@ -9,6 +9,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.velvono.common.TouchEventInterceptor;
 
+import java.lang.reflect.Field;
+
 public class AutoFitViewPager extends ViewPager {
 
     private TouchEventInterceptor mInterceptor;
@@ -62,9 +64,14 @@ public class AutoFitViewPager extends ViewPager {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int cur = getCurrentItem();
-        // Uses the child at the current item index, assuming children are ordered by page
-        // position.
-        View curView = getChildAt(cur);
+        // Uses the child showing the current item: ViewPager adds and removes page views as the
+        // user pages, so the children are not in page order.
+        View curView = null;
+        for (int i = 0; i < getChildCount(); i++) {
+            if (pageOf(getChildAt(i)) == cur) {
+                curView = getChildAt(i);
+            }
+        }
         if (curView != null) {
             // Re-measures the page with the parent's spec so its measured height is fresh before
             // it is read below.
@@ -86,6 +93,17 @@ public class AutoFitViewPager extends ViewPager {
 
     public void setTouchEventInterceptor(TouchEventInterceptor interceptor) {
         this.mInterceptor = interceptor;
+    }
+
+    /** The page a child shows: ViewPager keeps it in the child's layout params without exposing it. */
+    private static int pageOf(View child) {
+        try {
+            Field position = LayoutParams.class.getDeclaredField("position");
+            position.setAccessible(true);
+            return position.getInt(child.getLayoutParams());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 }

@@ -255,6 +255,31 @@ public class WatchlistTest {
         assertEquals(List.of("全部", "银行", "科技"), groupNames());
     }
 
+    /** The watchlist of a main screen that a new start closed no longer listens for group changes or market clean-ups. */
+    @Test
+    public void closedWatchlistStopsListening() {
+        Activity first = SignIn.signIn(host);
+        host.runUntil(10000, a -> tabs(first).contains("科技"));
+        int groups = listening("action.DELETE_OPTIONAL_GROUP"), clean = cleanReceivers();
+        host.launch(); // the app is opened again from its icon: the running main screen closes
+        host.runUntil(3000, a -> first.isFinishing());
+        destroy(first); // the system destroys the finished screen
+        Activity main = host.runUntil(20000, a -> a instanceof MainActivity && a != first);
+        host.runUntil(10000, a -> tabs(main).contains("科技"));
+        assertEquals(groups, listening("action.DELETE_OPTIONAL_GROUP"));
+        assertEquals(clean, cleanReceivers());
+    }
+
+    /** Pauses, stops and destroys a finished screen, as the system does. */
+    private static void destroy(Activity a) {
+        android.app.Instrumentation inst = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        inst.runOnMainSync(() -> {
+            inst.callActivityOnPause(a);
+            inst.callActivityOnStop(a);
+            inst.callActivityOnDestroy(a);
+        });
+    }
+
     // --- the app's screens ---
 
     private static List<String> names(Activity main) {
@@ -376,6 +401,24 @@ public class WatchlistTest {
             out.add(s);
         }
         return out;
+    }
+
+    /** How many receivers the app has registered with its LocalBroadcastManager for the action. */
+    private static int listening(String action) {
+        try {
+            Object manager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+            java.lang.reflect.Field actions = manager.getClass().getDeclaredField("mActions");
+            actions.setAccessible(true);
+            List<?> records = ((java.util.Map<?, List<?>>) actions.get(manager)).get(action);
+            return records == null ? 0 : records.size();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** How many market clean-up receivers are registered. */
+    private static int cleanReceivers() {
+        return listening(new com.velvono.quote.CleanDataBroadcastReceiver().getActions()[1]);
     }
 
     // --- the server's state (the watchlist service of the API replacement) ---

@@ -215,6 +215,12 @@ class OptionalFragment : BaseFragment(), IRefresh, OnItemSelectedListener<BaseSt
         cancelAll()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mCleanRegister?.let { AppUtil.unregisterLocalBroadcast(myActivity, it) }
+        mOptionalGroupRegister?.unregisterLocal()
+    }
+
     /**
      * type 1 only redraws the current list adapters. Any other result is holdings data for group
      * -5. Code 0 with no items shows the empty state, code 2018 shows an empty list, and any other

@@ -255,6 +255,21 @@ public class WatchlistTest {
         assertEquals(List.of("全部", "银行", "科技"), groupNames());
     }
 
+    /** The list editor, once closed, no longer listens for group changes. */
+    @Test
+    public void closedListEditorStopsListening() {
+        Activity main = SignIn.signIn(host);
+        host.runUntil(10000, a -> tabs(main).contains("科技"));
+        int before = listening("action.DELETE_OPTIONAL_GROUP");
+        main.findViewById(R.id.optional_editor_layout_id).performClick();
+        Activity edit = host.runUntilOn(OptionalEditActivity.class, 5000);
+        host.runUntil(10000, a -> rowOf(edit, "AAPL") != null);
+        clickable(SignIn.find(edit.getWindow().getDecorView(), edit.getString(R.string.complete))).performClick();
+        destroy(edit); // the system destroys the finished screen
+        host.runUntilOn(MainActivity.class, 5000);
+        assertEquals(before, listening("action.DELETE_OPTIONAL_GROUP"));
+    }
+
     /** The watchlist of a main screen that a new start closed no longer listens for group changes or market clean-ups. */
     @Test
     public void closedWatchlistStopsListening() {

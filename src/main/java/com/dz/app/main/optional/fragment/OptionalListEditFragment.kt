@@ -128,6 +128,11 @@ class OptionalListEditFragment : BaseFragment(), OptionalContract.OnStateCallbac
         initListeners()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mOptionalBroadcastRegister?.unregisterLocal()
+    }
+
     override fun readBundle(bundle: Bundle?) {
         super.readBundle(bundle)
         var groupId: Int = bundle?.getInt("arg") ?: 0

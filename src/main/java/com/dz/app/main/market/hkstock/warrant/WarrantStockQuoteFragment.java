@@ -34,7 +34,6 @@ import com.velvono.quote.list.RightAdapter;
 import com.velvono.quote.list.TitleCell;
 import com.velvono.util.AvoidDoubleClickListener;
 import com.velvono.util.CommonUtils;
-import com.velvono.util.DelayInterval;
 import com.velvono.util.ThreadUtils;
 import com.velvono.util.UIUtils;
 import com.velvono.widget.RefreshAndLoadView;
@@ -54,11 +53,6 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class WarrantStockQuoteFragment extends AbsBaseStockQuoteFragment<ViewQuotation>
         implements IUpdatable<ViewQuotation>, Callback {
-    /**
-     * Throttle on scroll-stop re-subscription; refreshPush runs only when mInterval.beyond()
-     * allows it.
-     */
-    private final DelayInterval mInterval = new DelayInterval(300);
     private View.OnClickListener mFirstTitleClickListener;
     private WarrantParameter mWarrantParameter;
     private PushHelper mPushHelper;
@@ -446,10 +440,7 @@ public class WarrantStockQuoteFragment extends AbsBaseStockQuoteFragment<ViewQuo
         firstPosition = first;
         this.visibleCount = visibleCount;
         isListScrolling = false;
-        // Scroll stops that come within the interval keep the old subscription window.
-        if (mInterval.beyond()) {
-            refreshPush();
-        }
+        refreshPush();
 
         // Back at the top, the outer page takes over scrolling after 200 ms.
         if (first == 0) {

@@ -1165,8 +1165,7 @@ fun Context.handleAllSetting(account:String, resultList:List<SettingItem>) {
         }
         val currentThemeType = "${ThemeSet.LIGHT.type}_${UpDownSet.RED.type}"
         var finalPostTheme = currentThemeType
-        // Without a general setting from the server, the result is compared as light/red
-        // regardless of the quote setting.
+        // Without a general setting from the server, the theme is left as it is.
         if(settingItem.appSetting != null) {
             // When the server sends no quote setting, the red up/down scheme is assumed.
             val postUpDown = if (settingItem.quoteSetting != null) settingItem.quoteSetting?.upDownColor else UpDownSet.RED.type
@@ -1182,7 +1181,7 @@ fun Context.handleAllSetting(account:String, resultList:List<SettingItem>) {
             else -> "${ThemeSet.LIGHT.type}_${UpDownSet.GREEN.type}"
         }
         //1.判断是否需要切换主题
-        AppManager.setSwitchTheme(if (finalPostTheme != currentTheme) {
+        AppManager.setSwitchTheme(if (settingItem.appSetting != null && finalPostTheme != currentTheme) {
             when  {
                 finalPostTheme == "${ThemeSet.LIGHT.type}_${UpDownSet.RED.type}" -> {
                     ThemeUtil.putThemeConfig(this, 3)

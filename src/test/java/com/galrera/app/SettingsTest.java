@@ -361,4 +361,27 @@ public class SettingsTest {
         assertEquals("false", ServerState.setting("QUOTATION", "priceTwinkle"));
         assertFalse(((CheckBox) again.findViewById(R.id.qs_flicker_cb_id)).isChecked());
     }
+
+    /** Dark theme chosen, then a new start whose settings list from the server holds no general setting: the app stays dark. */
+    @Test
+    public void darkThemeStaysWhenTheServersSettingsHoldNoGeneralSetting() throws Exception {
+        Activity general = openSettingsPage(SignIn.signIn(host), R.id.set_general_layout_id, R.id.gs_deep_cb_id);
+        general.findViewById(R.id.gs_deep_cb_id).performClick();
+        host.runUntil(8000, a -> a != general && a.findViewById(R.id.gs_deep_cb_id) != null);
+        host.runUntil(5000, a -> "dark".equals(ServerState.setting("APP", "theme")));
+        // the server's settings list of the account now carries no general (APP) setting; the API has no call for it, so its Store's
+        Class<?> store = Class.forName("stubs.server.api.Store");
+        java.lang.reflect.Method get = store.getDeclaredMethod("get");
+        java.lang.reflect.Field settings = store.getDeclaredField("customerSettings");
+        get.setAccessible(true);
+        settings.setAccessible(true);
+        for (Object s : ((java.util.Map<?, ?>) settings.get(get.invoke(null))).values()) ((com.google.gson.JsonObject) s).remove("APP");
+
+        host.endProcess();
+        com.dz.app.manager.AppManager.INSTANCE.setActive(false);
+        host.launch();
+        Activity main = host.runUntilOn(com.dz.app.MainActivity.class, 20000); // signed in: straight to the main screen
+        assertEquals(themeColor(new android.view.ContextThemeWrapper(main, R.style.AppTheme_Black), android.R.attr.textColorPrimary),
+                themeColor(main, android.R.attr.textColorPrimary));
+    }
 }

@@ -341,8 +341,7 @@ public class IndexParamModifyActivity extends AppBaseActivity {
             Group userGroup = IndexConst.USER_GROUP.get();
             if(userGroup != null) {
                 Index userIndex = userGroup.findIndexBy(index.id);
-                // findIndexBy may return null here; the result is used without a check.
-                if(userIndex.hasParams()) {
+                if(userIndex != null && userIndex.hasParams()) {
                     userIndex.paramList.clear();
                     userIndex.paramList.addAll(index.paramList);
                     userIndex.content = UIUtils.toString(content,";");

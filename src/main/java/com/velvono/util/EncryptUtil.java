@@ -188,7 +188,7 @@ public class EncryptUtil {
 
     public static String encryptSHA256Str(String message) throws UnsupportedEncodingException {
         byte[] cipher_byte = encryptSHA256(message);
-        String resultStr = message;
+        String resultStr = null;
         if (cipher_byte != null) {
             resultStr = new String(cipher_byte, UTF8);
         }

@@ -500,6 +500,10 @@ class QuotationImpl(private var snapshots: DZQuoteSnapshots) : ViewQuotation {
         return snapshots.per_pure_asset.toDouble()
     }
 
+    override val chPerPureAsset: Double get() {
+        return toD(snapshots.ch_per_pure_asset)
+    }
+
     override val postAmount: Double get() {
         return snapshots.post_amount
     }

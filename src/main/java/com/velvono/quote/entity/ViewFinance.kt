@@ -206,6 +206,8 @@ interface ViewFinance {
 
     val perPureAsset: Double
 
+    val chPerPureAsset: Double
+
     val leverageRatio: Double
 
     val leverage: Double

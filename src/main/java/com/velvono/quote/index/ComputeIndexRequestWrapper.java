@@ -62,7 +62,7 @@ public final class ComputeIndexRequestWrapper {
         params.put("PerNoDistribute", NumberUtils.checkNaN(finance.getPerNoDistribute(), 0.0)); // 每股未分配利润
         params.put("PerIncome", NumberUtils.checkNaN(finance.getPerIncome(), 0.0)); // 每股收益
         params.put("PerPureAsset", NumberUtils.checkNaN(finance.getPerPureAsset(), 0.0)); // 每股净资产
-        params.put("ChPerPureAsset", NumberUtils.checkNaN(finance.getPerPureAsset(), 0.0)); // 净资产收益率
+        params.put("ChPerPureAsset", NumberUtils.checkNaN(finance.getChPerPureAsset(), 0.0)); // 净资产收益率
         params.put("DorRightRate", NumberUtils.checkNaN(finance.getDorRightRate(), 0.0)); // 供权除息的计算
         params.put("IncomeSeason", NumberUtils.checkNaN(finance.getIncomeSeason(), 0.0)); // 每季收益
 

@@ -216,7 +216,7 @@ fun Context.getSaveImage(file: File):Bitmap? {
     // Returns null if no Uri can be built for the file or the stream cannot be opened.
     val fileUri = AppUtil.createUri(this, file) ?: return null
     val inputStream = contentResolver.openInputStream(fileUri) ?: return null
-    return BitmapFactory.decodeStream(inputStream)
+    return inputStream.use { BitmapFactory.decodeStream(it) }
 }
 
 

@@ -90,13 +90,18 @@ final class ServerState {
 
     /** The platform settings the API replacement serves (versions, start-up pictures ...); the API has no call to change them, so its Store's. */
     static JsonObject platform() {
+        return (JsonObject) store("platform");
+    }
+
+    /** A field of the API replacement's Store, for state that the API has no call to change. */
+    static Object store(String field) {
         try {
             Class<?> store = Class.forName("stubs.server.api.Store");
             java.lang.reflect.Method get = store.getDeclaredMethod("get");
-            java.lang.reflect.Field platform = store.getDeclaredField("platform");
+            java.lang.reflect.Field value = store.getDeclaredField(field);
             get.setAccessible(true);
-            platform.setAccessible(true);
-            return (JsonObject) platform.get(get.invoke(null));
+            value.setAccessible(true);
+            return value.get(get.invoke(null));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

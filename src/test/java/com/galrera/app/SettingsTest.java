@@ -369,13 +369,8 @@ public class SettingsTest {
         general.findViewById(R.id.gs_deep_cb_id).performClick();
         host.runUntil(8000, a -> a != general && a.findViewById(R.id.gs_deep_cb_id) != null);
         host.runUntil(5000, a -> "dark".equals(ServerState.setting("APP", "theme")));
-        // the server's settings list of the account now carries no general (APP) setting; the API has no call for it, so its Store's
-        Class<?> store = Class.forName("stubs.server.api.Store");
-        java.lang.reflect.Method get = store.getDeclaredMethod("get");
-        java.lang.reflect.Field settings = store.getDeclaredField("customerSettings");
-        get.setAccessible(true);
-        settings.setAccessible(true);
-        for (Object s : ((java.util.Map<?, ?>) settings.get(get.invoke(null))).values()) ((com.google.gson.JsonObject) s).remove("APP");
+        // the server's settings list of the account now carries no general (APP) setting
+        for (Object s : ((java.util.Map<?, ?>) ServerState.store("customerSettings")).values()) ((com.google.gson.JsonObject) s).remove("APP");
 
         host.endProcess();
         com.dz.app.manager.AppManager.INSTANCE.setActive(false);

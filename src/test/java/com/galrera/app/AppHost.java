@@ -88,22 +88,27 @@ public final class AppHost implements TestRule {
      * app's task goes away (MainService's timers stop with it).
      */
     public void closeAll() {
-        android.app.Instrumentation inst = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
         Activity a;
         while ((a = top()) != null) {
             Activity current = a;
             current.finish();
             try {
-                inst.runOnMainSync(() -> {
-                    inst.callActivityOnPause(current);
-                    inst.callActivityOnStop(current);
-                    inst.callActivityOnDestroy(current);
-                });
+                destroy(current);
             } catch (RuntimeException e) {
                 System.out.println("closeAll: " + current.getClass().getName() + ": " + e);
                 if (!current.isDestroyed()) break;
             }
         }
+    }
+
+    /** Pauses, stops and destroys a finished activity, as the system does. */
+    public static void destroy(Activity activity) {
+        android.app.Instrumentation inst = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        inst.runOnMainSync(() -> {
+            inst.callActivityOnPause(activity);
+            inst.callActivityOnStop(activity);
+            inst.callActivityOnDestroy(activity);
+        });
     }
 
     /**

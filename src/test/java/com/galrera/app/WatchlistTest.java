@@ -265,7 +265,7 @@ public class WatchlistTest {
         Activity edit = host.runUntilOn(OptionalEditActivity.class, 5000);
         host.runUntil(10000, a -> rowOf(edit, "AAPL") != null);
         clickable(SignIn.find(edit.getWindow().getDecorView(), edit.getString(R.string.complete))).performClick();
-        destroy(edit); // the system destroys the finished screen
+        AppHost.destroy(edit); // the system destroys the finished screen
         host.runUntilOn(MainActivity.class, 5000);
         assertEquals(before, listening("action.DELETE_OPTIONAL_GROUP"));
     }
@@ -278,21 +278,11 @@ public class WatchlistTest {
         int groups = listening("action.DELETE_OPTIONAL_GROUP"), clean = cleanReceivers();
         host.launch(); // the app is opened again from its icon: the running main screen closes
         host.runUntil(3000, a -> first.isFinishing());
-        destroy(first); // the system destroys the finished screen
+        AppHost.destroy(first); // the system destroys the finished screen
         Activity main = host.runUntil(20000, a -> a instanceof MainActivity && a != first);
         host.runUntil(10000, a -> tabs(main).contains("科技"));
         assertEquals(groups, listening("action.DELETE_OPTIONAL_GROUP"));
         assertEquals(clean, cleanReceivers());
-    }
-
-    /** Pauses, stops and destroys a finished screen, as the system does. */
-    private static void destroy(Activity a) {
-        android.app.Instrumentation inst = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        inst.runOnMainSync(() -> {
-            inst.callActivityOnPause(a);
-            inst.callActivityOnStop(a);
-            inst.callActivityOnDestroy(a);
-        });
     }
 
     // --- the app's screens ---

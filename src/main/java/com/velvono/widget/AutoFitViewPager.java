@@ -95,12 +95,16 @@ public class AutoFitViewPager extends ViewPager {
         this.mInterceptor = interceptor;
     }
 
+    private static Field pagePosition;
+
     /** The page a child shows: ViewPager keeps it in the child's layout params without exposing it. */
-    private static int pageOf(View child) {
+    static int pageOf(View child) {
         try {
-            Field position = LayoutParams.class.getDeclaredField("position");
-            position.setAccessible(true);
-            return position.getInt(child.getLayoutParams());
+            if (pagePosition == null) {
+                pagePosition = LayoutParams.class.getDeclaredField("position");
+                pagePosition.setAccessible(true);
+            }
+            return pagePosition.getInt(child.getLayoutParams());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

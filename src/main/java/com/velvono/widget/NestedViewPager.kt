@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import com.velvono.R
-import java.lang.reflect.Field
 
 /**
  * ViewPager that sizes its own height to its pages, either the tallest child or the current page,
@@ -78,7 +77,7 @@ class NestedViewPager : ViewPager {
             // being clipped to the parent.
             child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
             height = child.measuredHeight
-            heightArray?.put(PAGE_POSITION.getInt(child.layoutParams), height)
+            heightArray?.put(AutoFitViewPager.pageOf(child), height)
             if (height > maxChildHeight) {
                 maxChildHeight = height
             }
@@ -131,10 +130,5 @@ class NestedViewPager : ViewPager {
 
     fun setUsingMinChildHeight(usingMinHeight: Boolean) {
         usingMinChildHeight = usingMinHeight
-    }
-
-    private companion object {
-        // The page a child shows: ViewPager keeps it in the child's layout params without exposing it.
-        val PAGE_POSITION: Field = ViewPager.LayoutParams::class.java.getDeclaredField("position").apply { isAccessible = true }
     }
 }

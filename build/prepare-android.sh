@@ -1,6 +1,5 @@
 #!/usr/bin/env bash
-# Unpacks the app's Android libraries (AARs), makes the R classes and the resources apk with aapt,
-# and copies the sources that are built into target/src-main.
+# Unpacks the app's Android libraries (AARs) and makes the R classes and the resources apk with aapt.
 # Usage: prepare-android.sh TARGET_DIR FRAMEWORK_RES_APK
 set -euo pipefail
 target=$1
@@ -9,7 +8,7 @@ root=$(cd "$(dirname "$0")/.." && pwd)
 command -v aapt >/dev/null || { echo "aapt missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 
 # 1. AARs: classes on the class path (androidx.test's on the test class path only), res for aapt.
-#    The class directories start empty each build, so no class of a source left out stays behind.
+#    The class directories start empty each build.
 rm -rf "$target/classes" "$target/test-classes"
 mkdir -p "$target/aar" "$target/classes" "$target/test-classes"
 for aar in "$target"/aars/*.aar; do
@@ -33,13 +32,7 @@ for aar in "$target"/aars/*.aar; do
   done
 done
 
-# 2. Sources that are built: src/main/java less build/excluded-sources.txt.
-rm -rf "$target/src-main"; mkdir -p "$target/src-main"
-(cd "$root/src/main/java" && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's#^\./##' \
-  | grep -vxF -f <(sed -e 's/[[:space:]]*#.*//' -e '/^$/d' "$root/build/excluded-sources.txt") \
-  | while read -r f; do mkdir -p "$target/src-main/$(dirname "$f")"; cp "$root/src/main/java/$f" "$target/src-main/$f"; done)
-
-# 3. R classes and the resources apk: app res first, then each library's.
+# 2. R classes and the resources apk: app res first, then each library's.
 res_args=(-S "$root/src/main/res")
 packages="com.velvono:com.galrera"
 for dir in "$target"/aar/*/; do
